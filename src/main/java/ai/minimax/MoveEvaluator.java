@@ -1,0 +1,10 @@
+package ai.minimax;
+
+import com.selrivio.threemenmorris.model.Move;
+
+/**
+ * Scores a move on the board before it is applied. getMoves tries higher scores first.
+ */
+public abstract interface MoveEvaluator {
+    public abstract int evaluate(Board paramBoard, Move paramMove);
+}

@@ -1,0 +1,84 @@
+package app.game
+
+import app.prefs.BluetoothScoreStore
+import res.StringIds
+
+import android.app.Activity
+import android.view.ViewGroup
+
+import com.selrivio.threemenmorris.model.BluetoothGameScore
+import com.selrivio.threemenmorris.model.GameLevel
+import com.selrivio.threemenmorris.model.GameResult
+import com.selrivio.threemenmorris.model.GameType
+import com.selrivio.threemenmorris.model.Player
+
+class BluetoothGame : AbstractGameBoard {
+
+    private var opponentMacAddress: String = ""
+
+    constructor(
+        activity: Activity,
+        boardView: ViewGroup,
+        gameType: GameType,
+        firstPlayer: Player
+    ) : super(activity, boardView, gameType, firstPlayer)
+
+
+    fun setOpponentMacAddress(opponentMacAddress: String) {
+        this.opponentMacAddress = opponentMacAddress
+    }
+
+
+    /**
+     * The score is stored at most once per game. The flag is set even when the result matches no
+     * branch, so later calls do nothing.
+     */
+    override fun reset() {
+        if (isScoreSaved()) {
+            return
+        }
+        val score = BluetoothGameScore()
+        score.opponentName = getStatusText()
+        score.opponentMacAddress = opponentMacAddress
+        if (getFinalResult2() === GameResult.PLAYER_TWO_LEFT) {
+            // A result of 1 records a local win, and 2 records a loss.
+            score.result = 1
+            score.resultString = getActivity().resources.getString(StringIds.opponent_lost)
+            BluetoothScoreStore.saveScore(score)
+        } else if (getFinalResult2() === GameResult.PLAYER_ONE_WIN) {
+            score.result = 1
+            // For example, with rounds at 2 to 1 this reads as the white_won text followed by "2 -
+            // 1", player one's score first.
+            score.resultString =
+                getActivity().resources.getString(StringIds.white_won) + " " + getNodeCount() + " - " + getTurnCount()
+            BluetoothScoreStore.saveScore(score)
+        } else if (getFinalResult2() === GameResult.PLAYER_TWO_WIN) {
+            score.result = 2
+            score.resultString =
+                getActivity().resources.getString(StringIds.black_won) + " " + getNodeCount() + " - " + getTurnCount()
+            BluetoothScoreStore.saveScore(score)
+        } else if (getFinalResult2() === GameResult.PLAYER_ONE_LEFT) {
+            score.result = 2
+            score.resultString = getActivity().resources.getString(StringIds.you_lost)
+            BluetoothScoreStore.saveScore(score)
+        }
+        setScoreSaved(true)
+    }
+
+    override fun onOpponentLeft() {
+        // The result must be set before reset() so the opponent's departure is saved as a win.
+        setFinalResult(GameResult.PLAYER_TWO_LEFT)
+        reset()
+    }
+
+
+    override fun getLevel(): GameLevel {
+        return GameLevel.HARD
+    }
+
+    override fun quitGame() {
+        // Quitting is saved as a loss for the local player.
+        setFinalResult(GameResult.PLAYER_ONE_LEFT)
+        reset()
+    }
+}

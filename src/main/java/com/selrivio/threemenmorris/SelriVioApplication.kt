@@ -1,0 +1,398 @@
+package com.selrivio.threemenmorris
+
+import adcallback.BannerAdListener
+import ads.consent.AdManager
+import analytics.Analytics
+import androidx.core.app.TaskStackBuilder
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.selrivio.inappmarket.SelriVioIAMSDK
+import com.selrivio.inappmarket.data.entity.IAMClient
+import com.selrivio.inappmarket.data.entity.IAMProductImageDrawable
+import com.selrivio.inappmarket.data.entity.IAMProductType
+import com.selrivio.inappmarket.data.entity.IAMStoreViewCallback
+import com.selrivio.inappmarket.ui.store.IAMView
+import com.selrivio.sdk.SelriVioSDK
+import com.selrivio.sdk.callback.ClientCallback
+import com.selrivio.sdk.callback.CommonCallback
+import com.selrivio.sdk.entity.AvatarData
+import com.selrivio.sdk.entity.Client
+import com.selrivio.sdk.entity.LoginRewardData
+import com.selrivio.sdk.entity.PushNotification
+import com.selrivio.sdk.entity.SDKTheme
+import com.selrivio.threemenmorris.common.remoteconfig.RemoteConfigHelper
+import com.selrivio.threemenmorris.model.Deeplink
+import com.selrivio.threemenmorris.view.activities.BaseActivity
+import com.selrivio.threemenmorris.view.activities.DashboardActivity
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import compat.ContextInstaller
+import data.DatabaseHolder
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import media.SoundManager
+import media.TextStyler
+import push.PushNotificationHandler
+import res.Colors
+import res.Drawables
+import res.Icons
+import res.Strings
+import app.session.GameDataStore
+import app.session.Logger
+import store.AdsHelper
+
+/**
+ * Application singleton that initialises the SDKs and routes banner ad events to the activity
+ * registered through setActivity. It also observes the process lifecycle to show ads on return to
+ * the foreground.
+ */
+class SelriVioApplication : Application(), LifecycleObserver {
+    /**
+     * Null when no activity is registered; every ad callback below then does nothing.
+     */
+    private var activity: BaseActivity? = null
+
+    companion object {
+        lateinit var instance: SelriVioApplication
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Installed both here and again in onCreate, so it is in place before any other
+        // initialisation in either step.
+        ContextInstaller.install(this)
+    }
+
+    fun setActivity(act: BaseActivity?) {
+        activity = act
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // The theme callback passes instance to TextStyler, so it is assigned before the SDK is
+        // initialised; reading instance before this line throws
+        // UninitializedPropertyAccessException.
+        instance = this
+        DatabaseHolder.initialize()
+
+        ContextInstaller.install(this)
+        SelriVioSDK.initSDK(
+            resources.getString(Strings.sdkClientId),
+            resources.getString(Strings.sdkClientKey),
+            object : ClientCallback {
+                override fun debugMode(): Boolean {
+                    return false
+                }
+
+                override fun appShareText(): String {
+                    return resources.getString(Strings.appShareText)
+                }
+
+                override fun sdkTheme(): SDKTheme {
+                    return SDKTheme.Builder()
+                        .screenBG(Drawables.screenBg)
+                        .iconBGColor(Colors.accent)
+                        .tabSelectedBG(Drawables.tabSelectedBg)
+                        .tabDisabledBG(Drawables.tabDisabledBg)
+                        .tabSelectedTextColor(Colors.accent)
+                        .tabDisabledTextColor(Colors.disabledText)
+                        .toolbarTitlePrimaryColor(Colors.primaryText)
+                        .toolbarTitleSecondaryColor(Colors.primaryText)
+                        .toolbarBG(Drawables.toolbarBg)
+                        .toolbarBGSmall(Drawables.toolbarBg)
+                        .listContainerBG(Drawables.listContainerBg)
+                        .listContainerNoteTextColor(Colors.primaryText)
+                        .containerListItemBG(Drawables.listItemBg)
+                        .containerListItemPrimaryTextColor(Colors.primaryText)
+                        .containerListItemSecondaryTextColor(Colors.primaryText)
+                        .containerListItemPrimaryBtnBG(Drawables.primaryButtonBg)
+                        .containerListItemPrimaryBtnTextColor(Colors.buttonText)
+                        .containerListItemSecondaryBtnBG(Drawables.secondaryButtonBg)
+                        .containerListItemSecondaryBtnTextColor(Colors.buttonText)
+                        .gridItemBG(Drawables.popupBg)
+                        .gridItemFG(Drawables.popupFg)
+                        .gridItemClose(Drawables.gridItemClose)
+                        .gridItemTextColor(Colors.primaryText)
+                        .gridItemBtnBG(Drawables.primaryButtonBg)
+                        .gridItemBtnTextColor(Colors.buttonText)
+                        .waitingRoomPrimaryCardBG(Drawables.cardBg)
+                        .waitingRoomPrimaryCardTextColor(Colors.primaryText)
+                        .waitingRoomPrimaryCardSecondaryTextColor(Colors.primaryText)
+                        .waitingRoomShareCardBG(Drawables.shareCardBg)
+                        .waitingRoomShareCardTextColor(Colors.primaryText)
+                        .waitingRoomWhatsAppShare(com.selrivio.sdk.R.drawable.whatsapp)
+                        .waitingRoomOtherShare(Drawables.otherShare)
+                        .waitingRoomCircleVSBG(Drawables.circleVsBg)
+                        .waitingRoomCircleVSTextColor(Colors.primaryText)
+                        .leaderBoardFirstRankBG(Drawables.firstRankBg)
+                        .leaderBoardFirstRankPrimaryTextColor(Colors.firstRankText)
+                        .leaderBoardFirstRankSecondaryTextColor(Colors.firstRankText)
+                        .leaderBoardSecondRankBG(Drawables.secondRankBg)
+                        .leaderBoardSecondRankPrimaryTextColor(Colors.secondRankText)
+                        .leaderBoardSecondRankSecondaryTextColor(Colors.secondRankText)
+                        .leaderBoardThirdRankBG(Drawables.thirdRankBg)
+                        .leaderBoardThirdRankPrimaryTextColor(Colors.thirdRankText)
+                        .leaderBoardThirdRankSecondaryTextColor(Colors.thirdRankText)
+                        .popupBG(Drawables.popupBg)
+                        .popupFG(Drawables.popupFg)
+                        .popupPrimaryTextColor(Colors.primaryText)
+                        .popupHighlightTextColor(
+                            Colors.primaryText
+                        )
+                        .popupInputBG(Drawables.cardBg)
+                        .popupInputTextColor(Colors.primaryText)
+                        .popupInputHintColor(Colors.inputHint)
+                        .popupInputCursorDrawable(Drawables.inputCursor)
+                        .popupBtnBG(Drawables.primaryButtonBg)
+                        .popupBtnTextColor(Colors.buttonText)
+                        .btnClose(Drawables.closeButton)
+                        .fontTypeface(TextStyler.typeface(instance))
+                        .primaryTextColor(Colors.primaryText)
+                        .primaryButtonBG(Drawables.primaryButtonBg)
+                        .disabledButtonBG(Drawables.secondaryButtonBg)
+                        .disabledButtonTextColor(Colors.buttonText)
+                        .primaryButtonTextColor(Colors.buttonText)
+                        .primaryLoaderColor(Colors.primaryText)
+                        .bottomSheetBG(Drawables.bottomSheetBg)
+                        .bottomSheetPrimaryColor(Colors.primaryText)
+                        .bottomSheetPrimaryButtonBG(Drawables.primaryButtonBg)
+                        .bottomSheetInputBG(Drawables.listItemBg)
+                        .bottomSheetInputTextColor(Colors.primaryText)
+                        .bottomSheetInputHintColor(Colors.bottomSheetHint)
+                        .bottomSheetInputCursorDrawable(Drawables.inputCursor)
+                        .bottomSheetSecondaryButtonBG(Drawables.secondaryButtonBg)
+                        .bottomSheetPrimaryButtonTextColor(Colors.buttonText)
+                        .bottomSheetSecondaryButtonTextColor(Colors.buttonText)
+                        .build()
+                }
+
+                // A fixed version number reported to the SDK.
+                override fun appVersion(): Int {
+                    return 63
+                }
+
+                override fun notificationIconId(path: String): Int {
+                    return Icons.notification
+                }
+
+                override fun notificationSmallIconId(path: String): Int {
+                    return Icons.notification
+                }
+
+                // Every variant index gets an empty title and image id 0.
+                override fun gameVariantTitle(index: Int): String {
+                    return ""
+                }
+
+                override fun gameVariantImage(index: Int): Int {
+                    return 0
+                }
+
+                override fun onSignInSuccess(isNewUser: Boolean, mode: Int) {
+                    // Email goes to analytics only when playerType is neither 1 nor 2 and the
+                    // address is not blank; the leaderboard sync below runs on every sign-in
+                    // regardless.
+                    if (SelriVioSDK.getInstance().user.playerType != 2 && SelriVioSDK.getInstance().user.playerType != 1) {
+                        if (!SelriVioSDK.getInstance().user.emailId.isNullOrBlank()) {
+                            Analytics.setUserEmail(SelriVioSDK.getInstance().user.emailId)
+                        }
+                    }
+                    SelriVioSDK.getInstance()
+                        .leaderboardClient(applicationContext)
+                        .checkForLeaderboardUpSyncDownSync()
+                }
+
+                override fun onSignOut() {
+                    // Signing out reloads the local game data asynchronously.
+                    GameDataStore.initAsync(applicationContext)
+                }
+
+                override fun parseDeeplink(
+                    pushNotification: PushNotification,
+                    bundle: Bundle
+                ): TaskStackBuilder {
+                    val taskStackBuilder = Deeplink.parseDeeplink(
+                        this@SelriVioApplication,
+                        pushNotification.path, bundle, pushNotification.notificationId
+                    )
+                    // When Deeplink yields no stack, a single-entry stack opening
+                    // DashboardActivity is used. NEW_TASK lets it start from a non-activity
+                    // context, and CLEAR_TOP removes anything above an existing dashboard.
+                    return taskStackBuilder ?: run {
+                        val deeplink = TaskStackBuilder.create(this@SelriVioApplication)
+                        val home = Intent(
+                            this@SelriVioApplication,
+                            DashboardActivity::class.java
+                        )
+                        home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        deeplink.addNextIntent(home)
+                        return@run deeplink
+                    }
+                }
+
+                override fun onAvatarPurchaseClick(
+                    avatarId: String,
+                    activity: Activity,
+                    rootView: ViewGroup,
+                    callback: CommonCallback
+                ) {
+                    // Of the store callbacks, only iamClose forwards to the SDK callback; the
+                    // other two do nothing.
+                    AdsHelper.AppOpenAdManager.openAvatarPurchase(
+                        avatarId, activity,
+                        rootView,
+                        object : IAMStoreViewCallback {
+                            override fun notPermanentUser() {
+                            }
+
+                            override fun iamLoadRewardAd() {
+                            }
+
+                            override fun iamClose() {
+                                callback.call()
+                            }
+                        },
+                        "AvatarSelection"
+                    )
+                }
+
+                override fun getAvatarList(purchasedOnly: Boolean): List<AvatarData> {
+                    var list: List<AvatarData> =
+                        AdsHelper.AppOpenAdManager.userProducts(IAMProductType.AVATARS)
+                            .map { AdsHelper.AppOpenAdManager.toAvatarData(it) }
+                    if (purchasedOnly) {
+                        // With purchasedOnly, an avatar is kept only if it is purchased and has a
+                        // non-empty oldIconImg. A purchased avatar without that image is dropped.
+                        list = list.filter { it.isPurchased && !it.oldIconImg.isNullOrEmpty() }
+                    }
+                    return list
+                }
+
+                override fun getAvatarById(avatarId: String): AvatarData {
+                    return AdsHelper.AppOpenAdManager.avatarById(avatarId)
+                }
+
+                override fun loginRewardData(): LoginRewardData? {
+                    // Returns null when the IAM SDK instance or the login reward product is
+                    // absent. The reported amount is the base plus the extra quantity, e.g. 5 + 2
+                    // = 7.
+                    SelriVioIAMSDK.instance?.userLoginRewardProduct()
+                        ?.let {
+                            return LoginRewardData(
+                                IAMProductImageDrawable.drawableId(it.imageDrawable),
+                                it.quantity + it.extraQuantity
+                            )
+                        }
+                    return null
+                }
+
+                // The back press is consumed only by an IAMView. It returns true after the view
+                // handled it, and false for any other view so the caller handles it.
+                override fun handleBackPressInPurchaseFlow(purchaseView: View): Boolean {
+                    (purchaseView as? IAMView)?.let { it.onBackPressed() }
+                    return ((purchaseView as? IAMView) != null)
+                }
+
+                override fun showAdaptiveBannerAd(): Boolean {
+                    return com.selrivio.threemenmorris.common.remoteconfig.RemoteConfigHelper.canShowAdaptiveBannerAd()
+                }
+
+                override fun logException(url: String?, e: java.lang.Exception?) {
+                    // Logs only when both the url and the exception are non-null; otherwise the
+                    // call is ignored.
+                    url?.let {
+                        e?.run { Logger.logException(url, this) }
+                    }
+                }
+
+                override fun canShowAds(): Boolean {
+                    return !AdsHelper.AppOpenAdManager.hasRemovedAds()
+                }
+
+                override fun handleFirebasePushNotification(url: String?, messageId: String?) {
+                    PushNotificationHandler.handle(url, messageId)
+                }
+            }, this@SelriVioApplication, Client.THREE_MEN_MORRIS
+        )
+
+        val user = SelriVioSDK.getInstance().user
+        // The Crashlytics user id is set only when the SDK already has a user.
+        user?.let { FirebaseCrashlytics.getInstance().setUserId(it.uid) }
+
+        SelriVioIAMSDK.initSDK(
+            this,
+            IAMClient.THREE_MEN_MORRIS,
+            AdsHelper.AppOpenAdManager.clientCallback(),
+            if (SelriVioSDK.getInstance().isPermanentUser) user.uid else null,
+            SelriVioSDK.getInstance().deviceId(),
+            resources.getString(Strings.iamKey)
+        )
+        // The banner listener is process-wide, so each event acts on whatever activity is
+        // registered at that moment.
+        AdManager.setAdListener(object : BannerAdListener {
+            override fun onAdLoaded() {
+                activity?.let {
+                    if (it.isAdViewVisible) {
+                        AdManager.showAd(activity!!)
+                    }
+                }
+            }
+
+            override fun onAdFailedToLoad() {
+                // A failed load hides the ad view instead of leaving an empty slot.
+                activity?.hideAdView()
+            }
+
+            // Try to show the ad again after a short delay
+            override fun onAdClosed() {
+                activity?.let {
+                    it.adView?.run {
+                        // The retry runs 5000 ms (5 seconds) after the close. retryShowAd reads
+                        // app.activity again at that point, so the ad goes to whichever activity
+                        // is current then, or nowhere if it was cleared.
+                        postDelayed({
+                            retryShowAd(this@SelriVioApplication)
+                        }, 5000)
+                    }
+                }
+            }
+
+            private fun retryShowAd(app: SelriVioApplication) {
+                app.activity?.let {
+                    if (it.isAdViewVisible) {
+                        AdManager.showAd(app.activity!!)
+                    }
+                }
+            }
+        })
+        RemoteConfigHelper.fetchRemoteConfig()
+
+        GameDataStore.markFirstLaunch(applicationContext)
+        GameDataStore.recordPlayDay(applicationContext)
+        SoundManager.initialize()
+        // Registered last, after every SDK and the store are ready, so onMoveToForeground only
+        // runs against an initialised app.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
+
+    /**
+     * Fires when the process as a whole reaches ON_START, not on each activity start. The ad is
+     * shown only if an activity is registered and has ads enabled.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onMoveToForeground() {
+        activity?.let {
+            if (it.isAdsEnabled) {
+                activity?.showAdView()
+                AdManager.showAd(activity!!)
+            }
+        }
+    }
+}

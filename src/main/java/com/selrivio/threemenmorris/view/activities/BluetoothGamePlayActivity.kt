@@ -1,0 +1,669 @@
+package com.selrivio.threemenmorris.view.activities
+
+import ads.consent.AdManager
+import analytics.Analytics
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.widget.Button
+import app.animation.ButtonAnimator
+import app.animation.PopupManager
+import bluetooth.SocketHolder
+import callback.Callback
+import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
+import com.selrivio.threemenmorris.model.BluetoothGameData
+import com.selrivio.threemenmorris.model.GameMode
+import com.selrivio.threemenmorris.model.GameResult
+import com.selrivio.threemenmorris.model.GameType
+import com.selrivio.threemenmorris.model.Move
+import com.selrivio.threemenmorris.model.Player
+import com.selrivio.threemenmorris.model.SoundType
+import com.google.gson.Gson
+import app.session.AsyncExecutors
+import app.session.Logger
+import app.binding.ResultPopupBinding
+import app.game.BluetoothGame
+import app.game.GameController
+import helper.SoundManager
+import helper.TextStyler
+import nativead.NativeAdAssets
+import res.Colors
+import res.Drawables
+import res.Strings
+import java.nio.charset.Charset
+import java.util.Optional
+
+class BluetoothGamePlayActivity : BaseGamePlayActivity() {
+
+    private var opponentTimer: CountDownTimer? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Analytics.logScreen("Bluetooth")
+        binding.ivBack.visibility = View.VISIBLE
+        binding.ivExtraAction.visibility = View.GONE
+        binding.ivBack.setOnClickListener { onBackButtonClick(this) }
+        binding.ivPanelHide.setOnClickListener { onPauseButtonClick(this) }
+    }
+
+    override val gameMode: GameMode
+        get() = GameMode.BLUETOOTH
+
+    override fun onBoardReady() {
+        // The board has height 0 until layout. The method retries every 20 ms until it is
+        // measured, and only then builds the game.
+        if (binding.boardView.height > 0) {
+            val userPosition =
+                Player.valueOf(intent.getIntExtra("user_position", Player.PLAYER_ONE.id()))!!
+            game = GameController.GameFactory.create(
+                this,
+                binding.boardView,
+                GameMode.BLUETOOTH,
+                GameType.TYPE_ONE,
+                userPosition
+            )
+            var opponentName = intent.getStringExtra("player_two_name")!!
+            // Names of 8 or more characters are cut to their first 6, while a 7-character name is
+            // kept whole. For example, "ABCDEFGHI" becomes "ABCDEF".
+            if (opponentName.length > 7) {
+                opponentName = opponentName.substring(0, 6)
+            }
+            (game!!).showMessage(resources.getString(Strings.localPlayerName))
+            (game!!).playerName = opponentName
+            (game as BluetoothGame).opponentMacAddress =
+                (SocketHolder.socket!!.remoteDevice.address)
+            (game!!).startGame()
+
+            // Nothing is sent here: a null payload skips the write, so this side only waits for
+            // the opponent's first move.
+            if ((game!!).playerTwo == Player.PLAYER_TWO) {
+                sendGameDataAsync(null)
+            }
+            showRound((game!!).moveCount)
+            showScores()
+        } else {
+            binding.boardView.postDelayed({ retryStartGame(this) }, 20)
+        }
+    }
+
+    override fun startRound(status: Int) {
+        // 1 closes the screen. 2 and 3 quit an unfinished game and tell the opponent before
+        // showing the interstitial. 4 returns to the Bluetooth dashboard. 5 asks for confirmation
+        // while the game is unfinished.
+        when (status) {
+            1 -> try {
+                clearKeepScreenOn()
+                finish()
+            } catch (ex: Exception) {
+                logRoundError(ex)
+            }
+            2 -> try {
+                // The leave message goes out only while no result exists, so a finished game is
+                // not reported as abandoned.
+                if ((game!!).gameResult == null) {
+                    (game!!).quitGame()
+                    sendGameDataAsync(
+                        BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
+                            .setLeave(true).build()
+                    )
+                }
+                showRoundInterstitial(1)
+            } catch (ex: Exception) {
+                logRoundError(ex)
+            }
+            3 -> try {
+                if ((game!!).gameResult == null) {
+                    (game!!).quitGame()
+                    sendGameDataAsync(
+                        BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
+                            .setLeave(true).build()
+                    )
+                }
+                showRoundInterstitial(4)
+            } catch (ex: Exception) {
+                logRoundError(ex)
+            }
+            4 -> try {
+                clearKeepScreenOn()
+                startActivity(Intent(this, BluetoothDashboardActivity::class.java))
+                finish()
+            } catch (ex: Exception) {
+                logRoundError(ex)
+            }
+            5 -> try {
+                if ((game!!).gameResult != null) {
+                    startRound(2)
+                } else {
+                    showActionPopup()
+                }
+            } catch (ex: Exception) {
+                logRoundError(ex)
+            }
+        }
+    }
+
+    private fun logRoundError(ex: Exception) {
+        Logger.logException(
+            BluetoothGamePlayActivity::class.java.simpleName,
+            ex
+        )
+    }
+
+    private fun clearKeepScreenOn() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    private fun sendGameDataAsync(data: BluetoothGameData?) {
+        AsyncExecutors.threadPool.execute { exchangeGameData(data, this@BluetoothGamePlayActivity) }
+    }
+
+    private fun showResultView() {
+        val resultBinding = ResultPopupBinding.inflate(layoutInflater, binding.popupContainer, false)
+        val tvResult = resultBinding.resultText
+        val tvBP = resultBinding.beatingPoints
+        TextStyler.applyTextStyle(tvResult, this)
+        val tvStatusMsg = resultBinding.resultSubText
+        val ivResult = resultBinding.ivResultStatus
+        ivResult.visibility = View.INVISIBLE
+        val btnNewGame = resultBinding.btnResultAction as Button
+        btnNewGame.text = resources.getString(Strings.resultActionText)
+        TextStyler.applyButtonStyle(btnNewGame, this)
+        TextStyler.applyTextStyle(tvStatusMsg, this)
+        TextStyler.applyTextStyle(tvBP, this)
+        btnNewGame.setOnClickListener { onResultNewGameClick(this) }
+
+        // Only PLAYER_TWO_LEFT and PLAYER_ONE_WIN show the win view. Every other value, null
+        // included, shows the lose view.
+        if ((game!!).gameResult == GameResult.PLAYER_TWO_LEFT) {
+            SoundManager.play(SoundType.WIN_GAME)
+            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
+            tvResult.text = resources.getString(Strings.resultWinTitle)
+            tvStatusMsg.text = resources.getString(Strings.opponentLeftMessage)
+        } else if ((game!!).gameResult == GameResult.PLAYER_ONE_WIN) {
+            SoundManager.play(SoundType.WIN_GAME)
+            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
+            tvResult.text = resources.getString(Strings.resultWinTitle)
+            tvStatusMsg.text =
+                resources.getString(Strings.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+        } else {
+            SoundManager.play(SoundType.LOOSE_GAME)
+            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultLoseIcon))
+            tvResult.text = resources.getString(Strings.resultLoseTitle)
+            tvStatusMsg.setTextColor(resources.getColor(Colors.scoreHighlight))
+            tvStatusMsg.text =
+                resources.getString(Strings.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+        }
+        binding.popupContainer.addView(resultBinding.root)
+        val resultContainer = resultBinding.clResultViewRoot
+        PopupManager.showPopupScaleIn(resultContainer)
+        binding.popupContainer.visibility = View.VISIBLE
+        val ivResultMenu = resultBinding.ivResultMenu
+        ivResultMenu.setOnClickListener {
+            onResultMenuClick(this)
+        }
+    }
+
+    override fun onTouchBoard(event: MotionEvent): Boolean {
+        try {
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    slideOutOpponentPanel()
+                    // Input is accepted only when playerTwo is PLAYER_ONE and popupVisible is set.
+                    // onPlayerOneTurn sets popupVisible, and it is cleared as soon as a move
+                    // starts, so a second tap cannot start another move.
+                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).gameResult == null) {
+                        val index = game!!.findNodeIndex(event.x, event.y)
+                        if (index != -1) {
+                            val player = (game!!).countPieces((game!!).playerTwo)
+                            // While countPieces is above zero, a tap on an empty node places a
+                            // stone. A tap on an occupied node is consumed and does nothing.
+                            if (player > 0) {
+                                if ((game!!).getNode(index).player == Player.NONE) {
+                                    popupVisible = false
+                                    startAniMove(Move(-1, index))
+                                }
+                                return true
+                            }
+                            // Otherwise, touching one of the player's own stones selects it for
+                            // dragging. lastRound holds the selected node index.
+                            if ((game!!).getPlayerAt(index) == Player.PLAYER_ONE) {
+                                lastRound = index
+                                return true
+                            }
+                        }
+                        return true
+                    }
+                    // -1 means no stone is selected, which stops ACTION_MOVE and ACTION_UP from
+                    // acting.
+                    lastRound = -1
+                    return true
+                }
+                MotionEvent.ACTION_MOVE -> {
+                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).gameResult == null) {
+                        val stoneView = game!!.getNodeView(lastRound)!!
+                        stoneView.translationX = event.x
+                        stoneView.translationY = event.y
+                    }
+                }
+                MotionEvent.ACTION_UP -> {
+                    if (lastRound != -1 && (game!!).gameResult == null) {
+                        val index = (game!!).findNodeIndex(event.x, event.y)
+                        // A drop off the board, back on the same node, or forming an invalid move
+                        // gives no move.
+                        val moveOpt = if (index == -1 || index == lastRound ||
+                            !(game!!).isValidMove(Move(lastRound, index))
+                        ) Optional.empty<Move>() else Optional.of(
+                            Move(
+                                lastRound,
+                                index
+                            )
+                        )
+
+                        if (moveOpt.isPresent) {
+                            if ((game!!).getPlayerAt(index) == Player.NONE) {
+                                popupVisible = false
+                                (game!!).makeMove(moveOpt.get())
+                                onMoveApplied(moveOpt.get())
+                            } else {
+                                val node = (game!!).getNode(lastRound)
+                                val view = node.stoneView()!!
+                                // This sets the view's top-left corner to half a board scale
+                                // before the node centre. For example, node.x 300 with boardScale
+                                // 80 gives view.x 260.
+                                view.x = node.x - (game!!).boardScale / 2
+                                view.y = node.y - (game!!).boardScale / 2
+                            }
+                        } else {
+                            val node = (game!!).getNode(lastRound)
+                            val view = node.stoneView()!!
+                            view.x = node.x - (game!!).boardScale / 2
+                            view.y = node.y - (game!!).boardScale / 2
+                        }
+                        lastRound = -1
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Logger.logException(
+                BluetoothGamePlayActivity::class.java.simpleName,
+                e
+            )
+        }
+        // Every event is consumed so that ACTION_MOVE and ACTION_UP keep arriving after
+        // ACTION_DOWN.
+        return true
+    }
+
+    override fun onBackPressed() {
+        // Back is ignored while an ad or the loading view is showing.
+        if (!isAdViewVisible && binding.loadingView.visibility != View.VISIBLE) {
+            if (game == null) {
+                return
+            }
+
+            // A finished game leaves the screen, through startRound(2) when a popup is up or
+            // startRound(1) otherwise. An unfinished game closes the popup first, then asks for
+            // confirmation.
+            if ((game!!).gameResult != null) {
+                if (binding.popupContainer.visibility == View.VISIBLE) {
+                    startRound(2)
+                } else {
+                    startRound(1)
+                }
+            } else {
+                if (binding.popupContainer.visibility == View.VISIBLE) {
+                    dismissPopup()
+                } else {
+                    startRound(5)
+                }
+            }
+        }
+    }
+
+    override fun onPlayerOneTurn() {
+        popupVisible = true
+        binding.playerOneCard.background = resources.getDrawable(Drawables.playerOneActiveBackground)
+        binding.playerTwoCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneActiveIcon))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(Drawables.playerTwoInactiveIcon))
+    }
+
+    override fun onPlayerTwoTurn() {
+        popupVisible = false
+        binding.playerOneCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
+        binding.playerTwoCard.background = resources.getDrawable(Drawables.playerTwoActiveBackground)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneInactiveIcon))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(Drawables.playerTwoActiveIcon))
+
+        binding.opponentStatusView.visibility = View.INVISIBLE
+        binding.opponentTimerProgress.visibility = View.VISIBLE
+        val waitTime = SDKRemoteConfigHelper.opponentMoveWaitingTime()
+        // This ticks every 1000 ms and sets the progress to the remaining milliseconds. onFinish
+        // does nothing, so running out of time does not end the turn.
+        opponentTimer = object : CountDownTimer(waitTime, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                binding.opponentTimerProgress.progress = millisUntilFinished.toInt()
+            }
+
+            override fun onFinish() {}
+        }
+        opponentTimer!!.start()
+    }
+
+    override fun onMoveApplied(move: Move) {
+        // The move is sent only when playerTwo is PLAYER_TWO after it was applied. The same call
+        // then blocks for the opponent's reply.
+        if ((game!!).playerTwo == Player.PLAYER_TWO) {
+            sendGameDataAsync(
+                BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
+                    .setPrePosition(move.fromPosition)
+                    .setCurrentPosition(move.toPosition).build()
+            )
+        }
+
+        if ((game!!).gameResult != null) {
+            showScores()
+            showResultView()
+        } else if ((game!!).finalResult != null) {
+            showScores()
+            // When finalResult is set and both players read PLAYER_ONE, this side sends nothing
+            // and just waits for the opponent's data.
+            if ((game!!).playerOne == Player.PLAYER_ONE && (game!!).playerTwo == Player.PLAYER_ONE) {
+                sendGameDataAsync(null)
+            }
+            showResult()
+        } else {
+            if ((game!!).playerTwo == Player.PLAYER_ONE) onPlayerOneTurn() else onPlayerTwoTurn()
+        }
+    }
+
+    fun showScores() {
+        var status = (game!!).message + " : " + (game!!).nodeCount
+        var ss: Spannable = SpannableString(status)
+        // Only the " : N" suffix is coloured. For example, "You : 2" is 7 characters, so the span
+        // covers indices 3 to 7.
+        ss.setSpan(
+            ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).message.length, ss.length,
+            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        binding.tvPlayerOneScore.text = ss
+
+        status = (game!!).statusText + " : " + (game!!).turnCount
+        ss = SpannableString(status)
+        ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).statusText.length,
+            ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        binding.tvPlayerTwoScore.text = ss
+    }
+
+    /**
+     * slides the bottom panel down out of view and hides it
+     */
+    private fun slideOutOpponentPanel() {
+        if (binding.bottomPanel.visibility == View.VISIBLE) {
+            // This slides the panel down by its own full height.
+            val tAni = TranslateAnimation(
+                Animation.RELATIVE_TO_SELF,
+                0.0f,
+                Animation.RELATIVE_TO_SELF,
+                0.0f,
+                Animation.RELATIVE_TO_SELF,
+                0.0f,
+                Animation.RELATIVE_TO_SELF,
+                1.0f
+            )
+            tAni.duration = 500
+            // fillAfter keeps the panel off-screen until GONE is set, so it does not jump back
+            // before the animation ends.
+            tAni.fillAfter = true
+            tAni.isFillEnabled = true
+            binding.bottomPanel.startAnimation(tAni)
+            tAni.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation) {}
+                override fun onAnimationEnd(animation: Animation) {
+                    binding.bottomPanel.visibility = View.GONE
+                    binding.bottomPanel.clearAnimation()
+                }
+
+                override fun onAnimationRepeat(animation: Animation) {}
+            })
+        }
+    }
+
+    class QuitConfirmCallback(private val activity: BluetoothGamePlayActivity) : Callback {
+        override fun call(vararg params: Any?) {
+            activity.dismissPopup()
+            Analytics.logEvent(
+                "BluetoothResult",
+                "BluetoothResult",
+                "LeftInMiddle",
+                "LIM" + (activity.game!!).gameType.id() + activity.game!!.level.id()
+            )
+            // A leave is sent only if the game has no result yet. startRound(2) then repeats the
+            // same check, which is then already satisfied.
+            if ((activity.game!!).gameResult == null) {
+                (activity.game!!).quitGame()
+                activity.sendGameDataAsync(
+                    BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
+                        .setLeave(true).build()
+                )
+            }
+            activity.startRound(2)
+        }
+    }
+
+    class PauseCallback(private val activity: BluetoothGamePlayActivity) : Callback {
+        override fun call(vararg params: Any?) {
+            activity.dismissPopup()
+        }
+    }
+
+    class CloseActionCallback(private val activity: BluetoothGamePlayActivity) : Callback {
+        override fun call(vararg params: Any?) {
+            activity.dismissPopup()
+        }
+    }
+
+    private fun showActionPopup() {
+        try {
+            dismissPopup()
+            // The popup is inflated again when its root still has a parent, because a view already
+            // attached to a parent cannot be added to another container.
+            if (popupBinding == null || popupBinding!!.root.parent != null) {
+                inflatePopup()
+            }
+            adManager.bind(
+                popupBinding!!.nativeAdView,
+                NativeAdAssets(
+                    popupBinding!!.adMedia,
+                    popupBinding!!.adHeadline,
+                    popupBinding!!.adCallToAction,
+                    popupBinding!!.adAppIcon,
+                    popupBinding!!.adStars,
+                    popupBinding!!.adAdvertiser
+                )
+            )
+
+            TextStyler.applyTextStyle(popupBinding!!.tvActionMsg, this)
+            TextStyler.applyTextStyle(popupBinding!!.tvPauseCTA, this)
+            TextStyler.applyTextStyle(popupBinding!!.tvQuitCTA, this)
+
+            popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
+            popupBinding!!.tvActionMsg.text =
+                resources.getString(Strings.actionPopupMessage)
+            popupBinding!!.tvQuitCTA.text = resources.getString(Strings.quitCtaText)
+            popupBinding!!.tvPauseCTA.text = resources.getString(Strings.pauseCtaText)
+
+            popupBinding!!.tvQuitCTA.setOnClickListener { onQuitCtaClick(this) }
+            popupBinding!!.ivActionClose.setOnClickListener { onActionCloseClick(this) }
+            popupBinding!!.tvPauseCTA.setOnClickListener { onPauseCtaClick(this) }
+
+            binding.popupContainer.addView(popupBinding!!.root)
+            val actionContainer = popupBinding!!.clActionPopupRoot
+            PopupManager.showPopupScaleIn(actionContainer)
+            binding.popupContainer.visibility = View.VISIBLE
+        } catch (e: Exception) {
+            Logger.logException(
+                BluetoothGamePlayActivity::class.java.simpleName,
+                e
+            )
+        }
+    }
+
+    companion object {
+        private fun onResultNewGameClick(activity: BluetoothGamePlayActivity) {
+            activity.dismissPopup()
+            activity.startRound(3)
+        }
+
+        private fun onResultMenuClick(activity: BluetoothGamePlayActivity) {
+            activity.dismissPopup()
+            activity.startRound(2)
+        }
+
+        private fun retryStartGame(activity: BluetoothGamePlayActivity) {
+            activity.onBoardReady()
+        }
+
+        private fun onBackButtonClick(activity: BluetoothGamePlayActivity) {
+            activity.onBackPressed()
+        }
+
+        private fun onPauseButtonClick(activity: BluetoothGamePlayActivity) {
+            activity.slideOutOpponentPanel()
+        }
+
+        private fun onQuitCtaClick(activity: BluetoothGamePlayActivity) {
+            ButtonAnimator.animateClick(
+                activity.popupBinding!!.tvQuitCTA,
+                activity,
+                QuitConfirmCallback(activity)
+            )
+        }
+
+        private fun onActionCloseClick(activity: BluetoothGamePlayActivity) {
+            ButtonAnimator.animateClick(
+                activity.popupBinding!!.ivActionClose,
+                activity,
+                CloseActionCallback(activity)
+            )
+        }
+
+        private fun onPauseCtaClick(activity: BluetoothGamePlayActivity) {
+            ButtonAnimator.animateClick(
+                activity.popupBinding!!.tvPauseCTA,
+                activity,
+                PauseCallback(activity)
+            )
+        }
+
+        // Sends the given data (if any) to the opponent, then blocks until a reply is read.
+        private fun exchangeGameData(data: BluetoothGameData?, activity: BluetoothGamePlayActivity) {
+            var responseData: BluetoothGameData? = null
+            var byteCount = 0
+            var opponentLeft = false
+            try {
+                val ins = SocketHolder.socket!!.inputStream
+                val oos = SocketHolder.socket!!.outputStream
+
+                if (data != null) {
+                    val jsonRequestData = Gson().toJson(data)
+                    oos.write(jsonRequestData.toByteArray(Charsets.UTF_8))
+                }
+
+                // The buffer holds 1024 * 1024 = 1,048,576 bytes. One successful read is taken as
+                // one whole JSON message, so a reply larger than this, or split across reads, does
+                // not parse as a unit.
+                val buffer = ByteArray(1024 * 1024)
+                // Repeats until a read returns at least one byte. The call blocks this pool
+                // thread, which is why it runs through sendGameDataAsync and never on the main
+                // thread.
+                while ((ins.read(buffer).also { byteCount = it }) <= 0) {
+                }
+                if (byteCount > 0) {
+                    val jsonStr = String(buffer.copyOf(byteCount), Charset.forName("UTF-8"))
+                    responseData =
+                        Gson().fromJson(jsonStr, BluetoothGameData::class.java)
+                    if (responseData.isLeave) {
+                        opponentLeft = true
+                    }
+                }
+            } catch (e: Exception) {
+                Logger.logException(
+                    BluetoothGamePlayActivity::class.java.simpleName,
+                    e
+                )
+                // Any failure counts as the opponent leaving: no socket, an I/O error, or JSON
+                // that does not parse.
+                opponentLeft = true
+            }
+            // The result is handed to the main executor because handleGameDataResponse touches
+            // views and game state.
+            AsyncExecutors.mainExecutor.execute {
+                handleGameDataResponse(
+                    opponentLeft,
+                    activity,
+                    byteCount,
+                    responseData
+                )
+            }
+        }
+
+        private fun isLegalOpponentMove(activity: BluetoothGamePlayActivity, move: Move): Boolean {
+            val game = activity.game ?: return false
+            return try {
+                val from = move.fromPosition
+                val to = move.toPosition
+                // The target must be a non-negative index of an empty node, whether the move
+                // places a stone or moves one.
+                if (to < 0 || game.getPlayerAt(to) != Player.NONE) {
+                    false
+                } else if (from == -1) {
+                    true
+                } else {
+                    from >= 0 && from != to && game.isValidMove(move)
+                }
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        private fun handleGameDataResponse(
+            opponentLeft: Boolean,
+            activity: BluetoothGamePlayActivity,
+            byteCount: Int,
+            responseData: BluetoothGameData?
+        ) {
+            try {
+                // This is null when nothing was parsed, so the legality check is skipped rather
+                // than run on a missing move.
+                val move = responseData?.let { Move(it.prePosition, it.currentPosition) }
+                if (opponentLeft) {
+                    activity.popupVisible = false
+                    (activity.game!!).onOpponentLeft()
+                    activity.showResultView()
+                    SocketHolder.socket?.close()
+                } else if (byteCount > 0 && move != null && isLegalOpponentMove(activity, move)) {
+                    activity.startAniMove(move)
+                } else {
+                    activity.popupVisible = false
+                    (activity.game!!).onOpponentLeft()
+                    activity.showResultView()
+                    SocketHolder.socket?.close()
+                }
+            } catch (e: Exception) {
+                Logger.logException(
+                    BluetoothGamePlayActivity::class.java.simpleName,
+                    e
+                )
+            }
+        }
+    }
+}

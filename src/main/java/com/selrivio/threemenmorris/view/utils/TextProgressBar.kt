@@ -1,0 +1,55 @@
+package com.selrivio.threemenmorris.view.utils
+
+import res.Colors
+import res.Strings
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.widget.ProgressBar
+import com.selrivio.sdk.R
+import util.TextStyler
+
+/**
+ * A ProgressBar with a text label drawn centred over it.
+ */
+class TextProgressBar(context: Context, set: AttributeSet?) :
+        ProgressBar(context, set) {
+    private val textPaint: Paint = Paint()
+    private var text: String = resources.getString(Strings.progress_text)
+
+    /**
+     * Shares a lock with setText, so a draw never reads text while it is being replaced.
+     */
+    @Synchronized
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        val bounds = Rect()
+        textPaint.getTextBounds(text, 0, text.length, bounds)
+        textPaint.textSize = context.resources.getDimension(R.dimen.text_20)
+        textPaint.typeface = TextStyler.getTypeface(context)
+        // Subtracting the bounds centre centres the text box. For y, the bounds sit above the
+        // baseline, so this moves the baseline down by half the text height.
+        val x: Int = width / 2 - bounds.centerX()
+        val y: Int = height / 2 - bounds.centerY()
+        canvas.drawText(text, x.toFloat(), y.toFloat(), textPaint)
+    }
+
+    @Synchronized
+    fun setText(text: String) {
+        this.text = text
+        drawableStateChanged()
+    }
+
+    fun setTextColor(color: Int) {
+        textPaint.color = color
+        drawableStateChanged()
+    }
+
+
+    init {
+        textPaint.color = context.resources.getColor(Colors.progress_text)
+
+    }
+}

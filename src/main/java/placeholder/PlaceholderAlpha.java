@@ -1,0 +1,6 @@
+package placeholder;
+
+/**
+ * Abstract and memberless, so it is never instantiated directly.
+ */
+public abstract class PlaceholderAlpha {}
