@@ -1,6 +1,6 @@
 package com.selrivio.inappmarket.service.remoteconfig
 
-import com.google.firebase.remoteconfig.a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 object IAMRemoteConfigHelper {
 
@@ -16,22 +16,22 @@ object IAMRemoteConfigHelper {
     private fun getIntValue(key: String): Int {
         // toInt keeps only the low 32 bits, so an oversized value may turn non-positive and fall
         // back.
-        val value = a_2.j().l(key).b().toInt()
+        val value = FirebaseRemoteConfig.getInstance().getValue(key).asLong().toInt()
         return if (value > 0) value else IAMRemoteConfigKeys.getIntegerDefaultValue(key)
     }
 
     private fun getLongValue(key: String): Long {
-        val value = a_2.j().l(key).b()
+        val value = FirebaseRemoteConfig.getInstance().getValue(key).asLong()
         // Same non-positive fallback as getIntValue, using the long default.
         return if (value > 0) value else IAMRemoteConfigKeys.getLongDefaultValue(key)
     }
 
     fun getStringValue(key: String): String {
-        return a_2.j().l(key).a()
+        return FirebaseRemoteConfig.getInstance().getValue(key).asString()
     }
 
     fun getBooleanValue(key: String): Boolean {
-        return a_2.j().l(key).c()
+        return FirebaseRemoteConfig.getInstance().getValue(key).asBoolean()
     }
 
     fun maxClaimCountDailyRewards(): Long =
