@@ -1,7 +1,7 @@
 package com.selrivio.threemenmorris.view.utils
 
-import ranges.Ranges
-import res.Colors
+import kotlin.ranges.coerceAtMost
+import com.selrivio.threemenmorris.R.color as Colors
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -51,7 +51,7 @@ class CircleProgressBar(context: Context, attrs: AttributeSet) : View(context, a
         val height = MeasureSpec.getSize(heightMeasureSpec)
         // The radius is half the smaller side, so the circle fits. For example, 200×300 gives
         // radius 100, centred at (100, 150).
-        val radius = Ranges.coerceAtMost(width, height) / 2
+        val radius = width.coerceAtMost(height) / 2
         arcPath.reset()
 
         centerX = (width / 2.0f)

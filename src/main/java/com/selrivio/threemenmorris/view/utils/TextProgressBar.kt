@@ -1,7 +1,7 @@
 package com.selrivio.threemenmorris.view.utils
 
-import res.Colors
-import res.Strings
+import com.selrivio.threemenmorris.R.color as Colors
+import com.selrivio.threemenmorris.R.string as Strings
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -9,7 +9,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.ProgressBar
 import com.selrivio.sdk.R
-import util.TextStyler
+import ui.TextStyler
 
 /**
  * A ProgressBar with a text label drawn centred over it.
