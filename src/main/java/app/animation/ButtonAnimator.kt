@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import common.Callback
-import app.res.ResourceIdsB
+import callback.Callback
+import com.selrivio.threemenmorris.R.anim as ResourceIdsB
 
 object ButtonAnimator {
 

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.analytics.Analytics
+import analytics.Analytics
 
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
@@ -32,9 +32,9 @@ import app.binding.ScoreLayoutBinding
 
 import app.prefs.PreferencesStore
 
-import app.res.ResourceIdsE
-import app.res.ResourceIdsF
-import app.res.ResourceIdsH
+import com.selrivio.threemenmorris.R.id as ResourceIdsE
+import com.selrivio.threemenmorris.R.layout as ResourceIdsF
+import com.selrivio.threemenmorris.R.string as ResourceIdsH
 
 import app.session.AppUtils
 import app.session.DateUtils
@@ -42,9 +42,9 @@ import app.session.GameDataStore
 import app.session.ImageCache
 import app.session.Logger
 
-import app.style.TextStyler
+import ui.TextStyler
 
-import app.callback.Callback
+import callback.Callback
 
 import java.util.Calendar
 

@@ -7,8 +7,8 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
-import app.res.ResourceIdsC
-import app.res.ResourceIdsD
+import com.selrivio.threemenmorris.R.color as ResourceIdsC
+import com.selrivio.threemenmorris.R.drawable as ResourceIdsD
 import app.session.AppUtils
 import app.session.Logger
 import com.selrivio.sdk.R

@@ -23,13 +23,14 @@ interface GameController {
     val playerTwo:Player
     val level:GameLevel
     val gameType:GameType
-    val finalResult:GameResult
+    val finalResult:GameResult?
     val moveCount:Int
     val statusText:String
     val message:String
     val boardScale:Float
     val turnCount:Int
-    val gameResult:GameResult
+    val gameResult:GameResult?
+    val nodeCount:Int
 
     // Non-state methods (“real” functions)
     fun startGame()
@@ -53,9 +54,8 @@ interface GameController {
     fun onOpponentLeft()
     fun createPlayerView(player:Player, parent: ViewGroup):View
     fun distance(startX:Float, startY:Float, endX:Float, endY:Float):Double
-    fun getNodeView(index:Int):View
+    fun getNodeView(index:Int):View?
     fun getNode(index:Int):Node
-    fun getNodeCount():Int
 
     // Creates the controller for the given game mode
     companion object GameFactory {

@@ -29,7 +29,7 @@ class MultiPlayerController(activity: Activity,boardView: ViewGroup,
     }
 
     override fun quitGame() {
-        finalResult = GameResult.PLAYER_ONE_LEFT
+        setFinalResult(GameResult.PLAYER_ONE_LEFT)
     }
 
 }

@@ -27,7 +27,7 @@ class OnlineGameController(activity: Activity,
      * The result is set before reset() so that reset reports it as a connection-error loss.
      */
     fun onConnectionLost() {
-        finalResult = GameResult.CONNECTION_LOST
+        setFinalResult(GameResult.CONNECTION_LOST)
         reset()
     }
 
@@ -37,9 +37,9 @@ class OnlineGameController(activity: Activity,
      * saved without reporting anything. opponentInfo() must be non-null here.
      */
     override fun reset() {
-        if (!isScoreSaved && gamePlayManager != null) {
-            if (finalResult == GameResult.CONNECTION_LOST) {
-                LeaderboardReporter.submitLeaderboardScore(activity,
+        if (!isScoreSaved() && gamePlayManager != null) {
+            if (getFinalResult2() == GameResult.CONNECTION_LOST) {
+                LeaderboardReporter.submitLeaderboardScore(getActivity(),
                     GameResult.CONNECTION_LOST, 0)
 
                 LeaderboardReporter.saveMatchResult(
@@ -52,8 +52,8 @@ class OnlineGameController(activity: Activity,
                     gamePlayManager!!.opponentInfo().playerName,
                     gamePlayManager!!.opponentInfo().imgUri,
                 )
-            } else if (finalResult == GameResult.PLAYER_ONE_LEFT) {
-                LeaderboardReporter.submitLeaderboardScore(activity,
+            } else if (getFinalResult2() == GameResult.PLAYER_ONE_LEFT) {
+                LeaderboardReporter.submitLeaderboardScore(getActivity(),
                     GameResult.PLAYER_ONE_LEFT, 0)
 
                 LeaderboardReporter.saveMatchResult(
@@ -68,7 +68,7 @@ class OnlineGameController(activity: Activity,
                 )
             }
 
-            isScoreSaved = true
+            setScoreSaved(true)
         }
     }
 
@@ -92,14 +92,14 @@ class OnlineGameController(activity: Activity,
      * This only records the result and reports nothing to the leaderboard.
      */
     override fun onOpponentLeft() {
-        finalResult = GameResult.PLAYER_TWO_LEFT
+        setFinalResult(GameResult.PLAYER_TWO_LEFT)
     }
 
     /**
      * Quitting counts as this player leaving, and reset() reports it as a loss.
      */
     override fun quitGame() {
-        finalResult = GameResult.PLAYER_ONE_LEFT
+        setFinalResult(GameResult.PLAYER_ONE_LEFT)
         reset()
     }
 }

@@ -81,17 +81,17 @@ class SinglePlayerController(
     override fun reset() {
         // Counts are updated at most once per game. Quitting counts as a loss; other results
         // change no count but still mark the score saved.
-        if (isScoreSaved) return
+        if (isScoreSaved()) return
         // Persist win/lose counts for the current game type and level
-        if (finalResult == GameResult.PLAYER_ONE_WIN) {
-            val wins = GameDataStore.getWinCount(activity, gameType, level)
-            GameDataStore.setWinCount(activity, gameType, level, wins + 1)
-        } else if (finalResult == GameResult.PLAYER_TWO_WIN ||
-                   finalResult == GameResult.PLAYER_ONE_LEFT) {
-            val losses = GameDataStore.getLoseCount(activity, gameType, level)
-            GameDataStore.setLoseCount(activity, gameType, level, losses + 1)
+        if (getFinalResult2() == GameResult.PLAYER_ONE_WIN) {
+            val wins = GameDataStore.getWinCount(getActivity(), gameType, level)
+            GameDataStore.setWinCount(getActivity(), gameType, level, wins + 1)
+        } else if (getFinalResult2() == GameResult.PLAYER_TWO_WIN ||
+                   getFinalResult2() == GameResult.PLAYER_ONE_LEFT) {
+            val losses = GameDataStore.getLoseCount(getActivity(), gameType, level)
+            GameDataStore.setLoseCount(getActivity(), gameType, level, losses + 1)
         }
-        isScoreSaved = true
+        setScoreSaved(true)
     }
 
     override fun onOpponentLeft() {
@@ -99,13 +99,13 @@ class SinglePlayerController(
     }
 
     override fun quitGame() {
-        finalResult = GameResult.PLAYER_ONE_LEFT
+        setFinalResult(GameResult.PLAYER_ONE_LEFT)
         reset()
     }
 
     override fun startGame() {
         super.startGame()
         // The engine is created after super.startGame(), using this level's depth and time limits.
-        searchEngine = MinimaxPlayer(moveHistory, level.maxDepth(), level.maxTime())
+        searchEngine = MinimaxPlayer(getMoveHistory(), level.maxDepth(), level.maxTime())
     }
 }

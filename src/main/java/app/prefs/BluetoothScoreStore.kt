@@ -1,6 +1,6 @@
 package app.prefs
 
-import app.database.DatabaseHolder
+import data.DatabaseHolder
 import app.session.Logger
 import android.content.ContentValues
 import android.database.Cursor

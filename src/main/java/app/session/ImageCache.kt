@@ -1,8 +1,8 @@
 package app.session
 
-import W4.r_2
-import W4.t_2
-import W4.v_2
+import com.squareup.okhttp.OkHttpClient
+import com.squareup.okhttp.Request
+import com.squareup.okhttp.Response
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -12,9 +12,9 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import app.res.ResourceIdsC
+import com.selrivio.threemenmorris.R.color as ResourceIdsC
 import com.selrivio.sdk.R
-import com.selrivio.threemenmorris.SelriVioApplication
+import compat.ContextInstaller
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -30,18 +30,18 @@ object ImageCache {
     /**
      * The same 60 000 ms value is passed to D, E and F.
      */
-    private fun createHttpClient(): r_2 {
-        val httpClient = r_2()
+    private fun createHttpClient(): OkHttpClient {
+        val httpClient = OkHttpClient()
         val timeout = 60000L
-        httpClient.D(timeout, TimeUnit.MILLISECONDS)
-        httpClient.E(timeout, TimeUnit.MILLISECONDS)
-        httpClient.F(timeout, TimeUnit.MILLISECONDS)
+        httpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS)
+        httpClient.setReadTimeout(timeout, TimeUnit.MILLISECONDS)
+        httpClient.setWriteTimeout(timeout, TimeUnit.MILLISECONDS)
         return httpClient
     }
 
     private fun makeCircular(source: Bitmap): Bitmap {
         val strokeWidth =
-                SelriVioApplication.getInstance().applicationContext.resources.getDimension(R.dimen.padding_1)
+                ContextInstaller.context.applicationContext.resources.getDimension(R.dimen.padding_1)
         val sourceWidth = source.width
         val sourceHeight = source.height
         // The radius is half the smaller side, so a non-square source has its long edges cut off.
@@ -74,9 +74,9 @@ object ImageCache {
         // The border stroke reuses the same circle, drawn with the padding_05 width after the
         // xfermode is cleared.
         paint.color =
-                SelriVioApplication.getInstance().applicationContext.resources.getColor(ResourceIdsC.borderColor)
+                ContextInstaller.context.applicationContext.resources.getColor(ResourceIdsC.borderColor)
         paint.strokeWidth =
-                SelriVioApplication.getInstance().applicationContext.resources.getDimension(R.dimen.padding_05)
+                ContextInstaller.context.applicationContext.resources.getDimension(R.dimen.padding_05)
         canvas.drawCircle(
                 sourceWidth / 2.0f + strokeWidth,
                 sourceHeight / 2.0f + strokeWidth,
@@ -90,7 +90,7 @@ object ImageCache {
         if (imageUrl == null) {
             return
         }
-        val app = SelriVioApplication.getInstance().applicationContext
+        val app = ContextInstaller.context.applicationContext
         // The cache name is "images_" plus the URL with every "/" removed, so "a/b/c.png" becomes
         // "images_abc.png". loadBitmap and isBitmapCached build the same name.
         var cacheFileName = imageUrl
@@ -123,7 +123,7 @@ object ImageCache {
     fun loadBitmap(imageUrlParam: String?, cropeToCircle: Boolean = true): Bitmap? {
         var imageUrl = imageUrlParam ?: return null
         imageUrl = imageUrl.replace("/", "")
-        val app = SelriVioApplication.getInstance().applicationContext
+        val app = ContextInstaller.context.applicationContext
         var bitmap: Bitmap? = null
         try {
             imageUrl = "images_" + imageUrl
@@ -164,7 +164,7 @@ object ImageCache {
     }
 
     fun downloadBitmap(imageUrl: String?): Bitmap? {
-        var imageResponse: v_2? = null
+        var imageResponse: Response? = null
         var inputStream: InputStream? = null
         var bitmap: Bitmap? = null
         try {
@@ -173,19 +173,19 @@ object ImageCache {
             if (bitmap != null) {
                 return bitmap
             }
-            val request = t_2.b_2().l(imageUrl).g()
+            val request = Request.Builder().url(imageUrl).build()
             val httpClient = createHttpClient()
-            val call = httpClient.C(request)
-            imageResponse = call.b()
+            val call = httpClient.newCall(request)
+            imageResponse = call.execute()
             // A null response is treated as 404, so nothing is saved.
-            val status = imageResponse?.n() ?: HttpURLConnection.HTTP_NOT_FOUND
+            val status = imageResponse?.code() ?: HttpURLConnection.HTTP_NOT_FOUND
             if (status == HttpURLConnection.HTTP_OK) {
                 val options = BitmapFactory.Options()
                 options.inDither = false
                 options.inPurgeable = true
                 options.inInputShareable = true
                 options.inMutable = true
-                inputStream = imageResponse!!.k().c()
+                inputStream = imageResponse!!.body().byteStream()
                 val tempBitmap = BitmapFactory.decodeStream(inputStream, null, options)
                 // The raw decoded image is saved, not a cropped one.
                 saveBitmapToFile(tempBitmap, imageUrl)
@@ -196,7 +196,7 @@ object ImageCache {
             try {
                 if (imageResponse != null) {
                     // The response body is closed even when decoding or saving throws.
-                    imageResponse.k().close()
+                    imageResponse.body().close()
                 }
             } catch (e: Exception) {
                 Logger.logException(ImageCache::class.java.simpleName, e)
@@ -228,7 +228,7 @@ object ImageCache {
         }
         imageUrl = "images_" + imageUrl
         return try {
-            val cacheDir = SelriVioApplication.getInstance().applicationContext.filesDir.path
+            val cacheDir = ContextInstaller.context.applicationContext.filesDir.path
             val imageFile = File(cacheDir, imageUrl)
             // This only checks that the file exists. It does not check that the file decodes.
             imageFile.exists()

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import ai.minimax.Board
-import res.LayoutIds
+import com.selrivio.threemenmorris.R.layout as LayoutIds
 
 import com.selrivio.sdk.R
 import com.selrivio.threemenmorris.model.GameResult
@@ -17,7 +17,7 @@ import com.selrivio.threemenmorris.model.Player
 abstract class AbstractGameBoard(
     private val activity: Activity,
     private val boardView: ViewGroup,
-    private val gameType: GameType,
+    override val gameType: GameType,
     private var startingPlayer: Player
 ) :
     GameController {
@@ -27,15 +27,15 @@ abstract class AbstractGameBoard(
     private var playerOneScore: Int = 0
     private var playerTwoScore: Int = 0
     private var roundResult: GameResult? = null
-    private var finalResult: GameResult? = null
+    private var matchResult: GameResult? = null
     private var scoreSaved: Boolean = false
     private var moveHistory: Board? = null
-    private var message: String = ""
+    override var message: String = ""
     private var playerName: String = ""
     private var currentTurn: Player? = Player.NONE
     private var playerOneReserve = 3
     private var playerTwoReserve = 3
-    private val nodes = ArrayList<Node>()
+    override val nodes = ArrayList<Node>()
 
     init {
         layoutNodes()
@@ -127,17 +127,11 @@ abstract class AbstractGameBoard(
         return createPlayerView(player, boardView)
     }
 
-    override fun getNodes(): ArrayList<Node> {
-        return nodes
-    }
+    override val playerOne: Player
+        get() = startingPlayer
 
-    override fun getPlayerOne(): Player {
-        return startingPlayer
-    }
-
-    override fun getPlayerTwo(): Player {
-        return currentTurn!!
-    }
+    override val playerTwo: Player
+        get() = currentTurn!!
 
     fun getActivity(): Activity {
         return activity
@@ -148,7 +142,7 @@ abstract class AbstractGameBoard(
     }
 
     fun getFinalResult2(): GameResult? {
-        return finalResult
+        return matchResult
     }
 
     fun getGameType2(): GameType {
@@ -160,28 +154,21 @@ abstract class AbstractGameBoard(
     }
 
     fun setFinalResult(finalResult: GameResult?) {
-        this.finalResult = finalResult
+        this.matchResult = finalResult
     }
 
     fun setScoreSaved(scoreSaved: Boolean) {
         this.scoreSaved = scoreSaved
     }
 
-    override fun getGameResult(): GameResult? {
-        return finalResult
-    }
+    override val gameResult: GameResult?
+        get() = matchResult
 
-    override fun getStatusText(): String {
-        return playerName
-    }
+    override val statusText: String
+        get() = playerName
 
-    override fun isFinished(): Boolean {
-        return currentTurn !== Player.NONE
-    }
-
-    override fun getMessage(): String {
-        return message
-    }
+    override val isFinished: Boolean
+        get() = currentTurn !== Player.NONE
 
     override fun makeMove(move: Move) {
         // The move history takes the move before the board nodes change.
@@ -227,8 +214,8 @@ abstract class AbstractGameBoard(
         // The match result is decided only when a round ends in round 3. Equal scores give
         // PLAYER_TWO_WIN. A result already set, such as a player leaving, is kept.
         if (roundResult != null && roundNumber == 3) {
-            if (finalResult == null) {
-                finalResult = if (playerOneScore > playerTwoScore) {
+            if (matchResult == null) {
+                matchResult = if (playerOneScore > playerTwoScore) {
                     GameResult.PLAYER_ONE_WIN
                 } else {
                     GameResult.PLAYER_TWO_WIN
@@ -238,7 +225,7 @@ abstract class AbstractGameBoard(
         // The turn flips even when the round has just ended.
         currentTurn = currentTurn!!.opponentPlayer()
         // Once a match result exists, reset() lets the subclass record it.
-        if (finalResult != null) {
+        if (matchResult != null) {
             reset()
         }
     }
@@ -283,39 +270,31 @@ abstract class AbstractGameBoard(
         return nodes[index].stoneView()
     }
 
-    override fun getGameType(): GameType {
-        return gameType
-    }
-
     /**
      * This returns the current round's result. getGameResult returns the match result.
      */
-    override fun getFinalResult(): GameResult? {
-        return roundResult
-    }
+    override val finalResult: GameResult?
+        get() = roundResult
 
     /**
      * This returns player two's round score, which BluetoothGame prints as the second number.
      */
-    override fun getTurnCount(): Int {
-        return playerTwoScore
-    }
+    override val turnCount: Int
+        get() = playerTwoScore
 
     override fun showMessage(message: String) {
         this.message = message
     }
 
-    override fun getMoveCount(): Int {
-        return roundNumber
-    }
+    override val moveCount: Int
+        get() = roundNumber
 
-    override fun getBoardScale(): Float {
-        return stoneSize
-    }
+    override val boardScale: Float
+        get() = stoneSize
 
     override fun startGame() {
         this.roundResult = null
-        this.finalResult = null
+        this.matchResult = null
         // The first round keeps the starting player. Each later round hands the opening move to
         // the other side.
         if (roundNumber != 0) {
@@ -361,10 +340,9 @@ abstract class AbstractGameBoard(
         return nodes[index]
     }
 
-    override fun getNodeCount(): Int {
-        // This returns player one's round score, which BluetoothGame prints first.
-        return playerOneScore
-    }
+    // This returns player one's round score, which BluetoothGame prints first.
+    override val nodeCount: Int
+        get() = playerOneScore
 
     /**
      * The starting player set here is flipped when the next round starts.

@@ -1,7 +1,7 @@
 package app.game
 
 import app.prefs.BluetoothScoreStore
-import res.StringIds
+import com.selrivio.threemenmorris.R.string as StringIds
 
 import android.app.Activity
 import android.view.ViewGroup
@@ -72,9 +72,8 @@ class BluetoothGame : AbstractGameBoard {
     }
 
 
-    override fun getLevel(): GameLevel {
-        return GameLevel.HARD
-    }
+    override val level: GameLevel
+        get() = GameLevel.HARD
 
     override fun quitGame() {
         // Quitting is saved as a loss for the local player.

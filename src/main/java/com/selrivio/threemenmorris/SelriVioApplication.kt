@@ -36,13 +36,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import media.SoundManager
-import media.TextStyler
+import util.SoundManager
+import ui.TextStyler
 import push.PushNotificationHandler
-import res.Colors
-import res.Drawables
-import res.Icons
-import res.Strings
+import com.selrivio.threemenmorris.R.color as Colors
+import com.selrivio.threemenmorris.R.drawable as Drawables
+import com.selrivio.threemenmorris.R.drawable as Icons
+import com.selrivio.threemenmorris.R.string as Strings
 import app.session.GameDataStore
 import app.session.Logger
 import store.AdsHelper

@@ -8,7 +8,7 @@ import app.session.GameDataStore
 import app.session.Logger
 import com.selrivio.threemenmorris.SelriVioApplication
 import com.selrivio.threemenmorris.view.activities.DashboardActivity
-import s4.d_2
+import com.google.gson.Gson
 
 /**
  * Each constant's id is what travels in the notification intent and what valueOf(Int) looks up, so
@@ -23,9 +23,9 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             if (!data.isNullOrEmpty()) {
                 try {
                     extraData =
-                        d_2().k(data, ChaseBackPushNotificationData::class.java) as PushNotificationData
+                        Gson().fromJson(data, ChaseBackPushNotificationData::class.java) as PushNotificationData
                 } catch (e: Exception) {
-                    Logger.instance.logException(FirebasePushNotification::class.java.simpleName, e)
+                    Logger.logException(FirebasePushNotification::class.java.simpleName, e)
                 }
             }
             return extraData
@@ -40,14 +40,14 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
         }
 
         override fun isValidNotification(extras: PushNotificationData): Boolean {
-            val lastPlayDate = GameDataStore.instance.getLastPlayDate(
+            val lastPlayDate = GameDataStore.getLastPlayDate(
                 SelriVioApplication.instance
             )
             // This cast throws unless isValidationDataAvailable accepted the same object first.
             val chaseBackPushNotificationData: ChaseBackPushNotificationData =
                 extras as ChaseBackPushNotificationData
             // Valid when the user never played or has not played within the cut-off period (in seconds)
-            return (lastPlayDate == 0L || lastPlayDate < DateUtils.instance.currentTimeMillis()
+            return (lastPlayDate == 0L || lastPlayDate < DateUtils.currentTimeMillis()
                     - (chaseBackPushNotificationData.cutOffTime * 1000))
         }
 
@@ -63,7 +63,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("notification_id", id)
-            stackBuilder.a(intent)
+            stackBuilder.addNextIntent(intent)
             return stackBuilder
         }
     };
@@ -94,15 +94,15 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
      * the stored value.
      */
     fun saveLastNotificationTime() {
-        PreferencesStore.instance.putLong(
+        PreferencesStore.putLong(
             SelriVioApplication.instance,
             "last_notification_time_" + this.description,
-            DateUtils.instance.currentTimeMillis()
+            DateUtils.currentTimeMillis()
         )
     }
 
     fun lastNotificationTime(): Long {
-        return PreferencesStore.instance.getLong(
+        return PreferencesStore.getLong2(
             SelriVioApplication.instance,
             "last_notification_time_" + this.description
         )

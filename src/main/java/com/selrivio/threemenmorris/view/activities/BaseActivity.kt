@@ -17,9 +17,9 @@ import com.selrivio.threemenmorris.SelriVioApplication
 import com.selrivio.threemenmorris.model.FirebasePushNotificationType
 import com.selrivio.threemenmorris.model.SoundType
 import com.google.android.material.snackbar.Snackbar
-import ui.Ids
+import com.google.android.material.R.id as Ids
 import util.SoundManager
-import util.TextStyler
+import ui.TextStyler
 
 /**
  * Per-screen behaviour (ads, invitations, how accepting closes the screen) is chosen in onCreate

@@ -19,10 +19,10 @@ import viewbinding.ResultPopupBinding
 import viewbinding.RoundPopupBinding
 import viewbinding.StoneViewBinding
 import app.game.GameController
-import res.DrawableIds
-import res.StringIds
+import com.selrivio.threemenmorris.R.drawable as DrawableIds
+import com.selrivio.threemenmorris.R.string as StringIds
 import util.SoundManager
-import util.TextStyler
+import ui.TextStyler
 import com.selrivio.threemenmorris.model.GameMode
 import com.selrivio.threemenmorris.model.GameResult
 import com.selrivio.threemenmorris.model.Move

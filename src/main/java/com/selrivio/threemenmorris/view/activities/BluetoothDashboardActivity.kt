@@ -24,7 +24,7 @@ import app.session.AsyncExecutors
 import app.session.GameDataStore
 import app.session.Logger
 import ui.TextStyler
-import util.Callback
+import callback.Callback
 
 import com.selrivio.threemenmorris.model.BluetoothGameData
 import com.selrivio.threemenmorris.model.BluetoothGameData.CallCase.FIRST_CALL

@@ -32,12 +32,12 @@ import app.session.Logger
 import app.binding.ResultPopupBinding
 import app.game.BluetoothGame
 import app.game.GameController
-import helper.SoundManager
-import helper.TextStyler
+import util.SoundManager
+import ui.TextStyler
 import nativead.NativeAdAssets
-import res.Colors
-import res.Drawables
-import res.Strings
+import com.selrivio.threemenmorris.R.color as Colors
+import com.selrivio.threemenmorris.R.drawable as Drawables
+import com.selrivio.threemenmorris.R.string as Strings
 import java.nio.charset.Charset
 import java.util.Optional
 

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
-import ads.AppOpenAdManager
+import store.AdsHelper.AppOpenAdManager
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
 import analytics.Analytics
@@ -25,13 +25,13 @@ import interstitial.InterstitialListener
 import net.ConnectivityHelper
 import popup.PopupDismissListener
 import app.prefs.PreferencesStore
-import res.Drawables
-import res.Strings
+import com.selrivio.threemenmorris.R.drawable as Drawables
+import com.selrivio.threemenmorris.R.string as Strings
 import reward.RewardAdListener
 import app.session.AppUtils
 import app.session.ImageCache
 import app.session.Logger
-import ui.SoundManager
+import util.SoundManager
 import ui.TextStyler
 import com.selrivio.inappmarket.data.entity.IAMDataRefreshCallback
 import com.selrivio.inappmarket.data.entity.IAMRewardAdRequestCallback

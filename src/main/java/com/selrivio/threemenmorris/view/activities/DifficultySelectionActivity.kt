@@ -9,10 +9,10 @@ import binding.DifficultySelectionBinding
 import com.selrivio.threemenmorris.model.GameLevel
 import com.selrivio.threemenmorris.model.GameMode
 import com.selrivio.threemenmorris.model.GameType
-import listener.AdCloseListener
+import adcallbacks.AdCloseListener
 import app.prefs.PreferencesStore
-import res.DrawableIds
-import res.ViewIds
+import com.selrivio.threemenmorris.R.drawable as DrawableIds
+import com.selrivio.threemenmorris.R.id as ViewIds
 import app.session.GameDataStore
 import ui.TextStyler
 

@@ -15,15 +15,15 @@ import analytics.Analytics
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
 import app.binding.ResultPopupBinding
-import events.Callback
+import callback.Callback
 import app.game.GameController
-import res.ColorIds
-import res.DrawableIds
-import res.StringIds
+import com.selrivio.threemenmorris.R.color as ColorIds
+import com.selrivio.threemenmorris.R.drawable as DrawableIds
+import com.selrivio.threemenmorris.R.string as StringIds
 import app.session.GameDataStore
 import app.session.Logger
 import util.SoundManager
-import util.TextStyler
+import ui.TextStyler
 import nativead.NativeAdAssets
 import com.selrivio.threemenmorris.model.GameMode
 import com.selrivio.threemenmorris.model.GameResult

@@ -21,7 +21,7 @@ import ads.consent.AdManager
 import analytics.Analytics
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
-import callback.ActionCallback
+import callback.Callback as ActionCallback
 import chat.ChatMessage
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.callback.GamePlayCallback
@@ -47,12 +47,12 @@ import json.JsonConverter
 import nativead.NativeAdAssets
 import app.session.LeaderboardReporter
 import app.session.Logger
-import res.Colors
-import res.Drawables
-import res.Ids
-import res.Layouts
-import res.Strings
-import ui.SoundManager
+import com.selrivio.threemenmorris.R.color as Colors
+import com.selrivio.threemenmorris.R.drawable as Drawables
+import com.selrivio.threemenmorris.R.id as Ids
+import com.selrivio.threemenmorris.R.layout as Layouts
+import com.selrivio.threemenmorris.R.string as Strings
+import util.SoundManager
 import ui.TextStyler
 
 /**

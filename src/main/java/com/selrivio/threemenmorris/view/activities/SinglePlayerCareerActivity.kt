@@ -8,10 +8,10 @@ import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.threemenmorris.model.GameLevel
 import com.selrivio.threemenmorris.model.GameType
 import app.binding.ActivitySinglePlayerCareerBinding
-import res.StringIds
+import com.selrivio.threemenmorris.R.string as StringIds
 import app.session.GameDataStore
 import app.session.ImageCache
-import text.TextStyler
+import ui.TextStyler
 
 class SinglePlayerCareerActivity : BaseActivity() {
 

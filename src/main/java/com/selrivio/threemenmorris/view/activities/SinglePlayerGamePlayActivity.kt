@@ -13,10 +13,10 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.Button
-import app.analytics.Analytics
+import analytics.Analytics
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
-import app.ads.NativeAdAssets
+import nativead.NativeAdAssets
 import app.binding.HintArrowBinding
 import app.binding.HintPopupBinding
 import app.binding.ResultPopupBinding
@@ -24,16 +24,16 @@ import app.game.BoardView
 import app.game.GameController
 import app.game.SinglePlayerController
 import app.prefs.PreferencesStore
-import app.res.ResourceIdsC
-import app.res.ResourceIdsD
-import app.res.ResourceIdsH
+import com.selrivio.threemenmorris.R.color as ResourceIdsC
+import com.selrivio.threemenmorris.R.drawable as ResourceIdsD
+import com.selrivio.threemenmorris.R.string as ResourceIdsH
 import app.session.AppUtils
 import app.session.AsyncExecutors
 import app.session.GameDataStore
 import app.session.Logger
-import app.ui.SoundManager
-import app.ui.TextStyler
-import app.util.Callback
+import util.SoundManager
+import ui.TextStyler
+import callback.Callback
 import com.selrivio.threemenmorris.model.GameMode
 import com.selrivio.threemenmorris.model.GameResult
 import com.selrivio.threemenmorris.model.Move

@@ -12,7 +12,7 @@ import appopen.AppOpenAdManager
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import com.selrivio.threemenmorris.model.Deeplink
 import app.binding.ProgressLayoutBinding
-import res.ViewIds
+import com.selrivio.threemenmorris.R.id as ViewIds
 import app.session.AppUtils
 
 class SplashActivity : BaseActivity() {

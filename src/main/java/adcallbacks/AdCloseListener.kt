@@ -1,0 +1,6 @@
+package adcallbacks
+
+/** Told when an interstitial closes. */
+interface AdCloseListener {
+    fun onAdClosed()
+}

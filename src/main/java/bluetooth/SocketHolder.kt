@@ -1,0 +1,8 @@
+package bluetooth
+
+import android.bluetooth.BluetoothSocket
+
+/** Hands the connected Bluetooth socket from the lobby to the game screen. */
+object SocketHolder {
+    var socket: BluetoothSocket? = null
+}

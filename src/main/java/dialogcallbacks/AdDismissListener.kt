@@ -1,0 +1,6 @@
+package dialogcallbacks
+
+/** Told when the "no network" ad view is dismissed. */
+interface AdDismissListener {
+    fun onDismiss()
+}

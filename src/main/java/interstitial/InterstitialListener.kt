@@ -1,0 +1,6 @@
+package interstitial
+
+/** Told when the exit interstitial closes. */
+interface InterstitialListener {
+    fun onAdClosed()
+}
