@@ -277,7 +277,7 @@ object PopupManager {
      * @return true if dialog was shown successfully
      */
     fun showAppUpdatePopup(section: AppUpdateSection, context: Context, rootView: ViewGroup): Boolean {
-        val minSupportedAppVersionMap = RemoteConfigHelper.getMinSupportedVersionMap()
+        val minSupportedAppVersionMap = RemoteConfigHelper.getMinSupportedAppVersionMap()
         // This current version is compared against the remote minimums.
         val currentVersion = 63
 

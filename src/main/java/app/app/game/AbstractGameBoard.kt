@@ -313,7 +313,7 @@ abstract class AbstractGameBoard(
         // The line drawing is added first, so stones added later sit above it.
         val boardLines = BoardView(activity, nodes, gameType)
         boardView.addView(boardLines)
-        moveHistory = Board(getPlayerOne().id(), gameType)
+        moveHistory = Board(playerOne.id(), gameType)
     }
 
     override fun setPlayerName(playerName: String) {

@@ -38,7 +38,7 @@ class BluetoothGame : AbstractGameBoard {
             return
         }
         val score = BluetoothGameScore()
-        score.opponentName = getStatusText()
+        score.opponentName = statusText
         score.opponentMacAddress = opponentMacAddress
         if (getFinalResult2() === GameResult.PLAYER_TWO_LEFT) {
             // A result of 1 records a local win, and 2 records a loss.
@@ -50,12 +50,12 @@ class BluetoothGame : AbstractGameBoard {
             // For example, with rounds at 2 to 1 this reads as the white_won text followed by "2 -
             // 1", player one's score first.
             score.resultString =
-                getActivity().resources.getString(StringIds.white_won) + " " + getNodeCount() + " - " + getTurnCount()
+                getActivity().resources.getString(StringIds.white_won) + " " + nodeCount + " - " + turnCount
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_TWO_WIN) {
             score.result = 2
             score.resultString =
-                getActivity().resources.getString(StringIds.black_won) + " " + getNodeCount() + " - " + getTurnCount()
+                getActivity().resources.getString(StringIds.black_won) + " " + nodeCount + " - " + turnCount
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_ONE_LEFT) {
             score.result = 2

@@ -216,7 +216,7 @@ abstract class BaseActivity: AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Each resume records this activity as the application's current one.
-        SelriVioApplication.instance.activity = this
+        SelriVioApplication.instance.setActivity(this)
         adManager.resume()
         invitationReceiver?.registerInvitationCallback(invitationCallback)
     }

@@ -54,7 +54,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
     override val adView: View
         get() = binding.loading.appopenAdLoaderView
 
-    abstract fun getGameMode(): GameMode
+    abstract val gameMode: GameMode
     abstract fun onBoardReady()
     abstract fun startRound(round: Int)
     abstract fun onMoveApplied(move: Move)
@@ -122,18 +122,18 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // of 3 selects the first or fourth badge, 2 selects the second or fifth, and any other
             // count selects the third or sixth. The count is read before makeMove, so it reflects
             // the board before this placement.
-            val badge: ImageView = if (game!!.getPlayerTwo() == Player.PLAYER_ONE) {
-                if (game!!.countPieces(game!!.getPlayerTwo()) == 3) {
+            val badge: ImageView = if (game!!.playerTwo == Player.PLAYER_ONE) {
+                if (game!!.countPieces(game!!.playerTwo) == 3) {
                     binding.badgeFirst
-                } else if (game!!.countPieces(game!!.getPlayerTwo()) == 2) {
+                } else if (game!!.countPieces(game!!.playerTwo) == 2) {
                     binding.badgeSecond
                 } else {
                     binding.badgeThird
                 }
             } else {
-                if (game!!.countPieces(game!!.getPlayerTwo()) == 3) {
+                if (game!!.countPieces(game!!.playerTwo) == 3) {
                     binding.badgeFourth
-                } else if (game!!.countPieces(game!!.getPlayerTwo()) == 2) {
+                } else if (game!!.countPieces(game!!.playerTwo) == 2) {
                     binding.badgeFifth
                 } else {
                     binding.badgeSixth
@@ -143,7 +143,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // again.
             badge.visibility = View.INVISIBLE
 
-            val player = game!!.getPlayerTwo()
+            val player = game!!.playerTwo
             val playerView = game!!.createPlayerView(player, binding.clGamePlayRoot)
 
             // Get screen position of badge
@@ -269,7 +269,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         // In multiplayer the win image and win sound are always used. The text is then replaced
         // below with which player won.
-        val resultText: String = if (game!!.getFinalResult() == GameResult.PLAYER_ONE_WIN || getGameMode() == GameMode.MULTI_PLAYER) {
+        val resultText: String = if (game!!.finalResult == GameResult.PLAYER_ONE_WIN || gameMode == GameMode.MULTI_PLAYER) {
             ivRound.setImageDrawable(resources.getDrawable(DrawableIds.resultWin))
             SoundManager.play(SoundType.WIN_GAME)
             resources.getString(StringIds.youWin)
@@ -279,9 +279,9 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             resources.getString(StringIds.youLose)
         }
         var overText = resultText
-        if (getGameMode() == GameMode.MULTI_PLAYER) {
+        if (gameMode == GameMode.MULTI_PLAYER) {
             // Any result other than PLAYER_ONE_WIN is reported as a player two win.
-            overText = if (game!!.getFinalResult() == GameResult.PLAYER_ONE_WIN) {
+            overText = if (game!!.finalResult == GameResult.PLAYER_ONE_WIN) {
                 resources.getString(StringIds.playerOneWins)
             } else {
                 resources.getString(StringIds.playerTwoWins)
@@ -316,7 +316,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         tvRoundRef.postDelayed({ animateRoundText(tvRound, dialogView, this) }, 200L)
     }
 
-    private fun inflatePopup() {
+    fun inflatePopup() {
         // Inflated once against popupView so it gets the right layout params, but it is not
         // attached here.
         popupBinding =
@@ -387,7 +387,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
                         override fun onAnimationEnd(animation: Animator) {
                             activity.hidePopup(false)
-                            if (activity.game!!.getPlayerTwo() == Player.PLAYER_ONE) {
+                            if (activity.game!!.playerTwo == Player.PLAYER_ONE) {
                                 activity.onPlayerOneTurn()
                             } else {
                                 activity.onPlayerTwoTurn()

@@ -21,7 +21,7 @@ class BluetoothCareerActivity : BaseActivity() {
      * binding is assigned only in onCreate, so calling this before that throws
      * UninitializedPropertyAccessException.
      */
-    override fun getAdView(): View = binding.layoutAppopenAdLoader.appopenAdLoaderView
+    override val adView: View get() = binding.layoutAppopenAdLoader.appopenAdLoaderView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +56,8 @@ class BluetoothCareerActivity : BaseActivity() {
 
         // For example, the placeholder plus 5 stored results gives size 6, so 5 games.
         val totalGames = loadedScores.size - 1 // Exclude the first entry
-        val wins = BluetoothScoreStore.getWinCount()
-        val losses = BluetoothScoreStore.getLossCount()
+        val wins = BluetoothScoreStore.wincount
+        val losses = BluetoothScoreStore.losscount
         // Draws are derived, not stored: 5 games, 2 wins and 1 loss give 2 draws. This holds only
         // if the store's counters agree with the loaded list.
         val draws = totalGames - wins - losses

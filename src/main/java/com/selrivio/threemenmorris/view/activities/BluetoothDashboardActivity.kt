@@ -57,7 +57,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         private const val bluetoothIntentRequestCode = 998
         private const val joinWithCodeIntentRequestCode = 999
         private fun onLeadersClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.tvBluetoothLeaders, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.tvBluetoothLeaders, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     this_.openCareer()
                 }
@@ -65,7 +65,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         }
 
         private fun onPairDeviceClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.tvPairDevice, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.tvPairDevice, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     val intent = Intent()
                     intent.action = Settings.ACTION_BLUETOOTH_SETTINGS
@@ -75,7 +75,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         }
 
         private fun onPairDeviceCreateRoomClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.tvPairDeviceCreateRoom, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.tvPairDeviceCreateRoom, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     val intent = Intent()
                     intent.action = Settings.ACTION_BLUETOOTH_SETTINGS
@@ -99,7 +99,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                 if (this_.binding.etPlayerName.text.toString() != "") {
                     this_.localName = this_.binding.etPlayerName.text.toString()
                     this_.bluetoothAdapter!!.name = this_.binding.etPlayerName.text.toString()
-                    GameDataStore.instance.setUserName(this_, this_.localName)
+                    GameDataStore.setUserName(this_, this_.localName)
                 }
             }
             this_.binding.nameEditorOverlay.visibility = View.GONE
@@ -107,7 +107,7 @@ class BluetoothDashboardActivity : BaseActivity() {
             this_.binding.dashboardOptionsLayout.visibility = View.VISIBLE
         }
         private fun onCreateRoomCloseClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.btnCreateRoomClose, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.btnCreateRoomClose, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     // Setting state 1 is what makes a running listenForClient stop looping and
                     // reject any connection that arrives afterwards.
@@ -170,7 +170,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                                 readOperationPending = false
                             }
                         } catch (e: IOException) {
-                            Logger.instance.logException(logTag, e)
+                            Logger.logException(logTag, e)
                             break
                         }
                     }
@@ -198,7 +198,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                                 try {
                                     numberOfBytes = inputStream.read(buffer)
                                 } catch (e: IOException) {
-                                    Logger.instance.logException(logTag, e)
+                                    Logger.logException(logTag, e)
                                     break
                                 }
 
@@ -231,11 +231,11 @@ class BluetoothDashboardActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: IOException) {
-                            Logger.instance.logException(logTag, e)
+                            Logger.logException(logTag, e)
                         }
 
-                        gameData.setPlayerName(clientName)
-                        gameData.setTossTurn(tossTurnPlayerId)
+                        gameData.playerName = clientName
+                        gameData.tossTurn = tossTurnPlayerId
                         connectLiveData.postValue(Pair(success, gameData))
                     }
                 } else {
@@ -270,7 +270,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                 // matching service.
                 socket = this_.selectedDevice!!.createRfcommSocketToServiceRecord(UUID.fromString(MY_UUID_INSECURE))
             } catch (e: Exception) {
-                Logger.instance.logException(logTag, e)
+                Logger.logException(logTag, e)
                 connectLiveData.postValue(Pair(false, null))
                 return
             }
@@ -295,7 +295,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                     try {
                         numberOfBytes = inputStream.read(buffer)
                     } catch (e: IOException) {
-                        Logger.instance.logException(logTag, e)
+                        Logger.logException(logTag, e)
                         break
                     }
                 }
@@ -306,7 +306,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                     connectLiveData.postValue(Pair(false, null))
                     try { socket.close() }
                     catch (closeError : IOException) {
-                        Logger.instance.logException(logTag, closeError)
+                        Logger.logException(logTag, closeError)
                     }
                     return
                 }
@@ -322,9 +322,10 @@ class BluetoothDashboardActivity : BaseActivity() {
                     || !hostGameData.isSuccess
                     || hostGameData.appPackage != this_.packageName
                 ) {
+                    connectLiveData.postValue(Pair(false, null))
                     try { socket.close() }
                     catch (closeError : IOException) {
-                        Logger.instance.logException(logTag, closeError)
+                        Logger.logException(logTag, closeError)
                     }
                     return
                 }
@@ -338,10 +339,10 @@ class BluetoothDashboardActivity : BaseActivity() {
                     // the host is given the other one.
                     if (SecureRandom().nextInt(100) % 2 == 0) {
                         firstMove = Player.PLAYER_ONE
-                        gameData.setTossTurn(Player.PLAYER_TWO.id())
+                        gameData.tossTurn = Player.PLAYER_TWO.id()
                     } else {
                         firstMove = Player.PLAYER_TWO
-                        gameData.setTossTurn(Player.PLAYER_ONE.id())
+                        gameData.tossTurn = Player.PLAYER_ONE.id()
                     }
                 }
 
@@ -353,25 +354,25 @@ class BluetoothDashboardActivity : BaseActivity() {
                 // The client keeps its own coin result here, while the message just sent carries
                 // the opposite player to the host. The two devices therefore end up with opposite
                 // user_position values.
-                hostGameData.setTossTurn(hostGameDataFirstMove)
+                hostGameData.tossTurn = hostGameDataFirstMove
                 // The socket is handed to the game screen only after the toss has been sent.
                 // Earlier failure paths close it instead.
                 SocketHolder.socket = socket
 
                 connectLiveData.postValue(Pair(true, hostGameData))
             } catch (e: Exception) {
-                Logger.instance.logException(logTag, e)
+                Logger.logException(logTag, e)
                 connectLiveData.postValue(Pair(false, null))
                 try {
                     socket.close()
                 } catch (closeError: IOException) {
-                    Logger.instance.logException(logTag, closeError)
+                    Logger.logException(logTag, closeError)
                 }
             }
         }
 
         private fun onCreateRoomClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.tvBluetoothCreateRoom, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.tvBluetoothCreateRoom, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     // Any socket left in SocketHolder from an earlier session is closed before a
                     // new room is hosted.
@@ -387,7 +388,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         }
 
         private fun onJoinRoomClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.tvBluetoothJoinRoom, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.tvBluetoothJoinRoom, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     // The state is set to 3 before the enable request. That way onResume shows the
                     // device list again when the user returns to this screen.
@@ -407,7 +408,7 @@ class BluetoothDashboardActivity : BaseActivity() {
 
 
         private fun onJoinRoomCloseClick(this_: BluetoothDashboardActivity, view: View) {
-            ButtonAnimator.instance.playThenRun(this_.binding.btnJoinRoomClose, this_, object : Callback {
+            ButtonAnimator.playThenRun(this_.binding.btnJoinRoomClose, this_, object : Callback {
                 override fun call(vararg params: Any) {
                     // Setting state 1 leaves the join state, so onResume no longer reopens the
                     // device list.
@@ -466,7 +467,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         } else {
             // Name fallback order: the saved name, then the adapter's Bluetooth name, then a fixed
             // placeholder, so localName is never null when a handshake sends it.
-            localName = GameDataStore.instance.getUserName(this)
+            localName = GameDataStore.getUserName(this)
             if (localName == null || localName!!.isEmpty()) {
                 localName = bluetoothAdapter!!.name
             }
@@ -503,7 +504,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         keepScreenOn()
     }
 
-    override fun getAdView() : View {
+    override val adView: View get() {
         return binding.layoutAppopenAdLoader.appopenAdLoaderView
     }
 
@@ -573,7 +574,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                 }
                 binding.dashboardOptionsLayout.visibility = View.VISIBLE
             } catch (e: Exception) {
-                Logger.instance.logException(logTag, e)
+                Logger.logException(logTag, e)
                state = 1
                binding.dashboardOptionsLayout.visibility = View.VISIBLE
             }
@@ -588,7 +589,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         selectedDevice = device
         binding.createRoomLayout.visibility = View.VISIBLE
         binding.joinRoomLayout.visibility = View.GONE
-        binding.loaderView.stopLoading()
+        binding.loaderView.startLoading()
         binding.dashboardOptionsLayout.visibility = View.GONE
         val this_ = this
         val connectLiveData = MutableLiveData<Pair<Boolean, BluetoothGameData?>>()
@@ -608,7 +609,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                     binding.dashboardOptionsLayout.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
-                Logger.instance.logException(logTag, e)
+                Logger.logException(logTag, e)
                 this_.state = 1
                 binding.dashboardOptionsLayout.visibility = View.VISIBLE
             }
@@ -642,7 +643,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         try {
             this.startActivity(Intent(this, BluetoothCareerActivity::class.java))
         } catch (e: Exception) {
-            Logger.instance.logException(logTag, e)
+            Logger.logException(logTag, e)
         }
     }
 
@@ -689,7 +690,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         try {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } catch (e: Exception) {
-            Logger.instance.logException(logTag, e)
+            Logger.logException(logTag, e)
         }
     }
 
@@ -702,7 +703,7 @@ class BluetoothDashboardActivity : BaseActivity() {
             val socket = SocketHolder.socket
             socket?.close()
         } catch (e1: Exception) {
-            Logger.instance.logException(logTag, e1)
+            Logger.logException(logTag, e1)
         }
     }
 }

@@ -77,9 +77,9 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 opponentName = opponentName.substring(0, 6)
             }
             (game!!).showMessage(resources.getString(Strings.localPlayerName))
-            (game!!).playerName = opponentName
-            (game as BluetoothGame).opponentMacAddress =
-                (SocketHolder.socket!!.remoteDevice.address)
+            (game!!).setPlayerName(opponentName)
+            (game as BluetoothGame).setOpponentMacAddress(
+                SocketHolder.socket!!.remoteDevice.address)
             (game!!).startGame()
 
             // Nothing is sent here: a null payload skips the write, so this side only waits for
@@ -228,7 +228,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                             if (player > 0) {
                                 if ((game!!).getNode(index).player == Player.NONE) {
                                     popupVisible = false
-                                    startAniMove(Move(-1, index))
+                                    animateMove(Move(-1, index))
                                 }
                                 return true
                             }
@@ -320,7 +320,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 }
             } else {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
-                    dismissPopup()
+                    hidePopup()
                 } else {
                     startRound(5)
                 }
@@ -350,7 +350,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         // does nothing, so running out of time does not end the turn.
         opponentTimer = object : CountDownTimer(waitTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                binding.opponentTimerProgress.progress = millisUntilFinished.toInt()
+                binding.opponentTimerProgress.setProgress(millisUntilFinished.toInt())
             }
 
             override fun onFinish() {}
@@ -439,7 +439,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
     class QuitConfirmCallback(private val activity: BluetoothGamePlayActivity) : Callback {
         override fun call(vararg params: Any?) {
-            activity.dismissPopup()
+            activity.hidePopup()
             Analytics.logEvent(
                 "BluetoothResult",
                 "BluetoothResult",
@@ -461,19 +461,19 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
     class PauseCallback(private val activity: BluetoothGamePlayActivity) : Callback {
         override fun call(vararg params: Any?) {
-            activity.dismissPopup()
+            activity.hidePopup()
         }
     }
 
     class CloseActionCallback(private val activity: BluetoothGamePlayActivity) : Callback {
         override fun call(vararg params: Any?) {
-            activity.dismissPopup()
+            activity.hidePopup()
         }
     }
 
     private fun showActionPopup() {
         try {
-            dismissPopup()
+            hidePopup()
             // The popup is inflated again when its root still has a parent, because a view already
             // attached to a parent cannot be added to another container.
             if (popupBinding == null || popupBinding!!.root.parent != null) {
@@ -519,12 +519,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
     companion object {
         private fun onResultNewGameClick(activity: BluetoothGamePlayActivity) {
-            activity.dismissPopup()
+            activity.hidePopup()
             activity.startRound(3)
         }
 
         private fun onResultMenuClick(activity: BluetoothGamePlayActivity) {
-            activity.dismissPopup()
+            activity.hidePopup()
             activity.startRound(2)
         }
 
@@ -541,7 +541,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         }
 
         private fun onQuitCtaClick(activity: BluetoothGamePlayActivity) {
-            ButtonAnimator.animateClick(
+            ButtonAnimator.playThenRun(
                 activity.popupBinding!!.tvQuitCTA,
                 activity,
                 QuitConfirmCallback(activity)
@@ -549,7 +549,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         }
 
         private fun onActionCloseClick(activity: BluetoothGamePlayActivity) {
-            ButtonAnimator.animateClick(
+            ButtonAnimator.playThenRun(
                 activity.popupBinding!!.ivActionClose,
                 activity,
                 CloseActionCallback(activity)
@@ -557,7 +557,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         }
 
         private fun onPauseCtaClick(activity: BluetoothGamePlayActivity) {
-            ButtonAnimator.animateClick(
+            ButtonAnimator.playThenRun(
                 activity.popupBinding!!.tvPauseCTA,
                 activity,
                 PauseCallback(activity)
@@ -651,7 +651,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     activity.showResultView()
                     SocketHolder.socket?.close()
                 } else if (byteCount > 0 && move != null && isLegalOpponentMove(activity, move)) {
-                    activity.startAniMove(move)
+                    activity.animateMove(move)
                 } else {
                     activity.popupVisible = false
                     (activity.game!!).onOpponentLeft()

@@ -106,21 +106,21 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
 
     override fun onDestroy() {
         // The ad manager is released before the activity is torn down.
-        getAdManager().release(true)
+        adManager.release(true)
         super.onDestroy()
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back presses are ignored while the ad loader view is showing.
-        if (isAdViewVisible()) {
+        if (isAdViewVisible) {
             return
         }
         when {
             // An open popup is closed first. Only a back press with no popup can lead to the exit
             // ad or the exit popup.
             binding.popupView.visibility == View.VISIBLE -> hidePopup()
-            !exitAdShown && getAdManager().isExitAdReady() -> {
+            !exitAdShown && adManager.isExitAdReady() -> {
                 // This is set before the ad is shown, so the back press replayed from onAdClosed
                 // falls through to the exit popup. The exit ad is shown at most once per activity
                 // instance.
@@ -129,13 +129,13 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     "ExitInterstitialAdShown", "ExitInterstitialAdShown", "ExitInterstitialAdShown",
                     "ExitInterstitialAdShown"
                 )
-                getAdManager().loadExitInterstitial(object : InterstitialListener {
+                adManager.loadExitInterstitial(object : InterstitialListener {
                     override fun onAdClosed() {
                         binding.appOpenAdLoader.appopenAdLoaderView.visibility = View.INVISIBLE
                         onBackPressed()
                     }
                 })
-                getAdManager().showExitInterstitial(this@DashboardActivity)
+                adManager.showExitInterstitial(this@DashboardActivity)
                 // The loader covers the screen from the moment the ad is requested until
                 // onAdClosed hides it and replays the back press.
                 binding.appOpenAdLoader.appopenAdLoaderView.visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // The warning view is shown only when AppUtils reports an invalid operator.
         binding.invalidOperatorView.visibility =
             if (AppUtils.isInvalidOperator()) View.VISIBLE else View.GONE
-        getAdManager().showBannerAd(this, binding.bannerAdContainer)
+        adManager.showBannerAd(this, binding.bannerAdContainer)
     }
 
     // ── Permissions ───────────────────────────────────────────────
@@ -244,18 +244,18 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     // ── Ads ───────────────────────────────────────────────────────
 
     private fun showBannerAds() {
-        getAdManager().showBannerAd(this, binding.bannerAdContainer)
-        getAdManager().showRectBannerAd(this, binding.rectBannerAdContainer)
-        getAdManager().loadRewardAd(this)
+        adManager.showBannerAd(this, binding.bannerAdContainer)
+        adManager.showRectBannerAd(this, binding.rectBannerAdContainer)
+        adManager.loadRewardAd(this)
         // The stored play count is passed to the ad manager each time ads are refreshed.
-        getAdManager().setGamePlayCount(this, PreferencesStore.getLong(this, "PREF_GAME_PLAY_COUNT"))
+        adManager.setGamePlayCount(this, PreferencesStore.getLong2(this, "PREF_GAME_PLAY_COUNT"))
     }
 
-    override fun getAdView(): View = binding.appOpenAdLoader.appopenAdLoaderView
+    override val adView: View get() = binding.appOpenAdLoader.appopenAdLoaderView
 
     override fun iamClose() { hidePopup() }
 
-    override fun iamLoadRewardAd() { getAdManager().loadRewardAd(this) }
+    override fun iamLoadRewardAd() { adManager.loadRewardAd(this) }
 
     /**
      * The reward flow has three paths: the ad is ready and shown now, the ad is loading and is
@@ -270,31 +270,31 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 // When the ad arrives late, the caller decides through its return value whether it
                 // is still wanted. It is shown only on true.
                 if (callback.onRewardedAdLoaded(false)) {
-                    getAdManager().showRewardAd(this@DashboardActivity)
+                    adManager.showRewardAd(this@DashboardActivity)
                 }
             }
             override fun onAdClosed() {
                 // The next reward ad is loaded as soon as one closes, so a later request can take
                 // the ready path.
-                getAdManager().loadRewardAd(this@DashboardActivity)
+                adManager.loadRewardAd(this@DashboardActivity)
                 callback.onRewardAdClosed()
             }
         }
         when {
-            getAdManager().isRewardAdReady() -> {
-                getAdManager().setRewardListener(rewardAdListener)
+            adManager.isRewardAdReady() -> {
+                adManager.setRewardListener(rewardAdListener)
                 // true tells the caller that the ad was already loaded when asked.
                 callback.onRewardedAdLoaded(true)
-                getAdManager().showRewardAd(this)
+                adManager.showRewardAd(this)
             }
-            getAdManager().isRewardAdLoading() -> {
-                getAdManager().setRewardListener(rewardAdListener)
+            adManager.isRewardAdLoading() -> {
+                adManager.setRewardListener(rewardAdListener)
                 callback.rewardVideoLoading()
             }
             else -> {
                 callback.rewardVideoLoadRequested()
-                getAdManager().loadRewardAd(this)
-                getAdManager().setRewardListener(rewardAdListener)
+                adManager.loadRewardAd(this)
+                adManager.setRewardListener(rewardAdListener)
             }
         }
     }
@@ -302,7 +302,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     // ── Consent & popups ──────────────────────────────────────────
 
     private fun runConsentFlow() {
-        val consentManager = getAdManager().getConsentManager()
+        val consentManager = adManager.getConsentManager()
         consentManager.gatherConsent(this, binding.popupView) { canShowAds ->
             showHomePopups(userInitiated = isFirstLaunch)
             isFirstLaunch = false
@@ -319,7 +319,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             if (type == 0) hidePopup()
         }
         when {
-            userInitiated && getAdManager().showPopupWithDismiss(
+            userInitiated && adManager.showPopupWithDismiss(
                 this, binding.popupView,
                 object : PopupDismissListener {
                     override fun onDismiss() {
@@ -590,7 +590,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 "HomeBackPressPopup_Leave"
             )
             // The application's current-activity reference is cleared before finish.
-            SelriVioApplication.getInstance().setCurrentActivity(null)
+            SelriVioApplication.instance.setActivity(null)
             binding.rectBannerAdContainer.visibility = View.INVISIBLE
             finish()
         }
@@ -601,7 +601,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 "HomeBackPressPopup_Dismiss"
             )
             // Staying in the app also hides the exit ad shown with the exit popup.
-            getAdManager().hideExitAd()
+            adManager.hideExitAd()
         }
         binding.popupView.addView(popupBinding.root)
         binding.popupView.visibility = View.VISIBLE

@@ -27,7 +27,7 @@ class DifficultySelectionActivity : BaseActivity(), View.OnClickListener {
     private var gameLevel: GameLevel? = null
     private lateinit var binding: DifficultySelectionBinding
 
-    override fun getAdView(): View = binding.layoutAppopenAdLoader.appopenAdLoaderView
+    override val adView: View get() = binding.layoutAppopenAdLoader.appopenAdLoaderView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +93,7 @@ class DifficultySelectionActivity : BaseActivity(), View.OnClickListener {
                         startGamePlay()
                     }
                 }
-                val gameCount = PreferencesStore.getCount(this@DifficultySelectionActivity, "PREF_GAME_PLAY_COUNT")
+                val gameCount = PreferencesStore.getLong2(this@DifficultySelectionActivity, "PREF_GAME_PLAY_COUNT")
                 // The play count goes to the ad manager, which decides whether to show an ad. If
                 // one is shown, play starts only when it closes. If none is shown, play starts at
                 // once, so it starts exactly once either way.

@@ -100,7 +100,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
     }
 
     /**
-     * Every event is consumed, and any exception is logged and swallowed. last_boardIndex holds
+     * Every event is consumed, and any exception is logged and swallowed. lastRound holds
      * the node picked up on ACTION_DOWN, and -1 means nothing is held.
      */
     override fun onTouchBoard(ev: MotionEvent): Boolean {
@@ -114,13 +114,13 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     // goes false as soon as a move starts, so a second move cannot begin while one
                     // is being applied.
                     if (!popupVisible) {
-                        last_boardIndex = -1
+                        lastRound = -1
 
                     } else {
                         // Once a result exists, taps are consumed without touching the board.
                         val c = game!!.gameResult
                         if (c != null) {
-                            last_boardIndex = -1
+                            lastRound = -1
                             return true
                         }
                         val boardIndex = game!!.findNodeIndex(ev.x, ev.y)
@@ -139,7 +139,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             // After placement, only a stone owned by the side to move can be
                             // picked up.
                             if (game!!.getPlayerAt(boardIndex) == game!!.playerTwo) {
-                                last_boardIndex = boardIndex
+                                lastRound = boardIndex
                                 return true
                             }
                         }
@@ -148,15 +148,15 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 MotionEvent.ACTION_MOVE-> {
-                    if (popupVisible && last_boardIndex >= 0) {
-                        val piece = game!!.getPlayerAt(last_boardIndex)
+                    if (popupVisible && lastRound >= 0) {
+                        val piece = game!!.getPlayerAt(lastRound)
                         if (piece == game!!.playerTwo) {
                             val c = game!!.gameResult
                             if (c != null) {
                                 return true
                             }
                             // The stone follows the raw touch coordinates until it is released.
-                            val view: View = game!!.getNodeView(last_boardIndex)!!
+                            val view: View = game!!.getNodeView(lastRound)!!
                             view.translationX = ev.x
                             view.translationY = ev.y
                         }
@@ -164,7 +164,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 MotionEvent.ACTION_UP -> {
-                    if (last_boardIndex == -1) {
+                    if (lastRound == -1) {
                         return true
                     }
                     val c = game!!.gameResult
@@ -174,15 +174,15 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     val nodeIndex = game!!.findNodeIndex(ev.x, ev.y)
                     // A drop outside any node, or back on the origin, snaps the stone to its
                     // node's centre. For example, node.x 300 with boardScale 80 gives view.x 260.
-                    if (nodeIndex == -1 || nodeIndex == last_boardIndex) {
-                        val node: Node = game!!.getNode(last_boardIndex)
+                    if (nodeIndex == -1 || nodeIndex == lastRound) {
+                        val node: Node = game!!.getNode(lastRound)
                         val view: View = node.stoneView()!!
                         view.x = node.x - game!!.boardScale / 2
                         view.y = (node.y - game!!.boardScale / 2).toFloat()
-                        last_boardIndex = -1
+                        lastRound = -1
                         return true
                     }
-                    val move = Move(last_boardIndex, nodeIndex)
+                    val move = Move(lastRound, nodeIndex)
                     // Only a valid move onto an empty node is applied. popupVisible is cleared
                     // before makeMove, and onMoveApplied then either hands over the turn or shows
                     // the result.
@@ -193,20 +193,20 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             game!!.makeMove(move)
                             onMoveApplied(move)
                         } else {
-                            val node: Node = game!!.getNode(last_boardIndex)
+                            val node: Node = game!!.getNode(lastRound)
                             val view: View = node.stoneView()!!
                             view.x = node.x - game!!.boardScale / 2
                             view.y = (node.y - game!!.boardScale / 2).toFloat()
                         }
                     } else {
-                        val node: Node = game!!.getNode(last_boardIndex)
+                        val node: Node = game!!.getNode(lastRound)
                         val view: View? = node.stoneView()
                         view!!.x = (node.x - game!!.boardScale / 2).toFloat()
                         view.y = (node.y - game!!.boardScale / 2).toFloat()
                     }
                     // The held stone is released after every drop, whether it moved or snapped
                     // back.
-                    last_boardIndex = -1
+                    lastRound = -1
                 }
             }
         } catch (e: Exception) {
@@ -237,7 +237,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.styleText(beatingPoints, this)
 
         primaryButton.setOnClickListener {
-            dismissPopup()
+            hidePopup()
             startRound(3)
         }
 
@@ -259,7 +259,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         PopupManager.showPopupScaleIn(container)
         binding.popupContainer.visibility = View.VISIBLE
         resultBinding.secondaryButton.setOnClickListener {
-            dismissPopup()
+            hidePopup()
             startRound(2)
         }
     }
@@ -279,7 +279,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
             anim.duration = 500
             anim.fillAfter = true
-            anim.fillEnabled = true
+            anim.isFillEnabled = true
             binding.statusPanel.startAnimation(anim)
             anim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -301,7 +301,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      * re-inflated, because Android throws when a view that has a parent is added again.
      */
     private fun showActionPopup() {
-        dismissPopup()
+        hidePopup()
         if (popupBinding!!.root.parent != null) {
             inflatePopup()
         }
@@ -328,7 +328,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         popupBinding!!.tvQuitCTA.setOnClickListener { v: View ->
             ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, Callback {
                 try {
-                    dismissPopup()
+                    hidePopup()
                     game!!.quitGame()
                     Analytics.logEvent(
                         "MultiPlayerResult",
@@ -342,12 +342,12 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         }
 
         popupBinding!!.ivActionClose.setOnClickListener { v: View ->
-            ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this, Callback { dismissPopup() })
+            ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this, Callback { hidePopup() })
         }
 
         popupBinding!!.tvPauseCTA.setOnClickListener { v: View? ->
             ButtonAnimator.playThenRun(
-                popupBinding!!.tvPauseCTA, this, Callback { this.dismissPopup() })
+                popupBinding!!.tvPauseCTA, this, Callback { this.hidePopup() })
         }
 
         binding.popupContainer.addView(popupBinding!!.root)
@@ -361,7 +361,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      */
     private fun showActionPopupSafely() {
         try {
-            dismissPopup()
+            hidePopup()
             if(popupBinding == null) {
                 inflatePopup()
             } else if (popupBinding!!.root.parent != null) {
@@ -388,7 +388,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             popupBinding!!.tvPauseCTA.text = resources.getString(StringIds.pauseCta)
             popupBinding!!.tvQuitCTA.setOnClickListener { v ->
                 ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, Callback {
-                    dismissPopup()
+                    hidePopup()
                     // The event is logged before quitGame here, while the restart path logs after
                     // it.
                     Analytics.logEvent(
@@ -400,10 +400,10 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 })
             }
             popupBinding!!.ivActionClose.setOnClickListener { v ->
-                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this, Callback { dismissPopup() })
+                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this, Callback { hidePopup() })
             }
             popupBinding!!.tvPauseCTA.setOnClickListener { v ->
-                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this, Callback { dismissPopup() })
+                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this, Callback { hidePopup() })
             }
             binding.popupContainer.addView(popupBinding!!.root)
             PopupManager.showPopupScaleIn(popupBinding!!.clActionPopupRoot)
@@ -480,7 +480,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             // During play, the first back closes an open popup and a later back asks for
             // confirmation.
             if (binding.popupContainer.visibility == View.VISIBLE) {
-                dismissPopup()
+                hidePopup()
             } else {
                 startRound(5)
             }

@@ -172,8 +172,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // Once a result exists, this is ignored. A game reporting isFinished is closed
                 // with the opponent-left result; otherwise the screen leaves through round 2.
                 override fun opponentLeft() {
-                    if(game!!.getGameResult() == null) {
-                        if (game!!.isFinished()) {
+                    if(game!!.gameResult == null) {
+                        if (game!!.isFinished) {
                             gamePlayManager?.setGameFinished(true)
                             game!!.onOpponentLeft()
                             showGameOverPopup()
@@ -199,7 +199,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     // hidePopup(false) removes the waiting loader added by showLoader.
                     hidePopup(false)
                     game!!.startGame()
-                    createStones(game!!.nodeCount)
+                    showRound(game!!.moveCount)
                     if (game!!.playerTwo == Player.PLAYER_ONE) {
                         showRoundMessage(2)
                     } else {
@@ -212,8 +212,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // otherwise a finished game shows the connection-lost popup, and any other state
                 // goes to round 2.
                 override fun onNetworkLost() {
-                    if(game!!.getGameResult() == null) {
-                        if (game!!.isFinished()) {
+                    if(game!!.gameResult == null) {
+                        if (game!!.isFinished) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
@@ -223,8 +223,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }
 
                 override fun onError() {
-                    if(game!!.getGameResult() == null) {
-                        if (game!!.isFinished()) {
+                    if(game!!.gameResult == null) {
+                        if (game!!.isFinished) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
@@ -240,7 +240,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                     val dataClass =
                         JsonConverter().fromJson(data, OnlineGameData::class.java)
-                    val move = Move(dataClass.getPrePosition(), dataClass.getCurrentPosition())
+                    val move = Move(dataClass.prePosition, dataClass.currentPosition)
                     animateMove(move)
                 }
 
@@ -411,11 +411,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             return
         }
         // From here on, gamePlayManager is non-null; the earlier null case returned.
-        onlineGame.setGamePlayManager(gamePlayManager)
+        onlineGame.gamePlayManager = gamePlayManager
         var playerName = gamePlayManager!!.opponentInfo().playerName
         // The toss winner is given the first turn as PLAYER_ONE, the local side. A lost toss hands
         // the first turn to PLAYER_TWO.
-        game!!.setPlayerTurn(
+        game!!.onTurnChanged(
             if (gamePlayManager!!.isTossWon) {
                 Player.PLAYER_ONE
             } else {
@@ -435,14 +435,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         game!!.setPlayerName(playerName)
-        game!!.setBoardScale(
+        game!!.showMessage(
             resources.getString(Strings.txt_screen_create_room_scale_five)
         )
 
         // My score and the opponent's score are stored through setStartTime and setEndTime, which
         // updateScoreTexts reads back as points.
-        onlineGame.setStartTime(gamePlayManager!!.myInfo().score)
-        onlineGame.setEndTime(gamePlayManager!!.opponentInfo().score)
+        onlineGame.startTime = gamePlayManager!!.myInfo().score
+        onlineGame.endTime = gamePlayManager!!.opponentInfo().score
 
         updateScoreTexts()
 
@@ -460,8 +460,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         // These maxima are in the same millisecond units as the onTick values written to the
         // rings.
-        binding.myTimerProgress!!.setMaxProgress(ownMoveWaitingTime.toInt())
-        binding.opponentTimerProgress!!.setMaxProgress(opponentMoveWaitingTime.toInt())
+        binding.myTimerProgress!!.maxProgress = ownMoveWaitingTime.toInt()
+        binding.opponentTimerProgress!!.maxProgress = opponentMoveWaitingTime.toInt()
 
         // The loader stays up until opponentReady calls hidePopup(false).
         showLoader()
@@ -559,13 +559,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         // A game result updates the scores and marks the SDK game finished before the popup
         // appears.
-        if (game!!.getGameResult() != null) {
+        if (game!!.gameResult != null) {
             updateScoreTexts()
             gamePlayManager?.setGameFinished(true)
             showGameOverPopup()
-        } else if (game!!.getRoundResult() != null) {
+        } else if (game!!.finalResult != null) {
             updateScoreTexts()
-            showRoundResult()
+            showResult()
         } else if (game!!.playerTwo == Player.PLAYER_ONE) {
             onPlayerOneTurn()
         } else {
@@ -601,12 +601,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         TextStyler.apply(tvBeatingPoints, this)
         TextStyler.click(btnNewGame, this)
         // When the extra is absent, the request code defaults to 9007. Only callers that pass 9012
-        // get the level check below and the new-game button.
+        // get the opponent SDK version check below and the new-game button.
         val requestCode = intent.getIntExtra("extra_request_code", 9007)
         // A rematch is only offered when the SDK supports it for this opponent
         if (requestCode != 9012
                 || (SelriVioSDK.getInstance().getClient().minSupportedSDKVersionRematch()
-                        <= onlineGame.getLevel())) {
+                        <= onlineGame.getOpponentSdkVersion())) {
             // The rematch label set above is replaced here whenever the button stays visible.
             btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_result_menu)
             btnPlayAgain.setOnClickListener {
@@ -624,7 +624,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 })
             }
         } else {
-            // With request code 9012 and a level below minSupportedSDKVersionRematch(), no
+            // With request code 9012 and an opponent SDK below minSupportedSDKVersionRematch(), no
             // play-again option is shown.
             btnPlayAgain.visibility = View.GONE
         }
@@ -647,11 +647,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
         }
 
-        if (game!!.getGameResult() === GameResult.PLAYER_TWO_LEFT) {
+        if (game!!.gameResult === GameResult.PLAYER_TWO_LEFT) {
             // Points are online_mode_min_points times the board scale, and a scale of 0 or below
             // counts as 1. With min points 10 and scale 5 this gives 50; with scale 0 it gives 10.
             val winPoints =
-                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.getBoardScale() > 0) game!!.getBoardScale() else 1)
+                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.nodeCount > 0) game!!.nodeCount else 1)
             LeaderboardReporter.submitLeaderboardScore(
                 this,
                 GameResult.PLAYER_TWO_LEFT,
@@ -672,16 +672,16 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvBeatingPoints.text =
                 resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
-        } else if (game!!.getGameResult() === GameResult.PLAYER_ONE_WIN) {
+        } else if (game!!.gameResult === GameResult.PLAYER_ONE_WIN) {
             val winPoints =
-                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.getBoardScale() > 0) game!!.getBoardScale() else 1)
+                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.nodeCount > 0) game!!.nodeCount else 1)
             LeaderboardReporter.submitLeaderboardScore(
                 this,
                 GameResult.PLAYER_ONE_WIN,
                 winPoints
             )
-            val boardSize = game!!.getBoardScale()
-            val moveCount = game!!.getTurnCount()
+            val boardSize = game!!.nodeCount
+            val moveCount = game!!.turnCount
             val playerInfo = gamePlayManager!!.opponentInfo()
             LeaderboardReporter.saveMatchResult(
                 SDKGameResult.WIN, winPoints, SDKGameResultMethod.NORMAL, boardSize, moveCount,
@@ -692,15 +692,15 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvTitle.text = resources.getString(Strings.txt_dialog_title_you_win)
             tvMessage.text = resources.getString(
                 Strings.txt_result_win_score
-            ) + " " + game!!.getBoardScale() + " - " + game!!.getTurnCount()
+            ) + " " + game!!.nodeCount + " - " + game!!.turnCount
             tvBeatingPoints.text =
                 resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
         } else {
             // A loss is reported with 0 points.
             LeaderboardReporter.submitLeaderboardScore(this, GameResult.PLAYER_TWO_WIN, 0)
-            val boardSize = game!!.getBoardScale()
-            val moveCount = game!!.getTurnCount()
+            val boardSize = game!!.nodeCount
+            val moveCount = game!!.turnCount
             val playerInfo = gamePlayManager!!.opponentInfo()
             LeaderboardReporter.saveMatchResult(
                 SDKGameResult.LOSE, 0, SDKGameResultMethod.NORMAL, boardSize, moveCount,
@@ -711,7 +711,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvTitle.text = resources.getString(Strings.txt_dialog_title_you_lose)
             tvMessage.text = resources.getString(
                 Strings.txt_result_lose_score
-            ) + " " + game!!.getBoardScale() + " - " + game!!.getTurnCount()
+            ) + " " + game!!.nodeCount + " - " + game!!.turnCount
         }
         binding.popupContainer!!.addView(popupBinding.root)
         PopupManager.showPopupScaleIn(popupBinding.clResultViewRoot)
@@ -862,9 +862,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     /**
-     * Each case maps a round code to an action: 1 finishes, 2 calls showRound(1), 3 calls
-     * showRound(4), 4 finishes with result 104, 5 asks for confirmation, 8 releases the manager
-     * then calls showRound(9), and 9 finishes. Exceptions are logged instead of thrown, and other
+     * Each case maps a round code to an action: 1 finishes, 2 calls showRoundInterstitial(1), 3 calls
+     * showRoundInterstitial(4), 4 finishes with result 104, 5 asks for confirmation, 8 releases the manager
+     * then calls showRoundInterstitial(9), and 9 finishes. Exceptions are logged instead of thrown, and other
      * values do nothing.
      */
     override fun startRound(round: Int) {
@@ -877,13 +877,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
 
             2 -> try {
-                showRound(1)
+                showRoundInterstitial(1)
             } catch (e: Exception) {
                 Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
             }
 
             3 -> try {
-                showRound(4)
+                showRoundInterstitial(4)
             } catch (e: Exception) {
                 Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
             }
@@ -897,7 +897,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
 
             5 -> try {
-                if (game!!.getGameResult() != null) {
+                if (game!!.gameResult != null) {
                     startRound(2)
                 } else {
                     showActionPopup()
@@ -909,7 +909,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             8 -> try {
                 // The game-play manager is released before leaving for a new game.
                 gamePlayManager?.onDestroy()
-                showRound(9)
+                showRoundInterstitial(9)
             } catch (e: Exception) {
                 Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
             }
@@ -938,11 +938,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     private fun showActionPopup() {
         try {
             hidePopup()
-            if (actionPopupBinding != null) {
+            if (popupBinding != null) {
                 // A view can only have one parent. If the cached popup root is still attached, a
                 // fresh binding is inflated so the addView below does not throw
                 // IllegalStateException.
-                if (actionPopupBinding!!.root.parent != null) {
+                if (popupBinding!!.root.parent != null) {
                     inflatePopup()
                 }
             } else {
@@ -950,56 +950,56 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
             // A native ad is filled into the popup each time it is shown.
             adManager.showNativeAd(
-                actionPopupBinding!!.nativeAdView,
+                popupBinding!!.nativeAdView,
                 NativeAdAssets(
-                    actionPopupBinding!!.adMedia,
-                    actionPopupBinding!!.adHeadline,
-                    actionPopupBinding!!.adCallToAction,
-                    actionPopupBinding!!.adAppIcon,
-                    actionPopupBinding!!.adStars,
-                    actionPopupBinding!!.adAdvertiser
+                    popupBinding!!.adMedia,
+                    popupBinding!!.adHeadline,
+                    popupBinding!!.adCallToAction,
+                    popupBinding!!.adAppIcon,
+                    popupBinding!!.adStars,
+                    popupBinding!!.adAdvertiser
                 )
             )
-            TextStyler.apply(actionPopupBinding!!.tvActionMsg, this)
-            TextStyler.apply(actionPopupBinding!!.tvPauseCTA, this)
-            TextStyler.apply(actionPopupBinding!!.tvQuitCTA, this)
-            actionPopupBinding!!.tvPauseCTA!!.visibility = View.VISIBLE
-            actionPopupBinding!!.tvActionMsg.text = resources.getString(Strings.leave_game_message)
-            actionPopupBinding!!.tvQuitCTA.text = resources.getString(Strings.opponent_quit_points_message_2)
-            actionPopupBinding!!.tvPauseCTA.text = resources.getString(Strings.txt_screen_game_play_continue)
-            actionPopupBinding!!.tvQuitCTA.setOnClickListener {
-                ButtonAnimator.playThenRun(actionPopupBinding!!.tvQuitCTA, this@OnlineGamePlayActivity, object : ActionCallback {
+            TextStyler.apply(popupBinding!!.tvActionMsg, this)
+            TextStyler.apply(popupBinding!!.tvPauseCTA, this)
+            TextStyler.apply(popupBinding!!.tvQuitCTA, this)
+            popupBinding!!.tvPauseCTA!!.visibility = View.VISIBLE
+            popupBinding!!.tvActionMsg.text = resources.getString(Strings.leave_game_message)
+            popupBinding!!.tvQuitCTA.text = resources.getString(Strings.opponent_quit_points_message_2)
+            popupBinding!!.tvPauseCTA.text = resources.getString(Strings.txt_screen_game_play_continue)
+            popupBinding!!.tvQuitCTA.setOnClickListener {
+                ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this@OnlineGamePlayActivity, object : ActionCallback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
-                        val modeId = game!!.getMode().id()
+                        val modeId = gameMode.id()
                         Analytics.logDetailedEvent(
                             "SinglePlayerResult",
                             "SinglePlayerResult",
                             "LeftInMiddle",
-                            "LIM" + modeId + game!!.getType().id()
+                            "LIM" + modeId + game!!.gameType.id()
                         )
                         game!!.quitGame()
                         startRound(2)
                     }
                 })
             }
-            actionPopupBinding!!.ivActionClose.setOnClickListener {
-                ButtonAnimator.playThenRun(actionPopupBinding!!.ivActionClose, this@OnlineGamePlayActivity, object : ActionCallback {
+            popupBinding!!.ivActionClose.setOnClickListener {
+                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this@OnlineGamePlayActivity, object : ActionCallback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                     }
                 })
             }
-            actionPopupBinding!!.tvPauseCTA.setOnClickListener {
-                ButtonAnimator.playThenRun(actionPopupBinding!!.tvPauseCTA, this@OnlineGamePlayActivity, object : ActionCallback {
+            popupBinding!!.tvPauseCTA.setOnClickListener {
+                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this@OnlineGamePlayActivity, object : ActionCallback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                     }
                 })
             }
 
-            binding.popupContainer!!.addView(actionPopupBinding!!.root)
-            PopupManager.showPopupScaleIn(actionPopupBinding!!.clActionPopupRoot)
+            binding.popupContainer!!.addView(popupBinding!!.root)
+            PopupManager.showPopupScaleIn(popupBinding!!.clActionPopupRoot)
             binding.popupContainer!!.visibility = View.VISIBLE
         } catch (e: Exception) {
             Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
@@ -1125,11 +1125,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     /**
-     * This is the local player's turn. It unlocks board input through setPopupVisible(true), which
+     * This is the local player's turn. It unlocks board input through popupVisible = true, which
      * onTouchBoard checks, cancels any opponent countdown, and rearms the reminders.
      */
     override fun onPlayerOneTurn() {
-        setPopupVisible(true)
+        popupVisible = true
 
         try {
             if (countDownTimer != null) {
@@ -1155,7 +1155,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      * countdown, while the own ring is fed by the SDK onTick.
      */
     override fun onPlayerTwoTurn() {
-        setPopupVisible(false)
+        popupVisible = false
 
         try {
             if (countDownTimer != null) {
@@ -1190,37 +1190,37 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     fun updateScoreTexts() {
         // The colour span runs from the end of the label to the end of the text. If getNodes()
         // returns "You" and the scale is 5, the text is "You : 5" and " : 5" is coloured.
-        var spannableString = SpannableString(game!!.getNodes() + " : " + game!!.getBoardScale())
+        var spannableString = SpannableString(game!!.message + " : " + game!!.nodeCount)
         var foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
-            (game!!.getNodes()).length, spannableString.length,
+            (game!!.message).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvPlayerOneScore!!.text = spannableString
-        spannableString = SpannableString(game!!.getMessage() + " : " + game!!.getTurnCount())
+        spannableString = SpannableString(game!!.statusText + " : " + game!!.turnCount)
         foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
-            (game!!.getMessage()).length, spannableString.length,
+            (game!!.statusText).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvPlayerTwoScore!!.text = spannableString
         // setStartTime and setEndTime hold my score and the opponent's score from startOnlineGame.
         // Each is shown only when above zero.
-        if (onlineGame.getStartTime() > 0) {
+        if (onlineGame.startTime > 0) {
             binding.tvMyPoints!!.visibility = View.VISIBLE
             binding.tvMyPoints!!.text = (resources.getString(
                 Strings.txt_screen_online_game_play_points)
-                    + " " + onlineGame.getStartTime())
+                    + " " + onlineGame.startTime)
         } else {
             binding.tvMyPoints!!.visibility = View.INVISIBLE
         }
-        if (onlineGame.getEndTime() > 0) {
+        if (onlineGame.endTime > 0) {
             binding.tvOpponentPoints!!.visibility = View.VISIBLE
             binding.tvOpponentPoints!!.text = (resources.getString(
                 Strings.txt_screen_online_game_play_points)
-                    + " " + onlineGame.getEndTime())
+                    + " " + onlineGame.endTime)
         } else {
             binding.tvOpponentPoints!!.visibility = View.INVISIBLE
         }
@@ -1239,8 +1239,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         hideChatBox()
                     }
                     hideActionPopupSlide()
-                    if (game!!.playerTwo == Player.PLAYER_ONE && isPopupVisible) {
-                        if (game!!.getGameResult() == null) {
+                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
+                        if (game!!.gameResult == null) {
                             val pressedMove = game!!.findNodeIndex(event.x, event.y)
                             if (pressedMove != -1) {
                                 // While countPieces(playerTwo) is above zero, a tap on an empty
@@ -1250,7 +1250,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                     if (game!!.getNode(pressedMove).player == Player.NONE) {
                                         // Input is locked before the animation starts, so a second
                                         // tap during it cannot place another stone.
-                                        setPopupVisible(false)
+                                        popupVisible = false
                                         animateMove(
                                             Move(
                                                 -1,
@@ -1277,7 +1277,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     // A valid drop on an empty node is applied directly with makeMove, with no
                     // animation, because the stone is already under the finger. All other drops
                     // put the stone back on its start node.
-                    if (lastRound != -1 && game!!.getGameResult() == null) {
+                    if (lastRound != -1 && game!!.gameResult == null) {
                         val targetNode = game!!.findNodeIndex(event.x, event.y)
                         if (targetNode != -1 && targetNode != lastRound
                             && game!!.isValidMove(
@@ -1289,7 +1289,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         ) {
                             val move = Move(lastRound, targetNode)
                             if (game!!.getPlayerAt(targetNode) === Player.NONE) {
-                                setPopupVisible(false)
+                                popupVisible = false
                                 game!!.makeMove(move)
                                 onMoveApplied(move)
                                 lastRound = -1
@@ -1301,10 +1301,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             // size. A node at x = 200 with stone size 60 puts the view at x = 170.
                             view!!.x = (
                                     node.x -
-                                            game!!.getStoneSize() / 2.0f)
+                                            game!!.boardScale / 2.0f)
                             view.y = (
                                     node.y -
-                                            game!!.getStoneSize() / 2.0f)
+                                            game!!.boardScale / 2.0f)
                             lastRound = -1
                             return true
                         }
@@ -1312,19 +1312,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         val view = node.stoneView()
                         view!!.x = (
                                 node.x -
-                                        game!!.getStoneSize() / 2.0f)
+                                        game!!.boardScale / 2.0f)
                         view.y = (
                                 node.y -
-                                        game!!.getStoneSize() / 2.0f)
+                                        game!!.boardScale / 2.0f)
                         lastRound = -1
                     }
                 }
 
                 // During a drag, the stone view's translation follows the raw touch position.
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.playerTwo == Player.PLAYER_ONE && isPopupVisible && lastRound >= 0) {
-                        if (game!!.getGameResult() == null) {
-                            val view = game!!.getStoneView(lastRound)
+                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
+                        if (game!!.gameResult == null) {
+                            val view = game!!.getNodeView(lastRound)
                             view!!.translationX = (
                                     event.x
                                     )
@@ -1348,13 +1348,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      * Mid-game it closes an open popup or else asks for confirmation.
      */
     public override fun onBackPressed() {
-        if (isAdViewVisible() || binding.loadingView!!.visibility == View.VISIBLE) {
+        if (isAdViewVisible || binding.loadingView!!.visibility == View.VISIBLE) {
             return
         }
         if (game == null) {
             return
         }
-        if (game!!.getGameResult() != null) {
+        if (game!!.gameResult != null) {
             if (binding.popupContainer!!.visibility == View.VISIBLE) {
                 startRound(2)
             } else {

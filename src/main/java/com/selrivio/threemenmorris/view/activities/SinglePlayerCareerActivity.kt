@@ -21,7 +21,7 @@ class SinglePlayerCareerActivity : BaseActivity() {
      * binding is lateinit, so calling this before onCreate assigns it throws
      * UninitializedPropertyAccessException.
      */
-    override fun getAdView(): View = binding.appopenAdLoader.appopenAdLoaderView
+    override val adView: View get() = binding.appopenAdLoader.appopenAdLoaderView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

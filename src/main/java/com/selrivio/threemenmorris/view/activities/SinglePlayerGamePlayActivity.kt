@@ -68,7 +68,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.applyTextStyle(resultSubText, this)
         TextStyler.applyTextStyle(beatingPoints, this)
         playAgain.setOnClickListener { view ->
-            hidePopupAnimated()
+            hidePopup()
             // Play again goes through startRound(3), which requests round 4 and relaunches the
             // activity.
             startRound(3)
@@ -92,7 +92,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         PopupManager.showPopupScaleIn(resultBinding.clResultViewRoot)
         binding.popupContainer.visibility = View.VISIBLE
         resultBinding.btnExit.setOnClickListener { view ->
-            hidePopupAnimated()
+            hidePopup()
             startRound(2)
         }
     }
@@ -279,7 +279,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
             }
             binding.popupContainer.visibility == View.VISIBLE -> {
-                hidePopupAnimated()
+                hidePopup()
             }
             else -> {
                 startRound(5)
@@ -304,7 +304,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     }
 
     private fun showActionPopup() {
-        hidePopupAnimated()
+        hidePopup()
         // Reinflates when the old root is still attached, because addView below cannot take a view
         // that has a parent.
         if (popupBinding!!.root.parent != null) inflatePopup()
@@ -331,7 +331,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, object : Callback {
                 override fun call(vararg args: Any?) {
                     try {
-                        hidePopupAnimated()
+                        hidePopup()
                         // quitGame runs before the analytics label is built from gameType and
                         // level. The label is "RS" followed by both ids.
                         game!!.quitGame()
@@ -349,7 +349,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         popupBinding!!.ivActionClose.setOnClickListener {
             ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this, object : Callback {
                 override fun call(vararg args: Any?) {
-                    hidePopupAnimated()
+                    hidePopup()
                 }
             })
         }
@@ -357,7 +357,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         popupBinding!!.tvPauseCTA.setOnClickListener {
             ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this, object : Callback {
                 override fun call(vararg args: Any?) {
-                    hidePopupAnimated()
+                    hidePopup()
                 }
             })
         }
@@ -367,7 +367,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     }
     private fun showActionPopupSafely() {
         try {
-            hidePopupAnimated()
+            hidePopup()
             // A fresh binding is inflated when none exists or when the old root still has a
             // parent, since a view that already has a parent cannot be added to popupContainer
             // again.
@@ -396,7 +396,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             popupBinding!!.tvQuitCTA.setOnClickListener {
                 ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, object : Callback {
                     override fun call(vararg args: Any?) {
-                        hidePopupAnimated()
+                        hidePopup()
                         val quitGameGameType = game!!.gameType
                         // Here the "LIM" event is logged before quitGame, and the round then goes
                         // through startRound(2) rather than restarting.
@@ -410,7 +410,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             popupBinding!!.ivActionClose.setOnClickListener {
                 ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this, object : Callback {
                     override fun call(vararg args: Any?) {
-                        hidePopupAnimated()
+                        hidePopup()
                     }
                 })
             }
@@ -418,7 +418,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             popupBinding!!.tvPauseCTA.setOnClickListener {
                 ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this, object : Callback {
                     override fun call(vararg args: Any?) {
-                        hidePopupAnimated()
+                        hidePopup()
                     }
                 })
             }
@@ -443,7 +443,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             hintBinding.tvHint.text = resources.getString(ResourceIdsH.hint_message)
             hintBinding.btnDismiss.setOnClickListener { view ->
-                hidePopupAnimated(false)
+                hidePopup(false)
                 isHintCanceled = true
             }
 
@@ -455,11 +455,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             // Same half-boardScale offset as the stones, shifted by the hint layout's own position
             // so the stone sits over node 0.
-            val startX = node1.getX() - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
-            val startY = node1.getY() - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
+            val startX = node1.x - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
+            val startY = node1.y - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
 
-            val endX = node2.getX() - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
-            val endY = node2.getY() - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
+            val endX = node2.x - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
+            val endY = node2.y - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
 
             val boardNodes = game!!.nodes
             val gameType = game!!.gameType
@@ -511,7 +511,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // Closes the hint after 3000 ms unless the user already dismissed it.
             binding.popupContainer.postDelayed({
                 if (!isHintCanceled) {
-                    hidePopupAnimated(false)
+                    hidePopup(false)
                 }
             }, 3000)
 
@@ -576,9 +576,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             game = GameController.create(this, binding.boardView, GameMode.SINGLE_PLAYER, gameType, firstPlayer)
             // Show turn message
             game!!.showMessage(resources.getString(ResourceIdsH.touch_start))
-            game!!.playerName = resources.getString(ResourceIdsH.player_one)
+            game!!.setPlayerName(resources.getString(ResourceIdsH.player_one))
             game!!.startGame()
-            applyInitialState(game!!.initialState())
+            showRound(game!!.moveCount)
             updateScoreTexts()
         } else {
             binding.boardView.postDelayed({ onBoardReady() }, 20)
@@ -595,11 +595,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 2 -> {
-                    requestRound(1)
+                    showRoundInterstitial(1)
                 }
 
                 3 -> {
-                    requestRound(4)
+                    showRoundInterstitial(4)
                 }
 
                 4 -> {

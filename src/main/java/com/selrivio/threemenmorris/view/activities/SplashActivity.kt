@@ -36,7 +36,7 @@ class SplashActivity : BaseActivity() {
     private var taskStackBuilder: TaskStackBuilder? = null
     private var countDownTimer: CountDownTimer? = null
 
-    override fun getAdView(): View = binding.loading.appopenAdLoaderView
+    override val adView: View get() = binding.loading.appopenAdLoaderView
 
     companion object {
 

@@ -81,7 +81,10 @@ public class GamePlayManager {
         gameFinished = finished;
     }
 
-    /** Shows the quick-chat picker in container; picking an item closes it and reports it to onEmojiSent. */
+    /**
+     * Shows the quick-chat picker in container (made visible; hidden again when closed and empty); picking an item
+     * closes it and reports it to onEmojiSent.
+     */
     public View openChat(ViewGroup container) {
         closeChat(container, false);
         LinearLayout picker = new LinearLayout(container.getContext());
@@ -97,6 +100,7 @@ public class GamePlayManager {
             picker.addView(item);
         }
         container.addView(picker);
+        container.setVisibility(View.VISIBLE);
         chatView = picker;
         return picker;
     }
@@ -105,6 +109,7 @@ public class GamePlayManager {
         if (chatView != null) {
             container.removeView(chatView);
             chatView = null;
+            if (container.getChildCount() == 0) container.setVisibility(View.INVISIBLE);
         }
     }
 
