@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import app.session.GameDataStore
 import app.session.Logger
 import com.selrivio.inappmarket.data.entity.IAMRemoveAdsSecondaryActionViewCallback
-import compat.ContextInstaller
+import com.selrivio.threemenmorris.SelriVioApplication
 import com.selrivio.threemenmorris.common.remoteconfig.RemoteConfigHelper
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
@@ -217,7 +217,7 @@ class ConsentManager private constructor(context: Context) {
         onConsentGatheringCompleteListener: CompletionCallback
     ) {
         val appInstance =
-            ContextInstaller.context.applicationContext
+            SelriVioApplication.instance.applicationContext
 
         val firstAppOpenTime =
             GameDataStore.getFirstAppOpenTime(

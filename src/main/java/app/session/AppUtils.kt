@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
-import compat.ContextInstaller
+import com.selrivio.threemenmorris.SelriVioApplication
 import java.io.File
 
 /** Small helper utilities. */
@@ -141,7 +141,7 @@ object AppUtils {
      */
     fun isInvalidOperator(): Boolean {
         val telephonyManager =
-                ContextInstaller.context.getSystemService(Context.TELEPHONY_SERVICE) as
+                SelriVioApplication.instance.getSystemService(Context.TELEPHONY_SERVICE) as
                         TelephonyManager
         // networkOperator is the MCC followed by the MNC. When it is empty the result is false.
         val carrierId = telephonyManager.networkOperator

@@ -14,7 +14,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.selrivio.threemenmorris.R.color as ResourceIdsC
 import com.selrivio.sdk.R
-import compat.ContextInstaller
+import com.selrivio.threemenmorris.SelriVioApplication
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -41,7 +41,7 @@ object ImageCache {
 
     private fun makeCircular(source: Bitmap): Bitmap {
         val strokeWidth =
-                ContextInstaller.context.applicationContext.resources.getDimension(R.dimen.padding_1)
+                SelriVioApplication.instance.applicationContext.resources.getDimension(R.dimen.padding_1)
         val sourceWidth = source.width
         val sourceHeight = source.height
         // The radius is half the smaller side, so a non-square source has its long edges cut off.
@@ -74,9 +74,9 @@ object ImageCache {
         // The border stroke reuses the same circle, drawn with the padding_05 width after the
         // xfermode is cleared.
         paint.color =
-                ContextInstaller.context.applicationContext.resources.getColor(ResourceIdsC.borderColor)
+                SelriVioApplication.instance.applicationContext.resources.getColor(ResourceIdsC.borderColor)
         paint.strokeWidth =
-                ContextInstaller.context.applicationContext.resources.getDimension(R.dimen.padding_05)
+                SelriVioApplication.instance.applicationContext.resources.getDimension(R.dimen.padding_05)
         canvas.drawCircle(
                 sourceWidth / 2.0f + strokeWidth,
                 sourceHeight / 2.0f + strokeWidth,
@@ -90,7 +90,7 @@ object ImageCache {
         if (imageUrl == null) {
             return
         }
-        val app = ContextInstaller.context.applicationContext
+        val app = SelriVioApplication.instance.applicationContext
         // The cache name is "images_" plus the URL with every "/" removed, so "a/b/c.png" becomes
         // "images_abc.png". loadBitmap and isBitmapCached build the same name.
         var cacheFileName = imageUrl
@@ -123,7 +123,7 @@ object ImageCache {
     fun loadBitmap(imageUrlParam: String?, cropeToCircle: Boolean = true): Bitmap? {
         var imageUrl = imageUrlParam ?: return null
         imageUrl = imageUrl.replace("/", "")
-        val app = ContextInstaller.context.applicationContext
+        val app = SelriVioApplication.instance.applicationContext
         var bitmap: Bitmap? = null
         try {
             imageUrl = "images_" + imageUrl
@@ -228,7 +228,7 @@ object ImageCache {
         }
         imageUrl = "images_" + imageUrl
         return try {
-            val cacheDir = ContextInstaller.context.applicationContext.filesDir.path
+            val cacheDir = SelriVioApplication.instance.applicationContext.filesDir.path
             val imageFile = File(cacheDir, imageUrl)
             // This only checks that the file exists. It does not check that the file decodes.
             imageFile.exists()

@@ -156,6 +156,8 @@ class SplashActivity : BaseActivity() {
                 override fun onFinish() {
                     progressBar.progress = 100
                     elapsedMillis = durationMillis
+                    // A pending deep link leads on even when no app-open ad became available.
+                    if (taskStackBuilder != null) return launchPendingNavigation()
                     val mainIntent = Intent(this@SplashActivity, DashboardActivity::class.java)
                     startActivity(mainIntent)
                     finish()
