@@ -330,6 +330,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
     override fun onPlayerOneTurn() {
         popupVisible = true
+        opponentTimer?.cancel()
         binding.playerOneCard.background = resources.getDrawable(Drawables.playerOneActiveBackground)
         binding.playerTwoCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
         binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneActiveIcon))
@@ -346,6 +347,8 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         binding.opponentStatusView.visibility = View.INVISIBLE
         binding.opponentTimerProgress.visibility = View.VISIBLE
         val waitTime = SDKRemoteConfigHelper.opponentMoveWaitingTime()
+        binding.opponentTimerProgress.maxProgress = waitTime.toInt()
+        opponentTimer?.cancel()
         // This ticks every 1000 ms and sets the progress to the remaining milliseconds. onFinish
         // does nothing, so running out of time does not end the turn.
         opponentTimer = object : CountDownTimer(waitTime, 1000) {
