@@ -439,7 +439,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             resources.getString(Strings.txt_screen_create_room_scale_five)
         )
 
-        // My score and the opponent's score are stored through setStartTime and setEndTime, which
+        // My score and the opponent's score are stored in startTime and endTime, which
         // updateScoreTexts reads back as points.
         onlineGame.startTime = gamePlayManager!!.myInfo().score
         onlineGame.endTime = gamePlayManager!!.opponentInfo().score
@@ -1188,8 +1188,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     fun updateScoreTexts() {
-        // The colour span runs from the end of the label to the end of the text. If getNodes()
-        // returns "You" and the scale is 5, the text is "You : 5" and " : 5" is coloured.
+        // The colour span runs from the end of the label to the end of the text. If message
+        // is "You" and player one's round score is 5, the text is "You : 5" and " : 5" is coloured.
         var spannableString = SpannableString(game!!.message + " : " + game!!.nodeCount)
         var foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
@@ -1206,7 +1206,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvPlayerTwoScore!!.text = spannableString
-        // setStartTime and setEndTime hold my score and the opponent's score from startOnlineGame.
+        // startTime and endTime hold my score and the opponent's score from startOnlineGame.
         // Each is shown only when above zero.
         if (onlineGame.startTime > 0) {
             binding.tvMyPoints!!.visibility = View.VISIBLE
