@@ -239,6 +239,11 @@ public class MinimaxPlayer {
     }
 
 
+    /** Aborts a running findBestMove (GamePlayActivity's AiListener.stop). */
+    public void stop() {
+        aborted = true;
+    }
+
     public void setMaxDepth(int maxDepth) {
         this.maxDepth = maxDepth;
     }

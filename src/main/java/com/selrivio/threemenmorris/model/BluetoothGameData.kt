@@ -34,17 +34,17 @@ class BluetoothGameData {
 
     @Suppress("unused")
     class Builder {
-        var callCase = 0
-        var appVersion: String? = null
-        var appPackage: String? = null
-        var playerName: String? = null
-        var score = 0
-        var isSuccess = false
-        var prePosition = 0
-        var currentPosition = 0
-        var message: String? = null
-        var tossTurn = 0
-        var isLeave = false
+        @set:JvmSynthetic var callCase = 0
+        @set:JvmSynthetic var appVersion: String? = null
+        @set:JvmSynthetic var appPackage: String? = null
+        @set:JvmSynthetic var playerName: String? = null
+        @set:JvmSynthetic var score = 0
+        @set:JvmSynthetic var isSuccess = false
+        @set:JvmSynthetic var prePosition = 0
+        @set:JvmSynthetic var currentPosition = 0
+        @set:JvmSynthetic var message: String? = null
+        @set:JvmSynthetic var tossTurn = 0
+        @set:JvmSynthetic var isLeave = false
 
         fun setCallCase(callCase: Int): Builder {
             this.callCase = callCase

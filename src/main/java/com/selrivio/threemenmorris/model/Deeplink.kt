@@ -119,6 +119,7 @@ enum class Deeplink(private val id: Int, private val description: String) {
             return queryParamsMap
         }
 
+        @JvmStatic
         fun parseDeeplink(
             context: Context?, data: String, options: Bundle,
             id: Int
@@ -138,6 +139,7 @@ enum class Deeplink(private val id: Int, private val description: String) {
          * @param uri deeplink uri, may be null.
          * @return Bundle holding the query parameters
          */
+        @JvmStatic
         fun parseOptions(uri: Uri?): Bundle {
             val options = Bundle()
             val params = if (uri != null) getQueryParameters(uri) else null

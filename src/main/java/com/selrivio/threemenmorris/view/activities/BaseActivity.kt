@@ -129,6 +129,11 @@ abstract class BaseActivity: AppCompatActivity() {
 
 
 
+    /** Whether accepting an invitation from this screen closes it (GameModeSelectionActivity). */
+    fun setupActivity(finishOnClose: Boolean) {
+        this.finishOnClose = finishOnClose
+    }
+
     fun hideAdView() {
         adView.visibility = View.GONE
     }

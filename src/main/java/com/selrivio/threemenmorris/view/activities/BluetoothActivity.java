@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrivio.threemenmorris.R;
-import com.selrivio.threemenmorris.b.ErrorLogger;
-import com.selrivio.threemenmorris.b.GamePrefs;
-import com.selrivio.threemenmorris.b.TaskExecutors;
-import com.selrivio.threemenmorris.b.ViewUtils;
-import com.selrivio.threemenmorris.b.i.AnalyticsTracker;
-import com.selrivio.threemenmorris.c.BluetoothConnection;
+import app.session.Logger;
+import app.session.GameDataStore;
+import app.session.AsyncExecutors;
+import ui.TextStyler;
+import analytics.Analytics;
+import bluetooth.SocketHolder;
 import com.selrivio.threemenmorris.model.BluetoothGameData;
 import com.selrivio.threemenmorris.model.GameMode;
 import com.selrivio.threemenmorris.model.GameType;
@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import e.b.f.e_2;
+import com.google.gson.Gson;
 
 /**
  * Screen for two-device games over Bluetooth RFCOMM. One side hosts with ListenTask, the other
@@ -171,19 +171,19 @@ public class BluetoothActivity extends BaseActivity {
 
     /**
      * Only one socket is closed: connectedSocket if it is set, otherwise the shared
-     * BluetoothConnection.socket. Errors are logged, not thrown.
+     * SocketHolder.socket. Errors are logged, not thrown.
      */
     private void closeSocket(){
         try {
             if(connectedSocket != null) {
                 connectedSocket.close();
-            } else if(BluetoothConnection.socket != null){
-                BluetoothConnection.socket.close();
+            } else if(SocketHolder.INSTANCE.getSocket() != null){
+                SocketHolder.INSTANCE.getSocket().close();
             }
         }catch (IOException e) {
-            ErrorLogger.log(TAG,e);
+            Logger.INSTANCE.logException(TAG,e);
         }catch (Exception e) {
-            ErrorLogger.log(TAG,e);
+            Logger.INSTANCE.logException(TAG,e);
         }
     }
 
@@ -210,7 +210,7 @@ public class BluetoothActivity extends BaseActivity {
                     if(nameEditText.getText() != null && !nameEditText.getText().toString().equals("")) {
                         localName = nameEditText.getText().toString();
                         bluetoothAdapter.setName(localName);
-                        GamePrefs.saveName(BluetoothActivity.this, localName);
+                        GameDataStore.INSTANCE.setUserName(BluetoothActivity.this, localName);
                     }
                     nameEditLayout.setVisibility(View.GONE);
                     bluetoothLayout.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class BluetoothActivity extends BaseActivity {
                 }
             });
         }catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -233,7 +233,7 @@ public class BluetoothActivity extends BaseActivity {
             Intent i = new Intent(BluetoothActivity.this, BluetoothCareerActivity.class);
             startActivity(i);
         }catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -244,9 +244,9 @@ public class BluetoothActivity extends BaseActivity {
     private void startGame(){
         optionLayout.setVisibility(View.VISIBLE);
         createRoomLayout.setVisibility(View.GONE);
-        createRipple.f();
+        createRipple.stopRippleAnimation();
         joinRoomLayout.setVisibility(View.GONE);
-        joinRipple.f();
+        joinRipple.stopRippleAnimation();
         resetDeviceList();
         Intent intent = new Intent(BluetoothActivity.this, GamePlayActivity.class);
         intent.putExtra("game_mode", GameMode.BLUETOOTH.id());
@@ -256,7 +256,7 @@ public class BluetoothActivity extends BaseActivity {
         intent.putExtra("player_two_name", opponentName);
         intent.putExtra("beating_points", 0);
         startActivity(intent);
-        AnalyticsTracker.logEvent(BluetoothActivity.this, "BluetoothGameStarted", "BluetoothGameStarted", "BluetoothGameStarted");
+        Analytics.INSTANCE.logEvent("BluetoothGameStarted", "BluetoothGameStarted", "BluetoothGameStarted");
     }
     /**
      * Discovery broadcasts stop here whatever the outcome. A device that is already bonded
@@ -281,7 +281,7 @@ public class BluetoothActivity extends BaseActivity {
 
         if (pairedDevices != null && pairedDevices.containsKey(device.getAddress())) {
             selectedDevice = device;
-            new ConnectTask().executeOnExecutor(TaskExecutors.executor);
+            new ConnectTask().executeOnExecutor(AsyncExecutors.threadPool);
             pendingBondDevice = null;
         } else {
             // Remembered so that the receiver in startDiscovery, or the restart in onResume, can
@@ -297,13 +297,13 @@ public class BluetoothActivity extends BaseActivity {
                     pendingBondDevice = null;
                 }
             } catch (NoSuchMethodException e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
                 pendingBondDevice = null;
             } catch (InvocationTargetException e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
                 pendingBondDevice = null;
             } catch (IllegalAccessException e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
                 pendingBondDevice = null;
             }
         }
@@ -315,7 +315,7 @@ public class BluetoothActivity extends BaseActivity {
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -394,7 +394,7 @@ public class BluetoothActivity extends BaseActivity {
                             }
                         }
                         catch (Exception e) {
-                            ErrorLogger.log(TAG, e);
+                            Logger.INSTANCE.logException(TAG, e);
                         }
                     }
                 };
@@ -405,7 +405,7 @@ public class BluetoothActivity extends BaseActivity {
                 registerReceiver(discoveryReceiver, filter);
             }
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
 
     }
@@ -435,8 +435,8 @@ public class BluetoothActivity extends BaseActivity {
                         awaitingReply = false;
                         acceptedSocket = null;
                         joinRoomLayout.setVisibility(View.GONE);
-                        createRipple.f();
-                        createRipple.f();
+                        createRipple.stopRippleAnimation();
+                        createRipple.stopRippleAnimation();
                         resetDeviceList();
                         createRoomLayout.setVisibility(View.GONE);
                         optionLayout.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class BluetoothActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(TAG, e);
+                    Logger.INSTANCE.logException(TAG, e);
                 }
             }
         }.start();
@@ -465,7 +465,7 @@ public class BluetoothActivity extends BaseActivity {
                 timer.cancel();
             }
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -479,7 +479,7 @@ public class BluetoothActivity extends BaseActivity {
         @Override
         public void onPreExecute(){
             createRoomLayout.setVisibility(View.VISIBLE);
-            createRipple.e();
+            createRipple.startRippleAnimation();
             Intent discoverableIntent = new
                     Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 2*60*1000);
@@ -527,7 +527,7 @@ public class BluetoothActivity extends BaseActivity {
                     outputStream = connectedSocket.getOutputStream();
                     // On the host side the shared socket is published before the handshake
                     // finishes. closeSocket falls back to it when connectedSocket is null.
-                    BluetoothConnection.socket = connectedSocket;
+                    SocketHolder.INSTANCE.setSocket(connectedSocket);
                     byte[] buffer = new byte[1024];
                     boolean waitingOP = true;
                     int receivedCount = 0;
@@ -543,7 +543,7 @@ public class BluetoothActivity extends BaseActivity {
                                 handshakeDone =false;
                             }
                         } catch (IOException e) {
-                            ErrorLogger.log(TAG, e);
+                            Logger.INSTANCE.logException(TAG, e);
                             break;
                         }
 
@@ -557,8 +557,8 @@ public class BluetoothActivity extends BaseActivity {
                             data[i] = buffer[i];
                         }
                         String jsonString = new String(data, "UTF-8");
-                        e_2 gson = new e_2();
-                        BluetoothGameData gameData = gson.i(jsonString, BluetoothGameData.class);
+                        Gson gson = new Gson();
+                        BluetoothGameData gameData = gson.fromJson(jsonString, BluetoothGameData.class);
                         // Only a FIRST_CALL from the same package name continues the handshake.
                         // Anything else falls through to return null with handshakeDone false.
                         if (gameData != null && gameData.callCase() == BluetoothGameData.CallCase.FIRST_CALL && gameData.getAppPackage().equals(getPackageName())) {
@@ -571,7 +571,7 @@ public class BluetoothActivity extends BaseActivity {
                                     .setPlayerName(localName)
                                     .setAppPackage(getPackageName())
                                     .build();
-                            jsonString = new e_2().r(gameData);
+                            jsonString = new Gson().toJson(gameData);
                             byte[] buf = jsonString.getBytes();
                             try {
                                 outputStream.write(buf);
@@ -583,7 +583,7 @@ public class BluetoothActivity extends BaseActivity {
                                             waitingOP = false;
                                         }
                                     } catch (IOException e) {
-                                        ErrorLogger.log(TAG, e);
+                                        Logger.INSTANCE.logException(TAG, e);
                                         break;
                                     }
                                 }
@@ -594,8 +594,8 @@ public class BluetoothActivity extends BaseActivity {
                                         buffer1[i] = buffer[i];
                                     }
                                     jsonString = new String(buffer1, "UTF-8");
-                                    gson = new e_2();
-                                    gameData = gson.i(jsonString, BluetoothGameData.class);
+                                    gson = new Gson();
+                                    gameData = gson.fromJson(jsonString, BluetoothGameData.class);
 
                                     // The guest's reply carries the toss result. tossTurn is the
                                     // turn for the side that receives it, so it becomes localTurn
@@ -607,7 +607,7 @@ public class BluetoothActivity extends BaseActivity {
                                     }
                                 }
                             } catch (IOException e) {
-                                ErrorLogger.log(TAG, e);
+                                Logger.INSTANCE.logException(TAG, e);
                             }
                         }
                     }
@@ -622,7 +622,7 @@ public class BluetoothActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result){
             try {
-                BluetoothActivity.this.createRipple.f();
+                BluetoothActivity.this.createRipple.stopRippleAnimation();
                 createRoomLayout.setVisibility(View.GONE);
                 if(handshakeDone) {
                     startGame();
@@ -632,7 +632,7 @@ public class BluetoothActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
             // The options are restored in every case, so they are showing when the game activity
             // finishes.
@@ -653,8 +653,8 @@ public class BluetoothActivity extends BaseActivity {
         public void onPreExecute(){
             try {
 
-                BluetoothActivity.this.joinRipple.f();
-                BluetoothActivity.this.createRipple.e();
+                BluetoothActivity.this.joinRipple.stopRippleAnimation();
+                BluetoothActivity.this.createRipple.startRippleAnimation();
                 createRoomLayout.setVisibility(View.VISIBLE);
                 joinRoomLayout.setVisibility(View.GONE);
                 optionLayout.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class BluetoothActivity extends BaseActivity {
 
 
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
 
         }
@@ -691,7 +691,7 @@ public class BluetoothActivity extends BaseActivity {
                         .setSuccess(true)
                         .setAppPackage(getPackageName())
                         .build();
-                String jsonString = new e_2().r(gameData);
+                String jsonString = new Gson().toJson(gameData);
                 byte[] buffer = jsonString.getBytes();
                 outputStream.write(buffer);
                 byte[] readBuffer = new byte[1024];
@@ -705,7 +705,7 @@ public class BluetoothActivity extends BaseActivity {
                             awaitingReply = false;
                         }
                     } catch (IOException e) {
-                        ErrorLogger.log(TAG, e);
+                        Logger.INSTANCE.logException(TAG, e);
                         break;
                     }
 
@@ -717,7 +717,7 @@ public class BluetoothActivity extends BaseActivity {
                         buffer1[i] = readBuffer[i];
                     }
                     jsonString = new String(buffer1, "UTF-8");
-                    BluetoothGameData receivedData =  new e_2().i(jsonString, BluetoothGameData.class);
+                    BluetoothGameData receivedData =  new Gson().fromJson(jsonString, BluetoothGameData.class);
                     if(receivedData != null && receivedData.callCase() == BluetoothGameData.CallCase.FIRST_CALL && receivedData.isSuccess() && gameData.getAppPackage().equals(getPackageName())) {
                         BluetoothGameData replyData = new BluetoothGameData.Builder()
 
@@ -741,26 +741,26 @@ public class BluetoothActivity extends BaseActivity {
                                     replyData.setTossTurn(Turn.PLAYER_ONE.id());
                             }
                         }
-                        jsonString = new e_2().r(replyData);
+                        jsonString = new Gson().toJson(replyData);
                         buffer = jsonString.getBytes();
                         outputStream.write(buffer);
                         opponentName = receivedData.getPlayerName();
                         handshakeDone = true;
-                        BluetoothConnection.socket = connectorSocket;
+                        SocketHolder.INSTANCE.setSocket(connectorSocket);
                     }
                 }
             } catch (IOException e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             } finally {
                 // The socket is closed only when the handshake failed. On success it stays open as
-                // BluetoothConnection.socket for the game.
+                // SocketHolder.socket for the game.
                 if(!handshakeDone && connectorSocket != null) {
                     try {
                         connectorSocket.close();
                     } catch (IOException e) {
-                        ErrorLogger.log(TAG, e);
+                        Logger.INSTANCE.logException(TAG, e);
                     }
                 }
             }
@@ -771,7 +771,7 @@ public class BluetoothActivity extends BaseActivity {
         protected void onPostExecute(Integer result){
             try {
                 BluetoothActivity.this.createRoomLayout.setVisibility(View.GONE);
-                BluetoothActivity.this.createRipple.f();
+                BluetoothActivity.this.createRipple.stopRippleAnimation();
                 if(handshakeDone){
                     startGame();
                 } else {
@@ -779,7 +779,7 @@ public class BluetoothActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
 
         }
@@ -799,20 +799,20 @@ public class BluetoothActivity extends BaseActivity {
         if(pendingRequest == 1) {
             if (resultCode == RESULT_OK) {
                 optionLayout.setVisibility(View.GONE);
-                new ListenTask().executeOnExecutor(TaskExecutors.executor);
+                new ListenTask().executeOnExecutor(AsyncExecutors.threadPool);
             }
         } else if(pendingRequest == 2) {
             if (resultCode == RESULT_OK) {
                 optionLayout.setVisibility(View.GONE);
                 joinRoomLayout.setVisibility(View.VISIBLE);
-                joinRipple.e();
+                joinRipple.startRippleAnimation();
                 deviceList = new ArrayList<>();
                 startDiscovery();
             }
         } else if(pendingRequest == 3) {
             if (resultCode == RESULT_OK) {
                 optionLayout.setVisibility(View.GONE);
-                new ListenTask().executeOnExecutor(TaskExecutors.executor);
+                new ListenTask().executeOnExecutor(AsyncExecutors.threadPool);
             }
         }
     }
@@ -833,7 +833,7 @@ public class BluetoothActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beating);
 
-        AnalyticsTracker.logScreen(this,"BluetoothModeScreen");
+        Analytics.INSTANCE.logScreen("BluetoothModeScreen");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getIntent();
 
@@ -858,16 +858,16 @@ public class BluetoothActivity extends BaseActivity {
         createRipple = (RippleBackground) findViewById(R.id.rb_create);
         joinRipple = (RippleBackground) findViewById(R.id.rb_join);
         try {
-            ViewUtils.setupAdView(adView);
+            getAdManager().showBannerAd(this, adView);
             inflater = getLayoutInflater();
             optionLayout = (RelativeLayout) findViewById(R.id.bluetooth_option_layout);
             createGroupView = (TextView) findViewById(R.id.create_group);
             joinGroupView = (TextView) findViewById(R.id.join_group);
             leaderboardView = (TextView) findViewById(R.id.leaderboard);
-            ViewUtils.applyStyle(createGroupView, this);
-            ViewUtils.applyStyle(changeNameView, this);
-            ViewUtils.applyStyle(leaderboardView, this);
-            ViewUtils.applyStyle(joinGroupView, this);
+            TextStyler.INSTANCE.applyStyle(createGroupView, this);
+            TextStyler.INSTANCE.applyStyle(changeNameView, this);
+            TextStyler.INSTANCE.applyStyle(leaderboardView, this);
+            TextStyler.INSTANCE.applyStyle(joinGroupView, this);
             leaderboardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -884,7 +884,7 @@ public class BluetoothActivity extends BaseActivity {
                 joinGroupView.setVisibility(View.GONE);
                 warningText.setVisibility(View.VISIBLE);
             }else {
-                localName = GamePrefs.loadName(this);
+                localName = GameDataStore.INSTANCE.getUserName(this);
                 // Name precedence: the saved name, then the adapter name, then "Not Available".
                 if(localName == null || localName.equals("")) {
                     localName = bluetoothAdapter.getName();
@@ -894,7 +894,7 @@ public class BluetoothActivity extends BaseActivity {
                 }
             }
         }catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
 
         createGroupView.setOnClickListener(new View.OnClickListener() {
@@ -907,15 +907,15 @@ public class BluetoothActivity extends BaseActivity {
                 // requested, and onActivityResult starts hosting with pendingRequest 3.
                 if (bluetoothAdapter.isEnabled()) {
                     optionLayout.setVisibility(View.GONE);
-                    createRipple.e();
-                    new ListenTask().executeOnExecutor(TaskExecutors.executor);
+                    createRipple.startRippleAnimation();
+                    new ListenTask().executeOnExecutor(AsyncExecutors.threadPool);
                 }
                 if (!bluetoothAdapter.isEnabled()) {
                     pendingRequest = 3;
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, 1);
                 }
-                AnalyticsTracker.logEvent(BluetoothActivity.this, "CreateRoomClick", "CreateRoomClick", "CreateRoomClick");
+                Analytics.INSTANCE.logEvent("CreateRoomClick", "CreateRoomClick", "CreateRoomClick");
             }
         });
         joinGroupView.setOnClickListener(new View.OnClickListener() {
@@ -928,7 +928,7 @@ public class BluetoothActivity extends BaseActivity {
                     try {
                         optionLayout.setVisibility(View.GONE);
                         joinRoomLayout.setVisibility(View.VISIBLE);
-                        joinRipple.e();
+                        joinRipple.startRippleAnimation();
                         // Bonded devices are indexed by address, so connectToDevice can skip
                         // pairing for them.
                         Set<BluetoothDevice> pairedDevicesSet = bluetoothAdapter.getBondedDevices();
@@ -943,7 +943,7 @@ public class BluetoothActivity extends BaseActivity {
                         deviceList = new ArrayList<>();
                         startDiscovery();
                     } catch (Exception e) {
-                        ErrorLogger.log(TAG, e);
+                        Logger.INSTANCE.logException(TAG, e);
                     }
 
                 }
@@ -952,7 +952,7 @@ public class BluetoothActivity extends BaseActivity {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, 1);
                 }
-                AnalyticsTracker.logEvent(BluetoothActivity.this, "JoinRoomClick", "JoinRoomClick", "JoinRoomClick");
+                Analytics.INSTANCE.logEvent("JoinRoomClick", "JoinRoomClick", "JoinRoomClick");
             }
         });
 
@@ -965,7 +965,7 @@ public class BluetoothActivity extends BaseActivity {
                 listening = false;
                 awaitingReply = false;
 
-                createRipple.f();
+                createRipple.stopRippleAnimation();
                 createRoomLayout.setVisibility(View.GONE);
                 optionLayout.setVisibility(View.VISIBLE);
                 cancelTimer();
@@ -977,7 +977,7 @@ public class BluetoothActivity extends BaseActivity {
                 listening = false;
                 awaitingReply = false;
                 joinRoomLayout.setVisibility(View.GONE);
-                joinRipple.f();
+                joinRipple.stopRippleAnimation();
                 resetDeviceList();
                 bluetoothAdapter.cancelDiscovery();
                 optionLayout.setVisibility(View.VISIBLE);
@@ -990,9 +990,14 @@ public class BluetoothActivity extends BaseActivity {
     }
 
     @Override
+    public View getAdView() {
+        return findViewById(R.id.appopen_ad_loader_view);
+    }
+
+    @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -1000,7 +1005,7 @@ public class BluetoothActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // The receiver must not stay registered while paused. onResume registers it again if a
         // pairing is pending.
@@ -1009,7 +1014,7 @@ public class BluetoothActivity extends BaseActivity {
                 unregisterReceiver(discoveryReceiver);
                 discoveryReceiver = null;
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
         }
         super.onPause();
@@ -1019,7 +1024,7 @@ public class BluetoothActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         // Pairing shows a system dialog that pauses this activity, and onPause unregisters the
         // receiver. Restarting discovery here is what catches the later BOND_BONDED broadcast for

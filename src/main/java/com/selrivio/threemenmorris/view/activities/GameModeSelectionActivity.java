@@ -9,13 +9,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selrivio.threemenmorris.R;
-import com.selrivio.threemenmorris.utils.ViewUtils;
-import com.selrivio.threemenmorris.utils.ErrorLogger;
-import com.selrivio.threemenmorris.utils.GamePrefs;
-import com.selrivio.threemenmorris.utils.analytics.AnalyticsTracker;
+import ui.TextStyler;
+import app.session.Logger;
+import app.session.GameDataStore;
+import analytics.Analytics;
 import com.selrivio.threemenmorris.model.GameLevel;
 import com.selrivio.threemenmorris.model.GameMode;
 import com.selrivio.threemenmorris.model.GameType;
+import com.selrivio.threemenmorris.model.Turn;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -36,7 +37,7 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
                 // Both branches start GamePlayActivity with the same extras. They differ only in
                 // the analytics event name.
                 if (gameMode == GameMode.SINGLE_PLAYER) {
-                    AnalyticsTracker.logEvent(this, "SinglePlayerAfterSelectionClick",
+                    Analytics.INSTANCE.logEvent("SinglePlayerAfterSelectionClick",
                             "SinglePlayerAfterSelectionClick",
                             "SinglePlayerAfterSelectionClick");
                     Intent intent = new Intent(this, GamePlayActivity.class);
@@ -44,9 +45,10 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
                     // carries it.
                     intent.putExtra("game_mode", gameMode.id());
                     intent.putExtra("game_type", gameType.id());
+                    intent.putExtra("first_turn", getIntent().getIntExtra("first_turn", Turn.PLAYER_ONE.id()));
                     startActivity(intent);
                 } else {
-                    AnalyticsTracker.logEvent(this, "MultiPlayerAfterSelectionClick",
+                    Analytics.INSTANCE.logEvent("MultiPlayerAfterSelectionClick",
                             "MultiPlayerAfterSelectionClick",
                             "MultiPlayerAfterSelectionClick");
                     Intent intent = new Intent(this, GamePlayActivity.class);
@@ -81,8 +83,8 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
     private void selectGameType(GameType type) {
 
         gameType = type;
-        GamePrefs.saveGameType(this, gameType);
-        gameLevel = GamePrefs.getGameLevel(this, gameType);
+        GameDataStore.INSTANCE.setGameType(this, gameType);
+        gameLevel = GameDataStore.INSTANCE.getGameLevel(this, gameType);
         if (gameType == GameType.TYPE_ONE) {
             findViewById(R.id.iv_three_selected).setVisibility(View.VISIBLE);
             findViewById(R.id.iv_uc_tas_selected).setVisibility(View.INVISIBLE);
@@ -107,7 +109,7 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
     private void selectGameLevel(GameLevel level) {
         // The level is saved under the current gameType. Callers must set gameType before calling
         // this.
-        GamePrefs.saveGameLevel(this, gameType, level);
+        GameDataStore.INSTANCE.setGameLevel(this, gameType, level);
         gameLevel = level;
         // All three backgrounds are reset first, so the highlight from the previous level does not
         // stay lit.
@@ -152,7 +154,7 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
         gameMode = GameMode.valueOf(getIntent()
                 .getIntExtra("game_mode", GameMode.SINGLE_PLAYER.id()));
 
-        AnalyticsTracker.logScreenView(this,"GameModeSelection");
+        Analytics.INSTANCE.logScreen("GameModeSelection");
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -161,9 +163,9 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
 
         // A failed ad load is logged and does not stop the rest of the screen from being set up.
         try {
-            ViewUtils.loadBannerAd(adView);
+            getAdManager().showBannerAd(this, adView);
         } catch (Exception e) {
-            ErrorLogger.logException(GameModeSelectionActivity.class.getSimpleName(), e);
+            Logger.INSTANCE.logException(GameModeSelectionActivity.class.getSimpleName(), e);
         }
 
         // INVISIBLE keeps the space of the level options in the layout, while the heading is
@@ -175,14 +177,14 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.tv_difficulty_level).setVisibility(View.GONE);
         }
 
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_three_men), this);
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_uc_tas), this);
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_easy), this);
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_medium), this);
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_hard), this);
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_game_mode), this);
-        ViewUtils.styleTextView((TextView) findViewById(R.id.tv_difficulty_level), this);
-        ViewUtils.styleButton((Button) findViewById(R.id.btn_start),
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_three_men), this);
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_uc_tas), this);
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_easy), this);
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_medium), this);
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_hard), this);
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_game_mode), this);
+        TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_difficulty_level), this);
+        TextStyler.INSTANCE.styleButton((Button) findViewById(R.id.btn_start),
                 this);
 
         findViewById(R.id.btn_start).setOnClickListener(this);
@@ -192,6 +194,11 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.cl_medium).setOnClickListener(this);
         findViewById(R.id.cl_hard).setOnClickListener(this);
 
+    }
+
+    @Override
+    public View getAdView() {
+        return findViewById(R.id.appopen_ad_loader_view);
     }
 
     @Override
@@ -219,7 +226,7 @@ public class GameModeSelectionActivity extends BaseActivity implements View.OnCl
         }
         // onResume also runs after onCreate, so this sets the first selection and restores it
         // after the screen returns.
-        gameType = GamePrefs.getGameType(this);
+        gameType = GameDataStore.INSTANCE.getGameType(this);
         selectGameType(gameType);
     }
 }

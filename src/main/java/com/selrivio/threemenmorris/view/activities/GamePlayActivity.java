@@ -38,25 +38,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrivio.threemenmorris.R;
-import com.selrivio.threemenmorris.bluetooth.BluetoothConnection;
-import com.selrivio.threemenmorris.data.score.ScoreStore;
-import com.selrivio.threemenmorris.db.dto.BluetoothGameScore;
-import com.selrivio.threemenmorris.engine.BoardState;
+import bluetooth.SocketHolder;
+import app.prefs.BluetoothScoreStore;
+import com.selrivio.threemenmorris.model.BluetoothGameScore;
+import ai.minimax.Board;
 import com.selrivio.threemenmorris.engine.MoveListener;
 import com.selrivio.threemenmorris.engine.MoveRules;
-import com.selrivio.threemenmorris.engine.SearchEngine;
+import ai.minimax.MinimaxPlayer;
 import com.selrivio.threemenmorris.model.BluetoothGameData;
 import com.selrivio.threemenmorris.model.GameData;
 import com.selrivio.threemenmorris.model.GameMode;
 import com.selrivio.threemenmorris.model.GameType;
 import com.selrivio.threemenmorris.model.Move;
+import com.selrivio.threemenmorris.model.SoundType;
 import com.selrivio.threemenmorris.model.ThreeDicesRunData;
 import com.selrivio.threemenmorris.model.Turn;
-import com.selrivio.threemenmorris.util.ErrorLogger;
-import com.selrivio.threemenmorris.util.GamePrefs;
-import com.selrivio.threemenmorris.util.TaskExecutors;
-import com.selrivio.threemenmorris.util.ViewUtils;
-import com.selrivio.threemenmorris.util.analytics.AnalyticsTracker;
+import app.session.Logger;
+import app.session.GameDataStore;
+import app.session.AsyncExecutors;
+import app.session.AppUtils;
+import ui.TextStyler;
+import util.SoundManager;
+import analytics.Analytics;
 import com.selrivio.threemenmorris.view.utils.CandyColor;
 import com.selrivio.threemenmorris.view.utils.DiceHighlightView;
 import com.google.android.gms.ads.AdError;
@@ -67,6 +70,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,8 +111,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout threeDicesFullLayout;
     private RelativeLayout pickHelperLayout;
     private TextView pickHelperText;
-    private SearchEngine searchEngine;
-    private BoardState board;
+    private MinimaxPlayer searchEngine;
+    private Board board;
     private Move pendingMove;
     private ImageButton helpCloseButton;
 
@@ -144,31 +148,31 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         playerTwoProgress = findViewById(R.id.player_two_progress);
         playerOneProgress = findViewById(R.id.player_one_progress);
         playerOneNameText = findViewById(R.id.player_one_name);
-        ViewUtils.applyFont(playerOneNameText, this);
+        TextStyler.INSTANCE.applyFont(playerOneNameText, this);
 
         playerTwoNameText = findViewById(R.id.player_two_name);
-        ViewUtils.applyFont(playerTwoNameText, this);
+        TextStyler.INSTANCE.applyFont(playerTwoNameText, this);
         levelText = findViewById(R.id.level_display);
-        ViewUtils.applyFont(levelText, this);
+        TextStyler.INSTANCE.applyFont(levelText, this);
 
         RelativeLayout chatLayout = findViewById(R.id.chat_layout);
 
         // Hints are pending only while fewer than three have been shown across games; the count is
         // raised in HintTask.
-        hintPending = GamePrefs.getInt(this, "user_data", "PREF_MOVE_HINT_COUNT") < 3;
+        hintPending = GameDataStore.INSTANCE.getPrefInt(this, "user_data", "PREF_MOVE_HINT_COUNT") < 3;
         pickHelperLayout = findViewById(R.id.pick_helper);
         pickHelperText = findViewById(R.id.pick_helper_text);
         helpCloseButton = findViewById(R.id.help_close);
         helpCloseButton.setOnClickListener(this);
-        ViewUtils.applyFont(pickHelperText, this);
+        TextStyler.INSTANCE.applyFont(pickHelperText, this);
 
         optionOneIcon = findViewById(R.id.option_1);
         optionTwoIcon = findViewById(R.id.option_2);
         optionThreeIcon = findViewById(R.id.option_3);
 
         gameData = new GameData();
-        ViewUtils.getScreenHeight(this);
-        screenWidth = ViewUtils.getScreenWidth(this);
+        AppUtils.INSTANCE.getScreenHeight(this);
+        screenWidth = AppUtils.INSTANCE.getScreenWidth(this);
 
         loadInterstitialAd();
         readIntentAndSetup();
@@ -246,7 +250,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             if (gameData.getGameMode() == GameMode.MULTI_PLAYER) {
                 optionTwoIcon.setVisibility(View.GONE);
                 optionThreeIcon.setVisibility(View.GONE);
-                AnalyticsTracker.track(this, "Multi Player");
+                Analytics.INSTANCE.logScreen("Multi Player");
                 gameData.setPlayerOneName("player 1");
                 gameData.setPlayerTwoName("Player 2");
                 gameData.setFirstTurn(Turn.PLAYER_ONE);
@@ -260,7 +264,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             } else if (gameData.getGameMode() == GameMode.BLUETOOTH) {
                 optionTwoIcon.setVisibility(View.GONE);
                 optionThreeIcon.setVisibility(View.GONE);
-                AnalyticsTracker.track(this, "Bluetooth");
+                Analytics.INSTANCE.logScreen("Bluetooth");
                 // In Bluetooth, player one is always the local user; user_position only decides
                 // who moves first.
                 gameData.setFirstTurn(Turn.valueOf(intent.getIntExtra("user_position", Turn.PLAYER_ONE.id())));
@@ -273,9 +277,9 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     opponentName = tempName;
                 }
-                // This requires BluetoothConnection.socket to be connected before the activity
+                // This requires SocketHolder.socket to be connected before the activity
                 // starts; any failure is logged and the screen stays without a game.
-                gameData.setPlayerTwoMacAddress(BluetoothConnection.socket.getRemoteDevice().getAddress());
+                gameData.setPlayerTwoMacAddress(SocketHolder.INSTANCE.getSocket().getRemoteDevice().getAddress());
                 gameData.setPlayerTwoName(opponentName);
                 gameData.setPlayerOneName("You");
                 assignCandyColors();
@@ -289,19 +293,19 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     startActivity(gameLevelIntent);
                 });
                 optionThreeIcon.setVisibility(View.GONE);
-                AnalyticsTracker.track(this, "Single Player");
+                Analytics.INSTANCE.logScreen("Single Player");
                 gameData.setFirstTurn(Turn.valueOf(intent.getIntExtra("first_turn", Turn.PLAYER_ONE.id())));
                 gameData.setGameStartTurn(gameData.firstTurn());
                 gameData.setPlayerOneTime(30 * 1000L);
                 gameData.setPlayerTwoTime(1500L);
-                gameData.setHardLevel(GamePrefs.getHardLevel(this, gameData.getGameType()));
+                gameData.setHardLevel(GameDataStore.INSTANCE.getGameLevel(this, gameData.getGameType()));
                 gameData.setPlayerTwoName("Computer Won");
                 gameData.setPlayerOneName("You Won");
                 assignCandyColors();
                 startGame(true);
             }
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -332,7 +336,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     setPlayerTwoTurn();
                     // If the opponent starts, a task with no request only listens for the
                     // opponent's first move.
-                    new BluetoothSendTask(null).executeOnExecutor(TaskExecutors.background);
+                    new BluetoothSendTask(null).executeOnExecutor(AsyncExecutors.threadPool);
                 }
                 gameData.setCurrentRound(gameData.getCurrentRound() + 1);
                 showRoundStart(gameData.getCurrentRound());
@@ -346,23 +350,23 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 if (null != aiListener) {
                     aiListener.stop();
                 }
-                board = new BoardState(gameData.firstTurn().id(), gameData.getGameType());
+                board = new Board(gameData.firstTurn().id(), gameData.getGameType());
                 aiListener = new AiListener();
-                searchEngine = new SearchEngine(board, gameData.getHardLevel().maxDepth(),
+                searchEngine = new MinimaxPlayer(board, gameData.getHardLevel().maxDepth(),
                         gameData.getHardLevel().maxTime());
                 gameData.setCurrentRound(gameData.getCurrentRound() + 1);
                 showRoundStart(gameData.getCurrentRound());
             }
             if(fitAdBanner) fitAdBanner();
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
     private void fitAdBanner() {
         boardLayout.post(() -> {
             findViewById(R.id.rl_topbar).setVisibility(View.VISIBLE);
-            int displayHeight = ViewUtils.getScreenHeight(GamePlayActivity.this);
+            int displayHeight = AppUtils.INSTANCE.getScreenHeight(GamePlayActivity.this);
             int topMargin = getResources().getDimensionPixelSize(R.dimen.game_margin_top);
             int topBarHeight = findViewById(R.id.rl_topbar).getHeight();
             int boardHeight = boardLayout.getHeight();
@@ -379,7 +383,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             // content still does not fit without the banner.
             params.height = 0;
             adView.setLayoutParams(params);
-            adView.a();
+            adView.destroy();
             if (displayHeight <= topMargin + topBarHeight + boardHeight + statusLayoutHeight) {
                 findViewById(R.id.rl_topbar).setVisibility(View.GONE);
             }
@@ -396,7 +400,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             setPlayerTwoTurn();
             // When the computer opens, it places its first stone on a random spot after one
             // second. The move goes through aiListener like any other computer move.
-            TaskExecutors.background.execute(() -> {
+            AsyncExecutors.threadPool.execute(() -> {
                 try {
                     Thread.sleep(1000);
                     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -406,7 +410,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     });
 
                 } catch (InterruptedException e) {
-                    ErrorLogger.log(TAG, e);
+                    Logger.INSTANCE.logException(TAG, e);
                 }
             });
         }
@@ -414,26 +418,31 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onPause() {
-        if (null != adView) adView.c();
+        if (null != adView) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (null != adView) adView.d();
+        if (null != adView) adView.resume();
     }
 
     @Override
     public void onDestroy() {
-        if (null != adView) adView.a();
-        if (null != nativeAd) nativeAd.a();
+        if (null != adView) adView.destroy();
+        if (null != nativeAd) nativeAd.destroy();
         try {
             clearKeepScreenOn();
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public View getAdView() {
+        return findViewById(R.id.appopen_ad_loader_view);
     }
 
     @Override
@@ -441,7 +450,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         try {
             clearKeepScreenOn();
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
         super.onStop();
     }
@@ -483,7 +492,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -514,9 +523,9 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     gameData.setTouchRange(screenWidth / 8);
 
                     gameData.setPlayerOneMoveInfo(MoveRules.createMoveInfo(gameData.getGameType()));
-                    ViewUtils.layoutStones(screenWidth, gameData.getPlayerOneMoveInfo(), gameData.getCircleSize());
+                    MoveRules.layoutStones(screenWidth, gameData.getPlayerOneMoveInfo(), gameData.getCircleSize());
                     gameData.setPlayerTwoMoveInfo(MoveRules.createMoveInfo(gameData.getGameType()));
-                    ViewUtils.layoutStones(screenWidth, gameData.getPlayerTwoMoveInfo(), gameData.getCircleSize());
+                    MoveRules.layoutStones(screenWidth, gameData.getPlayerTwoMoveInfo(), gameData.getCircleSize());
                     BoardView boardView = new BoardView();
                     // Drawing once onto a bare Canvas runs onDraw now, which sets the touch range
                     // and line width before the first touch arrives. Exceptions inside onDraw are
@@ -534,7 +543,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 }
                 case PUT_PLAYER_ONE_STONE: {
                     if (gameData.currentPosition() > -1) {
-                        ViewUtils.playSound(this, ViewUtils.SoundEffect.PUT_STONE);
+                        SoundManager.INSTANCE.play(SoundType.PUT);
                         // The count must drop before animateStone, which reads stonesLeft + 1 to
                         // find the disk being placed.
                         gameData.setPlayerOneStonesLeft(gameData.getPlayerOneStonesLeft() - 1);
@@ -565,13 +574,13 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         // The local move is sent after gameData holds the new positions. The same
                         // task then waits for and animates the opponent's reply.
                         if (gameData.getGameMode() == GameMode.BLUETOOTH)
-                            new BluetoothSendTask(buildBluetoothData()).executeOnExecutor(TaskExecutors.background);
+                            new BluetoothSendTask(buildBluetoothData()).executeOnExecutor(AsyncExecutors.threadPool);
                     }
                     break;
                 }
                 case PUT_PLAYER_TWO_STONE: {
                     if (gameData.currentPosition() > -1) {
-                        ViewUtils.playSound(this, ViewUtils.SoundEffect.PUT_STONE);
+                        SoundManager.INSTANCE.play(SoundType.PUT);
                         gameData.setPlayerTwoStonesLeft(gameData.getPlayerTwoStonesLeft() - 1);
                         animateStone(2, gameData.currentPosition(), gameData.getPlayerTwoType(), true);
                         if (MoveRules.formsMill(gameData.currentPosition(), gameData.getPlayerTwoMoveInfo(),
@@ -597,7 +606,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 }
                 case MOVE_PLAYER_ONE_STONE: {
                     if (gameData.currentPosition() > -1 && gameData.getPrePosition() > -1) {
-                        ViewUtils.playSound(this, ViewUtils.SoundEffect.MOVE_STONE);
+                        SoundManager.INSTANCE.play(SoundType.MOVE);
                         // The old stone view is removed and the emptied slot is written back. A
                         // new view is then inflated at the destination by animateStone without the
                         // flight animation.
@@ -620,14 +629,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                             setPlayerTwoTurn();
                         }
                         if (gameData.getGameMode() == GameMode.BLUETOOTH)
-                            new BluetoothSendTask(buildBluetoothData()).executeOnExecutor(TaskExecutors.background);
+                            new BluetoothSendTask(buildBluetoothData()).executeOnExecutor(AsyncExecutors.threadPool);
                     }
                     break;
                 }
                 case MOVE_PLAYER_TWO_STONE: {
                     if (gameData.currentPosition() > -1 && gameData.getPrePosition() > -1) {
                         if (playSound)
-                            ViewUtils.playSound(this, ViewUtils.SoundEffect.MOVE_STONE);
+                            SoundManager.INSTANCE.play(SoundType.MOVE);
                         ThreeDicesRunData stoneData = gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition());
                         stoneData.setSelected(false);
                         stoneData.dice().setVisibility(View.GONE);
@@ -656,7 +665,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                             new MoveAnimTask(gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).xCoordinat(),
                                     gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).yCoordinat(),
                                     gameData.getPlayerTwoMoveInfo().get(gameData.currentPosition()).xCoordinat(),
-                                    gameData.getPlayerTwoMoveInfo().get(gameData.currentPosition()).yCoordinat()).executeOnExecutor(TaskExecutors.background);
+                                    gameData.getPlayerTwoMoveInfo().get(gameData.currentPosition()).yCoordinat()).executeOnExecutor(AsyncExecutors.threadPool);
                         }
                     }
                     break;
@@ -664,7 +673,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -842,7 +851,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 turnAnimation.cancel();
             }
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
         playerTwoProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_unselected));
         playerOneProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_selected));
@@ -912,22 +921,22 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         String result;
         if (gameData.getRoundWinner() == Turn.PLAYER_ONE || gameData.getGameMode() == GameMode.MULTI_PLAYER) {
             resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
-            ViewUtils.playSound(this, ViewUtils.SoundEffect.ROUND_WIN);
+            SoundManager.INSTANCE.play(SoundType.WIN_GAME);
             result = gameData.getGameMode() == GameMode.MULTI_PLAYER ? gameData.getRoundWinner() == Turn.PLAYER_ONE ? "Player One won this round." : "Player Two won this round." : "You won this round.";
         } else {
             resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
-            ViewUtils.playSound(this, ViewUtils.SoundEffect.ROUND_LOSE);
+            SoundManager.INSTANCE.play(SoundType.LOOSE_GAME);
             result = "You lost this round.";
         }
         resultText.setText(result);
         resultStatus.setVisibility(View.INVISIBLE);
-        ViewUtils.applyTextStyle(resultText, this);
+        TextStyler.INSTANCE.applyTextStyle(resultText, this);
         showPopup(layoutView);
         resultText.postDelayed(() -> {
-            ViewUtils.scaleView(resultStatus, 0, 1, 0, 1, 700, new Animator.AnimatorListener() {
+            AppUtils.animateScale(resultStatus, 0, 1, 0, 1, 700, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    ViewUtils.fadeOut(layoutView, 1200, new Animator.AnimatorListener() {
+                    AppUtils.fadeOut(layoutView, 1200, new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -986,16 +995,16 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         TextView resultText = layoutView.findViewById(R.id.result_text);
         TextView resultSubText = layoutView.findViewById(R.id.result_sub_text);
         final TextView beatingPointsText = layoutView.findViewById(R.id.beating_points);
-        ViewUtils.applyFont(resultText, this);
+        TextStyler.INSTANCE.applyFont(resultText, this);
         final ImageView resultStatus = layoutView.findViewById(R.id.iv_result_status);
 
         resultStatus.setVisibility(View.INVISIBLE);
 
         Button playAgainButton = layoutView.findViewById(R.id.play_again);
         playAgainButton.setText("PLAY AGAIN");
-        ViewUtils.applyButtonStyle(playAgainButton, this);
-        ViewUtils.applyFont(resultSubText, this);
-        ViewUtils.applyFont(beatingPointsText, this);
+        TextStyler.INSTANCE.applyButtonStyle(playAgainButton, this);
+        TextStyler.INSTANCE.applyFont(resultSubText, this);
+        TextStyler.INSTANCE.applyFont(beatingPointsText, this);
 
         playAgainButton.setOnClickListener(v -> {
             MoveRules.isBlocked(gameData.getPlayerOneMoveInfo(), gameData.getPlayerTwoMoveInfo(),
@@ -1007,7 +1016,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             case SINGLE_PLAYER:
                 int count;
                 if (gameData.getMatchWinner() == Turn.PLAYER_ONE) {
-                    ViewUtils.playSound(this, ViewUtils.SoundEffect.GAME_WIN);
+                    SoundManager.INSTANCE.play(SoundType.WIN_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
                     if (blocked) {
@@ -1016,10 +1025,10 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         resultSubText.setText("Won by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     }
                     // Wins and losses are counted per game type and difficulty level.
-                    count = GamePrefs.getWins(this, gameData.getGameType(), gameData.getHardLevel());
-                    GamePrefs.setWins(this, gameData.getGameType(), gameData.getHardLevel(), count + 1);
+                    count = GameDataStore.INSTANCE.getWinCount(this, gameData.getGameType(), gameData.getHardLevel());
+                    GameDataStore.INSTANCE.setWinCount(this, gameData.getGameType(), gameData.getHardLevel(), count + 1);
                 } else {
-                    ViewUtils.playSound(this, ViewUtils.SoundEffect.GAME_LOSE);
+                    SoundManager.INSTANCE.play(SoundType.LOOSE_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
                     resultText.setText("You lost this game...");
                     if (blocked) {
@@ -1028,12 +1037,12 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         resultSubText.setText("Lost by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     }
-                    count = GamePrefs.getLosses(this, gameData.getGameType(), gameData.getHardLevel());
-                    GamePrefs.setLosses(this, gameData.getGameType(), gameData.getHardLevel(), count + 1);
+                    count = GameDataStore.INSTANCE.getLoseCount(this, gameData.getGameType(), gameData.getHardLevel());
+                    GameDataStore.INSTANCE.setLoseCount(this, gameData.getGameType(), gameData.getHardLevel(), count + 1);
                 }
                 break;
             case MULTI_PLAYER:
-                ViewUtils.playSound(this, ViewUtils.SoundEffect.GAME_WIN);
+                SoundManager.INSTANCE.play(SoundType.WIN_GAME);
                 resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                 if (gameData.getMatchWinner() == Turn.PLAYER_ONE) {
                     resultText.setText("Player One Won...");
@@ -1056,21 +1065,21 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 score.setOpponentName(gameData.getPlayerTwoName());
                 score.setOpponentMacAddress(gameData.getPlayerTwoMacAddress());
                 if (leftGame) {
-                    ViewUtils.playSound(this, ViewUtils.SoundEffect.GAME_WIN);
+                    SoundManager.INSTANCE.play(SoundType.WIN_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
                     score.setResult(1);
                     score.setResultString("Opponent left game");
                     resultSubText.setText("Opponent left game");
                 } else if (gameData.getMatchWinner() == Turn.PLAYER_ONE) {
-                    ViewUtils.playSound(this, ViewUtils.SoundEffect.GAME_WIN);
+                    SoundManager.INSTANCE.play(SoundType.WIN_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
                     score.setResult(1);
                     score.setResultString("Won by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     resultSubText.setText("Won by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                 } else {
-                    ViewUtils.playSound(this, ViewUtils.SoundEffect.GAME_LOSE);
+                    SoundManager.INSTANCE.play(SoundType.LOOSE_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
                     resultText.setText("You lost this game...");
 
@@ -1079,11 +1088,11 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     resultSubText.setText("Lost by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     score.setResultString("Lost by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                 }
-                ScoreStore.save(score);
+                BluetoothScoreStore.saveScore(score);
                 break;
         }
         showPopup(layoutView);
-        resultStatus.postDelayed(() -> ViewUtils.scaleView(resultStatus, 0, 1, 0, 1, 500, null), 200);
+        resultStatus.postDelayed(() -> AppUtils.animateScale(resultStatus, 0, 1, 0, 1, 500, null), 200);
         ImageView btnCancel = layoutView.findViewById(R.id.button_close);
         btnCancel.setOnClickListener(v -> {
             hidePopup();
@@ -1103,14 +1112,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         TextView roundText = layoutView.findViewById(R.id.tv_round);
         roundText.setText("Round\n" + round);
         roundText.setVisibility(View.INVISIBLE);
-        ViewUtils.playSound(this, ViewUtils.SoundEffect.ROUND_START);
-        ViewUtils.applyTextStyle(roundText, this);
+        SoundManager.INSTANCE.play(SoundType.ROUND);
+        TextStyler.INSTANCE.applyTextStyle(roundText, this);
 
         showPopup(layoutView);
-        roundText.postDelayed(() -> ViewUtils.scaleView(roundText, 0, 1, 0, 1, 700, new Animator.AnimatorListener() {
+        roundText.postDelayed(() -> AppUtils.animateScale(roundText, 0, 1, 0, 1, 700, new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                ViewUtils.fadeOut(layoutView, 1200, new Animator.AnimatorListener() {
+                AppUtils.fadeOut(layoutView, 1200, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -1160,40 +1169,40 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadInterstitialAd() {
         try {
-            ViewUtils.resetAdView(adView);
-            AdRequest adRequest = new AdRequest.Builder().c();
-            InterstitialAd.a(
+            getAdManager().showBannerAd(this, adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(
                     this,
                     getResources().getString(R.string.full_screen_ad_unit_id),
                     adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(LoadAdError loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         }
 
                         @Override
-                        public void b(InterstitialAd ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                             if (interstitialAd != null) {
-                                interstitialAd.b(new FullScreenContentCallback() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onAdDismissedFullScreenContent() {
                                         handleAction(pendingAction);
                                     }
 
                                     @Override
-                                    public void b(AdError adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         handleAction(pendingAction);
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onAdImpression() {
 
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
                                 });
@@ -1201,7 +1210,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -1237,7 +1246,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         // loadInterstitialAd, which runs it after the ad. With no ad loaded, the
                         // action runs immediately.
                         pendingAction = ExitAction.LEAVE_GAME;
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
                     } else handleAction(ExitAction.LEAVE_GAME);
                     break;
                 case LEAVE_GAME:
@@ -1245,14 +1254,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         new BluetoothSendTask(new BluetoothGameData.Builder()
                                 .setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
                                 .setLeave(true).build())
-                                .executeOnExecutor(TaskExecutors.background);
+                                .executeOnExecutor(AsyncExecutors.threadPool);
                     }
                     finish();
                     break;
                 case NEW_GAME_AFTER_AD:
                     if (null != interstitialAd) {
                         pendingAction = ExitAction.NEW_GAME;
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
                     } else restartGame();
                     break;
                 case BACK_PRESSED:
@@ -1264,20 +1273,20 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                             prepareAdDialog();
                         }
                         TextView message = popupDialogView.findViewById(R.id.message);
-                        ViewUtils.applyFont(message, this);
+                        TextStyler.INSTANCE.applyFont(message, this);
                         TextView okButton = popupDialogView.findViewById(R.id.button_ok);
                         TextView cancelButton = popupDialogView.findViewById(R.id.btn_pause);
                         cancelButton.setVisibility(View.VISIBLE);
                         okButton.setText(getResources().getString(R.string.popup_yes));
                         cancelButton.setText(getResources().getString(R.string.popup_no));
-                        ViewUtils.applyFont(okButton, this);
-                        ViewUtils.applyFont(cancelButton, this);
+                        TextStyler.INSTANCE.applyFont(okButton, this);
+                        TextStyler.INSTANCE.applyFont(cancelButton, this);
                         ImageView close = popupDialogView.findViewById(R.id.button_close);
                         message.setText(getResources().getString(R.string.message_back_press_online));
                         okButton.setOnClickListener(v -> {
                             hidePopup();
                             try {
-                                ViewUtils.playSound(GamePlayActivity.this, ViewUtils.SoundEffect.PUT_STONE);
+                                SoundManager.INSTANCE.play(SoundType.PUT);
                                 if (gameData.isGameStarted() && gameData.getGameMode() == GameMode.BLUETOOTH) {
                                     try {
                                         if (!gameData.isGameFinished()) {
@@ -1287,27 +1296,27 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                             new BluetoothSendTask(new BluetoothGameData.Builder()
                                                     .setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
                                                     .setLeave(true).build())
-                                                    .executeOnExecutor(TaskExecutors.background);
+                                                    .executeOnExecutor(AsyncExecutors.threadPool);
                                             BluetoothGameScore score = new BluetoothGameScore();
                                             score.setOpponentName(gameData.getPlayerTwoName());
                                             score.setOpponentMacAddress(gameData.getPlayerTwoMacAddress());
                                             score.setResult(2);
                                             score.setResultString("You left game");
-                                            ScoreStore.save(score);
+                                            BluetoothScoreStore.saveScore(score);
                                         }
                                     } catch (Exception e) {
-                                        ErrorLogger.log(TAG, e);
+                                        Logger.INSTANCE.logException(TAG, e);
                                     }
                                     try {
-                                        if (BluetoothConnection.socket != null)
-                                            BluetoothConnection.socket.close();
+                                        if (SocketHolder.INSTANCE.getSocket() != null)
+                                            SocketHolder.INSTANCE.getSocket().close();
                                     } catch (Exception e) {
-                                        ErrorLogger.log(TAG, e);
+                                        Logger.INSTANCE.logException(TAG, e);
                                     }
                                 }
                                 handleAction(ExitAction.LEAVE_GAME_AFTER_AD);
                             } catch (Exception e) {
-                                ErrorLogger.log(TAG, e);
+                                Logger.INSTANCE.logException(TAG, e);
                             }
                         });
                         close.setOnClickListener(v -> {
@@ -1321,7 +1330,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 
                         showPopup(popupDialogView);
                     } catch (Exception e) {
-                        ErrorLogger.log(TAG, e);
+                        Logger.INSTANCE.logException(TAG, e);
                     }
                     break;
                 case NEW_GAME:
@@ -1331,7 +1340,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.INSTANCE.logException(TAG, e);
         }
     }
 
@@ -1394,7 +1403,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 BoardView boardView = new BoardView();
                 boardView.draw(new Canvas());
                 helpLayout.addView(boardView);
-                ViewUtils.applyFont(description, GamePlayActivity.this);
+                TextStyler.INSTANCE.applyFont(description, GamePlayActivity.this);
                 description.setText("No stones left. Now start moving stone like this...");
                 firstMarker = new DiceHighlightView(GamePlayActivity.this, gameData.getPlayerOneMoveInfo().get(0).xCoordinat(),
                         gameData.getPlayerOneMoveInfo().get(0).yCoordinat(), candyColor.markerType(), gameData.getCircleSize() / 2.0F);
@@ -1435,14 +1444,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                             helpLayout.addView(firstMarker);
                             secondMarker.setVisibility(View.GONE);
                         } catch (Exception e) {
-                            ErrorLogger.log(TAG, e);
+                            Logger.INSTANCE.logException(TAG, e);
                         }
                     }
                 });
                 secondMarker.startAnimation(animation);
-                showPopupView(popupView, ViewUtils.getScreenHeight(GamePlayActivity.this) / 2, ViewUtils.getScreenWidth(GamePlayActivity.this) * 4 / 5);
+                showPopupView(popupView, AppUtils.INSTANCE.getScreenHeight(GamePlayActivity.this) / 2, AppUtils.INSTANCE.getScreenWidth(GamePlayActivity.this) * 4 / 5);
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
         }
 
@@ -1453,12 +1462,12 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 // the stored count means the hint stops appearing once three games have shown it,
                 // because onCreate only sets hintPending while the count is below 3.
                 hintPending = false;
-                GamePrefs.putInt(GamePlayActivity.this, "user_data", "PREF_MOVE_HINT_COUNT", GamePrefs.getInt(GamePlayActivity.this, "user_data", "PREF_MOVE_HINT_COUNT") + 1);
+                GameDataStore.INSTANCE.setPrefInt(GamePlayActivity.this, "user_data", "PREF_MOVE_HINT_COUNT", GameDataStore.INSTANCE.getPrefInt(GamePlayActivity.this, "user_data", "PREF_MOVE_HINT_COUNT") + 1);
                 // Three seconds after it opens, onPostExecute closes the hint automatically unless
                 // the user dismissed it first.
                 Thread.sleep(3000);
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
             return null;
         }
@@ -1478,7 +1487,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     setPlayerOneTurn();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
         }
     }
@@ -1515,7 +1524,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             TranslateAnimation animation = new TranslateAnimation(-(toX - fromX), 0, -(toY - fromY), 0);
             animation.setDuration(1000);
             markerView.startAnimation(animation);
-            ViewUtils.playSound(GamePlayActivity.this, ViewUtils.SoundEffect.MOVE_STONE);
+            SoundManager.INSTANCE.play(SoundType.MOVE);
         }
 
         @Override
@@ -1525,7 +1534,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 // destination before onPostExecute hides it and places the real stone.
                 Thread.sleep(1200);
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
             return null;
         }
@@ -1582,7 +1591,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 // This replaces the screenWidth / 45 set in INITIAL_SETUP with three quarters of
                 // the line bitmap's height. Example: a 32 px bitmap gives 24 px.
                 gameData.setLineWidth(lineHorizontal.getHeight() * 3 / 4);
-                Bitmap lineVertical = ViewUtils.rotateBitmap(lineHorizontal, 90);
+                Bitmap lineVertical = AppUtils.rotateBitmap(lineHorizontal, 90);
 
                 // Spots are indexed 0..8 row by row: 0-2 top, 3-5 middle, 6-8 bottom. TYPE_ONE
                 // also draws the two diagonals 0-8 and 2-6; every type draws the three rows and
@@ -1634,7 +1643,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         gameData.getPlayerOneMoveInfo().get(2).xCoordinat() + gameData.getLineWidth() / 2.0F,
                         gameData.getPlayerOneMoveInfo().get(2).yCoordinat() + gameData.getLineWidth() / 2.0F), paint);
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
         }
 
@@ -1684,12 +1693,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorLogger.log(TAG, e);
+                            Logger.INSTANCE.logException(TAG, e);
                         }
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
                         try {
+                            // Nothing was lifted (a placement, or a touch off every point).
+                            if (gameData.getPrePosition() < 0) break;
                             if (Turn.PLAYER_ONE == gameData.currentTurn()) {
                                 // Before deciding the move, the lifted stone is snapped back to
                                 // its own spot. If the move is valid, the MOVE step replaces that
@@ -1724,9 +1735,9 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                     gameData.setPrePosition(-1);
                                 }
                             } else if (Turn.PLAYER_TWO == gameData.currentTurn() && gameData.getGameMode() == GameMode.MULTI_PLAYER) {
-                                float x = boardLayout.getX() + gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).xCoordinat() -
+                                float x = gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).xCoordinat() -
                                         gameData.getCircleSize() / 2.0F;
-                                float y = boardLayout.getY() + gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).yCoordinat() -
+                                float y = gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).yCoordinat() -
                                         gameData.getCircleSize() / 2.0F;
                                 gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).dice().setTranslationX(x);
                                 gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).dice().setTranslationY(y);
@@ -1750,7 +1761,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorLogger.log(TAG, e);
+                            Logger.INSTANCE.logException(TAG, e);
                         }
                         break;
                     }
@@ -1776,7 +1787,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
             return true;
         }
@@ -1794,7 +1805,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 
         BluetoothSendTask(BluetoothGameData request) {
             this.request = request;
-            socket = BluetoothConnection.socket;
+            socket = SocketHolder.INSTANCE.getSocket();
         }
 
         @Override
@@ -1809,7 +1820,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 outputStream = socket.getOutputStream();
                 // A null request skips writing and only waits for the opponent's message.
                 if (this.request != null) {
-                    String json = new e.b.f.e_2().r(this.request);
+                    String json = new Gson().toJson(this.request);
                     byte[] data = json.getBytes();
                     outputStream.write(data);
                 }
@@ -1833,7 +1844,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         bytes[i] = buffer[i];
                     }
                     String responseJson = new String(bytes, "UTF-8");
-                    response = new e.b.f.e_2().i(responseJson, BluetoothGameData.class);
+                    response = new Gson().fromJson(responseJson, BluetoothGameData.class);
                     if (response.isLeave()) {
                         leftGame = true;
                     } else {
@@ -1846,7 +1857,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 
 
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
                 // Any I/O or parse failure is handled the same as the opponent leaving: player one
                 // is awarded the round and the match ends.
                 leftGame = true;
@@ -1861,14 +1872,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     // The leave flag is set, so player one scores the round and the match is
                     // finished regardless of the round count.
                     endRound(Turn.PLAYER_ONE, false, true);
-                    if (BluetoothConnection.socket != null) BluetoothConnection.socket.close();
+                    if (SocketHolder.INSTANCE.getSocket() != null) SocketHolder.INSTANCE.getSocket().close();
                 } else if (bytesRead > 0 && response != null) {
                     runStep(BoardStep.ANIMATE_PLAYER_TWO_MOVE, true);
                 } else {
                     endRound(Turn.PLAYER_ONE, false, true);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(TAG, e);
+                Logger.INSTANCE.logException(TAG, e);
             }
         }
     }
@@ -1909,7 +1920,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             // Player one's moves also pass through here (from the PUT and MOVE steps), which keeps
             // the engine board in step with the screen. The screen is updated only when
             // board.pendingMoves() returns 0.
-            if (board.pendingMoves() == 0) {
+            if (board.getCurrentPlayer() == 0) {
                 gameData.setCurrentPosition(move.getToPosition());
                 gameData.setPrePosition(move.getFromPosition());
                 runStep(BoardStep.ANIMATE_PLAYER_TWO_MOVE, true);
@@ -1924,12 +1935,12 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 searchEngine.setMaxDepth(gameData.getHardLevel().maxDepth());
-                searchEngine.setMaxTime(gameData.getHardLevel().maxTime());
+                searchEngine.setTimeLimit(gameData.getHardLevel().maxTime());
                 pendingMove = searchEngine.findBestMove();
 
                 // Check and replace repeat loop pattern of moves
                 if (gameData.isRepeatingMove(pendingMove)) {
-                    pendingMove = searchEngine.findAlternativeMove(pendingMove);
+                    pendingMove = searchEngine.alternativeMove(pendingMove);
                 }
 
                 gameData.setComputerMovePattern(pendingMove);
@@ -1937,7 +1948,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     // This pause of 800 ms keeps the computer's reply from appearing instantly.
                     Thread.sleep(800);
                 } catch (Exception e) {
-                    ErrorLogger.log(TAG, e);
+                    Logger.INSTANCE.logException(TAG, e);
                 }
 
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1958,9 +1969,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadNativeAd() {
-        ViewUtils.loadNativeAd(GamePlayActivity.this,
-                popupDialogView.findViewById(R.id.native_view),
-                os -> onNativeAdLoaded(os));
+        // No native ad loads with the ads stand-in (AdManager.showNativeAd): its slot stays hidden.
+        popupDialogView.findViewById(R.id.native_view).setVisibility(View.GONE);
     }
 
     private void onNativeAdLoaded(Object[] os) {
@@ -1968,7 +1978,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         // place.
         if (os != null && os.length > 0) {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
             nativeAd = (NativeAd) os[0];
         }

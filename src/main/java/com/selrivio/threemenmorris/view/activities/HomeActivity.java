@@ -17,32 +17,33 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.q;
+import androidx.core.app.TaskStackBuilder;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.callback.SignInCallback;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.threemenmorris.R;
-import com.selrivio.threemenmorris.common.ViewUtils;
-import com.selrivio.threemenmorris.common.ViewUtils.SoundEffect;
-import com.selrivio.threemenmorris.common.TaskExecutors;
-import com.selrivio.threemenmorris.common.ErrorLogger;
-import com.selrivio.threemenmorris.common.BitmapUtils;
-import com.selrivio.threemenmorris.common.analytics.AnalyticsTracker;
-import com.selrivio.threemenmorris.common.settings.BluetoothPermissions;
-import com.selrivio.threemenmorris.common.settings.SoundKey;
-import com.selrivio.threemenmorris.common.settings.SoundState;
-import com.selrivio.threemenmorris.common.settings.SoundStorage;
-import com.selrivio.threemenmorris.connection.BluetoothConnection;
-import com.selrivio.threemenmorris.data.prefs.PreferenceStore;
-import com.selrivio.threemenmorris.callback.PopupCallback;
+import ui.TextStyler;
+import util.SoundManager;
+import app.session.AsyncExecutors;
+import app.session.Logger;
+import app.session.ImageCache;
+import analytics.Analytics;
+import config.FeatureFlags;
+import config.PreferenceKey;
+import config.SoundSetting;
+import app.prefs.PreferencesStore;
+import bluetooth.SocketHolder;
+import app.session.AppUtils;
+import callback.Callback;
 import com.selrivio.threemenmorris.model.Deeplink;
 import com.selrivio.threemenmorris.model.GameMode;
 import com.selrivio.threemenmorris.model.GameType;
+import com.selrivio.threemenmorris.model.SoundType;
 import com.selrivio.threemenmorris.model.Turn;
-import com.selrivio.threemenmorris.view.utils.PopupUtils;
+import app.animation.PopupManager;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -70,7 +71,7 @@ public class HomeActivity extends BaseActivity {
     private FrameLayout popupRoot;
     TextView playOnlineButton;
     TextView moreGamesButton;
-    SoundState soundState;
+    SoundSetting soundState;
     ImageView moreGamesIcon;
     ImageView rateButton;
     ImageView shareButton;
@@ -109,21 +110,21 @@ public class HomeActivity extends BaseActivity {
         SelriVioSDK.getInstance().rescheduleAlarms();
         SelriVioSDK.getInstance().leaderboardClient(this).checkForLeaderboardUpSyncDownSync();
         singlePlayerButton = findViewById(R.id.single_player);
-        ViewUtils.applyTypeface(singlePlayerButton, this);
+        TextStyler.INSTANCE.applyFont(singlePlayerButton, this);
         popupRoot = findViewById(R.id.fl_popup_root);
         multiPlayerButton = findViewById(R.id.multi_player);
         adView = findViewById(R.id.adView);
-        ViewUtils.applyTypeface(multiPlayerButton, this);
+        TextStyler.INSTANCE.applyFont(multiPlayerButton, this);
         playOnlineButton = findViewById(R.id.play_online);
-        ViewUtils.applyTypeface(playOnlineButton, this);
+        TextStyler.INSTANCE.applyFont(playOnlineButton, this);
         moreGamesButton = findViewById(R.id.more_games);
         moreGamesIcon = findViewById(R.id.iv_more_games);
-        ViewUtils.applyTypeface(moreGamesButton, this);
-        ViewUtils.applyTypeface((TextView) findViewById(R.id.tv_more_games), this);
-        ViewUtils.applyTypeface((TextView) findViewById(R.id.tv_user_name), this);
+        TextStyler.INSTANCE.applyFont(moreGamesButton, this);
+        TextStyler.INSTANCE.applyFont((TextView) findViewById(R.id.tv_more_games), this);
+        TextStyler.INSTANCE.applyFont((TextView) findViewById(R.id.tv_user_name), this);
 
         bluetoothButton = findViewById(R.id.play_on_bluetooth);
-        ViewUtils.applyTypeface(bluetoothButton, this);
+        TextStyler.INSTANCE.applyFont(bluetoothButton, this);
         settingsButton = findViewById(R.id.iv_settings);
         rateButton = findViewById(R.id.rate);
         shareButton = findViewById(R.id.share);
@@ -144,7 +145,7 @@ public class HomeActivity extends BaseActivity {
         });
         // The ivIndia view is shown only when ViewUtils reports an Indian locale; otherwise it
         // takes no space.
-        if (ViewUtils.isIndianLocale()) {
+        if (AppUtils.INSTANCE.isInvalidOperator()) {
             findViewById(R.id.ivIndia).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ivIndia).setVisibility(View.GONE);
@@ -155,9 +156,9 @@ public class HomeActivity extends BaseActivity {
                 backPressedOnce = false;
                 hidePopups();
                 popupRoot.setVisibility(View.VISIBLE);
-                PopupUtils.showRatePopup(HomeActivity.this, findViewById(R.id.ll_bottom_popup), "btnRate", new PopupCallback() {
+                PopupManager.INSTANCE.showRatePopup(HomeActivity.this, findViewById(R.id.ll_bottom_popup), "btnRate", new Callback() {
                     @Override
-                    public void onResult(Object... result) {
+                    public void call(Object... result) {
                         hidePopups();
                     }
                 });
@@ -173,15 +174,15 @@ public class HomeActivity extends BaseActivity {
                         "I am Inviting you to download our favorite childhood board game BEAD 3(3 Goti game), Download and play with me Online  - https://threebead.studio.example/share");
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
-                AnalyticsTracker.logEvent(HomeActivity.this,"AppShareClick","AppShareClick","AppShareClick");
+                Analytics.INSTANCE.logEvent("AppShareClick","AppShareClick","AppShareClick");
             }
         });
 
         // The banner and interstitial setup is wrapped so that an ad failure is only logged and
         // never stops the menu from being built.
         try {
-            ViewUtils.loadBannerAd(adView);
-            AnalyticsTracker.logScreen(this, "MainScreen");
+            getAdManager().showBannerAd(this, adView);
+            Analytics.INSTANCE.logScreen("MainScreen");
 
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(this, getResources().getString(R.string.full_screen_ad_unit_id), adRequest
@@ -192,13 +193,13 @@ public class HomeActivity extends BaseActivity {
                             if (HomeActivity.this.interstitialAd != null) {
                                 HomeActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void d() {
-                                        AnalyticsTracker.logEvent(HomeActivity.this, "HomeScreen_Interstitial_onAdOpened", "HomeScreen_Interstitial_onAdOpened", "HomeScreen_Interstitial_onAdOpened");
+                                    public void onAdShowedFullScreenContent() {
+                                        Analytics.INSTANCE.logEvent("HomeScreen_Interstitial_onAdOpened", "HomeScreen_Interstitial_onAdOpened", "HomeScreen_Interstitial_onAdOpened");
                                     }
 
                                     @Override
-                                    public void a() {
-                                        AnalyticsTracker.logEvent(HomeActivity.this, "HomeScreen_Interstitial_onAdClosed", "HomeScreen_Interstitial_onAdClosed", "HomeScreen_Interstitial_onAdClosed");
+                                    public void onAdDismissedFullScreenContent() {
+                                        Analytics.INSTANCE.logEvent("HomeScreen_Interstitial_onAdClosed", "HomeScreen_Interstitial_onAdClosed", "HomeScreen_Interstitial_onAdClosed");
                                         // This is the deferred exit from onBackPressed; it runs
                                         // only after the ad shown on the second back press is
                                         // dismissed.
@@ -214,8 +215,8 @@ public class HomeActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void c() {
-                                        AnalyticsTracker.logEvent(HomeActivity.this, "HomeScreen_Interstitial_onAdImpression", "HomeScreen_Interstitial_onAdImpression", "HomeScreen_Interstitial_onAdImpression");
+                                    public void onAdImpression() {
+                                        Analytics.INSTANCE.logEvent("HomeScreen_Interstitial_onAdImpression", "HomeScreen_Interstitial_onAdImpression", "HomeScreen_Interstitial_onAdImpression");
                                     }
                                 });
                             }
@@ -226,13 +227,13 @@ public class HomeActivity extends BaseActivity {
                         }
                     });
         } catch (Exception e) {
-            ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+            Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
         }
 
         View.OnClickListener loginOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.logEvent(HomeActivity.this, "DashboardLoginClicked", "DashboardLoginClicked", "DashboardLoginClicked");
+                Analytics.INSTANCE.logEvent("DashboardLoginClicked", "DashboardLoginClicked", "DashboardLoginClicked");
                 signInUser(false);
             }
         };
@@ -251,7 +252,7 @@ public class HomeActivity extends BaseActivity {
                 int turn = randomFirstTurn();
                 i.putExtra("first_turn", turn);
                 startActivity(i);
-                AnalyticsTracker.logEvent(HomeActivity.this, "SinglePlayerClick", "SinglePlayerClick", "SinglePlayerClick");
+                Analytics.INSTANCE.logEvent("SinglePlayerClick", "SinglePlayerClick", "SinglePlayerClick");
             }
         });
 
@@ -268,9 +269,9 @@ public class HomeActivity extends BaseActivity {
                     i.putExtra("game_type", GameType.TYPE_ONE.id());
                     startActivity(i);
 
-                    AnalyticsTracker.logEvent(HomeActivity.this, "MultiPlayerClick", "MultiPlayerClick", "MultiPlayerClick");
+                    Analytics.INSTANCE.logEvent("MultiPlayerClick", "MultiPlayerClick", "MultiPlayerClick");
                 } catch (Exception e) {
-                    ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+                    Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
                 }
             }
         });
@@ -282,7 +283,7 @@ public class HomeActivity extends BaseActivity {
                 Uri uri = Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&referrer=utm_source%3Dtm%26utm_medium%3Dmgc%26utm_campaign%3Dhp");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
-                AnalyticsTracker.logEvent(HomeActivity.this, "MoreGameClick", "MoreGameClick", "MoreGameClick");
+                Analytics.INSTANCE.logEvent("MoreGameClick", "MoreGameClick", "MoreGameClick");
             }
         });
 
@@ -294,9 +295,9 @@ public class HomeActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&referrer=utm_source%3Dtm%26utm_medium%3Dmgc%26utm_campaign%3Dhp"));
                                 startActivity(intent);
-                                AnalyticsTracker.logEvent(HomeActivity.this, "MoreGameClick", "MoreGameClick", "MoreGameClick");
+                                Analytics.INSTANCE.logEvent("MoreGameClick", "MoreGameClick", "MoreGameClick");
                 } catch (Exception e) {
-                    ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+                    Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
                 }
             }
         });
@@ -309,9 +310,9 @@ public class HomeActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&referrer=utm_source%3Dtm%26utm_medium%3Dmgc%26utm_campaign%3Dhp"));
                     startActivity(intent);
-                    AnalyticsTracker.logEvent(HomeActivity.this, "MoreGameClick", "MoreGameClick", "MoreGameClick");
+                    Analytics.INSTANCE.logEvent("MoreGameClick", "MoreGameClick", "MoreGameClick");
                 } catch (Exception e) {
-                    ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+                    Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
                 }
             }
         });
@@ -321,12 +322,12 @@ public class HomeActivity extends BaseActivity {
             public void onClick(View v) {
                 backPressedOnce = false;
                 // The static flag is set before the online screen starts.
-                BluetoothConnection.onlineModeRequested = true;
+                SocketHolder.INSTANCE.setOnlineModeRequested(true);
                 Intent i = new Intent(HomeActivity.this, OnlineDashboardActivity.class);
                 i.putExtra("game_mode", GameMode.ONLINE.id());
                 i.putExtra("game_type", GameType.TYPE_ONE.id());
                 startActivity(i);
-                AnalyticsTracker.logEvent(HomeActivity.this, "OnlineModeClick", "OnlineModeClick", "OnlineModeClick");
+                Analytics.INSTANCE.logEvent("OnlineModeClick", "OnlineModeClick", "OnlineModeClick");
             }
         });
 
@@ -337,23 +338,23 @@ public class HomeActivity extends BaseActivity {
                 // Without the permissions, only the missing ones are requested, and the game opens
                 // from onRequestPermissionsResult once they are granted. A null or empty list
                 // requests nothing, and the click then does nothing further.
-                if (BluetoothPermissions.hasPermissions()) {
+                if (FeatureFlags.INSTANCE.hasBluetoothPermissions()) {
                     Intent i = new Intent(HomeActivity.this, BluetoothActivity.class);
                     i.putExtra("game_mode", GameMode.BLUETOOTH.id());
                     i.putExtra("game_type", GameType.TYPE_ONE.id());
                     startActivity(i);
-                    AnalyticsTracker.logEvent(HomeActivity.this, "BluetoothModeClick", "BluetoothModeClick", "BluetoothModeClick");
+                    Analytics.INSTANCE.logEvent("BluetoothModeClick", "BluetoothModeClick", "BluetoothModeClick");
                 } else {
-                    AnalyticsTracker.logEvent(HomeActivity.this, "BluetoothModeClickAskPermission", "BluetoothModeClickAskPermission", "BluetoothModeClickAskPermission");
+                    Analytics.INSTANCE.logEvent("BluetoothModeClickAskPermission", "BluetoothModeClickAskPermission", "BluetoothModeClickAskPermission");
                     try {
-                        List<String> missingPermissions = BluetoothPermissions.getMissingPermissions();
+                        List<String> missingPermissions = FeatureFlags.INSTANCE.getMissingBluetoothPermissions();
                         if (missingPermissions != null && missingPermissions.size() > 0) {
                             String[] permissionsArray = new String[missingPermissions.size()];
                             missingPermissions.toArray(permissionsArray);
                             askForPermissions(permissionsArray, bluetoothPermissionRequestCode);
                         }
                     } catch (Exception e) {
-                        ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+                        Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
                     }
                 }
             }
@@ -363,7 +364,7 @@ public class HomeActivity extends BaseActivity {
             public void onClick(View v) {
                 backPressedOnce = false;
                 showSettingsPopup();
-                AnalyticsTracker.logEvent(HomeActivity.this, "SettingsClick", "SettingsClick", "SettingsClick");
+                Analytics.INSTANCE.logEvent("SettingsClick", "SettingsClick", "SettingsClick");
             }
         });
 
@@ -442,12 +443,12 @@ public class HomeActivity extends BaseActivity {
                 }
             });
 
-            soundState = SoundStorage.load(this, SoundKey.SOUND);
+            soundState = SoundSetting.Companion.fromCode(PreferencesStore.INSTANCE.getIntOrDefault(this, PreferenceKey.SOUND.key(), SoundSetting.ON.code()));
             ImageView music = (ImageView) findViewById(R.id.iv_music);
-            ViewUtils.applyTypeface(((TextView) findViewById(R.id.tv_heading)), this);
-            ViewUtils.applyTypeface(((TextView) findViewById(R.id.tv_music)), this);
+            TextStyler.INSTANCE.applyFont(((TextView) findViewById(R.id.tv_heading)), this);
+            TextStyler.INSTANCE.applyFont(((TextView) findViewById(R.id.tv_music)), this);
             TextView privacy = (TextView) findViewById(R.id.tv_privacy);
-            ViewUtils.applyTypeface(privacy, this);
+            TextStyler.INSTANCE.applyFont(privacy, this);
             privacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -456,30 +457,30 @@ public class HomeActivity extends BaseActivity {
                                 android.content.Intent.ACTION_VIEW, Uri
                                 .parse("http://www.studio.example/policy.html"));
                         startActivity(emailIntent);
-                        AnalyticsTracker.logEvent(HomeActivity.this, "PrivacyPolicyClick", "PrivacyPolicyClick", "PrivacyPolicyClick");
+                        Analytics.INSTANCE.logEvent("PrivacyPolicyClick", "PrivacyPolicyClick", "PrivacyPolicyClick");
                     } catch (Exception e) {
-                        ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+                        Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
                     }
                 }
             });
             music.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (soundState == SoundState.OFF) {
-                        soundState = SoundState.ON;
+                    if (soundState == SoundSetting.OFF) {
+                        soundState = SoundSetting.ON;
                         // The new state is saved before the icon changes, so the stored setting
                         // and the icon agree even if the drawable lookup throws.
-                        SoundStorage.save(HomeActivity.this, SoundKey.SOUND, soundState);
+                        PreferencesStore.INSTANCE.putInt(HomeActivity.this, PreferenceKey.SOUND.key(), soundState.code());
                         music.setImageDrawable(getResources().getDrawable(R.drawable.music));
                         // The confirmation sound is skipped on the first toggle in this activity
                         // instance and played on later switches to ON.
                         if (!isFirstSoundToggle) {
-                            ViewUtils.playSound(HomeActivity.this, SoundEffect.PUT_STONE);
+                            SoundManager.INSTANCE.play(SoundType.PUT);
                         }
                         isFirstSoundToggle = false;
                     } else {
-                        soundState = SoundState.OFF;
-                        SoundStorage.save(HomeActivity.this, SoundKey.SOUND, soundState);
+                        soundState = SoundSetting.OFF;
+                        PreferencesStore.INSTANCE.putInt(HomeActivity.this, PreferenceKey.SOUND.key(), soundState.code());
                         music.setImageDrawable(getResources().getDrawable(R.drawable.music_mute));
                         isFirstSoundToggle = false;
                     }
@@ -488,13 +489,13 @@ public class HomeActivity extends BaseActivity {
 
             // The icon is set from the stored state at start-up; any state other than ON shows the
             // muted icon.
-            if (soundState == SoundState.ON) {
+            if (soundState == SoundSetting.ON) {
                 music.setImageDrawable(getResources().getDrawable(R.drawable.music));
             } else {
                 music.setImageDrawable(getResources().getDrawable(R.drawable.music_mute));
             }
         } catch (Exception e) {
-            ErrorLogger.logError(HomeActivity.class.getSimpleName(), e);
+            Logger.INSTANCE.logException(HomeActivity.class.getSimpleName(), e);
         }
     }
 
@@ -521,13 +522,13 @@ public class HomeActivity extends BaseActivity {
                 startActivityForResult(signInIntent, 9006);
             }
         } else {
-            AnalyticsTracker.logEvent(HomeActivity.this, "DashboardAfterLoginClick", "DashboardAfterLoginClick", "DashboardAfterLoginClick");
+            Analytics.INSTANCE.logEvent("DashboardAfterLoginClick", "DashboardAfterLoginClick", "DashboardAfterLoginClick");
         }
     }
 
     private void handleDeepLink(Uri data) {
         List<String> path = data.getPathSegments();
-        q taskStackBuilder = null;
+        TaskStackBuilder taskStackBuilder = null;
         Bundle args = Deeplink.parseOptions(data);
         try {
             // The first path segment that resolves to a navigation target wins; later segments are
@@ -541,11 +542,11 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(SplashActivity.class.getSimpleName(), e);
+            Logger.INSTANCE.logException(SplashActivity.class.getSimpleName(), e);
         }
 
         if (taskStackBuilder != null) {
-            taskStackBuilder.m();
+            taskStackBuilder.startActivities();
         }
     }
 
@@ -573,12 +574,12 @@ public class HomeActivity extends BaseActivity {
     private void loadUserAvatar(final String userImageUrl) {
         // A null or empty URL leaves the current avatar in place.
         if (userImageUrl != null && !userImageUrl.equals("")) {
-            final p<Bitmap> bitmapLiveData = new p<>();
-            bitmapLiveData.i(this, new Observer<Bitmap>() {
+            final MutableLiveData<Bitmap> bitmapLiveData = new MutableLiveData<>();
+            bitmapLiveData.observe(this, new Observer<Bitmap>() {
                 @Override
                 public void onChanged(Bitmap bitmap) {
                     if (bitmap != null) {
-                        Bitmap circleBitmap = BitmapUtils.circleCrop(bitmap);
+                        Bitmap circleBitmap = bitmap; // ImageCache.downloadBitmap crops it to a circle
                         ImageView iv_user = findViewById(R.id.iv_user);
                         iv_user.setImageBitmap(circleBitmap);
                     }
@@ -587,11 +588,11 @@ public class HomeActivity extends BaseActivity {
             // The download runs on the background executor; the image view is touched only in the
             // observer registered above with this activity. A null bitmap leaves the view
             // unchanged.
-            TaskExecutors.backgroundExecutor.execute(new Runnable() {
+            AsyncExecutors.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = BitmapUtils.loadBitmap(userImageUrl);
-                    bitmapLiveData.m(bitmap);
+                    final Bitmap bitmap = ImageCache.INSTANCE.downloadBitmap(userImageUrl);
+                    bitmapLiveData.postValue(bitmap);
                 }
             });
         }
@@ -621,15 +622,15 @@ public class HomeActivity extends BaseActivity {
         // Handles only the Bluetooth request made from the Bluetooth button. A denial just logs
         // and stays on the menu; the user must click again to be asked again.
         if (requestCode == bluetoothPermissionRequestCode) {
-            if (BluetoothPermissions.hasPermissions()) {
+            if (FeatureFlags.INSTANCE.hasBluetoothPermissions()) {
                 Intent i = new Intent(this, BluetoothActivity.class);
                 i.putExtra("game_mode", GameMode.BLUETOOTH.id());
                 startActivity(i);
 
-                AnalyticsTracker.logEvent(this, "BluetoothModeClick", "BluetoothModeClick", "BluetoothModeClick");
-                AnalyticsTracker.logEvent(this, "BluetoothModeClickPermissionAllowed", "BluetoothModeClickPermissionAllowed", "BluetoothModeClickPermissionAllowed");
+                Analytics.INSTANCE.logEvent("BluetoothModeClick", "BluetoothModeClick", "BluetoothModeClick");
+                Analytics.INSTANCE.logEvent("BluetoothModeClickPermissionAllowed", "BluetoothModeClickPermissionAllowed", "BluetoothModeClickPermissionAllowed");
             } else {
-                AnalyticsTracker.logEvent(this, "BluetoothModeClickPermissionDenied", "BluetoothModeClickPermissionDenied", "BluetoothModeClickPermissionDenied");
+                Analytics.INSTANCE.logEvent("BluetoothModeClickPermissionDenied", "BluetoothModeClickPermissionDenied", "BluetoothModeClickPermissionDenied");
             }
         }
     }
@@ -641,9 +642,9 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         hidePopups();
-        final PopupCallback popupCallback = new PopupCallback() {
+        final Callback popupCallback = new Callback() {
             @Override
-            public void onResult(Object... result) {
+            public void call(Object... result) {
                 // A missing or empty result counts as 0. Only 0 closes the popups; any other first
                 // value leaves them open for the popup to handle itself.
                 int i = 0;
@@ -664,13 +665,13 @@ public class HomeActivity extends BaseActivity {
             SharedPreferences.Editor editor = getSharedPreferences("FirstTime", Context.MODE_PRIVATE).edit();
             editor.putBoolean("FirstLaunch", false);
             editor.apply();
-            PreferenceStore.putLong(this, "PREF_FIRST_APP_OPEN_TIME", Calendar.getInstance().getTimeInMillis());
+            PreferencesStore.INSTANCE.putLong(this, "PREF_FIRST_APP_OPEN_TIME", Calendar.getInstance().getTimeInMillis());
         } else {
             // The bottom popup takes priority; the centre popup is tried only when no bottom popup
             // is shown. If neither is shown, popupRoot stays hidden.
-            if (PopupUtils.showBottomPopup(this, findViewById(R.id.ll_bottom_popup), popupCallback)) {
+            if (PopupManager.INSTANCE.maybeShowRatePopup(this, findViewById(R.id.ll_bottom_popup), popupCallback)) {
                 popupRoot.setVisibility(View.VISIBLE);
-            } else if (PopupUtils.showCenterPopup(this, findViewById(R.id.rl_popup), popupCallback)) {
+            } else if (PopupManager.INSTANCE.showMoreGamesPopup(this, findViewById(R.id.rl_popup), popupCallback)) {
                 popupRoot.setVisibility(View.VISIBLE);
                 findViewById(R.id.rl_popup_window).setVisibility(View.VISIBLE);
             }
@@ -695,7 +696,7 @@ public class HomeActivity extends BaseActivity {
             if (interstitialAd != null) {
                 interstitialAd.show(HomeActivity.this);
             } else {
-                AnalyticsTracker.logEvent(this, "ExitConfirmClick", "ExitConfirmClick", "ExitConfirmClick");
+                Analytics.INSTANCE.logEvent("ExitConfirmClick", "ExitConfirmClick", "ExitConfirmClick");
                 super.onBackPressed();
             }
         } else {
@@ -707,7 +708,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -716,7 +717,7 @@ public class HomeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         SelriVioSDK.getInstance().deleteExpiredRooms();
         // Runs on every resume, so a sign-in or sign-out done in another screen shows here on
@@ -729,9 +730,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    public View getAdView() {
+        return findViewById(R.id.appopen_ad_loader_view);
+    }
+
+    @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -15,9 +15,9 @@ import com.selrivio.sdk.entity.LeaderBoardData;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.utils.SDKUiUtils;
 import com.selrivio.threemenmorris.R;
-import com.selrivio.threemenmorris.utils.BitmapUtils;
-import com.selrivio.threemenmorris.utils.ViewUtils;
-import com.selrivio.threemenmorris.utils.analytics.AnalyticsTracker;
+import app.session.ImageCache;
+import ui.TextStyler;
+import analytics.Analytics;
 import com.selrivio.threemenmorris.model.GameType;
 import com.google.android.gms.ads.AdView;
 
@@ -31,35 +31,35 @@ public class OnlineDashboardActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.achivements_layout);
-        AnalyticsTracker.trackScreen(this, "OnlineModeScreen");
+        Analytics.INSTANCE.logScreen("OnlineModeScreen");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
         adView = findViewById(R.id.adView);
 
         TextView quickGameTextView=findViewById(R.id.quick_game);
-        ViewUtils.styleTextView(quickGameTextView,OnlineDashboardActivity.this);
+        TextStyler.INSTANCE.styleText(quickGameTextView,OnlineDashboardActivity.this);
         TextView leaderBoardTextView=findViewById(R.id.leaderboard);
         TextView matchResultsTextView=findViewById(R.id.match_results);
-        ViewUtils.styleTextView(leaderBoardTextView,OnlineDashboardActivity.this);
-        ViewUtils.styleTextView(matchResultsTextView,OnlineDashboardActivity.this);
+        TextStyler.INSTANCE.styleText(leaderBoardTextView,OnlineDashboardActivity.this);
+        TextStyler.INSTANCE.styleText(matchResultsTextView,OnlineDashboardActivity.this);
         TextView editProfileButton=findViewById(R.id.btn_play);
-        ViewUtils.styleTextView(editProfileButton,OnlineDashboardActivity.this);
+        TextStyler.INSTANCE.styleText(editProfileButton,OnlineDashboardActivity.this);
         // The user panel starts hidden. onResume always follows onCreate and shows it through
         // showUserInfo once a user exists.
         findViewById(R.id.cl_user).setVisibility(View.INVISIBLE);
 
         TextView createGameTextView=findViewById(R.id.invite_game);
         TextView joinGameTextView=findViewById(R.id.check_invitations);
-        ViewUtils.styleTextView(createGameTextView,OnlineDashboardActivity.this);
-        ViewUtils.styleTextView(joinGameTextView,OnlineDashboardActivity.this);
+        TextStyler.INSTANCE.styleText(createGameTextView,OnlineDashboardActivity.this);
+        TextStyler.INSTANCE.styleText(joinGameTextView,OnlineDashboardActivity.this);
 
         createGameTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each SDK-backed action checks connectivity first. When offline it shows a toast
                 // and starts nothing. Edit profile below skips this check.
-                if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+                if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                     Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -67,13 +67,13 @@ public class OnlineDashboardActivity extends BaseActivity {
                 // Results for 9001, 9002 and 9003 share one branch in onActivityResult that can
                 // start a game.
                 startActivityForResult(i, 9001);
-                AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"PlayWithFriendsClick","PlayWithFriendsClick","PlayWithFriendsClick");
+                Analytics.INSTANCE.logEvent("PlayWithFriendsClick","PlayWithFriendsClick","PlayWithFriendsClick");
             }
         });
         joinGameTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+                if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                     Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -81,45 +81,45 @@ public class OnlineDashboardActivity extends BaseActivity {
                 // 9003 is also used by both deeplink paths, so their results start a game the same
                 // way.
                 startActivityForResult(i, 9003);
-                AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"CheckInvitationClick","CheckInvitationClick","CheckInvitationClick");
+                Analytics.INSTANCE.logEvent("CheckInvitationClick","CheckInvitationClick","CheckInvitationClick");
             }
         });
 
         leaderBoardTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+                if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                     Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent leaderBoardIntent= SelriVioSDK.getInstance().leaderboardClient(OnlineDashboardActivity.this).getLeaderBoardIntent();
                 startActivityForResult(leaderBoardIntent, 9004);
-                AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"LeaderboardClick","LeaderboardClick","LeaderboardClick");
+                Analytics.INSTANCE.logEvent("LeaderboardClick","LeaderboardClick","LeaderboardClick");
             }
         });
 
         quickGameTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+                if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                     Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent quickIntent = SelriVioSDK.getInstance().multiplayerClient(OnlineDashboardActivity.this).getQuickMatchRoomIntent();
                 startActivityForResult(quickIntent, 9002);
-                AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"QuickGameClick","QuickGameClick","QuickGameClick");
+                Analytics.INSTANCE.logEvent("QuickGameClick","QuickGameClick","QuickGameClick");
             }
         });
         matchResultsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+                if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                     Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent onlineResultIntent = SelriVioSDK.getInstance().onlineMatchResultClient(OnlineDashboardActivity.this).getMatchResultsIntent();
                 startActivityForResult(onlineResultIntent, 9008);
-                AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"OnlineMatchResultsClick","OnlineMatchResultsClick","OnlineMatchResultsClick");
+                Analytics.INSTANCE.logEvent("OnlineMatchResultsClick","OnlineMatchResultsClick","OnlineMatchResultsClick");
             }
         });
 
@@ -132,29 +132,29 @@ public class OnlineDashboardActivity extends BaseActivity {
 
             }
         });
-        ViewUtils.setupAdView(adView);
+        getAdManager().showBannerAd(this, adView);
 
         // deeplink 1 opens the invitation inbox, 2 opens a shared room given by "rid"
         if(getIntent().hasExtra("deeplink") && getIntent().getIntExtra("deeplink", 1)==1){
             // The return only ends onCreate early. Nothing follows the deeplink block, so the
             // screen still stays usable.
-            if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+            if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                 Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                 return;
             }
             Intent i = SelriVioSDK.getInstance().multiplayerClient(OnlineDashboardActivity.this).getInvitationInboxIntent();
             startActivityForResult(i, 9003);
-            AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"CheckInvitationDeeplink","CheckInvitationDeeplink","CheckInvitationDeeplink");
+            Analytics.INSTANCE.logEvent("CheckInvitationDeeplink","CheckInvitationDeeplink","CheckInvitationDeeplink");
         } else if(getIntent().hasExtra("deeplink") &&
                 getIntent().getIntExtra("deeplink", 1)==2 &&
                 getIntent().hasExtra("rid")){
-            if(!BitmapUtils.isNetworkAvailable(OnlineDashboardActivity.this)){
+            if(!ImageCache.INSTANCE.isNetworkConnected(OnlineDashboardActivity.this)){
                 Toast.makeText(OnlineDashboardActivity.this,getResources().getString(R.string.no_internet_message),Toast.LENGTH_LONG).show();
                 return;
             }
             Intent i = SelriVioSDK.getInstance().multiplayerClient(OnlineDashboardActivity.this).getSharedRoomIntent(getIntent().getStringExtra("rid"));
             startActivityForResult(i, 9003);
-            AnalyticsTracker.trackEvent(OnlineDashboardActivity.this,"CheckInvitationDeeplink","CheckInvitationDeeplink","CheckInvitationDeeplink");
+            Analytics.INSTANCE.logEvent("CheckInvitationDeeplink","CheckInvitationDeeplink","CheckInvitationDeeplink");
         }
     }
 
@@ -180,6 +180,11 @@ public class OnlineDashboardActivity extends BaseActivity {
     }
 
     @Override
+    public View getAdView() {
+        return findViewById(R.id.appopen_ad_loader_view);
+    }
+
+    @Override
     public void onDestroy() {
         if(adView != null){adView.destroy();}
         super.onDestroy();
@@ -196,7 +201,7 @@ public class OnlineDashboardActivity extends BaseActivity {
             findViewById(R.id.cl_user).setVisibility(View.VISIBLE);
             LeaderBoardData leaderBoardData = SelriVioSDK.getInstance().leaderboardClient(OnlineDashboardActivity.this).leaderBoardData(true);
             ((TextView) findViewById(R.id.tv_user_name)).setText(user.getPlayerName());
-            ViewUtils.styleTextView((TextView) findViewById(R.id.tv_user_name),OnlineDashboardActivity.this);
+            TextStyler.INSTANCE.styleText((TextView) findViewById(R.id.tv_user_name),OnlineDashboardActivity.this);
             SDKUiUtils.loadPlayerImage((ImageView) findViewById(R.id.iv_player), OnlineDashboardActivity.this, user.getPlayerImg());
             if(leaderBoardData != null) {
                 findViewById(R.id.tv_user_score).setVisibility(View.VISIBLE);
