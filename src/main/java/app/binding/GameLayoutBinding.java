@@ -87,8 +87,10 @@ public final class GameLayoutBinding {
         playerTwoCard = playerTwoBackground = rootView.findViewById(R.id.playerTwoCard);
         ivPlayerOne = playerOneIcon = ivPlayerOneStone = rootView.findViewById(R.id.ivPlayerOne);
         ivPlayerTwo = playerTwoIcon = ivPlayerTwoStone = rootView.findViewById(R.id.ivPlayerTwo);
-        tvPlayerOneScore = tvScorePlayerOne = playerOneScore = tvPlayerOneName = rootView.findViewById(R.id.tvPlayerOneScore);
-        tvPlayerTwoScore = tvScorePlayerTwo = playerTwoScore = tvPlayerTwoName = rootView.findViewById(R.id.tvPlayerTwoScore);
+        tvScorePlayerOne = playerOneScore = tvPlayerOneName = rootView.findViewById(R.id.tvPlayerOneName);
+        tvPlayerOneScore = rootView.findViewById(R.id.tvPlayerOneScore);
+        tvScorePlayerTwo = playerTwoScore = tvPlayerTwoName = rootView.findViewById(R.id.tvPlayerTwoName);
+        tvPlayerTwoScore = rootView.findViewById(R.id.tvPlayerTwoScore);
         ivMyImage = rootView.findViewById(R.id.ivMyImage);
         ivOpponentImage = rootView.findViewById(R.id.ivOpponentImage);
         myTimerProgress = rootView.findViewById(R.id.myTimerProgress);

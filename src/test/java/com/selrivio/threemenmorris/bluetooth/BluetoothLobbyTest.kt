@@ -155,7 +155,7 @@ class BluetoothLobbyTest {
         // The game screen takes the socket over: the peer, which won the toss, moves first.
         val screen = Robolectric.buildActivity(BluetoothGamePlayActivity::class.java, game).setup().get()
         idle(3000)
-        assertEquals("Bob : 0", screen.binding.tvPlayerTwoScore.text.toString())
+        assertEquals("Bob : 0", screen.binding.tvScorePlayerTwo.text.toString())
         peer.send(move(-1, 4))
         waitFor("the peer's stone") { screen.game!!.getPlayerAt(4) == Player.PLAYER_TWO && screen.popupVisible }
     }

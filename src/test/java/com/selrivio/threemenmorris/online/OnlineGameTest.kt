@@ -69,7 +69,7 @@ class OnlineGameTest {
         start(9012)
         assertEquals(s(R.string.txt_screen_game_play_chat_wait_for_opponent),
             a.binding.popupContainer.getChildAt(0).findViewById<TextView>(R.id.tvLoaderMsg).text.toString())
-        assertTrue(a.binding.tvPlayerTwoScore.text.startsWith("Opponent1 : 0"))
+        assertTrue(a.binding.tvScorePlayerTwo.text.startsWith("Opponent1 : 0"))
         assertEquals(s(R.string.txt_screen_online_game_play_points) + " 250", a.binding.tvOpponentPoints.text.toString())
         ready()
         assertEquals(s(R.string.txt_screen_online_game_play_opponent_move), a.binding.tvTurnMessage.text.toString())

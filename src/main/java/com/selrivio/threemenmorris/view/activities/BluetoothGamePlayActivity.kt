@@ -397,13 +397,13 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).message.length, ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding.tvPlayerOneScore.text = ss
+        binding.tvScorePlayerOne.text = ss
 
         status = (game!!).statusText + " : " + (game!!).turnCount
         ss = SpannableString(status)
         ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).statusText.length,
             ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.tvPlayerTwoScore.text = ss
+        binding.tvScorePlayerTwo.text = ss
     }
 
     /**

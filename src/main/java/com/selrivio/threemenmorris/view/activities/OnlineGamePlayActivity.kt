@@ -1197,7 +1197,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             (game!!.message).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding.tvPlayerOneScore!!.text = spannableString
+        binding.tvScorePlayerOne!!.text = spannableString
         spannableString = SpannableString(game!!.statusText + " : " + game!!.turnCount)
         foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
@@ -1205,7 +1205,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             (game!!.statusText).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding.tvPlayerTwoScore!!.text = spannableString
+        binding.tvScorePlayerTwo!!.text = spannableString
         // startTime and endTime hold my score and the opponent's score from startOnlineGame.
         // Each is shown only when above zero.
         if (onlineGame.startTime > 0) {

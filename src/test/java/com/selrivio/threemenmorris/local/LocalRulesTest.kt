@@ -1,0 +1,159 @@
+package com.selrivio.threemenmorris.local
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import ads.consent.AdManager
+import app.game.GameController
+import app.game.MultiPlayerController
+import app.game.SinglePlayerController
+import app.prefs.PreferencesStore
+import app.session.GameDataStore
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.selrivio.threemenmorris.R
+import com.selrivio.threemenmorris.model.GameLevel
+import com.selrivio.threemenmorris.model.GameResult
+import com.selrivio.threemenmorris.model.GameType
+import com.selrivio.threemenmorris.model.Move
+import com.selrivio.threemenmorris.model.Player
+import com.selrivio.threemenmorris.view.activities.DifficultySelectionActivity
+import com.selrivio.threemenmorris.view.activities.SinglePlayerGamePlayActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The rules the local games rest on, through AbstractGameBoard and its controllers. */
+@RunWith(RobolectricTestRunner::class)
+class LocalRulesTest {
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private fun board() = FrameLayout(activity).apply { layout(0, 0, 600, 600) }
+    private fun two(type: GameType) = MultiPlayerController(activity, board(), type, Player.PLAYER_ONE).apply { startGame() }
+
+    /** Placements in turn, from the side to move. */
+    private fun GameController.place(vararg nodes: Int) = nodes.forEach { makeMove(Move(-1, it)) }
+
+    /** The side [winner] completes the top row in this round, whichever side opens it. */
+    private fun GameController.round(winner: Player) =
+        if (playerTwo == winner) place(0, 3, 1, 4, 2) else place(6, 0, 7, 1, 3, 2)
+
+    @Test
+    fun placementAndSlidesOnBothBoards() {
+        for (type in GameType.values()) {
+            val g = two(type)
+            assertTrue(g.isValidMove(Move(-1, 0)))
+            g.place(0)
+            assertFalse("occupied", g.isValidMove(Move(-1, 0)))
+            g.place(2, 5, 3, 7, 6)  // player one 0, 5, 7; player two 2, 3, 6; player one to move
+            assertEquals(0, g.countPieces(Player.PLAYER_ONE))
+            assertFalse("no stone left to place", g.isValidMove(Move(-1, 4)))
+            assertEquals("$type diagonal", type == GameType.TYPE_ONE, g.isValidMove(Move(0, 4)))
+            assertFalse("not a neighbour", g.isValidMove(Move(0, 8)))
+            assertFalse("occupied", g.isValidMove(Move(5, 2)))
+            assertTrue(g.isValidMove(Move(0, 1)))
+            val stone = g.getNodeView(0)
+            g.makeMove(Move(0, 1))
+            assertEquals(Player.NONE to Player.PLAYER_ONE, g.getPlayerAt(0) to g.getPlayerAt(1))
+            assertNull(g.getNodeView(0))
+            assertTrue(g.getNodeView(1) !== stone && g.getNodeView(1)!!.parent != null && stone!!.parent == null)
+            assertEquals(Player.PLAYER_TWO, g.playerTwo)
+        }
+    }
+
+    @Test
+    fun millsAreRowsColumnsAndTheDiagonalsOfTypeOne() {
+        for (type in GameType.values()) {
+            val row = two(type).apply { place(0, 3, 1, 4, 2) }
+            assertEquals(GameResult.PLAYER_ONE_WIN, row.finalResult)
+            assertEquals(1 to 0, row.nodeCount to row.turnCount)
+            val column = two(type).apply { place(0, 2, 1, 5, 3, 8) }
+            assertEquals(GameResult.PLAYER_TWO_WIN, column.finalResult)
+            assertEquals(0 to 1, column.nodeCount to column.turnCount)
+            val diagonal = two(type).apply { place(0, 1, 4, 2, 8) }
+            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else null, diagonal.finalResult)
+        }
+    }
+
+    @Test
+    fun aSideLeftWithoutAMoveLosesTheRound() {
+        // Player one slides 5 to 2 and shuts player two in at 0, 1, 3 (2, 4, 6 is a line only on TYPE_ONE).
+        for (type in GameType.values()) {
+            val g = two(type).apply { place(4, 0, 5, 1, 6, 3); makeMove(Move(5, 2)) }
+            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_BLOCKED, g.finalResult)
+            assertEquals("player one's point", 1 to 0, g.nodeCount to g.turnCount)
+        }
+        // Player two's last stone shuts player one in at 0, 1, 3.
+        val g = two(GameType.TYPE_TWO).apply { place(0, 2, 1, 4, 3, 6) }
+        assertEquals(GameResult.PLAYER_ONE_BLOCKED, g.finalResult)
+        assertEquals(0 to 1, g.nodeCount to g.turnCount)
+    }
+
+    @Test
+    fun threeRoundsMakeTheMatchAndATieGoesToPlayerTwo() {
+        val g = two(GameType.TYPE_TWO)
+        g.round(Player.PLAYER_ONE)
+        assertNull(g.gameResult)
+        g.startGame()
+        assertEquals(2 to Player.PLAYER_TWO, g.moveCount to g.playerTwo)  // the other side opens
+        assertNull(g.finalResult)
+        g.round(Player.PLAYER_TWO)
+        g.startGame()
+        assertEquals(3 to Player.PLAYER_ONE, g.moveCount to g.playerTwo)
+        g.round(Player.PLAYER_ONE)
+        assertEquals(2 to 1, g.nodeCount to g.turnCount)
+        assertEquals(GameResult.PLAYER_ONE_WIN, g.gameResult)
+
+        val tie = two(GameType.TYPE_ONE)
+        tie.round(Player.PLAYER_ONE)
+        tie.startGame(); tie.startGame()  // round 2 left unplayed
+        tie.round(Player.PLAYER_TWO)
+        assertEquals(1 to 1, tie.nodeCount to tie.turnCount)
+        assertEquals(GameResult.PLAYER_TWO_WIN, tie.gameResult)
+    }
+
+    private fun match(winner: Player) = SinglePlayerController(activity, board(), GameType.TYPE_ONE, Player.PLAYER_ONE).apply {
+        startGame(); round(winner); startGame(); round(winner); startGame(); round(winner)
+    }
+
+    @Test
+    fun winsAndLossesAreStoredForTheTypeAndLevel() {
+        GameDataStore.setGameLevel(activity, GameType.TYPE_ONE, GameLevel.HARD)
+        val won = match(Player.PLAYER_ONE)
+        assertEquals(GameLevel.HARD, won.level)
+        won.reset()  // once a game
+        assertEquals(1, GameDataStore.getWinCount(activity, GameType.TYPE_ONE, GameLevel.HARD))
+        match(Player.PLAYER_TWO)
+        SinglePlayerController(activity, board(), GameType.TYPE_ONE, Player.PLAYER_TWO).apply { startGame(); quitGame() }
+        assertEquals(2, GameDataStore.getLoseCount(activity, GameType.TYPE_ONE, GameLevel.HARD))
+        assertEquals(0, GameDataStore.getWinCount(activity, GameType.TYPE_ONE, GameLevel.EASY))
+        assertEquals(0, GameDataStore.getLoseCount(activity, GameType.TYPE_TWO, GameLevel.HARD))
+    }
+
+    @Test
+    fun theGameOpensAfterTheInterstitialOnceThePlayCountReachesTheCutOff() {
+        // First play (count 0, under the cut-off 1): no ad, the game opens at once.
+        val first = Robolectric.buildActivity(DifficultySelectionActivity::class.java).setup().get()
+        first.findViewById<View>(R.id.btnSelectGameMode)!!.performClick()
+        assertEquals(SinglePlayerGamePlayActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertEquals(1L, PreferencesStore.getLong2(activity, "PREF_GAME_PLAY_COUNT"))
+        // Second play with an interstitial loaded: the ad shows, and the game opens when it closes.
+        val ad = object : InterstitialAd() {
+            var callback: FullScreenContentCallback? = null
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback) { this.callback = callback }
+            override fun show(activity: Activity) {}
+        }
+        AdManager::class.java.getDeclaredField("interstitial").apply { isAccessible = true }.set(AdManager.getInstance(), ad)
+        val second = Robolectric.buildActivity(DifficultySelectionActivity::class.java).setup().get()
+        second.findViewById<View>(R.id.btnSelectGameMode)!!.performClick()
+        assertNull(shadowOf(second).nextStartedActivity)
+        assertEquals(2L, PreferencesStore.getLong2(activity, "PREF_GAME_PLAY_COUNT"))
+        ad.callback!!.onAdDismissedFullScreenContent()
+        assertEquals(SinglePlayerGamePlayActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+    }
+}
