@@ -14,8 +14,14 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowBluetoothSocket
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
+import java.io.FilterInputStream
+import java.io.FilterOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -29,6 +35,36 @@ class RoomAdapterShadow : ShadowBluetoothAdapter() {
 
     companion object {
         val rooms = LinkedBlockingQueue<Pair<UUID, BluetoothServerSocket>>()
+    }
+}
+
+/**
+ * Robolectric's socket, whose streams fail once it is closed, as Android's do: a write throws, and a read
+ * (also one already waiting) throws instead of returning -1.
+ */
+@Implements(BluetoothSocket::class)
+class ClosingSocketShadow : ShadowBluetoothSocket() {
+    @Volatile private var closed = false
+
+    @Implementation
+    override fun close() {
+        closed = true
+        super.close()
+        inputStreamFeeder.close()
+    }
+
+    @Implementation
+    override fun getInputStream(): InputStream = object : FilterInputStream(super.getInputStream()) {
+        override fun read(b: ByteArray, off: Int, len: Int): Int =
+            (if (closed) -1 else super.read(b, off, len)).also { if (it < 0) throw IOException("bt socket closed, read return: $it") }
+    }
+
+    @Implementation
+    override fun getOutputStream(): OutputStream = object : FilterOutputStream(super.getOutputStream()) {
+        override fun write(b: ByteArray, off: Int, len: Int) {
+            if (closed) throw IOException("socket closed")
+            out.write(b, off, len)
+        }
     }
 }
 

@@ -482,7 +482,7 @@ public class BluetoothActivity extends BaseActivity {
             createRipple.startRippleAnimation();
             Intent discoverableIntent = new
                     Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 2*60*1000);
+            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 2*60);
             BluetoothActivity.this.startActivity(discoverableIntent);
             // 2*60*1000 = 120000 ms, two minutes. If no guest has connected by then, timer mode 1
             // returns to the options.
@@ -718,7 +718,7 @@ public class BluetoothActivity extends BaseActivity {
                     }
                     jsonString = new String(buffer1, "UTF-8");
                     BluetoothGameData receivedData =  new Gson().fromJson(jsonString, BluetoothGameData.class);
-                    if(receivedData != null && receivedData.callCase() == BluetoothGameData.CallCase.FIRST_CALL && receivedData.isSuccess() && gameData.getAppPackage().equals(getPackageName())) {
+                    if(receivedData != null && receivedData.callCase() == BluetoothGameData.CallCase.FIRST_CALL && receivedData.isSuccess() && receivedData.getAppPackage().equals(getPackageName())) {
                         BluetoothGameData replyData = new BluetoothGameData.Builder()
 
                                 .setAppVersion("60")

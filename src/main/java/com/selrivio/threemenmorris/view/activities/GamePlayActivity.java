@@ -572,7 +572,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                         // The local move is sent after gameData holds the new positions. The same
-                        // task then waits for and animates the opponent's reply.
+                        // task then waits for and animates the opponent's reply, unless the move ended the round.
                         if (gameData.getGameMode() == GameMode.BLUETOOTH)
                             new BluetoothSendTask(buildBluetoothData()).executeOnExecutor(AsyncExecutors.threadPool);
                     }
@@ -1303,13 +1303,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                             score.setResult(2);
                                             score.setResultString("You left game");
                                             BluetoothScoreStore.saveScore(score);
+                                            gameData.setGameFinished(true); // so the reads the closing link breaks score nothing
                                         }
-                                    } catch (Exception e) {
-                                        Logger.INSTANCE.logException(TAG, e);
-                                    }
-                                    try {
-                                        if (SocketHolder.INSTANCE.getSocket() != null)
-                                            SocketHolder.INSTANCE.getSocket().close();
                                     } catch (Exception e) {
                                         Logger.INSTANCE.logException(TAG, e);
                                     }
@@ -1798,6 +1793,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         BluetoothGameData response;
         boolean leftGame = false;
         int bytesRead = 0;
+        private final boolean reply = gameData.currentTurn() == Turn.PLAYER_TWO;
 
         private InputStream inputStream;
         private OutputStream outputStream;
@@ -1823,15 +1819,17 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     String json = new Gson().toJson(this.request);
                     byte[] data = json.getBytes();
                     outputStream.write(data);
+                    if (request.isLeave()) socket.close(); // the link closes once the leave is written
                 }
                 // The buffer holds up to 1,048,576 bytes (1 MiB). Each message is treated as
                 // arriving in a single read, and the bytes from that read are parsed as one JSON
                 // object.
                 byte[] buffer = new byte[1048576];
 
-                boolean waiting = true;
-                // The loop blocks on the socket until a read returns at least one byte, so every
-                // send is paired with waiting for the opponent's next message.
+                boolean waiting = reply;
+                // The loop blocks on the socket until a read returns at least one byte, so a task
+                // made for the opponent's turn waits for the opponent's next message. A move that
+                // ends the round waits for none, so no read outlives the match.
                 while (waiting) {
                     bytesRead = inputStream.read(buffer);
                     if (bytesRead > 0) {
@@ -1875,7 +1873,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     if (SocketHolder.INSTANCE.getSocket() != null) SocketHolder.INSTANCE.getSocket().close();
                 } else if (bytesRead > 0 && response != null) {
                     runStep(BoardStep.ANIMATE_PLAYER_TWO_MOVE, true);
-                } else {
+                } else if (reply) {
                     endRound(Turn.PLAYER_ONE, false, true);
                 }
             } catch (Exception e) {
