@@ -51,9 +51,12 @@ class AdManager private constructor() {
             bannerAdListener = listener
         }
 
-        /** Shows the app-open ad over activity when one is loaded; otherwise loads one and tells the listener. */
+        /** Shows the app-open ad over activity when one is loaded; otherwise loads one. Either way the listener hears the end. */
         fun showAd(activity: Activity) {
-            if (!adsAllowed()) return
+            if (!adsAllowed()) {
+                bannerAdListener?.onAdFailedToLoad()
+                return
+            }
             if (AppOpenAdManager.isAdAvailable(activity)) {
                 AppOpenAdManager.showAd(activity) { bannerAdListener?.onAdClosed() }
             } else {

@@ -72,7 +72,8 @@ class OnlineGameTest {
         assertTrue(a.binding.tvScorePlayerTwo.text.startsWith("Opponent1 : 0"))
         assertEquals(s(R.string.txt_screen_online_game_play_points) + " 250", a.binding.tvOpponentPoints.text.toString())
         ready()
-        assertEquals(s(R.string.txt_screen_online_game_play_opponent_move), a.binding.tvTurnMessage.text.toString())
+        // The toss is won: the message tells the player to move, and the board takes their taps.
+        assertEquals("Your move", a.binding.tvTurnMessage.text.toString())
         assertTrue(a.popupVisible)
         round(localStarts = true, localWins = true)
         assertEquals("{\"isSuccess\":false,\"prePosition\":-1,\"currentPosition\":0}", gm.sentMoves[0])

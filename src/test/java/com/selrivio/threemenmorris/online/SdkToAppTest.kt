@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -57,6 +58,16 @@ class SdkToAppTest {
         click(b, R.id.tvInvitationDismissCTA)
         assertEquals(listOf("bob"), sdk.multiplayerClient(b).rejectedInvitations)
         assertFalse(b.isFinishing)
+        // On the dashboard's own banner, Android hands Play to the running dashboard (singleTask), which opens the inbox.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val home = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        sdk.invitationReceiver().deliverInvitation(invite()); ShadowLooper.idleMainLooper()
+        click(home.get(), R.id.tvInvitationPlayCTA)
+        val play = shadowOf(home.get()).nextStartedActivity
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(play.component!!, 0).launchMode)
+        home.newIntent(play)
+        assertEquals("com.selrivio.sdk.INVITATION_INBOX", shadowOf(home.get()).nextStartedActivityForResult.intent.action)
+        assertFalse(home.get().isFinishing)
     }
 
     @Test

@@ -12,11 +12,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.animation.PopupManager
 import app.prefs.PreferencesStore
+import androidx.startup.InitializationProvider
 import callback.Callback
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.threemenmorris.common.remoteconfig.RemoteConfigDefaults
 import com.selrivio.threemenmorris.model.AppUpdateSection
 import com.google.firebase.database.FirebaseDatabase
+import com.selrivio.inappmarket.SelriVioIAMSDK
 import com.selrivio.inappmarket.ui.store.IAMView
 import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.model.FeedbackData
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import util.SoundManager
 import java.util.concurrent.TimeUnit
 
-/** The start, the splash and the dashboard's own jobs (issue [start]). */
+/** The start, the splash and the dashboard's own jobs. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -123,6 +125,21 @@ class StartTest {
         idle(1000)
         assertTrue(popup(activity).visibility != View.VISIBLE)
         assertEquals(View.VISIBLE, activity.view<View>("clRemoveAds").visibility)
+    }
+
+    @Test
+    fun returningWithAdsRemovedTakesTheAdLoaderAway() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        SelriVioIAMSDK.setPurchasedForTest("remove_ads")
+        val screen = Robolectric.buildActivity(DifficultySelectionActivity::class.java).setup()
+        screen.pause().stop()
+        idle(1000)
+        screen.restart().start().resume()
+        idle(100)
+        assertFalse(screen.get().isAdViewVisible)
+        screen.get().onBackPressed()
+        assertTrue(screen.get().isFinishing)
     }
 
     @Test
