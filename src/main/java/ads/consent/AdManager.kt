@@ -9,7 +9,10 @@ import android.view.ViewGroup
 import app.prefs.PreferencesStore
 import app.session.AsyncExecutors
 import appopen.AppOpenAdManager
+import callback.Callback
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -17,7 +20,10 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.selrivio.threemenmorris.common.remoteconfig.RemoteConfigHelper
 import compat.ContextInstaller
 import dialogcallbacks.AdDismissListener
@@ -30,8 +36,8 @@ import store.AdsHelper
 /**
  * The app's ads: banners, the game and exit interstitials, the rewarded ad, native ads in the
  * action popups, the "no network" ad view, and the app-open ad shown over the current screen.
- * Ads are requested only once the consent flow has answered and while ads are not removed.
- * With the ads stand-in every load ends in "no ad", and each caller goes on without one.
+ * Ads are requested only once the consent flow has answered and while ads are not removed; a load
+ * that ends in "no ad" lets each caller go on without one.
  */
 class AdManager private constructor() {
 
@@ -39,6 +45,8 @@ class AdManager private constructor() {
         private const val BANNER_AD_UNIT = "banner"
         private const val INTERSTITIAL_AD_UNIT = "interstitial"
         private const val EXIT_INTERSTITIAL_AD_UNIT = "exit_interstitial"
+        private const val REWARDED_AD_UNIT = "rewarded"
+        private const val NATIVE_AD_UNIT = "native"
 
         private val manager = AdManager()
         private var bannerAdListener: BannerAdListener? = null
@@ -84,6 +92,7 @@ class AdManager private constructor() {
     private var exitInterstitial: InterstitialAd? = null
     private var exitInterstitialLoading = false
     private var exitListener: InterstitialListener? = null
+    private var rewardedAd: RewardedAd? = null
     private var rewardLoading = false
     private var rewardListener: RewardAdListener? = null
     private var gamePlayCount = 0L
@@ -232,21 +241,29 @@ class AdManager private constructor() {
 
     private fun closeCallback(onClosed: () -> Unit) = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() = onClosed()
-        override fun onAdFailedToShowFullScreenContent(error: com.google.android.gms.ads.AdError) = onClosed()
+        override fun onAdFailedToShowFullScreenContent(error: AdError) = onClosed()
     }
 
-    // Rewarded ad: the ads stand-in has no rewarded format, so every load ends in "no ad".
+    // Rewarded ad
 
     fun loadRewardAd(activity: Activity) {
-        if (rewardLoading) return
+        if (rewardedAd != null || rewardLoading) return
         rewardLoading = true
-        AsyncExecutors.mainExecutor.execute {
-            rewardLoading = false
-            rewardListener?.onAdFailedToLoad(LoadAdError.noFill().message)
-        }
+        RewardedAd.load(activity, REWARDED_AD_UNIT, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardLoading = false
+                rewardedAd = ad
+                rewardListener?.onRewardedAdLoaded()
+            }
+
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                rewardLoading = false
+                rewardListener?.onAdFailedToLoad(error.message)
+            }
+        })
     }
 
-    fun isRewardAdReady(): Boolean = false
+    fun isRewardAdReady(): Boolean = rewardedAd != null
 
     fun isRewardAdLoading(): Boolean = rewardLoading
 
@@ -255,15 +272,59 @@ class AdManager private constructor() {
     }
 
     fun showRewardAd(activity: Activity) {
-        rewardListener?.onAdFailedToShow("No rewarded ad loaded.")
+        val ad = rewardedAd ?: return run { rewardListener?.onAdFailedToShow("No rewarded ad loaded.") }
+        rewardedAd = null
+        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
+                rewardListener?.onAdClosed()
+            }
+
+            override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                rewardListener?.onAdFailedToShow(error.message)
+            }
+        })
+        ad.show(activity) { rewardListener?.onUserEarnedReward() }
     }
 
-    // Native ads: the ads stand-in has no native-ad loader, so no native ad is ever loaded and the
-    // ad view stays hidden.
+    // Native ads
 
-    fun showNativeAd(adView: NativeAdView, assets: NativeAdAssets) {
-        adView.visibility = View.GONE
+    /** Loads a native ad for slot: onLoaded hears call(ad) and the slot shows; with no ad it is hidden. */
+    fun loadNativeAd(context: Context, slot: View, onLoaded: Callback) {
+        if (!adsAllowed()) {
+            slot.visibility = View.GONE
+            return
+        }
+        AdLoader.Builder(context, NATIVE_AD_UNIT)
+            .forNativeAd { ad ->
+                onLoaded.call(ad)
+                (slot as? NativeAdView)?.setNativeAd(ad)
+                slot.visibility = View.VISIBLE
+            }
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    slot.visibility = View.GONE
+                }
+            })
+            .build()
+            .loadAd(AdRequest.Builder().build())
     }
+
+    /** Loads a native ad into adView, its assets filled into the given views. */
+    fun showNativeAd(adView: NativeAdView, assets: NativeAdAssets) =
+        loadNativeAd(adView.context, adView) { params ->
+            val ad = params[0] as NativeAd
+            adView.setHeadlineView(assets.headline)
+            assets.headline.text = ad.headline
+            adView.setCallToActionView(assets.callToAction)
+            assets.callToAction.text = ad.callToAction
+            adView.setAdvertiserView(assets.advertiser)
+            assets.advertiser.text = ad.advertiser
+            adView.setIconView(assets.appIcon)
+            assets.appIcon.setImageDrawable(ad.icon?.drawable)
+            adView.setStarRatingView(assets.stars)
+            assets.stars.rating = ad.starRating?.toFloat() ?: 0f
+            adView.setMediaView(assets.media)
+        }
 
     fun populateNativeAd(adView: NativeAdView, assets: NativeAdAssets) = showNativeAd(adView, assets)
 
@@ -308,6 +369,7 @@ class AdManager private constructor() {
         if (all) {
             interstitial = null
             exitInterstitial = null
+            rewardedAd = null
             interstitialCloseListener = null
             exitListener = null
             rewardListener = null

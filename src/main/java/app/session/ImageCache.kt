@@ -28,7 +28,7 @@ object ImageCache {
     private val bitmapConfig = Bitmap.Config.ARGB_4444
 
     /**
-     * The same 60 000 ms value is passed to D, E and F.
+     * The same 60 000 ms timeout is set for connecting, reading and writing.
      */
     private fun createHttpClient(): OkHttpClient {
         val httpClient = OkHttpClient()

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (no ad network here): banner events; only onAdFailedToLoad is ever called.
+// Stand-in for Google Mobile Ads (no ad network here): banner and native-ad load events; only onAdFailedToLoad is ever called.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

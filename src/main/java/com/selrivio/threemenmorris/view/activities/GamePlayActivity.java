@@ -1303,7 +1303,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                             score.setResult(2);
                                             score.setResultString("You left game");
                                             BluetoothScoreStore.saveScore(score);
-                                            gameData.setGameFinished(true); // so the reads the closing link breaks score nothing
+                                            // The game is finished, so reads that the closing link breaks score nothing.
+                                            gameData.setGameFinished(true);
                                         }
                                     } catch (Exception e) {
                                         Logger.INSTANCE.logException(TAG, e);
@@ -1916,8 +1917,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             board.applyMove(move);
 
             // Player one's moves also pass through here (from the PUT and MOVE steps), which keeps
-            // the engine board in step with the screen. The screen is updated only when
-            // board.pendingMoves() returns 0.
+            // the engine board in step with the screen. The screen is updated only after player
+            // two's moves, when board.getCurrentPlayer() is 0 again.
             if (board.getCurrentPlayer() == 0) {
                 gameData.setCurrentPosition(move.getToPosition());
                 gameData.setPrePosition(move.getFromPosition());
@@ -1967,8 +1968,9 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadNativeAd() {
-        // No native ad loads with the ads stand-in (AdManager.showNativeAd): its slot stays hidden.
-        popupDialogView.findViewById(R.id.native_view).setVisibility(View.GONE);
+        getAdManager().loadNativeAd(GamePlayActivity.this,
+                popupDialogView.findViewById(R.id.native_view),
+                os -> onNativeAdLoaded(os));
     }
 
     private void onNativeAdLoaded(Object[] os) {

@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
 
         /**
          * Navigates only if the ad is available now; otherwise the countdown timer leads on to the
-         * dashboard.
+         * pending deep link or the dashboard.
          */
         private fun finishIfReady(activity: SplashActivity) {
             if (activity.isAdReady()) {
