@@ -1,11 +1,10 @@
-// Stand-in for the SelriVio in-app market SDK (no billing service here): answers unpaid. Nothing is purchased and a
-// purchase attempt fails; only a test's own call (setPurchasedForTest) marks a product bought. Store views are
-// plain IAMViews that close through their callback.
+// Stand-in for the SelriVio in-app market SDK (no billing service here): answers unpaid. Nothing is purchased; only a
+// test's own call (setPurchasedForTest) marks a product bought. Store views are plain IAMViews that close through
+// their callback.
 package com.selrivio.inappmarket
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import com.selrivio.inappmarket.data.entity.IAMClient
 import com.selrivio.inappmarket.data.entity.IAMClientCallback
 import com.selrivio.inappmarket.data.entity.IAMDataRefreshCallback
@@ -14,13 +13,7 @@ import com.selrivio.inappmarket.data.entity.IAMStoreViewCallback
 import com.selrivio.inappmarket.data.entity.IAMUserProduct
 import com.selrivio.inappmarket.ui.store.IAMView
 
-class SelriVioIAMSDK private constructor(
-    val appContext: Context,
-    val client: IAMClient,
-    val clientCallback: IAMClientCallback,
-    val userId: String?,
-    val deviceId: String
-) {
+class SelriVioIAMSDK private constructor(private val clientCallback: IAMClientCallback) {
     private val purchasedIds = mutableSetOf<String>()
     private val refreshCallbacks = linkedMapOf<String, IAMDataRefreshCallback>()
 
@@ -36,20 +29,12 @@ class SelriVioIAMSDK private constructor(
     /** The daily login reward: none, as the market's product catalogue (on its server) is not here. */
     fun userLoginRewardProduct(): IAMUserProduct? = null
 
-    /** Billing is not available: the attempt fails (false) and nothing is bought. */
-    fun purchase(activity: Activity, productId: String): Boolean = false
-
     /** The store screen: a plain IAMView that closes through callback.iamClose(). */
     fun storeView(activity: Activity, callback: IAMStoreViewCallback): IAMView = IAMView(activity, callback)
 
     @Synchronized
     fun register(tag: String, callback: IAMDataRefreshCallback) {
         refreshCallbacks[tag] = callback
-    }
-
-    @Synchronized
-    fun unregister(tag: String) {
-        refreshCallbacks.remove(tag)
     }
 
     private fun markPurchased(productId: String) {
@@ -74,7 +59,7 @@ class SelriVioIAMSDK private constructor(
             deviceId: String,
             iamKey: String
         ) {
-            instance = SelriVioIAMSDK(app.applicationContext, client, clientCallback, userId, deviceId)
+            instance = SelriVioIAMSDK(clientCallback)
         }
 
         /** For tests only: marks productId bought and tells the registered data-refresh callbacks. */

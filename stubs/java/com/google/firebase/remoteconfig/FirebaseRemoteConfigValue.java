@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config (no config server here): one value, read as String/Long/Double/Boolean;
-// a key with no value reads as "", 0, 0.0 and false.
+// Stand-in for Firebase Remote Config (no config server here): one value, read as String/Long/Boolean;
+// a key with no value reads as "", 0 and false.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigValue {
@@ -19,15 +19,6 @@ public class FirebaseRemoteConfigValue {
             return Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("not a long: " + value, e);
-        }
-    }
-
-    public double asDouble() {
-        if (value.isEmpty()) return 0.0;
-        try {
-            return Double.parseDouble(value.trim());
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("not a double: " + value, e);
         }
     }
 

@@ -31,7 +31,7 @@ public class LeaderboardClient {
     public synchronized LeaderBoardData leaderBoardData(boolean fromCache) {
         long score = 0;
         for (Submission s : submissions) score += s.points;
-        return new LeaderBoardData(score, submissions.size());
+        return new LeaderBoardData(score);
     }
 
     public synchronized List<Submission> getSubmissions() {

@@ -3,18 +3,12 @@ package com.selrivio.sdk.entity;
 
 public class LeaderBoardData {
     private final long score;
-    private final int gamesPlayed;
 
-    public LeaderBoardData(long score, int gamesPlayed) {
+    public LeaderBoardData(long score) {
         this.score = score;
-        this.gamesPlayed = gamesPlayed;
     }
 
     public long getScore() {
         return score;
-    }
-
-    public int getGamesPlayed() {
-        return gamesPlayed;
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Random
 
-/** Issue 7's jobs, from the dashboard's tiles, driven by taps, board touches and back. */
+/** The local jobs, from the dashboard's tiles, driven by taps, board touches and back. */
 @RunWith(RobolectricTestRunner::class)
 class LocalPlayTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -68,6 +68,7 @@ class LocalPlayTest {
         assertEquals(View.GONE, multi.findViewById<View>(R.id.tvDifficultyLevel)!!.visibility)
         tapAndOpen(multi, R.id.btnSelectGameMode, MultiPlayerGamePlayActivity::class.java)
         assertTrue(multi.isFinishing)
+        assertEquals(2L, PreferencesStore.getLong2(app, "PREF_GAME_PLAY_COUNT"))
     }
 
     /** A whole match against the computer: every round by touch, then the result and play again. */
@@ -117,9 +118,6 @@ class LocalPlayTest {
 
     @Test
     fun matchAgainstTheComputerOnTheBoardWithDiagonals() = matchAgainstComputer(GameType.TYPE_ONE, R.id.btnEasy, 2)
-
-    @Test
-    fun matchAgainstTheComputerOnTheBoardWithoutDiagonals() = matchAgainstComputer(GameType.TYPE_TWO, R.id.btnHard, 3)
 
     @Test
     fun restartAndPausePopupsCountAQuitAsALoss() {

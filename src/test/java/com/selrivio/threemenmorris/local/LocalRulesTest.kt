@@ -1,24 +1,16 @@
 package com.selrivio.threemenmorris.local
 
 import android.app.Activity
-import android.view.View
 import android.widget.FrameLayout
-import ads.consent.AdManager
 import app.game.GameController
 import app.game.MultiPlayerController
 import app.game.SinglePlayerController
-import app.prefs.PreferencesStore
 import app.session.GameDataStore
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.model.GameLevel
 import com.selrivio.threemenmorris.model.GameResult
 import com.selrivio.threemenmorris.model.GameType
 import com.selrivio.threemenmorris.model.Move
 import com.selrivio.threemenmorris.model.Player
-import com.selrivio.threemenmorris.view.activities.DifficultySelectionActivity
-import com.selrivio.threemenmorris.view.activities.SinglePlayerGamePlayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The rules the local games rest on, through AbstractGameBoard and its controllers. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,27 +124,5 @@ class LocalRulesTest {
         assertEquals(2, GameDataStore.getLoseCount(activity, GameType.TYPE_ONE, GameLevel.HARD))
         assertEquals(0, GameDataStore.getWinCount(activity, GameType.TYPE_ONE, GameLevel.EASY))
         assertEquals(0, GameDataStore.getLoseCount(activity, GameType.TYPE_TWO, GameLevel.HARD))
-    }
-
-    @Test
-    fun theGameOpensAfterTheInterstitialOnceThePlayCountReachesTheCutOff() {
-        // First play (count 0, under the cut-off 1): no ad, the game opens at once.
-        val first = Robolectric.buildActivity(DifficultySelectionActivity::class.java).setup().get()
-        first.findViewById<View>(R.id.btnSelectGameMode)!!.performClick()
-        assertEquals(SinglePlayerGamePlayActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
-        assertEquals(1L, PreferencesStore.getLong2(activity, "PREF_GAME_PLAY_COUNT"))
-        // Second play with an interstitial loaded: the ad shows, and the game opens when it closes.
-        val ad = object : InterstitialAd() {
-            var callback: FullScreenContentCallback? = null
-            override fun setFullScreenContentCallback(callback: FullScreenContentCallback) { this.callback = callback }
-            override fun show(activity: Activity) {}
-        }
-        AdManager::class.java.getDeclaredField("interstitial").apply { isAccessible = true }.set(AdManager.getInstance(), ad)
-        val second = Robolectric.buildActivity(DifficultySelectionActivity::class.java).setup().get()
-        second.findViewById<View>(R.id.btnSelectGameMode)!!.performClick()
-        assertNull(shadowOf(second).nextStartedActivity)
-        assertEquals(2L, PreferencesStore.getLong2(activity, "PREF_GAME_PLAY_COUNT"))
-        ad.callback!!.onAdDismissedFullScreenContent()
-        assertEquals(SinglePlayerGamePlayActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
     }
 }

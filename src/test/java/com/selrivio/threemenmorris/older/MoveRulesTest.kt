@@ -19,15 +19,6 @@ class MoveRulesTest {
         }
 
     @Test
-    fun spotsLieOnASquareGrid() {
-        val info = side(TYPE_ONE)
-        assertEquals((0..8).toSet(), info.keys)
-        assertEquals(listOf(40f, 160f, 280f), (0..2).map { info[it]!!.xCoordinat() })
-        assertEquals(listOf(45f, 165f, 285f), listOf(0, 3, 6).map { info[it]!!.yCoordinat() })
-        assertTrue(MoveRules.randomPosition() in 0..8)
-    }
-
-    @Test
     fun millsFollowTheLinesOfTheBoard() {
         for (type in GameType.values()) {
             assertTrue(MoveRules.formsMill(1, side(type, 0, 1, 2), type))

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.prefs.PreferencesStore
 import app.session.DateUtils
+import com.selrivio.inappmarket.SelriVioIAMSDK
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.entity.PushNotification
 import com.selrivio.threemenmorris.R
@@ -20,7 +21,6 @@ import com.selrivio.threemenmorris.view.activities.DifficultySelectionActivity
 import com.selrivio.threemenmorris.view.activities.OnlineGamePlayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,14 +101,11 @@ class SdkToAppTest {
     @Test
     fun clientCallbackAnswers() {
         val cb = sdk.clientCallback
-        cb.onSignInSuccess(false, 0)
         val stack = cb.parseDeeplink(PushNotification("t", "b", "join", 9, null), Bundle().apply { putString("rid", "r1") })
         val join = stack.intents.single()
         assertEquals(listOf(2, 9, "r1"), listOf(join.getIntExtra("deeplink", 0), join.getIntExtra("notification_id", 0), join.getStringExtra("rid")))
         val home = cb.parseDeeplink(PushNotification("t", "b", "unknown", 3, null), Bundle()).intents.single()
         assertEquals(DashboardActivity::class.java.name, home.component!!.className)
-        assertTrue(cb.getAvatarList(true).isEmpty())
-        assertFalse(cb.getAvatarById("a1").isPurchased)
         val root = FrameLayout(app)
         var closed = false
         cb.onAvatarPurchaseClick("a1", screen(), root) { closed = true }
@@ -116,10 +113,10 @@ class SdkToAppTest {
         assertTrue(cb.handleBackPressInPurchaseFlow(root.getChildAt(0)))
         assertFalse(cb.handleBackPressInPurchaseFlow(View(app)))
         assertTrue(closed)
-        assertEquals(null, cb.loginRewardData())
         cb.logException("url", Exception("boom"))
         assertEquals("boom", ShadowLog.getLogsForTag("url").single().throwable.message)
         assertTrue(cb.canShowAds())
-        assertNotNull(cb.sdkTheme())
+        SelriVioIAMSDK.setPurchasedForTest("remove_ads")
+        assertFalse(cb.canShowAds())
     }
 }

@@ -5,7 +5,7 @@ import com.selrivio.sdk.R
 
 enum class IAMClient { THREE_MEN_MORRIS }
 
-enum class IAMProductType { PIECE, BOARD, AVATARS, UNDO, HINT, GEMS, REMOVE_ADS_PRODUCT }
+enum class IAMProductType { AVATARS }
 
 /** Pictures of market products. */
 enum class IAMProductImageDrawable(private val drawable: Int) {

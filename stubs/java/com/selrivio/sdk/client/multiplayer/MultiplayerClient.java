@@ -67,7 +67,7 @@ public class MultiplayerClient {
         PlayerInfo me = new PlayerInfo(sdk.getUser().getPlayerName(),
                 sdk.leaderboardClient(null).leaderBoardData(true).getScore(),
                 sdk.getUser().getPlayerImg(), SelriVioSDK.SDK_VERSION);
-        GamePlayManager game = new GamePlayManager(roomId, callback, me, opponent, tossWon);
+        GamePlayManager game = new GamePlayManager(callback, me, opponent, tossWon);
         games.put(roomId, game);
         return game;
     }

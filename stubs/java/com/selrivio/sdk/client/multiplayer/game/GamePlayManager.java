@@ -25,7 +25,6 @@ public class GamePlayManager {
             new EmojiChat(4, EmojiChat.TYPE_TEXT, null, "GG", "Good game"),
     };
 
-    private final String roomId;
     private final GamePlayCallback callback;
     private final PlayerInfo myInfo;
     private final PlayerInfo opponentInfo;
@@ -36,9 +35,8 @@ public class GamePlayManager {
     private boolean destroyed;
     private View chatView;
 
-    public GamePlayManager(String roomId, GamePlayCallback callback, PlayerInfo myInfo, PlayerInfo opponentInfo,
+    public GamePlayManager(GamePlayCallback callback, PlayerInfo myInfo, PlayerInfo opponentInfo,
                            boolean tossWon) {
-        this.roomId = roomId;
         this.callback = callback;
         this.myInfo = myInfo;
         this.opponentInfo = opponentInfo;
@@ -117,11 +115,7 @@ public class GamePlayManager {
         destroyed = true;
     }
 
-    // For tests: the room, the app's callback (to play the remote side) and what the app sent.
-
-    public String getRoomId() {
-        return roomId;
-    }
+    // For tests: the app's callback (to play the remote side) and what the app sent.
 
     public GamePlayCallback getCallback() {
         return callback;
