@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (no config server here): keeps the defaults given to setDefaultsAsync and
-// answers getValue from them; fetchAndActivate completes successfully with no remote values (result false).
+// answers getValue from them; fetchAndActivate completes successfully with no remote values.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -12,14 +12,12 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
