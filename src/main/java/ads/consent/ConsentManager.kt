@@ -272,7 +272,7 @@ class ConsentManager private constructor(context: Context) {
             getPurposeConsentLevel(activity)
         // Full or non-personalised consent needs nothing more. Otherwise the privacy form is
         // offered once per session when the remote flag allows it, or the remove-ads view is
-        // shown. If neither remote flag applies, the callback is not invoked.
+        // shown. If neither applies, the flow completes at once.
         if (consentLevel == ConsentLevel.ALL || consentLevel == ConsentLevel.NONPERSONALIZED) {
             onConsentGatheringCompleteListener.onComplete()
         } else if (!consentFormCompleted && RemoteConfigHelper.isAdConsentOfferRevokeConsent()
@@ -284,6 +284,8 @@ class ConsentManager private constructor(context: Context) {
             )
         } else if (RemoteConfigHelper.isAdConsentOfferRemoveAds()) {
             showRequiredAdsConsent(activity, rootView, onConsentGatheringCompleteListener)
+        } else {
+            onConsentGatheringCompleteListener.onComplete()
         }
     }
 

@@ -35,7 +35,7 @@ object ButtonAnimator {
             // Clears the listener on the stored animation, not the nullable parameter, so a
             // restart of this animation cannot run the callback a second time.
             this.animation.setAnimationListener(null)
-            callback!!.call()
+            callback?.call()
         }
     }
 }

@@ -27,7 +27,7 @@ object PreferencesStore {
             val preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE)
             return preferences.getBoolean(key, default)
         } catch (e: Exception) { Logger.logException(this::class.java.simpleName,e) }
-        return false
+        return default
     }
 
     fun putBoolean(context: Context, key: String, value: Boolean){
@@ -75,7 +75,7 @@ object PreferencesStore {
             val preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE)
             return preferences.getInt(key, default)
         } catch (e: Exception) { Logger.logException(this::class.java.simpleName,e) }
-        return 0
+        return default
     }
 
     fun putInt(context: Context, key: String, value: Int){

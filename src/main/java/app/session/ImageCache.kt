@@ -100,20 +100,20 @@ object ImageCache {
         cacheFileName = "images_" + cacheFileName
         try {
             if (app.filesDir != null && bitmap != null) {
-                val fos = app.openFileOutput(cacheFileName, Context.MODE_PRIVATE)
-                // The extension is everything after the first dot. Only names ending in "png" are
-                // saved as PNG, and anything else is saved as JPEG. PNG ignores the quality value
-                // of 70.
-                val extension =
-                        cacheFileName.substring(
-                                cacheFileName.indexOf(".") + 1
-                        )
-                if (extension.endsWith("png", ignoreCase = true)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos)
-                } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)
+                app.openFileOutput(cacheFileName, Context.MODE_PRIVATE).use { fos ->
+                    // The extension is everything after the first dot. Only names ending in "png" are
+                    // saved as PNG, and anything else is saved as JPEG. PNG ignores the quality value
+                    // of 70.
+                    val extension =
+                            cacheFileName.substring(
+                                    cacheFileName.indexOf(".") + 1
+                            )
+                    if (extension.endsWith("png", ignoreCase = true)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos)
+                    } else {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)
+                    }
                 }
-                fos.close()
             }
         } catch (e: Exception) {
             Logger.logException(ImageCache::class.java.simpleName, e)

@@ -111,7 +111,7 @@ enum class Deeplink(private val id: Int, private val description: String) {
                     val value: String? = if (arr.size >= 2) Uri.decode(arr[1]) else null
                     // The first occurrence of a key wins: "x=1&x=2" keeps x=1.
                     if (SDKUiUtils.isNotEmpty(key) && !queryParamsMap.containsKey(key)) {
-                        queryParamsMap[key!!] = value!!
+                        queryParamsMap[key!!] = value ?: ""
                     }
                 }
             }

@@ -2,7 +2,9 @@ package com.selrivio.threemenmorris.online
 
 import android.content.Intent
 import android.view.MotionEvent
+import android.os.Handler
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.binding.ResultPopupBinding
 import com.selrivio.sdk.SelriVioSDK
@@ -13,6 +15,7 @@ import com.selrivio.sdk.entity.SDKGameResult
 import com.selrivio.sdk.entity.SDKGameResultMethod
 import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.view.activities.OnlineGamePlayActivity
+import com.selrivio.threemenmorris.view.utils.DotsProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,7 +74,11 @@ class OnlineGameTest {
             a.binding.popupContainer.getChildAt(0).findViewById<TextView>(R.id.tvLoaderMsg).text.toString())
         assertTrue(a.binding.tvScorePlayerTwo.text.startsWith("Opponent1 : 0"))
         assertEquals(s(R.string.txt_screen_online_game_play_points) + " 250", a.binding.tvOpponentPoints.text.toString())
+        val dots = (a.binding.popupContainer.getChildAt(0) as ViewGroup).getChildAt(1) as DotsProgressBar
         ready()
+        // The loader is gone, and its dots stop moving with it.
+        val field = { name: String -> DotsProgressBar::class.java.getDeclaredField(name).apply { isAccessible = true }.get(dots) }
+        assertFalse((field("handler") as Handler).hasCallbacks(field("animationTask") as Runnable))
         // The toss is won: the message tells the player to move, and the board takes their taps.
         assertEquals("Your move", a.binding.tvTurnMessage.text.toString())
         assertTrue(a.popupVisible)

@@ -83,7 +83,8 @@ class StartTest {
 
     @Test
     fun deepLinksOpenTheDashboardWithTheirExtras() {
-        val cases = mapOf("join?rid=R7" to 2, "onlineinvite" to 1, "dashboard" to -1)
+        // A key with no value ("ref") reads as an empty extra.
+        val cases = mapOf("join?ref&rid=R7" to 2, "onlineinvite" to 1, "dashboard" to -1)
         for ((path, deeplink) in cases) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://threebead.studio.example/$path"))
             val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
@@ -91,7 +92,7 @@ class StartTest {
             val started = shadowOf(splash).nextStartedActivity
             assertEquals(DashboardActivity::class.java.name, started.component!!.className)
             assertEquals(path, deeplink, started.getIntExtra("deeplink", -1))
-            if (deeplink == 2) assertEquals("R7", started.getStringExtra("rid"))
+            if (deeplink == 2) assertEquals(listOf("R7", ""), listOf(started.getStringExtra("rid"), started.getStringExtra("ref")))
         }
     }
 

@@ -124,6 +124,7 @@ abstract class BaseActivity: AppCompatActivity() {
     private fun hideSystemUI() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 .or(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) // hide nav bar
+                .or(View.SYSTEM_UI_FLAG_FULLSCREEN)
         systemUiHideScheduled = false
     }
 

@@ -50,7 +50,7 @@ public class DotsProgressBar extends View {
             }
             invalidate();
             // The task reposts itself every 300 ms, so the loop keeps going until its callbacks
-            // are removed.
+            // are removed when the view leaves its window.
             handler.postDelayed(animationTask, 300);
         }
     };
@@ -81,11 +81,23 @@ public class DotsProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationTask);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Row width is the diameters plus the gaps. For width 100, radius 5, 3 dots and spacing 4:
-        // (100 - 30 - 8) / 2 = 31.
-        float startX = (width - dotCount * 2 * radius - (dotCount - 1) * dotSpacing) / 2;
+        // Row width is the diameters plus the gaps, and the first centre one radius in. For width
+        // 100, radius 5, 3 dots and spacing 4: (100 - 30 - 8) / 2 + 5 = 36.
+        float startX = (width - dotCount * 2 * radius - (dotCount - 1) * dotSpacing) / 2 + radius;
         float startY = height/2;
         for (int i = 0; i < dotCount; i++) {
             if (i == currentDot) {
@@ -101,9 +113,9 @@ public class DotsProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
-        // Height ignores the measure spec. The cast applies before doubling, so radius 5.5 gives
-        // 10 plus the vertical padding.
-        height = (int) radius * 2 + getPaddingBottom() + getPaddingTop();
+        // Height ignores the measure spec. The diameter is rounded up, so radius 5.5 gives 11
+        // plus the vertical padding.
+        height = (int) Math.ceil(radius * 2) + getPaddingBottom() + getPaddingTop();
         setMeasuredDimension(width, height);
     }
 

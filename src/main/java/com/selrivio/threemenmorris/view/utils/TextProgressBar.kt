@@ -26,9 +26,9 @@ class TextProgressBar(context: Context, set: AttributeSet?) :
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val bounds = Rect()
-        textPaint.getTextBounds(text, 0, text.length, bounds)
         textPaint.textSize = context.resources.getDimension(R.dimen.text_20)
         textPaint.typeface = TextStyler.getTypeface(context)
+        textPaint.getTextBounds(text, 0, text.length, bounds)
         // Subtracting the bounds centre centres the text box. For y, the bounds sit above the
         // baseline, so this moves the baseline down by half the text height.
         val x: Int = width / 2 - bounds.centerX()
@@ -39,12 +39,12 @@ class TextProgressBar(context: Context, set: AttributeSet?) :
     @Synchronized
     fun setText(text: String) {
         this.text = text
-        drawableStateChanged()
+        invalidate()
     }
 
     fun setTextColor(color: Int) {
         textPaint.color = color
-        drawableStateChanged()
+        invalidate()
     }
 
 
