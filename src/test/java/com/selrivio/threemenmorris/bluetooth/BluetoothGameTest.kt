@@ -146,6 +146,14 @@ class BluetoothGameTest {
     }
 
     @Test
+    fun thePeerClosingItsEndIsAWin() {
+        start(Player.PLAYER_ONE)
+        myMove(0)
+        shadowOf(peer.socket).inputStreamFeeder.close()
+        assertOpponentLeftWin()
+    }
+
+    @Test
     fun aBrokenSocketIsAWin() {
         start(Player.PLAYER_ONE)
         myMove(0)

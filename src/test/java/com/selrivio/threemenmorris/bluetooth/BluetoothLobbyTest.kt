@@ -26,8 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.util.ReflectionHelpers
 import ui.LoaderView
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** The Bluetooth lobby: the other device is played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +160,33 @@ class BluetoothLobbyTest {
         assertEquals("Bob : 0", screen.binding.tvScorePlayerTwo.text.toString())
         peer.send(move(-1, 4))
         waitFor("the peer's stone") { screen.game!!.getPlayerAt(4) == Player.PLAYER_TWO && screen.popupVisible }
+    }
+
+    @Test
+    fun closingTheRoomClosesItsListeningSocket() {
+        open()
+        click(view(R.id.tvBluetoothCreateRoom))
+        val room = RoomAdapterShadow.rooms.poll(5, TimeUnit.SECONDS)!!.second
+        click(view(R.id.btnCreateRoomClose))
+        assertTrue(ReflectionHelpers.getField(shadowOf(room), "closed"))
+    }
+
+    @Test
+    fun hostGoesBackToTheOptionsWhenThePeerLeavesBeforeItsHello() {
+        open()
+        shadowOf(host().socket).inputStreamFeeder.close()
+        waitFor("the options") { shown(R.id.dashboardOptionsLayout) }
+        assertFalse(shown(R.id.createRoomLayout))
+    }
+
+    @Test
+    fun hostStartsNoGameWhenThePeerIsLostAfterItsHello() {
+        open()
+        val peer = host()
+        // The hello is the peer's last write, from a thread that is gone: the next read fails as on a lost link.
+        thread { peer.send(hello("Bob", lobby.packageName)) }.join()
+        waitFor("the options") { shown(R.id.dashboardOptionsLayout) }
+        assertNull(shadowOf(lobby).peekNextStartedActivity())
     }
 
     @Test

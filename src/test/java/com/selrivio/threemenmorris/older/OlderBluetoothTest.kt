@@ -3,6 +3,7 @@ package com.selrivio.threemenmorris.older
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothServerSocket
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
@@ -48,7 +49,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -165,6 +168,56 @@ class OlderBluetoothTest {
         game = gameStarted()
         assertEquals(Turn.valueOf(toss.tossTurn).opponentTurn.id(), game.getIntExtra("user_position", -1))
         assertEquals("Dave", game.getStringExtra("player_two_name"))
+    }
+
+    private fun openLobby(): ActivityController<BluetoothActivity> {
+        grantBluetooth()
+        shadowOf(adapter).setEnabled(true)
+        RoomAdapterShadow.rooms.clear()
+        return Robolectric.buildActivity(BluetoothActivity::class.java).setup().also { lobby = it.get() }
+    }
+
+    private fun createRoom(): BluetoothServerSocket {
+        click(v(R.id.create_group))
+        shadowOf(lobby).clearNextStartedActivities()
+        return RoomAdapterShadow.rooms.poll(5, TimeUnit.SECONDS)!!.second
+    }
+
+    @Test
+    fun closingOrTimingOutTheRoomClosesItsListeningSocket() {
+        openLobby()
+        for (end in listOf({ click(v(R.id.button_close)) }, { idle(120_000) })) {
+            val room = createRoom()
+            end()
+            assertTrue(ReflectionHelpers.getField(shadowOf(room), "closed"))
+        }
+    }
+
+    @Test
+    fun hostStartsNoGameWhenTheGuestIsLostAfterItsHello() {
+        openLobby()
+        val peer = Peer(shadowOf(createRoom()).deviceConnected(peerDevice("Bob")))
+        // The hello is the guest's last write, from a thread that is gone: the next read fails as on a lost link.
+        thread { peer.send(hello("Bob", lobby.packageName)) }.join()
+        waitFor("the options") { shown(R.id.bluetooth_option_layout) && !shown(R.id.create_room_layout) }
+        assertNull(shadowOf(lobby).peekNextStartedActivity())
+    }
+
+    @Test
+    fun pairingGoesOnPastTheBondingBroadcast() {
+        val controller = openLobby()
+        val dave = device("00:11:22:33:44:02", "Dave")
+        click(v(R.id.join_group))
+        broadcast(BluetoothDevice.ACTION_FOUND, dave)
+        shadowOf(dave).setCreatedBond(true)
+        val peer = Peer(clientSocket(dave))
+        click(v<ViewGroup>(R.id.rl_bluetooth_devices).getChildAt(0))
+        controller.pause().resume()
+        for (state in listOf(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED)) {
+            shadowOf(dave).setBondState(state)
+            broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, dave)
+        }
+        assertEquals(1, peer.receive().callCase)
     }
 
     private lateinit var screen: GamePlayActivity

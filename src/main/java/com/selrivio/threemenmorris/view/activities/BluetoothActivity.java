@@ -360,7 +360,9 @@ public class BluetoothActivity extends BaseActivity {
                                     pairedDevices.put(newDevice.getAddress(), newDevice);
                                     connectToDevice(newDevice);
                                     return;
-                                }else {
+                                } else if (newDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+                                    // Only a failed bond drops the device; while it is bonding
+                                    // the BOND_BONDED broadcast is still to come.
                                     pendingBondDevice = null;
                                 }
                             }
@@ -418,6 +420,8 @@ public class BluetoothActivity extends BaseActivity {
         if(mode == 2){
             discovering = true;
         }
+        // An earlier timer still running would fire on what this one started.
+        cancelTimer();
         timer = new CountDownTimer(Millis, 1000) {
 
             @Override
@@ -429,9 +433,12 @@ public class BluetoothActivity extends BaseActivity {
             public void onFinish() {
                 try {
                     if(mode == 1) {
-                        // Clearing listening stops the accept loop from retrying once accept()
-                        // returns.
+                        // Clearing listening stops the accept loop from retrying, and closing the
+                        // server socket makes a waiting accept() return.
                         listening = false;
+                        if (serverSocket != null) {
+                            serverSocket.close();
+                        }
                         awaitingReply = false;
                         acceptedSocket = null;
                         joinRoomLayout.setVisibility(View.GONE);
@@ -537,7 +544,8 @@ public class BluetoothActivity extends BaseActivity {
                             // message is expected to fit in the 1024-byte buffer and arrive in one
                             // read.
                             receivedCount = inputStream.read(buffer);
-                            if (receivedCount > 0) {
+                            // The end of the stream (-1) also ends the wait, as a failure.
+                            if (receivedCount != 0) {
                                 waitingOP = false;
                             } else {
                                 handshakeDone =false;
@@ -576,10 +584,12 @@ public class BluetoothActivity extends BaseActivity {
                             try {
                                 outputStream.write(buf);
                                 waitingOP = true;
+                                // A read that fails leaves no count of the first message behind.
+                                receivedCount = 0;
                                 while (waitingOP) {
                                     try {
                                         receivedCount = inputStream.read(buffer);
-                                        if (receivedCount > 0) {
+                                        if (receivedCount != 0) {
                                             waitingOP = false;
                                         }
                                     } catch (IOException e) {
@@ -615,6 +625,15 @@ public class BluetoothActivity extends BaseActivity {
             } catch (final Exception e) {
                 // Any other failure ends hosting quietly; onPostExecute shows the options again.
                 listening = false;
+            } finally {
+                // Only a finished handshake keeps the accepted socket open for the game.
+                if (!handshakeDone && connectedSocket != null) {
+                    try {
+                        connectedSocket.close();
+                    } catch (IOException e) {
+                        Logger.INSTANCE.logException(TAG, e);
+                    }
+                }
             }
             return null;
         }
@@ -696,12 +715,13 @@ public class BluetoothActivity extends BaseActivity {
                 outputStream.write(buffer);
                 byte[] readBuffer = new byte[1024];
                 int receivedCount = 0;
-                // This loop ends on the first non-empty read, on an IOException, or when the close
-                // button or Back clears awaitingReply. That flag is only seen between reads.
+                // This loop ends on the first non-empty read, at the end of the stream, on an
+                // IOException, or when the close button or Back clears awaitingReply. That flag is
+                // only seen between reads.
                 while (awaitingReply) {
                     try {
                         receivedCount = inputStream.read(readBuffer);
-                        if(receivedCount >0) {
+                        if(receivedCount != 0) {
                             awaitingReply = false;
                         }
                     } catch (IOException e) {
@@ -959,11 +979,18 @@ public class BluetoothActivity extends BaseActivity {
         findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // accept() keeps blocking. These flags only take effect once it returns, and
-                // cancelled makes ListenTask end without a handshake.
+                // Closing the server socket makes a waiting accept() return, and cancelled makes
+                // ListenTask end without a handshake.
                 cancelled = true;
                 listening = false;
                 awaitingReply = false;
+                try {
+                    if (serverSocket != null) {
+                        serverSocket.close();
+                    }
+                } catch (IOException e) {
+                    Logger.INSTANCE.logException(TAG, e);
+                }
 
                 createRipple.stopRippleAnimation();
                 createRoomLayout.setVisibility(View.GONE);
@@ -1034,6 +1061,8 @@ public class BluetoothActivity extends BaseActivity {
             discovering = false;
             startDiscovery();
         }
+        // onStop clears the flag, so it is set again on each return.
+        keepScreenOn();
     }
 
     @Override

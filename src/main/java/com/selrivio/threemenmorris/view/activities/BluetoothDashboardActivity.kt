@@ -2,6 +2,7 @@ package com.selrivio.threemenmorris.view.activities
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothServerSocket
 import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.os.Bundle
@@ -46,6 +47,7 @@ class BluetoothDashboardActivity : BaseActivity() {
     private lateinit var binding : DashboardBinding
     private var selectedDevice: BluetoothDevice? = null
     private var bluetoothAdapter: BluetoothAdapter? = null
+    private var serverSocket: BluetoothServerSocket? = null
     private var localName: String? = null
     private var opponentName: String? = null
     private var state: Int = 1
@@ -109,9 +111,15 @@ class BluetoothDashboardActivity : BaseActivity() {
         private fun onCreateRoomCloseClick(this_: BluetoothDashboardActivity, view: View) {
             ButtonAnimator.playThenRun(this_.binding.btnCreateRoomClose, this_, object : Callback {
                 override fun call(vararg params: Any) {
-                    // Setting state 1 is what makes a running listenForClient stop looping and
-                    // reject any connection that arrives afterwards.
+                    // Setting state 1 makes a running listenForClient reject any connection that
+                    // arrives afterwards, and closing its listening socket ends the accept it
+                    // waits in.
                     this_.state = 1
+                    try {
+                        this_.serverSocket?.close()
+                    } catch (e: IOException) {
+                        Logger.logException(logTag, e)
+                    }
                     this_.binding.loaderView.stopLoading()
                     this_.binding.createRoomLayout.visibility = View.GONE
                     this_.binding.dashboardOptionsLayout.visibility = View.VISIBLE
@@ -126,13 +134,17 @@ class BluetoothDashboardActivity : BaseActivity() {
          */
         private fun listenForClient(this_: BluetoothDashboardActivity, createRoomStartTimeStamp: Long, connectLiveData: MutableLiveData<Pair<Boolean, BluetoothGameData?>>) {
             var socket: BluetoothSocket? = null
+            var serverSocket: BluetoothServerSocket? = null
             var success = false
             try {
-                val serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Example Games-board game", UUID.fromString(MY_UUID_INSECURE))
-                // The loop runs only while the state is 2 (hosting). Changing the state from the
-                // UI thread is how the wait is abandoned.
+                serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Example Games-board game", UUID.fromString(MY_UUID_INSECURE))
+                this_.serverSocket = serverSocket
+                // The loop runs only while the state is 2 (hosting). The UI thread abandons the
+                // wait by changing the state and closing the listening socket, which makes accept
+                // throw. accept returns a socket or throws, and it throws once three minutes from
+                // the click have passed, which is posted below as a failure.
                 while(this_.state == 2 && socket == null) {
-                    socket = serverSocket.accept()
+                    socket = serverSocket.accept((createRoomStartTimeStamp + TimeUnit.MINUTES.toMillis(3) - System.currentTimeMillis()).toInt())
                     if (socket == null) {
                         val currentTimeStamp = System.currentTimeMillis()
                         val threeMinutesInMilliSeconds = TimeUnit.MINUTES.toMillis(3)
@@ -166,7 +178,8 @@ class BluetoothDashboardActivity : BaseActivity() {
                             // 1024 bytes. The JSON must arrive in one read and fit in the buffer
                             // to parse whole.
                             numberOfBytes = inputStream.read(buffer)
-                            if (numberOfBytes > 0) {
+                            // The end of the stream (-1) also ends the wait, as a failure.
+                            if (numberOfBytes != 0) {
                                 readOperationPending = false
                             }
                         } catch (e: IOException) {
@@ -193,6 +206,8 @@ class BluetoothDashboardActivity : BaseActivity() {
                             outputStream.write(Gson().toJson(hostGameData).toByteArray(UTF_8))
 
                             readOperationPending = true
+                            // A read that fails leaves no count of the first message behind.
+                            numberOfBytes = 0
                             //Receive response from client to make sure communication is valid
                             while (readOperationPending) {
                                 try {
@@ -202,7 +217,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                                     break
                                 }
 
-                                if (numberOfBytes > 0) {
+                                if (numberOfBytes != 0) {
                                     readOperationPending = false
                                 }
                             }
@@ -237,6 +252,8 @@ class BluetoothDashboardActivity : BaseActivity() {
                         gameData.playerName = clientName
                         gameData.tossTurn = tossTurnPlayerId
                         connectLiveData.postValue(Pair(success, gameData))
+                    } else {
+                        connectLiveData.postValue(Pair(false, null))
                     }
                 } else {
                     connectLiveData.postValue(Pair(success, null))
@@ -254,6 +271,12 @@ class BluetoothDashboardActivity : BaseActivity() {
                             e1.printStackTrace()
                         }
                     }
+                }
+                // The listening socket is closed on every path, so no accept outlives the room.
+                try {
+                    serverSocket?.close()
+                } catch (e1: IOException) {
+                    e1.printStackTrace()
                 }
             }
         }
@@ -515,6 +538,8 @@ class BluetoothDashboardActivity : BaseActivity() {
         if (state == 3) {
             showJoinRoom()
         }
+        // onStop clears the flag, so it is set again on each return.
+        keepScreenOn()
     }
 
     override fun onStop() {

@@ -54,6 +54,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         binding.ivPanelHide.setOnClickListener { onPauseButtonClick(this) }
     }
 
+    override fun onDestroy() {
+        // A running opponent ring must not tick on the views of a closed screen.
+        opponentTimer?.cancel()
+        super.onDestroy()
+    }
+
     override val gameMode: GameMode
         get() = GameMode.BLUETOOTH
 
@@ -249,8 +255,9 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 MotionEvent.ACTION_MOVE -> {
                     if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).gameResult == null) {
                         val stoneView = game!!.getNodeView(lastRound)!!
-                        stoneView.translationX = event.x
-                        stoneView.translationY = event.y
+                        // The stone is centred on the finger, as a node centres its stone.
+                        stoneView.x = event.x - (game!!).boardScale / 2
+                        stoneView.y = event.y - (game!!).boardScale / 2
                     }
                 }
                 MotionEvent.ACTION_UP -> {
@@ -585,10 +592,10 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 // one whole JSON message, so a reply larger than this, or split across reads, does
                 // not parse as a unit.
                 val buffer = ByteArray(1024 * 1024)
-                // Repeats until a read returns at least one byte. The call blocks this pool
-                // thread, which is why it runs through sendGameDataAsync and never on the main
-                // thread.
-                while ((ins.read(buffer).also { byteCount = it }) <= 0) {
+                // Repeats while a read returns no byte; the end of the stream (-1) ends the wait
+                // and counts as the opponent leaving. The call blocks this pool thread, which is
+                // why it runs through sendGameDataAsync and never on the main thread.
+                while ((ins.read(buffer).also { byteCount = it }) == 0) {
                 }
                 if (byteCount > 0) {
                     val jsonStr = String(buffer.copyOf(byteCount), Charset.forName("UTF-8"))
