@@ -161,9 +161,9 @@ public class Board {
     }
 
     private void switchPlayer() {
-        key -= currentPlayer * powersOf3[piecesPerPlayer];
+        key -= currentPlayer * powersOf3[9];
         currentPlayer = getOpponent();
-        key += currentPlayer * powersOf3[piecesPerPlayer];
+        key += currentPlayer * powersOf3[9];
     }
 
     /**
@@ -327,6 +327,8 @@ public class Board {
 
         if (move.getFromPosition() != -1) {
             getPiecesOnBoard();
+            if (cells[move.getFromPosition()] != currentPlayer + 1)
+                return false;
             if (!((List) Board.neighbors.get(move.getFromPosition()))
                     .contains(move.getToPosition()))
                 return false;

@@ -54,6 +54,7 @@ public class MinimaxPlayer {
             return 10000;
         }
 
+        int alphaOrig = alpha;
         CacheEntry cacheEntry = (CacheEntry) cache.get(searchBoard.getKey());
         // Only entries searched at least as deep as the depth remaining here are usable.
         if ((cacheEntry != null) && (cacheEntry.getDepth() >= depthLeft)) {
@@ -112,9 +113,10 @@ public class MinimaxPlayer {
                 break;
         }
 
-        // A cutoff is stored as a lower bound and a best score below alpha as an upper bound.
+        // A cutoff is stored as a lower bound and a best score at or below the alpha this node
+        // was called with as an upper bound.
         cache.put(searchBoard.getKey(), new CacheEntry(scoreBest, depthLeft, moveBest,
-                alpha >= beta, scoreBest < alpha));
+                alpha >= beta, scoreBest <= alphaOrig));
 
         return (scoreBest);
     }
@@ -193,8 +195,9 @@ public class MinimaxPlayer {
     }
 
     /**
-     * Deepens two plies per pass, starting at min(2, maxDepth). If a pass is aborted, its move is
-     * kept only when it scored above the last completed pass.
+     * Deepens two plies per pass, starting at 2, or at 1 when maxDepth is odd, so the last pass
+     * searches maxDepth. If a pass is aborted, its move is kept only when it scored above the last
+     * completed pass.
      */
     public Move findBestMove() {
         int score;
@@ -210,7 +213,7 @@ public class MinimaxPlayer {
         previousScore = -1001;
         moveBest = bestMove;
 
-        for (depth = Math.min(2, maxDepth); depth <= maxDepth; depth = depth + 2) {
+        for (depth = Math.min(2 - maxDepth % 2, maxDepth); depth <= maxDepth; depth = depth + 2) {
             score = alphaBeta(-1001, 1001,
                     0, depth);
 

@@ -2,6 +2,7 @@ package ai.minimax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selrivio.threemenmorris.model.GameLevel;
@@ -9,6 +10,9 @@ import com.selrivio.threemenmorris.model.GameType;
 import com.selrivio.threemenmorris.model.Move;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The rules and the computer player as SinglePlayerController uses them. */
 public class MinimaxPlayerTest {
@@ -54,6 +58,38 @@ public class MinimaxPlayerTest {
             assertTrue(m.getFromPosition() + ">" + m.getToPosition(),
                     two.isValidMove(new Move(m.getFromPosition(), m.getToPosition())));
         }
+    }
+
+    @Test
+    public void onlyTheSideToMoveSlidesItsOwnStones() {
+        // Player 0 holds 0, 5, 7 and player 1 holds 2, 3, 6: player 0 to move.
+        Board board = placed(GameType.TYPE_TWO, 0, 2, 5, 3, 7, 6);
+        assertFalse("the other side's stone", board.isValidMove(new Move(3, 4)));
+        assertFalse("an empty point", board.isValidMove(new Move(1, 4)));
+    }
+
+    @Test
+    public void positionsWithTheOtherSideToMoveHaveTheirOwnKeys() {
+        // Player 1 places 7, closes 1-4-7 and takes the stone on 2: player 0 to move, two stones.
+        Board taken = placed(GameType.TYPE_TWO, 0, 1, 2, 4, 5);
+        taken.applyMove(new Move(-1, 7, 2));
+        // Player 0 slides 2 to 5: player 1 to move, three stones each.
+        Board slid = placed(GameType.TYPE_TWO, 0, 1, 2, 3, 4, 7);
+        slid.applyMove(new Move(2, 5));
+        assertNotEquals(taken.getKey(), slid.getKey());
+    }
+
+    @Test
+    public void aReplyThatOnlyReachesAlphaIsCachedAsAnUpperBound() throws Exception {
+        // The computer answers a stone on 0 four plies deep. After 5 and 1 no reply of player 1
+        // scores above alpha there, and one scores exactly alpha.
+        MinimaxPlayer player = new MinimaxPlayer(placed(GameType.TYPE_TWO, 0), 4, 4000);
+        player.findBestMove();
+        Field cache = MinimaxPlayer.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        CacheEntry entry = (CacheEntry) ((Map) cache.get(player))
+                .get(placed(GameType.TYPE_TWO, 0, 5, 1).getKey());
+        assertTrue(entry.isUpperBound());
     }
 
     @Test

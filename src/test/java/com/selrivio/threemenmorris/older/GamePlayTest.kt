@@ -62,7 +62,11 @@ class GamePlayTest {
         assertEquals(listOf(2, 3, 4) to listOf(0, 6, 8), stones(data.playerOneMoveInfo) to stones(data.playerTwoMoveInfo))
         // A slide to a point that is not a neighbour puts the stone back on its own point.
         val stone = data.playerTwoMoveInfo[0]!!.dice()
-        drag(0, 8)
+        touch(MotionEvent.ACTION_DOWN, 0); touch(MotionEvent.ACTION_MOVE, 8)
+        // While held, the stone is centred under the finger.
+        assertEquals(data.playerTwoMoveInfo[8]!!.xCoordinat() - data.circleSize / 2, stone.x)
+        assertEquals(data.playerTwoMoveInfo[8]!!.yCoordinat() - data.circleSize / 2, stone.y)
+        touch(MotionEvent.ACTION_UP, 8); idle()
         assertEquals(Turn.PLAYER_TWO, data.currentTurn())
         assertEquals(data.playerTwoMoveInfo[0]!!.xCoordinat() - data.circleSize / 2, stone.x)
         assertEquals(data.playerTwoMoveInfo[0]!!.yCoordinat() - data.circleSize / 2, stone.y)
@@ -131,6 +135,8 @@ class GamePlayTest {
     @Test
     fun againstTheComputerTheHintShowsWhileItsCountIsBelowThree() {
         open(1, GameType.TYPE_TWO)
+        assertEquals(listOf("You :  0", "Computer :  0"),
+            listOf(R.id.player_one_name, R.id.player_two_name).map { game.findViewById<TextView>(it).text.toString() })
         play(true, listOf(4, 1, 3, 0, 2, 5, 6, 7, 8)) { data.playerTwoStonesLeft == 0 && popup().visibility == View.VISIBLE }
         assertEquals("No stones left. Now start moving stone like this...", game.findViewById<TextView>(R.id.help_text).text.toString())
         assertEquals(1, GameDataStore.getPrefInt(app, "user_data", "PREF_MOVE_HINT_COUNT"))

@@ -101,6 +101,16 @@ class OnlineGameTest {
     }
 
     @Test
+    fun aDraggedStoneStaysUnderTheFinger() {
+        start(); ready()
+        for ((i, node) in listOf(0, 3, 1, 4, 5, 8).withIndex()) if (i % 2 == 0) tap(node) else remote(node)
+        tap(0)
+        a.onTouchBoard(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f, 120f, 0))
+        assertEquals(100f, a.game!!.getNodeView(0)!!.x + a.game!!.boardScale / 2, 0.5f)
+        assertEquals(120f, a.game!!.getNodeView(0)!!.y + a.game!!.boardScale / 2, 0.5f)
+    }
+
+    @Test
     fun rematchNeedsOpponentSdkVersionAndNewMatchReturns106() {
         start(9012, sdkVersion = 0)
         ready()

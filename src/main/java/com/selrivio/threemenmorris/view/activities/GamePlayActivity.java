@@ -299,8 +299,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 gameData.setPlayerOneTime(30 * 1000L);
                 gameData.setPlayerTwoTime(1500L);
                 gameData.setHardLevel(GameDataStore.INSTANCE.getGameLevel(this, gameData.getGameType()));
-                gameData.setPlayerTwoName("Computer Won");
-                gameData.setPlayerOneName("You Won");
+                gameData.setPlayerTwoName("Computer");
+                gameData.setPlayerOneName("You");
                 assignCandyColors();
                 startGame(true);
             }
@@ -426,6 +426,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (null != adView) adView.resume();
+        keepScreenOn();
     }
 
     @Override
@@ -1228,6 +1229,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         } else if (findViewById(R.id.popupView).getVisibility() == View.VISIBLE) {
             hidePopup();
             loadNativeAd();
+            keepScreenOn();
         } else handleAction(ExitAction.BACK_PRESSED);
     }
 
@@ -1318,10 +1320,12 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         close.setOnClickListener(v -> {
                             hidePopup();
                             loadNativeAd();
+                            keepScreenOn();
                         });
                         cancelButton.setOnClickListener(v -> {
                             hidePopup();
                             loadNativeAd();
+                            keepScreenOn();
                         });
 
                         showPopup(popupDialogView);
@@ -1765,17 +1769,17 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         if (Turn.PLAYER_ONE == gameData.currentTurn() &&
                                 gameData.getPlayerOneStonesLeft() == 0 && gameData.getPrePosition() > -1) {
 
-                            // While dragging, the lifted stone follows the finger in board
-                            // coordinates.
-                            float x = event.getX();
-                            float y = event.getY();
+                            // While dragging, the lifted stone stays centred under the finger in
+                            // board coordinates.
+                            float x = event.getX() - gameData.getCircleSize() / 2.0F;
+                            float y = event.getY() - gameData.getCircleSize() / 2.0F;
                             gameData.getPlayerOneMoveInfo().get(gameData.getPrePosition()).dice().setTranslationX(x);
                             gameData.getPlayerOneMoveInfo().get(gameData.getPrePosition()).dice().setTranslationY(y);
                         } else if (Turn.PLAYER_TWO == gameData.currentTurn() &&
                                 gameData.getGameMode() == GameMode.MULTI_PLAYER && gameData.getPlayerOneStonesLeft() == 0 &&
                                 gameData.getPrePosition() > -1) {
-                            float x = event.getX();
-                            float y = event.getY();
+                            float x = event.getX() - gameData.getCircleSize() / 2.0F;
+                            float y = event.getY() - gameData.getCircleSize() / 2.0F;
                             gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).dice().setTranslationX(x);
                             gameData.getPlayerTwoMoveInfo().get(gameData.getPrePosition()).dice().setTranslationY(y);
                         }

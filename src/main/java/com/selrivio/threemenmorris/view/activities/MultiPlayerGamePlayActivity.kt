@@ -155,10 +155,10 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             if (c != null) {
                                 return true
                             }
-                            // The stone follows the raw touch coordinates until it is released.
+                            // The stone stays centred under the finger until it is released.
                             val view: View = game!!.getNodeView(lastRound)!!
-                            view.translationX = ev.x
-                            view.translationY = ev.y
+                            view.x = ev.x - game!!.boardScale / 2
+                            view.y = ev.y - game!!.boardScale / 2
                         }
                     }
                 }

@@ -141,6 +141,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         super.onSaveInstanceState(outState)
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onBoardReady() {
         if (binding.boardView!!.height > 0) {
             game = GameController.create(
@@ -1320,17 +1325,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     }
                 }
 
-                // During a drag, the stone view's translation follows the raw touch position.
+                // During a drag, the stone view stays centred under the touch position.
                 MotionEvent.ACTION_MOVE -> {
                     if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
                         if (game!!.gameResult == null) {
                             val view = game!!.getNodeView(lastRound)
-                            view!!.translationX = (
-                                    event.x
-                                    )
-                            view.translationY = (
-                                    event.y
-                                    )
+                            view!!.x = (
+                                    event.x -
+                                            game!!.boardScale / 2.0f)
+                            view.y = (
+                                    event.y -
+                                            game!!.boardScale / 2.0f)
                         }
                     }
                 }
