@@ -2,7 +2,6 @@ package com.selrivio.threemenmorris.local
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.view.MotionEvent
 import android.view.View
 import app.prefs.PreferencesStore
 import app.session.GameDataStore
@@ -158,12 +157,6 @@ class LocalPlayTest {
         // Round 1, player one first: player one shuts player two in (0, 1, 3) and wins the round.
         for ((i, node) in listOf(4, 0, 5, 1, 6, 3).withIndex()) move(if (i % 2 == 0) Player.PLAYER_ONE else Player.PLAYER_TWO, node)
         waitFor("player one's slide") { myTurn(g, Player.PLAYER_ONE) }
-        // A held stone stays centred under the finger.
-        Person.touch(g, MotionEvent.ACTION_DOWN, 6)
-        Person.touchAt(g, MotionEvent.ACTION_MOVE, 100f, 120f)
-        assertEquals(100f, g.game!!.getNodeView(6)!!.x + g.game!!.boardScale / 2, 0.5f)
-        assertEquals(120f, g.game!!.getNodeView(6)!!.y + g.game!!.boardScale / 2, 0.5f)
-        Person.touch(g, MotionEvent.ACTION_UP, 6)
         for ((from, to) in listOf(6 to 8, 4 to 8)) {  // not a neighbour; a diagonal, which this board has not
             drag(g, from, to)
             val stone = g.game!!.getNode(from)

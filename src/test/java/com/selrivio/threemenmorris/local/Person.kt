@@ -103,6 +103,10 @@ object Person {
         val a = g.game!!.getNode(from); val b = g.game!!.getNode(to)
         touch(g, MotionEvent.ACTION_DOWN, from)
         touchAt(g, MotionEvent.ACTION_MOVE, (a.x + b.x) / 2, (a.y + b.y) / 2)
+        // A held stone stays centred under the finger.
+        val held = g.game!!.getNodeView(from)!!
+        assertEquals((a.x + b.x) / 2, held.x + g.game!!.boardScale / 2, 0.5f)
+        assertEquals((a.y + b.y) / 2, held.y + g.game!!.boardScale / 2, 0.5f)
         touch(g, MotionEvent.ACTION_UP, to)
     }
 

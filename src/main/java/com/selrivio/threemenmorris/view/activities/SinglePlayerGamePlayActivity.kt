@@ -199,13 +199,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
                 MotionEvent.ACTION_MOVE -> {
                     if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
-                        // lastRound >= 0 means a stone is held. Its view follows the finger by
-                        // setting translation to the raw touch coordinates.
+                        // lastRound >= 0 means a stone is held. Its view stays centred under the
+                        // finger.
                         if (lastRound >= 0) {
                             if (game!!.gameResult == null) {
                                 game!!.getNodeView(lastRound)!!.let {
-                                    it.translationX = event.x
-                                    it.translationY = event.y
+                                    it.x = event.x - game!!.boardScale / 2
+                                    it.y = event.y - game!!.boardScale / 2
                                 }
                             }
                         }
