@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.prefs.BluetoothScoreStore
-import app.session.AsyncExecutors
 import app.session.GameDataStore
 import bluetooth.SocketHolder
 import com.selrivio.threemenmorris.R
@@ -52,7 +51,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.util.ReflectionHelpers
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -287,15 +285,15 @@ class OlderBluetoothTest {
         assertEquals(listOf("Congratulations you won...", BluetoothGameScore.USER_WON, "Opponent left game"), result())
 
         // Leaving: Back, then yes; the peer gets the leave, the match counts as lost.
-        val pool = AsyncExecutors.threadPool as ThreadPoolExecutor
-        val busy = pool.activeCount
         start(Turn.PLAYER_ONE)
         myMove(0)
         screen.onBackPressed()
         click(screen.findViewById(R.id.button_ok), 3000)
         assertTrue(peer.receive().isLeave)
         assertTrue(screen.isFinishing)
-        waitFor("the reads the closed link ends") { pool.activeCount <= busy }
+        waitFor("the reads the closed link ends") {
+            Thread.getAllStackTraces().values.none { stack -> stack.any { it.className.endsWith("BluetoothSendTask") } }
+        }
         idle(3000)
         val left = BluetoothScoreStore.loadScores(ArrayList()).drop(2)
         assertEquals(listOf(BluetoothGameScore.OPPONENT_WON to "You left game"), left.map { it.result to it.resultString })
