@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import callback.Callback
-import com.selrivio.threemenmorris.R.anim as ResourceIdsB
+import com.selrivio.threemenmorris.R
 
 object ButtonAnimator {
 
@@ -13,7 +13,7 @@ object ButtonAnimator {
     fun playThenRun(button: View, context: Context, callback: Callback?) {
         // A new animation is loaded on every call, so each listener is attached to its own
         // instance.
-        val animation = AnimationUtils.loadAnimation(context, ResourceIdsB.animationId)
+        val animation = AnimationUtils.loadAnimation(context, R.anim.animationId)
 
         animation.setAnimationListener(
             AnimationEndListener(animation, callback)

@@ -32,9 +32,7 @@ import app.binding.ScoreLayoutBinding
 
 import app.prefs.PreferencesStore
 
-import com.selrivio.threemenmorris.R.id as ResourceIdsE
-import com.selrivio.threemenmorris.R.layout as ResourceIdsF
-import com.selrivio.threemenmorris.R.string as ResourceIdsH
+import com.selrivio.threemenmorris.R
 
 import app.session.AppUtils
 import app.session.DateUtils
@@ -436,34 +434,34 @@ object PopupManager {
         // to the typed field.
         val eMail = if (user != null && user.emailId != null) user.emailId else ""
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val container = layoutInflater.inflate(ResourceIdsF.popupRate, null)
+        val container = layoutInflater.inflate(R.layout.popupRate, null)
         // The e-mail field is hidden. The signed-in e-mail is used instead.
-        container.findViewById<EditText>(ResourceIdsE.etEmail).visibility = View.GONE
+        container.findViewById<EditText>(R.id.etEmail).visibility = View.GONE
 
         // Panel right
-        val panelRight = container.findViewById<CardView>(ResourceIdsE.cardRatePanel)
+        val panelRight = container.findViewById<CardView>(R.id.cardRatePanel)
         // INVISIBLE rather than GONE keeps the panel in layout, so its height is known for the
         // slide-up.
         panelRight.visibility = View.INVISIBLE
 
         // Main layout
-        val layoutMain = container.findViewById<ConstraintLayout>(ResourceIdsE.layoutMain)
+        val layoutMain = container.findViewById<ConstraintLayout>(R.id.layoutMain)
         layoutMain.visibility = View.VISIBLE
 
         // Feedback layout
-        val layoutFeedback = container.findViewById<ConstraintLayout>(ResourceIdsE.layoutFeedback)
+        val layoutFeedback = container.findViewById<ConstraintLayout>(R.id.layoutFeedback)
         layoutFeedback.visibility = View.INVISIBLE
 
-        val btnNudge = container.findViewById<TextView>(ResourceIdsE.tvRateNow)
+        val btnNudge = container.findViewById<TextView>(R.id.tvRateNow)
         btnNudge.setOnClickListener { onRateNudgeClick(context, callback, source, it) }
 
         // If a rating was already given and the popup was not opened from "btnRate", the feedback
         // button becomes "already rated" and closes the popup. Otherwise it switches to the
         // feedback form.
         if (PreferencesStore.getBoolean2(context, "PREF_RATE_GIVEN") && source != "btnRate") {
-            val btnRate: TextView = container.findViewById(ResourceIdsE.tvFeedback)
-            btnRate.text = context.resources.getString(ResourceIdsH.alreadyRated)
-            container.findViewById<TextView>(ResourceIdsE.tvFeedback).setOnClickListener {
+            val btnRate: TextView = container.findViewById(R.id.tvFeedback)
+            btnRate.text = context.resources.getString(R.string.alreadyRated)
+            container.findViewById<TextView>(R.id.tvFeedback).setOnClickListener {
                 onAlreadyRatedClick(
                     callback,
                     context,
@@ -472,27 +470,27 @@ object PopupManager {
                 )
             }
         } else {
-            container.findViewById<TextView>(ResourceIdsE.tvFeedback).setOnClickListener {
+            container.findViewById<TextView>(R.id.tvFeedback).setOnClickListener {
                 onFeedbackClick(container, source, it)
             }
         }
 
         // Text full-name
-        val textFullName = container.findViewById<EditText>(ResourceIdsE.etFullName)
+        val textFullName = container.findViewById<EditText>(R.id.etFullName)
 
         // Text e-mail
-        val textEmail = container.findViewById<EditText>(ResourceIdsE.etEmail)
+        val textEmail = container.findViewById<EditText>(R.id.etEmail)
 
-        val btnSubmit = container.findViewById<TextView>(ResourceIdsE.tvSubmit)
+        val btnSubmit = container.findViewById<TextView>(R.id.tvSubmit)
         btnSubmit.setOnClickListener {
             onFeedbackSubmitClick(textFullName, eMail, textEmail, callback, source, context, it)
         }
 
         // Close popup
-        val btnClose = container.findViewById<ImageView>(ResourceIdsE.ivClose)
+        val btnClose = container.findViewById<ImageView>(R.id.ivClose)
         btnClose.setOnClickListener { onNudgeCloseClick(callback, source, it) }
 
-        val btnNotNow = container.findViewById<TextView>(ResourceIdsE.tvNotNow)
+        val btnNotNow = container.findViewById<TextView>(R.id.tvNotNow)
         btnNotNow.setOnClickListener { onNudgeAskLaterClick(callback, source, it) }
 
         rootView.removeAllViews()
@@ -529,7 +527,7 @@ object PopupManager {
         if (textFullName.text == null || textFullName.text.toString().isEmpty()) {
             Toast.makeText(
                 context,
-                context.resources.getString(ResourceIdsH.textRequired),
+                context.resources.getString(R.string.textRequired),
                 Toast.LENGTH_SHORT
             ).show()
         } else {
@@ -582,8 +580,8 @@ object PopupManager {
     }
 
     private fun onFeedbackClick(container: View, source: String, view: View) {
-        container.findViewById<ConstraintLayout>(ResourceIdsE.layoutFeedback).setVisibility(View.VISIBLE)
-        container.findViewById<ConstraintLayout>(ResourceIdsE.layoutMain).setVisibility(View.INVISIBLE)
+        container.findViewById<ConstraintLayout>(R.id.layoutFeedback).setVisibility(View.VISIBLE)
+        container.findViewById<ConstraintLayout>(R.id.layoutMain).setVisibility(View.INVISIBLE)
         Analytics.logEvent(
             "AppRateNudgeFeedbackClick_" + source,
             "AppRateNudgeFeedbackClick_" + source,
@@ -662,28 +660,28 @@ object PopupManager {
         // The first root id found, in this order, is animated. If none is present, the container
         // is cleared at once with no animation.
         val panelRight = when {
-            popupView.findViewById<View?>(ResourceIdsE.clDialogRoot) != null -> popupView.findViewById<ConstraintLayout?>(
-                ResourceIdsE.clDialogRoot
+            popupView.findViewById<View?>(R.id.clDialogRoot) != null -> popupView.findViewById<ConstraintLayout?>(
+                R.id.clDialogRoot
             )
 
-            popupView.findViewById<View?>(ResourceIdsE.clPopupRoot) != null -> popupView.findViewById<ConstraintLayout?>(
-                ResourceIdsE.clPopupRoot
+            popupView.findViewById<View?>(R.id.clPopupRoot) != null -> popupView.findViewById<ConstraintLayout?>(
+                R.id.clPopupRoot
             )
 
-            popupView.findViewById<View?>(ResourceIdsE.clOverlayRoot) != null -> popupView.findViewById<ConstraintLayout?>(
-                ResourceIdsE.clOverlayRoot
+            popupView.findViewById<View?>(R.id.clOverlayRoot) != null -> popupView.findViewById<ConstraintLayout?>(
+                R.id.clOverlayRoot
             )
 
-            popupView.findViewById<View?>(ResourceIdsE.clPanelRoot) != null -> popupView.findViewById<ConstraintLayout?>(
-                ResourceIdsE.clPanelRoot
+            popupView.findViewById<View?>(R.id.clPanelRoot) != null -> popupView.findViewById<ConstraintLayout?>(
+                R.id.clPanelRoot
             )
 
-            popupView.findViewById<View?>(ResourceIdsE.clSheetRoot) != null -> popupView.findViewById<ConstraintLayout?>(
-                ResourceIdsE.clSheetRoot
+            popupView.findViewById<View?>(R.id.clSheetRoot) != null -> popupView.findViewById<ConstraintLayout?>(
+                R.id.clSheetRoot
             )
 
-            popupView.findViewById<View?>(ResourceIdsE.clPromptRoot) != null -> popupView.findViewById<ConstraintLayout?>(
-                ResourceIdsE.clPromptRoot
+            popupView.findViewById<View?>(R.id.clPromptRoot) != null -> popupView.findViewById<ConstraintLayout?>(
+                R.id.clPromptRoot
             )
 
             else -> null

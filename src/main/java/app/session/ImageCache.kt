@@ -12,8 +12,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import com.selrivio.threemenmorris.R.color as ResourceIdsC
-import com.selrivio.sdk.R
+import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.SelriVioApplication
 import java.io.File
 import java.io.FileInputStream
@@ -41,7 +40,7 @@ object ImageCache {
 
     private fun makeCircular(source: Bitmap): Bitmap {
         val strokeWidth =
-                SelriVioApplication.instance.applicationContext.resources.getDimension(R.dimen.padding_1)
+                SelriVioApplication.instance.applicationContext.resources.getDimension(com.selrivio.sdk.R.dimen.padding_1)
         val sourceWidth = source.width
         val sourceHeight = source.height
         // The radius is half the smaller side, so a non-square source has its long edges cut off.
@@ -74,9 +73,9 @@ object ImageCache {
         // The border stroke reuses the same circle, drawn with the padding_05 width after the
         // xfermode is cleared.
         paint.color =
-                SelriVioApplication.instance.applicationContext.resources.getColor(ResourceIdsC.borderColor)
+                SelriVioApplication.instance.applicationContext.resources.getColor(R.color.borderColor)
         paint.strokeWidth =
-                SelriVioApplication.instance.applicationContext.resources.getDimension(R.dimen.padding_05)
+                SelriVioApplication.instance.applicationContext.resources.getDimension(com.selrivio.sdk.R.dimen.padding_05)
         canvas.drawCircle(
                 sourceWidth / 2.0f + strokeWidth,
                 sourceHeight / 2.0f + strokeWidth,

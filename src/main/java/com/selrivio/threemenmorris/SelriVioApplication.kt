@@ -39,10 +39,7 @@ import android.view.ViewGroup
 import util.SoundManager
 import ui.TextStyler
 import push.PushNotificationHandler
-import com.selrivio.threemenmorris.R.color as Colors
-import com.selrivio.threemenmorris.R.drawable as Drawables
-import com.selrivio.threemenmorris.R.drawable as Icons
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import app.session.GameDataStore
 import app.session.Logger
 import store.AdsHelper
@@ -83,92 +80,92 @@ class SelriVioApplication : Application(), LifecycleObserver {
 
         ContextInstaller.install(this)
         SelriVioSDK.initSDK(
-            resources.getString(Strings.sdkClientId),
-            resources.getString(Strings.sdkClientKey),
+            resources.getString(R.string.sdkClientId),
+            resources.getString(R.string.sdkClientKey),
             object : ClientCallback {
                 override fun debugMode(): Boolean {
                     return false
                 }
 
                 override fun appShareText(): String {
-                    return resources.getString(Strings.appShareText)
+                    return resources.getString(R.string.appShareText)
                 }
 
                 override fun sdkTheme(): SDKTheme {
                     return SDKTheme.Builder()
-                        .screenBG(Drawables.screenBg)
-                        .iconBGColor(Colors.accent)
-                        .tabSelectedBG(Drawables.tabSelectedBg)
-                        .tabDisabledBG(Drawables.tabDisabledBg)
-                        .tabSelectedTextColor(Colors.accent)
-                        .tabDisabledTextColor(Colors.disabledText)
-                        .toolbarTitlePrimaryColor(Colors.primaryText)
-                        .toolbarTitleSecondaryColor(Colors.primaryText)
-                        .toolbarBG(Drawables.toolbarBg)
-                        .toolbarBGSmall(Drawables.toolbarBg)
-                        .listContainerBG(Drawables.listContainerBg)
-                        .listContainerNoteTextColor(Colors.primaryText)
-                        .containerListItemBG(Drawables.listItemBg)
-                        .containerListItemPrimaryTextColor(Colors.primaryText)
-                        .containerListItemSecondaryTextColor(Colors.primaryText)
-                        .containerListItemPrimaryBtnBG(Drawables.primaryButtonBg)
-                        .containerListItemPrimaryBtnTextColor(Colors.buttonText)
-                        .containerListItemSecondaryBtnBG(Drawables.secondaryButtonBg)
-                        .containerListItemSecondaryBtnTextColor(Colors.buttonText)
-                        .gridItemBG(Drawables.popupBg)
-                        .gridItemFG(Drawables.popupFg)
-                        .gridItemClose(Drawables.gridItemClose)
-                        .gridItemTextColor(Colors.primaryText)
-                        .gridItemBtnBG(Drawables.primaryButtonBg)
-                        .gridItemBtnTextColor(Colors.buttonText)
-                        .waitingRoomPrimaryCardBG(Drawables.cardBg)
-                        .waitingRoomPrimaryCardTextColor(Colors.primaryText)
-                        .waitingRoomPrimaryCardSecondaryTextColor(Colors.primaryText)
-                        .waitingRoomShareCardBG(Drawables.shareCardBg)
-                        .waitingRoomShareCardTextColor(Colors.primaryText)
+                        .screenBG(R.drawable.screenBg)
+                        .iconBGColor(R.color.accent)
+                        .tabSelectedBG(R.drawable.tabSelectedBg)
+                        .tabDisabledBG(R.drawable.tabDisabledBg)
+                        .tabSelectedTextColor(R.color.accent)
+                        .tabDisabledTextColor(R.color.disabledText)
+                        .toolbarTitlePrimaryColor(R.color.primaryText)
+                        .toolbarTitleSecondaryColor(R.color.primaryText)
+                        .toolbarBG(R.drawable.toolbarBg)
+                        .toolbarBGSmall(R.drawable.toolbarBg)
+                        .listContainerBG(R.drawable.listContainerBg)
+                        .listContainerNoteTextColor(R.color.primaryText)
+                        .containerListItemBG(R.drawable.listItemBg)
+                        .containerListItemPrimaryTextColor(R.color.primaryText)
+                        .containerListItemSecondaryTextColor(R.color.primaryText)
+                        .containerListItemPrimaryBtnBG(R.drawable.primaryButtonBg)
+                        .containerListItemPrimaryBtnTextColor(R.color.buttonText)
+                        .containerListItemSecondaryBtnBG(R.drawable.secondaryButtonBg)
+                        .containerListItemSecondaryBtnTextColor(R.color.buttonText)
+                        .gridItemBG(R.drawable.popupBg)
+                        .gridItemFG(R.drawable.popupFg)
+                        .gridItemClose(R.drawable.gridItemClose)
+                        .gridItemTextColor(R.color.primaryText)
+                        .gridItemBtnBG(R.drawable.primaryButtonBg)
+                        .gridItemBtnTextColor(R.color.buttonText)
+                        .waitingRoomPrimaryCardBG(R.drawable.cardBg)
+                        .waitingRoomPrimaryCardTextColor(R.color.primaryText)
+                        .waitingRoomPrimaryCardSecondaryTextColor(R.color.primaryText)
+                        .waitingRoomShareCardBG(R.drawable.shareCardBg)
+                        .waitingRoomShareCardTextColor(R.color.primaryText)
                         .waitingRoomWhatsAppShare(com.selrivio.sdk.R.drawable.whatsapp)
-                        .waitingRoomOtherShare(Drawables.otherShare)
-                        .waitingRoomCircleVSBG(Drawables.circleVsBg)
-                        .waitingRoomCircleVSTextColor(Colors.primaryText)
-                        .leaderBoardFirstRankBG(Drawables.firstRankBg)
-                        .leaderBoardFirstRankPrimaryTextColor(Colors.firstRankText)
-                        .leaderBoardFirstRankSecondaryTextColor(Colors.firstRankText)
-                        .leaderBoardSecondRankBG(Drawables.secondRankBg)
-                        .leaderBoardSecondRankPrimaryTextColor(Colors.secondRankText)
-                        .leaderBoardSecondRankSecondaryTextColor(Colors.secondRankText)
-                        .leaderBoardThirdRankBG(Drawables.thirdRankBg)
-                        .leaderBoardThirdRankPrimaryTextColor(Colors.thirdRankText)
-                        .leaderBoardThirdRankSecondaryTextColor(Colors.thirdRankText)
-                        .popupBG(Drawables.popupBg)
-                        .popupFG(Drawables.popupFg)
-                        .popupPrimaryTextColor(Colors.primaryText)
+                        .waitingRoomOtherShare(R.drawable.otherShare)
+                        .waitingRoomCircleVSBG(R.drawable.circleVsBg)
+                        .waitingRoomCircleVSTextColor(R.color.primaryText)
+                        .leaderBoardFirstRankBG(R.drawable.firstRankBg)
+                        .leaderBoardFirstRankPrimaryTextColor(R.color.firstRankText)
+                        .leaderBoardFirstRankSecondaryTextColor(R.color.firstRankText)
+                        .leaderBoardSecondRankBG(R.drawable.secondRankBg)
+                        .leaderBoardSecondRankPrimaryTextColor(R.color.secondRankText)
+                        .leaderBoardSecondRankSecondaryTextColor(R.color.secondRankText)
+                        .leaderBoardThirdRankBG(R.drawable.thirdRankBg)
+                        .leaderBoardThirdRankPrimaryTextColor(R.color.thirdRankText)
+                        .leaderBoardThirdRankSecondaryTextColor(R.color.thirdRankText)
+                        .popupBG(R.drawable.popupBg)
+                        .popupFG(R.drawable.popupFg)
+                        .popupPrimaryTextColor(R.color.primaryText)
                         .popupHighlightTextColor(
-                            Colors.primaryText
+                            R.color.primaryText
                         )
-                        .popupInputBG(Drawables.cardBg)
-                        .popupInputTextColor(Colors.primaryText)
-                        .popupInputHintColor(Colors.inputHint)
-                        .popupInputCursorDrawable(Drawables.inputCursor)
-                        .popupBtnBG(Drawables.primaryButtonBg)
-                        .popupBtnTextColor(Colors.buttonText)
-                        .btnClose(Drawables.closeButton)
+                        .popupInputBG(R.drawable.cardBg)
+                        .popupInputTextColor(R.color.primaryText)
+                        .popupInputHintColor(R.color.inputHint)
+                        .popupInputCursorDrawable(R.drawable.inputCursor)
+                        .popupBtnBG(R.drawable.primaryButtonBg)
+                        .popupBtnTextColor(R.color.buttonText)
+                        .btnClose(R.drawable.closeButton)
                         .fontTypeface(TextStyler.typeface(instance))
-                        .primaryTextColor(Colors.primaryText)
-                        .primaryButtonBG(Drawables.primaryButtonBg)
-                        .disabledButtonBG(Drawables.secondaryButtonBg)
-                        .disabledButtonTextColor(Colors.buttonText)
-                        .primaryButtonTextColor(Colors.buttonText)
-                        .primaryLoaderColor(Colors.primaryText)
-                        .bottomSheetBG(Drawables.bottomSheetBg)
-                        .bottomSheetPrimaryColor(Colors.primaryText)
-                        .bottomSheetPrimaryButtonBG(Drawables.primaryButtonBg)
-                        .bottomSheetInputBG(Drawables.listItemBg)
-                        .bottomSheetInputTextColor(Colors.primaryText)
-                        .bottomSheetInputHintColor(Colors.bottomSheetHint)
-                        .bottomSheetInputCursorDrawable(Drawables.inputCursor)
-                        .bottomSheetSecondaryButtonBG(Drawables.secondaryButtonBg)
-                        .bottomSheetPrimaryButtonTextColor(Colors.buttonText)
-                        .bottomSheetSecondaryButtonTextColor(Colors.buttonText)
+                        .primaryTextColor(R.color.primaryText)
+                        .primaryButtonBG(R.drawable.primaryButtonBg)
+                        .disabledButtonBG(R.drawable.secondaryButtonBg)
+                        .disabledButtonTextColor(R.color.buttonText)
+                        .primaryButtonTextColor(R.color.buttonText)
+                        .primaryLoaderColor(R.color.primaryText)
+                        .bottomSheetBG(R.drawable.bottomSheetBg)
+                        .bottomSheetPrimaryColor(R.color.primaryText)
+                        .bottomSheetPrimaryButtonBG(R.drawable.primaryButtonBg)
+                        .bottomSheetInputBG(R.drawable.listItemBg)
+                        .bottomSheetInputTextColor(R.color.primaryText)
+                        .bottomSheetInputHintColor(R.color.bottomSheetHint)
+                        .bottomSheetInputCursorDrawable(R.drawable.inputCursor)
+                        .bottomSheetSecondaryButtonBG(R.drawable.secondaryButtonBg)
+                        .bottomSheetPrimaryButtonTextColor(R.color.buttonText)
+                        .bottomSheetSecondaryButtonTextColor(R.color.buttonText)
                         .build()
                 }
 
@@ -178,11 +175,11 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 }
 
                 override fun notificationIconId(path: String): Int {
-                    return Icons.notification
+                    return R.drawable.notification
                 }
 
                 override fun notificationSmallIconId(path: String): Int {
-                    return Icons.notification
+                    return R.drawable.notification
                 }
 
                 // Every variant index gets an empty title and image id 0.
@@ -332,7 +329,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             AdsHelper.AppOpenAdManager.clientCallback(),
             if (SelriVioSDK.getInstance().isPermanentUser) user.uid else null,
             SelriVioSDK.getInstance().deviceId(),
-            resources.getString(Strings.iamKey)
+            resources.getString(R.string.iamKey)
         )
         // The banner listener is process-wide, so each event acts on whatever activity is
         // registered at that moment.

@@ -17,7 +17,7 @@ import com.selrivio.threemenmorris.SelriVioApplication
 import com.selrivio.threemenmorris.model.FirebasePushNotificationType
 import com.selrivio.threemenmorris.model.SoundType
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.R.id as Ids
+import com.google.android.material.R
 import util.SoundManager
 import ui.TextStyler
 
@@ -77,7 +77,7 @@ abstract class BaseActivity: AppCompatActivity() {
         val snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_INDEFINITE)
         this.invitationSnackbar = snackbar
         val layout = snackbar.view as Snackbar.SnackbarLayout
-        val textView = layout.findViewById<TextView>(Ids.snackbar_text)
+        val textView = layout.findViewById<TextView>(R.id.snackbar_text)
         // The default snackbar text is hidden but keeps its space. The invitation layout is
         // inserted first, with the padding removed.
         textView.visibility = View.INVISIBLE

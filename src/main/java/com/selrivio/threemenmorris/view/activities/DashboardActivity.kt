@@ -25,8 +25,7 @@ import interstitial.InterstitialListener
 import net.ConnectivityHelper
 import popup.PopupDismissListener
 import app.prefs.PreferencesStore
-import com.selrivio.threemenmorris.R.drawable as Drawables
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import reward.RewardAdListener
 import app.session.AppUtils
 import app.session.ImageCache
@@ -226,7 +225,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             binding.tvUser.text = user.playerName
             val leaderBoardData = SelriVioSDK.getInstance().leaderboardClient(this).leaderBoardData(true)
             if (leaderBoardData != null) {
-                binding.tvScore.text = "${resources.getString(Strings.str_score_pr)} ${leaderBoardData.score}"
+                binding.tvScore.text = "${resources.getString(R.string.str_score_pr)} ${leaderBoardData.score}"
                 binding.tvScore.visibility = View.VISIBLE
             } else {
                 binding.tvScore.visibility = View.GONE
@@ -236,7 +235,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         } else {
             binding.ivUser.setImageDrawable(resources.getDrawable(com.selrivio.sdk.R.drawable.user))
             binding.signedInView.visibility = View.GONE
-            binding.tvUser.text = resources.getString(Strings.str_sign_in)
+            binding.tvUser.text = resources.getString(R.string.str_sign_in)
             binding.tvScore.visibility = View.GONE
         }
     }
@@ -355,7 +354,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     "CheckInvitationDeeplink"
                 )
             } else {
-                Toast.makeText(this, resources.getString(Strings.str_no_internet), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, resources.getString(R.string.str_no_internet), Toast.LENGTH_LONG).show()
             }
             return true
         } else if (intent.hasExtra("deeplink") && intent.getIntExtra("deeplink", 2) == 2 && intent.hasExtra("rid")) {
@@ -368,7 +367,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                     "CheckInvitationDeeplink"
                 )
             } else {
-                Toast.makeText(this, resources.getString(Strings.str_no_internet), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, resources.getString(R.string.str_no_internet), Toast.LENGTH_LONG).show()
             }
             return true
         }
@@ -547,7 +546,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 try {
                     val sendIntent = Intent()
                     sendIntent.action = Intent.ACTION_SEND
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(Strings.str_share))
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.str_share))
                     sendIntent.type = "text/plain"
                     startActivity(sendIntent)
                     Analytics.logEvent("AppShareClick", "AppShareClick", "AppShareClick", "AppShareClick")
@@ -631,7 +630,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
             if (soundSetting == SoundSetting.OFF) {
                 soundSetting = SoundSetting.ON
                 PreferencesStore.putInt(this, PreferenceKey.SOUND.key(), SoundSetting.ON.code())
-                popupBinding.ivSound.setImageDrawable(resources.getDrawable(Drawables.ic_sound_on))
+                popupBinding.ivSound.setImageDrawable(resources.getDrawable(R.drawable.ic_sound_on))
                 // The chat sound plays only when sound is turned on, as audible confirmation.
                 SoundManager.play(SoundType.CHAT)
                 Analytics.logEvent("SoundClick", "SoundClick", "SoundClick", "ON")
@@ -639,12 +638,12 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 Analytics.logEvent("SoundClick", "SoundClick", "SoundClick", "OFF")
                 soundSetting = SoundSetting.OFF
                 PreferencesStore.putInt(this, PreferenceKey.SOUND.key(), SoundSetting.OFF.code())
-                popupBinding.ivSound.setImageDrawable(resources.getDrawable(Drawables.ic_sound_off))
+                popupBinding.ivSound.setImageDrawable(resources.getDrawable(R.drawable.ic_sound_off))
             }
         }
         // The icon is set once when the popup opens, to match the stored setting.
-        if (soundSetting == SoundSetting.ON) popupBinding.ivSound.setImageDrawable(resources.getDrawable(Drawables.ic_sound_on))
-        else popupBinding.ivSound.setImageDrawable(resources.getDrawable(Drawables.ic_sound_off))
+        if (soundSetting == SoundSetting.ON) popupBinding.ivSound.setImageDrawable(resources.getDrawable(R.drawable.ic_sound_on))
+        else popupBinding.ivSound.setImageDrawable(resources.getDrawable(R.drawable.ic_sound_off))
         binding.popupView.addView(popupBinding.root)
         PopupManager.showPopupScaleIn(popupBinding.clSettingsPopupRoot)
         binding.popupView.visibility = View.VISIBLE
@@ -664,7 +663,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
                 Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_QUICK_CLICKED", true)
             }
         } else {
-            Toast.makeText(this, resources.getString(Strings.str_no_internet), Toast.LENGTH_LONG).show()
+            Toast.makeText(this, resources.getString(R.string.str_no_internet), Toast.LENGTH_LONG).show()
         }
     }
 

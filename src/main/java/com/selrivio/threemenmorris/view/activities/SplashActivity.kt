@@ -12,7 +12,7 @@ import appopen.AppOpenAdManager
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import com.selrivio.threemenmorris.model.Deeplink
 import app.binding.ProgressLayoutBinding
-import com.selrivio.threemenmorris.R.id as ViewIds
+import com.selrivio.threemenmorris.R
 import app.session.AppUtils
 
 class SplashActivity : BaseActivity() {
@@ -67,9 +67,9 @@ class SplashActivity : BaseActivity() {
         setContentView(binding.root)
 
         if (AppUtils.isInvalidOperator()) {
-            findViewById<View>(ViewIds.tv_google_advertisement).visibility = View.VISIBLE
+            findViewById<View>(R.id.tv_google_advertisement).visibility = View.VISIBLE
         } else {
-            findViewById<View>(ViewIds.tv_google_advertisement).visibility = View.GONE
+            findViewById<View>(R.id.tv_google_advertisement).visibility = View.GONE
         }
 
         val intent = getIntent()
@@ -77,8 +77,8 @@ class SplashActivity : BaseActivity() {
         // background loading starts.
         onNewIntent(intent)
         startBackgroundLoading()
-        val rootView = findViewById<View>(ViewIds.rl_layout) as RelativeLayout
-        progressBar = findViewById<View>(ViewIds.progress_bar) as ProgressBar
+        val rootView = findViewById<View>(R.id.rl_layout) as RelativeLayout
+        progressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,7 +1,7 @@
 package com.selrivio.threemenmorris.view.utils
 
 import kotlin.ranges.coerceAtMost
-import com.selrivio.threemenmorris.R.color as Colors
+import com.selrivio.threemenmorris.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -39,7 +39,7 @@ class CircleProgressBar(context: Context, attrs: AttributeSet) : View(context, a
         mPaintProgress = Paint()
         mPaintProgress.isAntiAlias = true
         mPaintProgress.style = Paint.Style.FILL
-        mPaintProgress.color = context.resources.getColor(Colors.progress_high)
+        mPaintProgress.color = context.resources.getColor(R.color.progress_high)
     }
 
 
@@ -73,11 +73,11 @@ class CircleProgressBar(context: Context, attrs: AttributeSet) : View(context, a
         val progressPercent = (progress * 100) / maxProgress
         // Below 10% uses the low colour, below 40% the medium colour, otherwise the high colour.
         if (progressPercent < 10) {
-            mPaintProgress.color = context.resources.getColor(Colors.progress_low)
+            mPaintProgress.color = context.resources.getColor(R.color.progress_low)
         } else if (progressPercent < 40) {
-            mPaintProgress.color = context.resources.getColor(Colors.progress_medium)
+            mPaintProgress.color = context.resources.getColor(R.color.progress_medium)
         } else {
-            mPaintProgress.color = context.resources.getColor(Colors.progress_high)
+            mPaintProgress.color = context.resources.getColor(R.color.progress_high)
         }
         sweepAngle = progressPercent * 360 / 100
         invalidate()

@@ -1,14 +1,12 @@
 package com.selrivio.threemenmorris.view.utils
 
-import com.selrivio.threemenmorris.R.color as Colors
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import com.selrivio.sdk.R
 import ui.TextStyler
 
 /**
@@ -17,7 +15,7 @@ import ui.TextStyler
 class TextProgressBar(context: Context, set: AttributeSet?) :
         ProgressBar(context, set) {
     private val textPaint: Paint = Paint()
-    private var text: String = resources.getString(Strings.progress_text)
+    private var text: String = resources.getString(R.string.progress_text)
 
     /**
      * Shares a lock with setText, so a draw never reads text while it is being replaced.
@@ -26,7 +24,7 @@ class TextProgressBar(context: Context, set: AttributeSet?) :
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val bounds = Rect()
-        textPaint.textSize = context.resources.getDimension(R.dimen.text_20)
+        textPaint.textSize = context.resources.getDimension(com.selrivio.sdk.R.dimen.text_20)
         textPaint.typeface = TextStyler.getTypeface(context)
         textPaint.getTextBounds(text, 0, text.length, bounds)
         // Subtracting the bounds centre centres the text box. For y, the bounds sit above the
@@ -49,7 +47,7 @@ class TextProgressBar(context: Context, set: AttributeSet?) :
 
 
     init {
-        textPaint.color = context.resources.getColor(Colors.progress_text)
+        textPaint.color = context.resources.getColor(R.color.progress_text)
 
     }
 }
