@@ -44,7 +44,7 @@ object Analytics {
         Log.d(TAG, "user email set: ${!email.isNullOrBlank()}")
     }
 
-    fun hasFlag(context: Context, key: String): Boolean = PreferencesStore.getBoolean2(context, key)
+    fun hasFlag(context: Context, key: String): Boolean = PreferencesStore.getBoolean(context, key)
 
     fun getBooleanPref(context: Context, key: String): Boolean = hasFlag(context, key)
 

@@ -71,12 +71,12 @@ object PopupManager {
         val now = Calendar.getInstance()
         // Popup waits until more than 118800 ms (about 1 min 59 s) have passed since the first app
         // open. With first open at T, a call at T + 118800 still returns false.
-        if (now.timeInMillis <= PreferencesStore.getLong2(context, "PREF_FIRST_APP_OPEN_TIME") + 118800) {
+        if (now.timeInMillis <= PreferencesStore.getLong(context, "PREF_FIRST_APP_OPEN_TIME") + 118800) {
             return false
         }
 
         // Only show once every 3 minutes
-        val lastShownTime = PreferencesStore.getLong2(context, "MORE_GAMES_POPUP_SHOWN_TIME")
+        val lastShownTime = PreferencesStore.getLong(context, "MORE_GAMES_POPUP_SHOWN_TIME")
         // The comparison is <=, so a call exactly 180000 ms after the last show is still refused.
         if (now.timeInMillis <= lastShownTime + 180000) {
             return false
@@ -356,12 +356,12 @@ object PopupManager {
         callback: Callback
     ): Boolean {
         // Don't show if user already rated
-        if (PreferencesStore.getBoolean2(activity, "PREF_ALREADY_RATED")) {
+        if (PreferencesStore.getBoolean(activity, "PREF_ALREADY_RATED")) {
             return false
         }
 
         // Check if enough time has passed since last popup
-        val lastPopupTime = PreferencesStore.getLong2(activity, "PREF_RATE_POPUP_SHOW_TIME")
+        val lastPopupTime = PreferencesStore.getLong(activity, "PREF_RATE_POPUP_SHOW_TIME")
         // 0 means the popup has never been shown, so it is shown now.
         var shouldShowPopup = lastPopupTime == 0L
 
@@ -372,8 +372,8 @@ object PopupManager {
             // is more than 2 days. Example: last shown 3 days ago with no rating qualifies, but
             // with PREF_RATE_GIVEN set it does not.
             shouldShowPopup = if (
-                PreferencesStore.getBoolean2(activity, "PREF_FEEDBACK_GIVEN") ||
-                PreferencesStore.getBoolean2(activity, "PREF_RATE_GIVEN")
+                PreferencesStore.getBoolean(activity, "PREF_FEEDBACK_GIVEN") ||
+                PreferencesStore.getBoolean(activity, "PREF_RATE_GIVEN")
                 ) {
                 daysSinceLastPopup > 7
             } else {
@@ -458,7 +458,7 @@ object PopupManager {
         // If a rating was already given and the popup was not opened from "btnRate", the feedback
         // button becomes "already rated" and closes the popup. Otherwise it switches to the
         // feedback form.
-        if (PreferencesStore.getBoolean2(context, "PREF_RATE_GIVEN") && source != "btnRate") {
+        if (PreferencesStore.getBoolean(context, "PREF_RATE_GIVEN") && source != "btnRate") {
             val btnRate: TextView = container.findViewById(R.id.tvFeedback)
             btnRate.text = context.resources.getString(R.string.alreadyRated)
             container.findViewById<TextView>(R.id.tvFeedback).setOnClickListener {

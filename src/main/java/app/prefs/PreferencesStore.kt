@@ -14,7 +14,7 @@ object PreferencesStore {
     /**
      * Returns false both for a missing key and on error.
      */
-    fun getBoolean2(context: Context, key: String) : Boolean{
+    fun getBoolean(context: Context, key: String) : Boolean{
         try {
             val preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE)
             return preferences.getBoolean(key, false)
@@ -44,7 +44,7 @@ object PreferencesStore {
     /**
      * Returns null both for a missing key and on error.
      */
-    fun getString2(context: Context, key: String) : String?{
+    fun getString(context: Context, key: String) : String?{
         try {
             val preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE)
             return preferences.getString(key, null)
@@ -66,7 +66,7 @@ object PreferencesStore {
     /**
      * A missing key yields 0.
      */
-    fun getInt2(context: Context, key: String): Int {
+    fun getInt(context: Context, key: String): Int {
         return getIntOrDefault(context,key,0)
     }
 
@@ -90,7 +90,7 @@ object PreferencesStore {
     /**
      * Returns 0 both for a missing key and on error.
      */
-    fun getLong2(context: Context, key: String?) : Long{
+    fun getLong(context: Context, key: String?) : Long{
         try {
             val preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE)
             return preferences.getLong(key, 0L)

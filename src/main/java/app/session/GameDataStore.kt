@@ -163,7 +163,7 @@ object GameDataStore {
      * becomes 4. If it was three days ago, the count resets to 1. On the same day nothing changes.
      */
     fun recordPlayDay(context: Context) {
-        val lastPlayDateInMills = PreferencesStore.getLong2(
+        val lastPlayDateInMills = PreferencesStore.getLong(
             context, "PREF_USER_LAST_PLAY_DATE",
         )
         // A stored 0 means no play has been recorded, so this starts a new streak of 1.
@@ -200,10 +200,10 @@ object GameDataStore {
         PreferencesStore.getIntOrDefault(context, "PREF_USER_PLAY_DAYS_COUNT", 0)
 
     fun getFirstAppOpenTime(context: Context): Long =
-        PreferencesStore.getLong2(context, "PREF_FIRST_APP_OPEN_TIME")
+        PreferencesStore.getLong(context, "PREF_FIRST_APP_OPEN_TIME")
 
     fun getLastPlayDate(context: Context): Long =
-        PreferencesStore.getLong2(context, "PREF_USER_LAST_PLAY_DATE")
+        PreferencesStore.getLong(context, "PREF_USER_LAST_PLAY_DATE")
 
     /**
      * 1. clear app data

@@ -102,7 +102,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
     }
 
     fun lastNotificationTime(): Long {
-        return PreferencesStore.getLong2(
+        return PreferencesStore.getLong(
             SelriVioApplication.instance,
             "last_notification_time_" + this.description
         )

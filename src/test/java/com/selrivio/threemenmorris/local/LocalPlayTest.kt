@@ -61,14 +61,14 @@ class LocalPlayTest {
         // Play: no ad is loaded, so the game opens at once; the play is counted.
         tapAndOpen(again, R.id.btnSelectGameMode, SinglePlayerGamePlayActivity::class.java)
         assertTrue(again.isFinishing)
-        assertEquals(1L, PreferencesStore.getLong2(app, "PREF_GAME_PLAY_COUNT"))
+        assertEquals(1L, PreferencesStore.getLong(app, "PREF_GAME_PLAY_COUNT"))
 
         val multi = tapAndOpen(dashboard(), R.id.clMultiPlayer, DifficultySelectionActivity::class.java)
         assertEquals(View.INVISIBLE, multi.findViewById<View>(R.id.btnEasy)!!.visibility)
         assertEquals(View.GONE, multi.findViewById<View>(R.id.tvDifficultyLevel)!!.visibility)
         tapAndOpen(multi, R.id.btnSelectGameMode, MultiPlayerGamePlayActivity::class.java)
         assertTrue(multi.isFinishing)
-        assertEquals(2L, PreferencesStore.getLong2(app, "PREF_GAME_PLAY_COUNT"))
+        assertEquals(2L, PreferencesStore.getLong(app, "PREF_GAME_PLAY_COUNT"))
     }
 
     /** A whole match against the computer: every round by touch, then the result and play again. */
@@ -109,7 +109,7 @@ class LocalPlayTest {
         assertEquals(if (won) 1 else 0, GameDataStore.getWinCount(app, type, lvl))
         assertEquals(if (won) 0 else 1, GameDataStore.getLoseCount(app, type, lvl))
         assertEquals(if (hintsBefore < 3) 1 else 0, hints)
-        assertEquals(maxOf(hintsBefore, 3), PreferencesStore.getInt2(app, "PREF_MOVE_HINT_COUNT"))
+        assertEquals(maxOf(hintsBefore, 3), PreferencesStore.getInt(app, "PREF_MOVE_HINT_COUNT"))
         // Play again: the interstitial step (no ad here) and then a new game.
         g.tapPopup(R.id.btnPlayAgain)
         opened(g, SinglePlayerGamePlayActivity::class.java)

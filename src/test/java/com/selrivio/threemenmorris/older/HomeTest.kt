@@ -76,7 +76,7 @@ class HomeTest {
         open()
         // The first launch is recorded and shows no popup.
         assertFalse(app.getSharedPreferences("FirstTime", Context.MODE_PRIVATE).getBoolean("FirstLaunch", true))
-        assertTrue(PreferencesStore.getLong2(app, "PREF_FIRST_APP_OPEN_TIME") > 0)
+        assertTrue(PreferencesStore.getLong(app, "PREF_FIRST_APP_OPEN_TIME") > 0)
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.fl_popup_root).visibility)
 
         click(R.id.iv_settings)

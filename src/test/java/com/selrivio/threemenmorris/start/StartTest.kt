@@ -102,7 +102,7 @@ class StartTest {
         assertEquals("Guest", activity.view<TextView>("tvUser").text.toString())
         assertEquals(View.VISIBLE, activity.view<View>("signedInView").visibility)
         // SelriVioApplication.onCreate recorded the first launch and the play day.
-        assertTrue(PreferencesStore.getLong2(activity, "PREF_FIRST_APP_OPEN_TIME") > 0)
+        assertTrue(PreferencesStore.getLong(activity, "PREF_FIRST_APP_OPEN_TIME") > 0)
         assertEquals(1, PreferencesStore.getIntOrDefault(activity, "PREF_USER_PLAY_DAYS_COUNT", 0))
 
         val single = activity.tap("clSinglePlayer")!!
@@ -175,7 +175,7 @@ class StartTest {
         Thread.sleep(300)
         idle(1000)
         assertTrue(popup(activity).visibility != View.VISIBLE)
-        assertTrue(PreferencesStore.getBoolean2(activity, "PREF_FEEDBACK_GIVEN"))
+        assertTrue(PreferencesStore.getBoolean(activity, "PREF_FEEDBACK_GIVEN"))
         val stored = FirebaseDatabase.getInstance().getReference("feedback_data").storedValue() as Map<*, *>
         assertTrue(stored.values.any { (it as FeedbackData).fullName == "Ada Player" })
     }

@@ -247,7 +247,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         adManager.showRectBannerAd(this, binding.rectBannerAdContainer)
         adManager.loadRewardAd(this)
         // The stored play count is passed to the ad manager each time ads are refreshed.
-        adManager.setGamePlayCount(this, PreferencesStore.getLong2(this, "PREF_GAME_PLAY_COUNT"))
+        adManager.setGamePlayCount(this, PreferencesStore.getLong(this, "PREF_GAME_PLAY_COUNT"))
     }
 
     override val adView: View get() = binding.appOpenAdLoader.appopenAdLoaderView

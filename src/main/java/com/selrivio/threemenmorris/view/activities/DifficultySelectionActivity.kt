@@ -93,7 +93,7 @@ class DifficultySelectionActivity : BaseActivity(), View.OnClickListener {
                         startGamePlay()
                     }
                 }
-                val gameCount = PreferencesStore.getLong2(this@DifficultySelectionActivity, "PREF_GAME_PLAY_COUNT")
+                val gameCount = PreferencesStore.getLong(this@DifficultySelectionActivity, "PREF_GAME_PLAY_COUNT")
                 // The play count goes to the ad manager, which decides whether to show an ad. If
                 // one is shown, play starts only when it closes. If none is shown, play starts at
                 // once, so it starts exactly once either way.

@@ -529,7 +529,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             PreferencesStore.putInt(
                 this,
                 "PREF_MOVE_HINT_COUNT",
-                PreferencesStore.getInt2(this, "PREF_MOVE_HINT_COUNT") + 1
+                PreferencesStore.getInt(this, "PREF_MOVE_HINT_COUNT") + 1
             )
         } catch (error: Exception) {
             val TAG = SinglePlayerGamePlayActivity::class.java.simpleName
@@ -540,7 +540,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val hintCount = PreferencesStore.getInt2(this, "PREF_MOVE_HINT_COUNT")
+        val hintCount = PreferencesStore.getInt(this, "PREF_MOVE_HINT_COUNT")
         moveHintEnabled = hintCount < 3
         Analytics.logScreen("Single Player")
 
