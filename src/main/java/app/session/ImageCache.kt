@@ -44,14 +44,14 @@ object ImageCache {
         val sourceWidth = source.width
         val sourceHeight = source.height
         // The radius is half the smaller side, so a non-square source has its long edges cut off.
-        val dst = Math.min(sourceHeight / 2, sourceWidth / 2)
+        val radius = Math.min(sourceHeight / 2, sourceWidth / 2)
         // The output grows by strokeWidth on each side. A 100x80 source with strokeWidth 4 gives a
         // 108x88 bitmap with a circle of radius 40 centred at (54, 44).
         val borderedBitmap =
                 Bitmap.createBitmap(
                         (2 * strokeWidth).toInt() + sourceWidth,
                         (2 * strokeWidth).toInt() + sourceHeight,
-                        Bitmap.Config.ARGB_4444
+                        bitmapConfig
                 )
         val paint = Paint()
         paint.isAntiAlias = true
@@ -61,7 +61,7 @@ object ImageCache {
         canvas.drawCircle(
                 sourceWidth / 2.0f + strokeWidth,
                 sourceHeight / 2.0f + strokeWidth,
-                dst.toFloat(),
+                radius.toFloat(),
                 paint
         )
         // SRC_IN keeps source pixels only where the filled circle was drawn. The circle must come
@@ -79,7 +79,7 @@ object ImageCache {
         canvas.drawCircle(
                 sourceWidth / 2.0f + strokeWidth,
                 sourceHeight / 2.0f + strokeWidth,
-                dst.toFloat(),
+                radius.toFloat(),
                 paint
         )
         return borderedBitmap
@@ -119,7 +119,7 @@ object ImageCache {
         }
     }
 
-    fun loadBitmap(imageUrlParam: String?, cropeToCircle: Boolean = true): Bitmap? {
+    fun loadBitmap(imageUrlParam: String?, cropToCircle: Boolean = true): Bitmap? {
         var imageUrl = imageUrlParam ?: return null
         imageUrl = imageUrl.replace("/", "")
         val app = SelriVioApplication.instance.applicationContext
@@ -142,7 +142,7 @@ object ImageCache {
                 try {
                     bitmap = BitmapFactory.decodeFileDescriptor(fis.fd, null, opts)
                     // Only the copy returned is cropped. The file on disk stays uncropped.
-                    if (bitmap != null && cropeToCircle) {
+                    if (bitmap != null && cropToCircle) {
                         bitmap = makeCircular(bitmap)
                     }
                 } catch (e: IOException) {
