@@ -109,8 +109,8 @@ object AppUtils {
     /** Deletes every entry of the app data dir (the cache dir's parent) except "lib". */
     fun clearAppData(context: Context) {
         // The app data dir is taken to be the cache dir's parent.
-        val packageName = context.cacheDir
-        val applicationDir = File(packageName.parent)
+        val cacheDir = context.cacheDir
+        val applicationDir = File(cacheDir.parent)
         if (applicationDir.exists()) {
             val fileNames = applicationDir.list()
             for (fileName in fileNames) {

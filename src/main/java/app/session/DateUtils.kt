@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 object DateUtils {
 
     /** The current time, normalized to the start of the current day. */
-    fun currentTimeMillis(): Long {
+    fun startOfTodayMillis(): Long {
         val c = Calendar.getInstance()
         resetToStartOfDay(c)
         return c.timeInMillis
@@ -17,13 +17,13 @@ object DateUtils {
     /** Whole days between two calendars (both normalized to midnight). */
     fun daysBetween(startDate: Calendar, endDate: Calendar): Long {
         // Defensive copies so the caller's instances are not mutated.
-        val da = calendarFromMillis(startDate.timeInMillis)
-        val db = calendarFromMillis(endDate.timeInMillis)
-        resetToStartOfDay(da)
-        resetToStartOfDay(db)
+        val startDay = calendarFromMillis(startDate.timeInMillis)
+        val endDay = calendarFromMillis(endDate.timeInMillis)
+        resetToStartOfDay(startDay)
+        resetToStartOfDay(endDay)
         // toDays truncates, so 23:00 on one day to 00:30 on the next counts as 1 day. An end
         // before the start gives a negative count.
-        return TimeUnit.MILLISECONDS.toDays(db.timeInMillis - da.timeInMillis)
+        return TimeUnit.MILLISECONDS.toDays(endDay.timeInMillis - startDay.timeInMillis)
     }
 
     /** A new Calendar set to the given epoch millis. */
@@ -37,7 +37,7 @@ object DateUtils {
     fun getIndiaOffsetHours(): Int {
         // Offsets are taken at today's midnight, so they follow the DST rules in force at that
         // instant.
-        val now = currentTimeMillis()
+        val now = startOfTodayMillis()
         val offset =
                 (TimeZone.getDefault().getOffset(now) -
                         TimeZone.getTimeZone("Asia/Kolkata").getOffset(now)) /

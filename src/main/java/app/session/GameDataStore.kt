@@ -210,25 +210,24 @@ object GameDataStore {
      * 2. clear shared preferences
      * 3. restart the app
      */
-    fun initAsync(context: Context) {
-        AsyncExecutors.threadPool.execute { initAndRelaunch(context) }
+    fun clearDataAndRelaunchAsync(context: Context) {
+        AsyncExecutors.threadPool.execute { clearDataAndRelaunch(context) }
     }
 
     /**
      * The clearing runs on the background executor. A failure is only logged, and the relaunch
      * still happens.
      */
-    private fun initAndRelaunch(context: Context) {
+    private fun clearDataAndRelaunch(context: Context) {
         try {
             AppUtils.clearAppData(context)
             AppUtils.clearPreferences(context)
         } catch (e: Exception) {
             Logger.logException(AppUtils::class.java.simpleName, e)
         }
-        val mainExecutor = AsyncExecutors.mainExecutor
         // Starting the activity is posted to the main executor rather than done on the background
         // thread.
-        mainExecutor.execute { relaunchApp(context) }
+        AsyncExecutors.mainExecutor.execute { relaunchApp(context) }
     }
 
     private fun relaunchApp(context: Context) {

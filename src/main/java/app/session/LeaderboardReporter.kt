@@ -47,8 +47,8 @@ object LeaderboardReporter {
     /**
      * Maps a local GameResult to an SDK win, draw or loss.
      */
-    fun submitLeaderboardScore(c: Context?, result: GameResult, score: Int) {
-        val leaderboardClient: LeaderboardClient = SelriVioSDK.getInstance().leaderboardClient(c)
+    fun submitLeaderboardScore(context: Context?, result: GameResult, score: Int) {
+        val leaderboardClient: LeaderboardClient = SelriVioSDK.getInstance().leaderboardClient(context)
         if (result == GameResult.DRAW) {
             // A draw always earns something. A score of 0 or less is sent as 10, while a draw
             // scored 25 is sent as 25.

@@ -207,7 +207,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
 
                 override fun onSignOut() {
                     // Signing out reloads the local game data asynchronously.
-                    GameDataStore.initAsync(applicationContext)
+                    GameDataStore.clearDataAndRelaunchAsync(applicationContext)
                 }
 
                 override fun parseDeeplink(

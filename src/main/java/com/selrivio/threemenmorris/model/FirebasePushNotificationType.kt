@@ -47,7 +47,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             val chaseBackPushNotificationData: ChaseBackPushNotificationData =
                 extras as ChaseBackPushNotificationData
             // Valid when the user never played or has not played within the cut-off period (in seconds)
-            return (lastPlayDate == 0L || lastPlayDate < DateUtils.currentTimeMillis()
+            return (lastPlayDate == 0L || lastPlayDate < DateUtils.startOfTodayMillis()
                     - (chaseBackPushNotificationData.cutOffTime * 1000))
         }
 
@@ -97,7 +97,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
         PreferencesStore.putLong(
             SelriVioApplication.instance,
             "last_notification_time_" + this.description,
-            DateUtils.currentTimeMillis()
+            DateUtils.startOfTodayMillis()
         )
     }
 

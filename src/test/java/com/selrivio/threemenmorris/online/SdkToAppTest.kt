@@ -73,7 +73,7 @@ class SdkToAppTest {
     @Test
     fun chaseBackPushIsPostedAndCounted() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        PreferencesStore.putLong(app, "PREF_USER_LAST_PLAY_DATE", DateUtils.currentTimeMillis() - 172_800_000)
+        PreferencesStore.putLong(app, "PREF_USER_LAST_PLAY_DATE", DateUtils.startOfTodayMillis() - 172_800_000)
         val json = File.createTempFile("push", ".json").apply { deleteOnExit() }
         json.writeText("""{"title":"Come back","body":"A game awaits","summary":"s","minAppVersion":0,"maxAppVersion":0,
             "type":1,"priority":1,"primaryCTA":"Play","extra":"{\"cutOffTime\":3600}"}""")
@@ -91,10 +91,10 @@ class SdkToAppTest {
         assertFalse(CHASE_BACK.isValidationDataAvailable(CHASE_BACK.buildExtraData("{\"cutOffTime\":0}")))
         val data = CHASE_BACK.buildExtraData("{\"cutOffTime\":3600}")!!
         assertTrue(CHASE_BACK.isValidationDataAvailable(data))
-        // valid when the last play is more than cutOffTime seconds before today 00:00 (DateUtils.currentTimeMillis)
-        PreferencesStore.putLong(app, "PREF_USER_LAST_PLAY_DATE", DateUtils.currentTimeMillis() - 3_599_000)
+        // valid when the last play is more than cutOffTime seconds before today 00:00 (DateUtils.startOfTodayMillis)
+        PreferencesStore.putLong(app, "PREF_USER_LAST_PLAY_DATE", DateUtils.startOfTodayMillis() - 3_599_000)
         assertFalse(CHASE_BACK.isValidNotification(data))
-        PreferencesStore.putLong(app, "PREF_USER_LAST_PLAY_DATE", DateUtils.currentTimeMillis() - 3_601_000)
+        PreferencesStore.putLong(app, "PREF_USER_LAST_PLAY_DATE", DateUtils.startOfTodayMillis() - 3_601_000)
         assertTrue(CHASE_BACK.isValidNotification(data))
     }
 
