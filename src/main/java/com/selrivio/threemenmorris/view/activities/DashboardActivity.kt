@@ -655,8 +655,8 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         if (SelriVioSDK.getInstance().user == null) {
             launchSignIn()
         } else if (ImageCache.isNetworkConnected(this)) {
-            val inboxIntent = SelriVioSDK.getInstance().userClient(this).profileEditIntent
-            startActivityForResult(inboxIntent, 9009)
+            val profileEditIntent = SelriVioSDK.getInstance().userClient(this).profileEditIntent
+            startActivityForResult(profileEditIntent, 9009)
             Analytics.logEvent("OnlineProfileEditClick", "OnlineProfileEditClick", "OnlineProfileEditClick", "OnlineProfileEditClick")
             if (!Analytics.hasFlag(this, "FIRSTTIME_ONLINEPLAYER_QUICK_CLICKED")) {
                 Analytics.logEvent("FirstOnlineGameAction", "FirstOnlineGameAction", "FirstOnlineGameAction_Edit", "Edit")
@@ -668,9 +668,9 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
     }
 
     private fun launchSignIn() {
-        val inboxIntent = SelriVioSDK.getInstance().userClient(this).signInIntent
+        val signInIntent = SelriVioSDK.getInstance().userClient(this).signInIntent
         // 9006 is the request code that onActivityResult treats as a finished sign-in.
-        startActivityForResult(inboxIntent, 9006)
+        startActivityForResult(signInIntent, 9006)
     }
 
     override fun notPermanentUser() { launchSignIn() }
@@ -776,60 +776,59 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, IAMDataRefreshCa
         // padding_12 of 36 px, each tile is 486 × 303.75.
         val widthWithPadding = width - (resources.getDimension(com.selrivio.sdk.R.dimen.padding_12) * 3)
         val itemWidthWithPadding = widthWithPadding * 0.5f
-        var iHeight = itemWidthWithPadding / 1.6f
-        var iWidth = itemWidthWithPadding
+        var tileHeight = itemWidthWithPadding / 1.6f
+        var tileWidth = itemWidthWithPadding
 
         // When the row height is the tighter limit, height is capped at itemHeight and the width
         // is derived from it. For example, itemHeight 250 gives 400 × 250, which keeps the 1.6
         // ratio.
-        if (itemHeight < iHeight) {
-            iWidth = itemHeight * 1.6f
-            iHeight = itemHeight
+        if (itemHeight < tileHeight) {
+            tileWidth = itemHeight * 1.6f
+            tileHeight = itemHeight
         }
         binding.clQuickGame.layoutParams = binding.clQuickGame.layoutParams.also {
-            it.height = iHeight.toInt(); it.width = iWidth.toInt()
+            it.height = tileHeight.toInt(); it.width = tileWidth.toInt()
         }
         binding.clSinglePlayer.layoutParams = binding.clSinglePlayer.layoutParams.also {
-            it.height = iHeight.toInt(); it.width = iWidth.toInt()
+            it.height = tileHeight.toInt(); it.width = tileWidth.toInt()
         }
-        val iHeightSmall = width * 2
+        val twiceWidth = width * 2
         // aspectRatio is (416 + padding_12) / 320. If padding_12 came to 36 px, that is 452 / 320
         // = 1.4125, and every small tile's height is its width divided by this ratio.
         val aspectRatio: Float = (416 + resources.getDimension(com.selrivio.sdk.R.dimen.padding_12)) / 320f
         // The first try makes each small tile 2/5 of the screen wide. With width 1080 that is 432
         // px wide and 432 / 1.4125 ≈ 306 px high.
-        var iHeightSmallR = iHeightSmall / 5f
-        var iWidthR = iHeightSmallR / aspectRatio
+        var smallTileWidth = twiceWidth / 5f
+        var smallTileHeight = smallTileWidth / aspectRatio
         // While the tile would be taller than itemHeight, the width shrinks through 4/11, 4/13 and
         // finally 2/7 of the screen (0.400, 0.364, 0.308, 0.286). The last step is used even if it
         // is still taller than itemHeight.
-        if (itemHeight < iWidthR) {
-            iHeightSmallR = width * 4.0f / 11
-            iWidthR = iHeightSmallR / aspectRatio
-            if (itemHeight < iWidthR) {
-                iHeightSmallR = width * 4.0f / 13
-                iWidthR = iHeightSmallR / aspectRatio
-                if (itemHeight < iWidthR) {
-                    iHeightSmallR = iHeightSmall / 7f
-                    iWidthR = iHeightSmallR / aspectRatio
+        if (itemHeight < smallTileHeight) {
+            smallTileWidth = width * 4.0f / 11
+            smallTileHeight = smallTileWidth / aspectRatio
+            if (itemHeight < smallTileHeight) {
+                smallTileWidth = width * 4.0f / 13
+                smallTileHeight = smallTileWidth / aspectRatio
+                if (itemHeight < smallTileHeight) {
+                    smallTileWidth = twiceWidth / 7f
+                    smallTileHeight = smallTileWidth / aspectRatio
                 }
             }
         }
-        val iWidthR_ = iWidthR.toInt()
-        val iHeightSmallR_ = iHeightSmallR.toInt()
-        // The value named iWidthR_ goes to height and iHeightSmallR_ goes to width. All four small
-        // tiles get the same size.
+        val smallTileHeightPx = smallTileHeight.toInt()
+        val smallTileWidthPx = smallTileWidth.toInt()
+        // All four small tiles get the same size.
         binding.clPlayWithFriends.layoutParams = binding.clPlayWithFriends.layoutParams.also {
-            it.height = iWidthR_; it.width = iHeightSmallR_
+            it.height = smallTileHeightPx; it.width = smallTileWidthPx
         }
         binding.clMultiPlayer.layoutParams = binding.clMultiPlayer.layoutParams.also {
-            it.height = iWidthR_; it.width = iHeightSmallR_
+            it.height = smallTileHeightPx; it.width = smallTileWidthPx
         }
         binding.clPlayOnBluetooth.layoutParams = binding.clPlayOnBluetooth.layoutParams.also {
-            it.height = iWidthR_; it.width = iHeightSmallR_
+            it.height = smallTileHeightPx; it.width = smallTileWidthPx
         }
         binding.clMoreGames.layoutParams = binding.clMoreGames.layoutParams.also {
-            it.height = iWidthR_; it.width = iHeightSmallR_
+            it.height = smallTileHeightPx; it.width = smallTileWidthPx
         }
     }
 
