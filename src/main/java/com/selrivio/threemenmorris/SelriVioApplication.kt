@@ -206,7 +206,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 }
 
                 override fun onSignOut() {
-                    // Signing out reloads the local game data asynchronously.
+                    // Signing out wipes the local game data and restarts the app, off the main thread.
                     GameDataStore.clearDataAndRelaunchAsync(applicationContext)
                 }
 
@@ -294,11 +294,11 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 // handled it, and false for any other view so the caller handles it.
                 override fun handleBackPressInPurchaseFlow(purchaseView: View): Boolean {
                     (purchaseView as? IAMView)?.let { it.onBackPressed() }
-                    return ((purchaseView as? IAMView) != null)
+                    return purchaseView is IAMView
                 }
 
                 override fun showAdaptiveBannerAd(): Boolean {
-                    return com.selrivio.threemenmorris.common.remoteconfig.RemoteConfigHelper.canShowAdaptiveBannerAd()
+                    return RemoteConfigHelper.canShowAdaptiveBannerAd()
                 }
 
                 override fun logException(url: String?, e: java.lang.Exception?) {
@@ -337,7 +337,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             override fun onAdLoaded() {
                 activity?.let {
                     if (it.isAdViewVisible) {
-                        AdManager.showAd(activity!!)
+                        AdManager.showAd(it)
                     }
                 }
             }
@@ -364,7 +364,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             private fun retryShowAd(app: SelriVioApplication) {
                 app.activity?.let {
                     if (it.isAdViewVisible) {
-                        AdManager.showAd(app.activity!!)
+                        AdManager.showAd(it)
                     }
                 }
             }
@@ -387,8 +387,8 @@ class SelriVioApplication : Application(), LifecycleObserver {
     fun onMoveToForeground() {
         activity?.let {
             if (it.isAdsEnabled) {
-                activity?.showAdView()
-                AdManager.showAd(activity!!)
+                it.showAdView()
+                AdManager.showAd(it)
             }
         }
     }

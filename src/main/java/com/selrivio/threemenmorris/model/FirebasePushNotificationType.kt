@@ -23,7 +23,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             if (!data.isNullOrEmpty()) {
                 try {
                     extraData =
-                        Gson().fromJson(data, ChaseBackPushNotificationData::class.java) as PushNotificationData
+                        Gson().fromJson(data, ChaseBackPushNotificationData::class.java)
                 } catch (e: Exception) {
                     Logger.logException(FirebasePushNotification::class.java.simpleName, e)
                 }
