@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import androidx.core.app.TaskStackBuilder
 import appopen.AppOpenAdManager
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
@@ -72,13 +71,11 @@ class SplashActivity : BaseActivity() {
             findViewById<View>(R.id.tv_google_advertisement).visibility = View.GONE
         }
 
-        val intent = getIntent()
         // Routes the launch intent through the same deep-link handling as later intents, before
         // background loading starts.
         onNewIntent(intent)
         startBackgroundLoading()
-        val rootView = findViewById<View>(R.id.rl_layout) as RelativeLayout
-        progressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
+        progressBar = findViewById<ProgressBar>(R.id.progress_bar)
     }
 
     override fun onNewIntent(intent: Intent) {
