@@ -216,12 +216,12 @@ class ConsentManager private constructor(context: Context) {
         rootView: ViewGroup,
         onConsentGatheringCompleteListener: CompletionCallback
     ) {
-        val appInstance =
+        val appContext =
             SelriVioApplication.instance.applicationContext
 
         val firstAppOpenTime =
             GameDataStore.getFirstAppOpenTime(
-                appInstance
+                appContext
             )
 
         val currentTime =

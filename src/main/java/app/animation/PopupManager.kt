@@ -175,7 +175,7 @@ object PopupManager {
         val itemMoreGamesBinding = MoreGamesBinding.inflate(layoutInflater, popupView, false)
 
         // Set game icon
-        (itemMoreGamesBinding.icon as ImageView).setImageBitmap(
+        itemMoreGamesBinding.icon.setImageBitmap(
             ImageCache.loadBitmap(
                 moreGameHolder.url,
                 false
@@ -438,11 +438,11 @@ object PopupManager {
         // The e-mail field is hidden. The signed-in e-mail is used instead.
         container.findViewById<EditText>(R.id.etEmail).visibility = View.GONE
 
-        // Panel right
-        val panelRight = container.findViewById<CardView>(R.id.cardRatePanel)
+        // Rate panel
+        val ratePanel = container.findViewById<CardView>(R.id.cardRatePanel)
         // INVISIBLE rather than GONE keeps the panel in layout, so its height is known for the
         // slide-up.
-        panelRight.visibility = View.INVISIBLE
+        ratePanel.visibility = View.INVISIBLE
 
         // Main layout
         val layoutMain = container.findViewById<ConstraintLayout>(R.id.layoutMain)
@@ -497,8 +497,8 @@ object PopupManager {
 
         rootView.visibility = View.VISIBLE
         rootView.addView(container)
-        // post defers the slide until after layout, when panelRight.height is non-zero.
-        container.post { animateSlideUp(panelRight) }
+        // post defers the slide until after layout, when ratePanel.height is non-zero.
+        container.post { animateSlideUp(ratePanel) }
     }
 
     /**
@@ -533,12 +533,12 @@ object PopupManager {
         } else {
             // showRatePopup always passes a non-null value, so this !! does not throw for that
             // caller. The typed field is consulted only when the account e-mail is empty.
-            var e_mail = eMail!!
-            if (e_mail.isEmpty() && textEmail.text != null) {
-                e_mail = textEmail.text.toString()
+            var email = eMail!!
+            if (email.isEmpty() && textEmail.text != null) {
+                email = textEmail.text.toString()
             }
             val fullName = textFullName.text.toString()
-            val feedbackData = FeedbackData(e_mail, fullName)
+            val feedbackData = FeedbackData(email, fullName)
             // The save runs on a pool thread. The popup closes without waiting for it.
             submitFeedback(feedbackData)
 
@@ -659,7 +659,7 @@ object PopupManager {
     fun hidePopup(popupView: ViewGroup, hasAnimation: Boolean) {
         // The first root id found, in this order, is animated. If none is present, the container
         // is cleared at once with no animation.
-        val panelRight = when {
+        val popupRoot = when {
             popupView.findViewById<View?>(R.id.clDialogRoot) != null -> popupView.findViewById<ConstraintLayout?>(
                 R.id.clDialogRoot
             )
@@ -687,15 +687,15 @@ object PopupManager {
             else -> null
         }
 
-        if (panelRight != null && hasAnimation) {
+        if (popupRoot != null && hasAnimation) {
             // Scale is reset to 1 so the shrink always starts from full size, even if a scale-in
             // was still running.
-            panelRight.scaleX = 1.0f
-            panelRight.scaleY = 1.0f
-            panelRight.visibility = View.VISIBLE
+            popupRoot.scaleX = 1.0f
+            popupRoot.scaleY = 1.0f
+            popupRoot.visibility = View.VISIBLE
 
             // PopupHideListener empties and hides popupView when the shrink ends.
-            panelRight.animate()
+            popupRoot.animate()
                 .scaleX(0.3f)
                 .scaleY(0.3f)
                 .setDuration(150L)

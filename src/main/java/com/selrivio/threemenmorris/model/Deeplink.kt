@@ -126,9 +126,9 @@ enum class Deeplink(private val id: Int, private val description: String) {
         ): TaskStackBuilder? {
             // Compares data exactly and case-sensitively with each description, such as "join".
             // Returns null when none matches.
-            for (dp in entries) {
-                if (data == dp.description) {
-                    return dp.taskStack(context, options, id)
+            for (deeplink in entries) {
+                if (data == deeplink.description) {
+                    return deeplink.taskStack(context, options, id)
                 }
             }
             return null

@@ -245,18 +245,18 @@ object RemoteConfigHelper {
         getInt("monetization_score_increase_factor")
 
     fun getMinSupportedAppVersionMap(): Map<Int, Int>? {
-        var moreGames: Map<Int, Int>? = null
+        var versionMap: Map<Int, Int>? = null
         try {
             // Same pattern as getMoreGamesMap: an empty default, bad JSON or a null instance all
             // give null.
             val json = getRemoteConfig()!!.getValue("min_supported_app_version_map").asString()
             if (json.isNotEmpty()) {
                 val typeResource = object : TypeToken<Map<Int, Int>>() {}.type
-                moreGames = Gson().fromJson(json, typeResource)
+                versionMap = Gson().fromJson(json, typeResource)
             }
         } catch (e: Exception) {
             Logger.logException(this::class.java.simpleName, e)
         }
-        return moreGames
+        return versionMap
     }
 }
