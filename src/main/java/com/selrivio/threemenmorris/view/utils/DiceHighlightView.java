@@ -30,7 +30,7 @@ public class DiceHighlightView extends View {
             paint.setStrokeWidth(radius / 5);
             paint.setColor(context.getResources().getColor(R.color.cyan));
         } else {
-            paint.setColor(context.getResources().getColor(markerType == 1 ? R.color.candy_green : R.color.candy_red));
+            paint.setColor(context.getResources().getColor(markerType == CandyColor.CANDY_GREEN.markerType() ? R.color.candy_green : R.color.candy_red));
         }
     }
 

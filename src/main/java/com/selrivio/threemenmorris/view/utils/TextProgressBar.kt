@@ -12,8 +12,8 @@ import ui.TextStyler
 /**
  * A ProgressBar with a text label drawn centred over it.
  */
-class TextProgressBar(context: Context, set: AttributeSet?) :
-        ProgressBar(context, set) {
+class TextProgressBar(context: Context, attrs: AttributeSet?) :
+        ProgressBar(context, attrs) {
     private val textPaint: Paint = Paint()
     private var text: String = resources.getString(R.string.progress_text)
 
