@@ -13,7 +13,7 @@ object ButtonAnimator {
     fun playThenRun(button: View, context: Context, callback: Callback?) {
         // A new animation is loaded on every call, so each listener is attached to its own
         // instance.
-        val animation = AnimationUtils.loadAnimation(context, R.anim.animationId)
+        val animation = AnimationUtils.loadAnimation(context, R.anim.button_press)
 
         animation.setAnimationListener(
             AnimationEndListener(animation, callback)
