@@ -28,7 +28,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
 import app.binding.MoreGamesBinding
-import app.binding.ScoreLayoutBinding
+import app.binding.AppUpdatePopupBinding
 
 import app.prefs.PreferencesStore
 
@@ -297,7 +297,7 @@ object PopupManager {
         rootView.visibility = View.VISIBLE
 
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val itemUpdateBinding = ScoreLayoutBinding.inflate(layoutInflater, rootView, false)
+        val itemUpdateBinding = AppUpdatePopupBinding.inflate(layoutInflater, rootView, false)
 
         // Apply custom font
         TextStyler.applyFont(itemUpdateBinding.tvAppUpdateTitle, context)
@@ -319,7 +319,7 @@ object PopupManager {
     }
 
     private fun onAppUpdateCloseClick(
-        itemUpdateBinding: ScoreLayoutBinding, context: Context, parent: ViewGroup, view: View
+        itemUpdateBinding: AppUpdatePopupBinding, context: Context, parent: ViewGroup, view: View
     ) {
         // The dismiss callback hides rootView with the shrink animation. The CTA callback does the
         // same and also opens the store.
@@ -331,7 +331,7 @@ object PopupManager {
     }
 
     private fun onAppUpdateCtaClick(
-        itemUpdateBinding: ScoreLayoutBinding,
+        itemUpdateBinding: AppUpdatePopupBinding,
         context: Context,
         parent: ViewGroup,
         view: View

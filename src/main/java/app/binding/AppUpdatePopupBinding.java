@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.selrivio.threemenmorris.R;
 
-/** View binding of layout/score_layout.xml, written by hand in the shape of a generated one. */
-public final class ScoreLayoutBinding {
+/** View binding of layout/app_update_popup.xml, written by hand in the shape of a generated one. */
+public final class AppUpdatePopupBinding {
     private final ConstraintLayout rootView;
     public final TextView tvAppUpdateTitle;
     public final TextView tvAppUpdateDesc1;
@@ -17,7 +17,7 @@ public final class ScoreLayoutBinding {
     public final ImageView ivAppUpdateClose;
     public final ConstraintLayout clAppUpdateRoot;
 
-    private ScoreLayoutBinding(ConstraintLayout rootView) {
+    private AppUpdatePopupBinding(ConstraintLayout rootView) {
         this.rootView = rootView;
         tvAppUpdateTitle = rootView.findViewById(R.id.tvAppUpdateTitle);
         tvAppUpdateDesc1 = rootView.findViewById(R.id.tvAppUpdateDesc1);
@@ -30,19 +30,19 @@ public final class ScoreLayoutBinding {
         return rootView;
     }
 
-    public static ScoreLayoutBinding inflate(LayoutInflater inflater) {
+    public static AppUpdatePopupBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    public static ScoreLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.score_layout, parent, false);
+    public static AppUpdatePopupBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.app_update_popup, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
         return bind(root);
     }
 
-    public static ScoreLayoutBinding bind(View rootView) {
-        return new ScoreLayoutBinding((ConstraintLayout) rootView);
+    public static AppUpdatePopupBinding bind(View rootView) {
+        return new AppUpdatePopupBinding((ConstraintLayout) rootView);
     }
 }
