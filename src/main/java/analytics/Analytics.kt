@@ -13,8 +13,6 @@ object Analytics {
 
     private const val TAG = "Analytics"
 
-    val instance: Analytics get() = this
-
     fun logEvent(vararg params: String?) {
         Log.d(TAG, "event: " + params.joinToString(" | "))
     }

@@ -11,8 +11,6 @@ object FeatureFlags {
 
     private const val BLUETOOTH_MODE_ENABLED = true
 
-    val instance: FeatureFlags get() = this
-
     fun isBluetoothModeEnabled(): Boolean = BLUETOOTH_MODE_ENABLED
 
     fun hasBluetoothPermissions(): Boolean = getMissingBluetoothPermissions().isEmpty()

@@ -14,8 +14,6 @@ object TextStyler {
 
     private var typeface: Typeface? = null
 
-    val instance: TextStyler get() = this
-
     /** Loaded once; the default typeface when the font cannot be read. */
     fun typeface(context: Context): Typeface =
         typeface ?: (ResourcesCompat.getFont(context, R.font.game_font) ?: Typeface.DEFAULT).also { typeface = it }

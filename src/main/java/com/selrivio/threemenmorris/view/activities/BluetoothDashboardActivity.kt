@@ -424,7 +424,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                         val intentBtEnabled = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                         this_.startActivityForResult(intentBtEnabled, joinWithCodeIntentRequestCode)
                     }
-                    Analytics.instance.logEvent("JoinRoomClick", "JoinRoomClick", "JoinRoomClick")
+                    Analytics.logEvent("JoinRoomClick", "JoinRoomClick", "JoinRoomClick")
                 }
             })
         }
@@ -449,9 +449,9 @@ class BluetoothDashboardActivity : BaseActivity() {
         setContentView(binding.root)
         val this_ = this
 
-        Analytics.instance.logScreen("BluetoothModeScreen")
+        Analytics.logScreen("BluetoothModeScreen")
         // The activity closes before any Bluetooth or ad setup when the mode is turned off.
-        if (!FeatureFlags.instance.isBluetoothModeEnabled()) {
+        if (!FeatureFlags.isBluetoothModeEnabled()) {
             finish()
             return
         }
@@ -459,7 +459,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         adManager.loadBannerAd(this_, binding.bannerAdBluetoothDashboardContainer)
 
         run {
-            val textStyler = TextStyler.instance
+            val textStyler = TextStyler
             textStyler.applyFont(binding.tvErrorNote, this_)
             textStyler.applyFont(binding.tvBluetoothCreateRoom, this_)
             textStyler.applyFont(binding.tvBluetoothJoinRoom, this_)
@@ -704,7 +704,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         intent.putExtra("player_two_name", opponentName)
         startActivity(intent)
         finish()
-        Analytics.instance.logEvent("BluetoothGameStarted", "BluetoothGameStarted", "BluetoothGameStarted")
+        Analytics.logEvent("BluetoothGameStarted", "BluetoothGameStarted", "BluetoothGameStarted")
     }
 
     /**
