@@ -35,9 +35,7 @@ import app.game.GameController
 import util.SoundManager
 import ui.TextStyler
 import nativead.NativeAdAssets
-import com.selrivio.threemenmorris.R.color as Colors
-import com.selrivio.threemenmorris.R.drawable as Drawables
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import java.nio.charset.Charset
 import java.util.Optional
 
@@ -82,7 +80,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             if (opponentName.length > 7) {
                 opponentName = opponentName.substring(0, 6)
             }
-            (game!!).showMessage(resources.getString(Strings.localPlayerName))
+            (game!!).showMessage(resources.getString(R.string.localPlayerName))
             (game!!).setPlayerName(opponentName)
             (game as BluetoothGame).setOpponentMacAddress(
                 SocketHolder.socket!!.remoteDevice.address)
@@ -180,7 +178,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         val ivResult = resultBinding.ivResultStatus
         ivResult.visibility = View.INVISIBLE
         val btnNewGame = resultBinding.btnResultAction as Button
-        btnNewGame.text = resources.getString(Strings.resultActionText)
+        btnNewGame.text = resources.getString(R.string.resultActionText)
         TextStyler.applyButtonStyle(btnNewGame, this)
         TextStyler.applyTextStyle(tvStatusMsg, this)
         TextStyler.applyTextStyle(tvBP, this)
@@ -190,22 +188,22 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         // included, shows the lose view.
         if ((game!!).gameResult == GameResult.PLAYER_TWO_LEFT) {
             SoundManager.play(SoundType.WIN_GAME)
-            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
-            tvResult.text = resources.getString(Strings.resultWinTitle)
-            tvStatusMsg.text = resources.getString(Strings.opponentLeftMessage)
+            ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultWinIcon))
+            tvResult.text = resources.getString(R.string.resultWinTitle)
+            tvStatusMsg.text = resources.getString(R.string.opponentLeftMessage)
         } else if ((game!!).gameResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
-            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
-            tvResult.text = resources.getString(Strings.resultWinTitle)
+            ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultWinIcon))
+            tvResult.text = resources.getString(R.string.resultWinTitle)
             tvStatusMsg.text =
-                resources.getString(Strings.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(R.string.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
-            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultLoseIcon))
-            tvResult.text = resources.getString(Strings.resultLoseTitle)
-            tvStatusMsg.setTextColor(resources.getColor(Colors.scoreHighlight))
+            ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultLoseIcon))
+            tvResult.text = resources.getString(R.string.resultLoseTitle)
+            tvStatusMsg.setTextColor(resources.getColor(R.color.scoreHighlight))
             tvStatusMsg.text =
-                resources.getString(Strings.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(R.string.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
         }
         binding.popupContainer.addView(resultBinding.root)
         val resultContainer = resultBinding.clResultViewRoot
@@ -338,18 +336,18 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     override fun onPlayerOneTurn() {
         popupVisible = true
         opponentTimer?.cancel()
-        binding.playerOneCard.background = resources.getDrawable(Drawables.playerOneActiveBackground)
-        binding.playerTwoCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneActiveIcon))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(Drawables.playerTwoInactiveIcon))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.playerOneActiveBackground)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.playerInactiveBackground)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.playerOneActiveIcon))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.playerTwoInactiveIcon))
     }
 
     override fun onPlayerTwoTurn() {
         popupVisible = false
-        binding.playerOneCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
-        binding.playerTwoCard.background = resources.getDrawable(Drawables.playerTwoActiveBackground)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneInactiveIcon))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(Drawables.playerTwoActiveIcon))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.playerInactiveBackground)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.playerTwoActiveBackground)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.playerOneInactiveIcon))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.playerTwoActiveIcon))
 
         binding.opponentStatusView.visibility = View.INVISIBLE
         binding.opponentTimerProgress.visibility = View.VISIBLE
@@ -401,14 +399,14 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         // Only the " : N" suffix is coloured. For example, "You : 2" is 7 characters, so the span
         // covers indices 3 to 7.
         ss.setSpan(
-            ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).message.length, ss.length,
+            ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).message.length, ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne.text = ss
 
         status = (game!!).statusText + " : " + (game!!).turnCount
         ss = SpannableString(status)
-        ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).statusText.length,
+        ss.setSpan(ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).statusText.length,
             ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = ss
     }
@@ -507,9 +505,9 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
             popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
             popupBinding!!.tvActionMsg.text =
-                resources.getString(Strings.actionPopupMessage)
-            popupBinding!!.tvQuitCTA.text = resources.getString(Strings.quitCtaText)
-            popupBinding!!.tvPauseCTA.text = resources.getString(Strings.pauseCtaText)
+                resources.getString(R.string.actionPopupMessage)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quitCtaText)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.pauseCtaText)
 
             popupBinding!!.tvQuitCTA.setOnClickListener { onQuitCtaClick(this) }
             popupBinding!!.ivActionClose.setOnClickListener { onActionCloseClick(this) }
