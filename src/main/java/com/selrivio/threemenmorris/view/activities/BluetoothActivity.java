@@ -857,33 +857,33 @@ public class BluetoothActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getIntent();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
-        bluetoothLayout = (RelativeLayout) findViewById(R.id.bluetooth_layout);
-        joinRoomLayout = (RelativeLayout) findViewById(R.id.join_room_layout);
-        changeNameView = (TextView) findViewById(R.id.change_name);
+        bluetoothLayout = findViewById(R.id.bluetooth_layout);
+        joinRoomLayout = findViewById(R.id.join_room_layout);
+        changeNameView = findViewById(R.id.change_name);
         changeNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showNameEditor();
             }
         });
-        createRoomLayout = (RelativeLayout) findViewById(R.id.create_room_layout);
-        deviceListLayout = (RelativeLayout) findViewById(R.id.rl_bluetooth_devices);
-        nameEditLayout  = (RelativeLayout) findViewById(R.id.rl_name_edit);
-        nameEditText = (EditText) findViewById(R.id.et_name);
+        createRoomLayout = findViewById(R.id.create_room_layout);
+        deviceListLayout = findViewById(R.id.rl_bluetooth_devices);
+        nameEditLayout  = findViewById(R.id.rl_name_edit);
+        nameEditText = findViewById(R.id.et_name);
         nameEditText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.button_color), PorterDuff.Mode.SRC_ATOP);
-        updateNameView = (TextView) findViewById(R.id.tv_update);
-        editCloseView = (ImageView) findViewById(R.id.edit_close);
-        createRipple = (RippleBackground) findViewById(R.id.rb_create);
-        joinRipple = (RippleBackground) findViewById(R.id.rb_join);
+        updateNameView = findViewById(R.id.tv_update);
+        editCloseView = findViewById(R.id.edit_close);
+        createRipple = findViewById(R.id.rb_create);
+        joinRipple = findViewById(R.id.rb_join);
         try {
             getAdManager().showBannerAd(this, adView);
             inflater = getLayoutInflater();
-            optionLayout = (RelativeLayout) findViewById(R.id.bluetooth_option_layout);
-            createGroupView = (TextView) findViewById(R.id.create_group);
-            joinGroupView = (TextView) findViewById(R.id.join_group);
-            leaderboardView = (TextView) findViewById(R.id.leaderboard);
+            optionLayout = findViewById(R.id.bluetooth_option_layout);
+            createGroupView = findViewById(R.id.create_group);
+            joinGroupView = findViewById(R.id.join_group);
+            leaderboardView = findViewById(R.id.leaderboard);
             TextStyler.INSTANCE.applyStyle(createGroupView, this);
             TextStyler.INSTANCE.applyStyle(changeNameView, this);
             TextStyler.INSTANCE.applyStyle(leaderboardView, this);
@@ -894,7 +894,7 @@ public class BluetoothActivity extends BaseActivity {
                     openLeaderboard();
                 }
             });
-            warningText = (TextView) findViewById(R.id.warnning);
+            warningText = findViewById(R.id.warnning);
 
             // Without an adapter the create and join options are hidden, so their listeners, which
             // use bluetoothAdapter, cannot be reached.

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
-import android.widget.Button
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
 import bluetooth.SocketHolder
@@ -177,7 +176,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         val tvStatusMsg = resultBinding.resultSubText
         val ivResult = resultBinding.ivResultStatus
         ivResult.visibility = View.INVISIBLE
-        val btnNewGame = resultBinding.btnResultAction as Button
+        val btnNewGame = resultBinding.btnResultAction
         btnNewGame.text = resources.getString(R.string.resultActionText)
         TextStyler.applyButtonStyle(btnNewGame, this)
         TextStyler.applyTextStyle(tvStatusMsg, this)
