@@ -60,8 +60,8 @@ object BluetoothScoreStore {
                     gameScoreDetail.resultString = (cursor.getString(cursor.getColumnIndex("game_result_string")))
                     gameScoreList.add(gameScoreDetail)
                     // Result 1 counts as a win and 2 as a loss. Any other value counts as neither.
-                    if (gameScoreDetail.result == 1) winCount++
-                    else if (gameScoreDetail.result == 2) lossCount++
+                    if (gameScoreDetail.result == BluetoothGameScore.USER_WON) winCount++
+                    else if (gameScoreDetail.result == BluetoothGameScore.OPPONENT_WON) lossCount++
                     cursor.moveToNext()
                 }
             }
