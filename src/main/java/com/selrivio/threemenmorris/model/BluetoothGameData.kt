@@ -140,8 +140,8 @@ class BluetoothGameData {
              * the map.
              */
             init {
-                for (timer in entries) {
-                    cases[timer.id] = timer
+                for (callCase in entries) {
+                    cases[callCase.id] = callCase
                 }
             }
 

@@ -290,9 +290,9 @@ public class BluetoothActivity extends BaseActivity {
             pendingBondDevice = device;
             // pairing goes through the hidden createBond method
             try {
-                Method m = device.getClass()
+                Method createBond = device.getClass()
                         .getMethod("createBond", (Class[]) null);
-                boolean success = (Boolean) m.invoke(device, (Object[]) null);
+                boolean success = (Boolean) createBond.invoke(device, (Object[]) null);
                 if(!success){
                     pendingBondDevice = null;
                 }
@@ -416,13 +416,13 @@ public class BluetoothActivity extends BaseActivity {
      * discovery window, which drops the receiver. Any other mode only counts down. onFinish runs
      * on the main thread.
      */
-    public void startTimer(final int mode,long Millis){
+    public void startTimer(final int mode,long millis){
         if(mode == 2){
             discovering = true;
         }
         // An earlier timer still running would fire on what this one started.
         cancelTimer();
-        timer = new CountDownTimer(Millis, 1000) {
+        timer = new CountDownTimer(millis, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -500,7 +500,7 @@ public class BluetoothActivity extends BaseActivity {
 
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             try {
                 listening = true;
                 // The service UUID must stay identical to the one in ConnectTask, or the joining
@@ -536,9 +536,9 @@ public class BluetoothActivity extends BaseActivity {
                     // finishes. closeSocket falls back to it when connectedSocket is null.
                     SocketHolder.INSTANCE.setSocket(connectedSocket);
                     byte[] buffer = new byte[1024];
-                    boolean waitingOP = true;
+                    boolean readPending = true;
                     int receivedCount = 0;
-                    while (waitingOP) {
+                    while (readPending) {
                         try {
                             // A single non-empty read is taken as the whole JSON message, so a
                             // message is expected to fit in the 1024-byte buffer and arrive in one
@@ -546,7 +546,7 @@ public class BluetoothActivity extends BaseActivity {
                             receivedCount = inputStream.read(buffer);
                             // The end of the stream (-1) also ends the wait, as a failure.
                             if (receivedCount != 0) {
-                                waitingOP = false;
+                                readPending = false;
                             } else {
                                 handshakeDone =false;
                             }
@@ -583,14 +583,14 @@ public class BluetoothActivity extends BaseActivity {
                             byte[] buf = jsonString.getBytes();
                             try {
                                 outputStream.write(buf);
-                                waitingOP = true;
+                                readPending = true;
                                 // A read that fails leaves no count of the first message behind.
                                 receivedCount = 0;
-                                while (waitingOP) {
+                                while (readPending) {
                                     try {
                                         receivedCount = inputStream.read(buffer);
                                         if (receivedCount != 0) {
-                                            waitingOP = false;
+                                            readPending = false;
                                         }
                                     } catch (IOException e) {
                                         Logger.INSTANCE.logException(TAG, e);
@@ -693,7 +693,7 @@ public class BluetoothActivity extends BaseActivity {
 
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             BluetoothSocket connectorSocket = null;
             try {
 

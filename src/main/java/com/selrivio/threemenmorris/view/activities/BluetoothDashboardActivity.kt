@@ -57,7 +57,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         private const val logTag = "BluetoothActivity"
         private const val MY_UUID_INSECURE = "15800f58-5ffe-11e4-aa15-123b93f75cba"
         private const val bluetoothIntentRequestCode = 998
-        private const val joinWithCodeIntentRequestCode = 999
+        private const val joinRoomIntentRequestCode = 999
         private fun onLeadersClick(this_: BluetoothDashboardActivity, view: View) {
             ButtonAnimator.playThenRun(this_.binding.tvBluetoothLeaders, this_, object : Callback {
                 override fun call(vararg params: Any) {
@@ -422,7 +422,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                     }
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
                         val intentBtEnabled = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                        this_.startActivityForResult(intentBtEnabled, joinWithCodeIntentRequestCode)
+                        this_.startActivityForResult(intentBtEnabled, joinRoomIntentRequestCode)
                     }
                     Analytics.instance.logEvent("JoinRoomClick", "JoinRoomClick", "JoinRoomClick")
                 }
@@ -553,7 +553,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         if (resultCode == RESULT_OK) {
             if (requestCode == bluetoothIntentRequestCode) {
                 startHosting()
-            } else if (requestCode == joinWithCodeIntentRequestCode) {
+            } else if (requestCode == joinRoomIntentRequestCode) {
                 showJoinRoom()
             }
         }

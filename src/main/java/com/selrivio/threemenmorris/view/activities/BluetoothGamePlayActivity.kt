@@ -225,10 +225,10 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).gameResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
-                            val player = (game!!).countPieces((game!!).playerTwo)
+                            val stonesInHand = (game!!).countPieces((game!!).playerTwo)
                             // While countPieces is above zero, a tap on an empty node places a
                             // stone. A tap on an occupied node is consumed and does nothing.
-                            if (player > 0) {
+                            if (stonesInHand > 0) {
                                 if ((game!!).getNode(index).player == Player.NONE) {
                                     popupVisible = false
                                     animateMove(Move(-1, index))
@@ -577,12 +577,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             var byteCount = 0
             var opponentLeft = false
             try {
-                val ins = SocketHolder.socket!!.inputStream
-                val oos = SocketHolder.socket!!.outputStream
+                val inputStream = SocketHolder.socket!!.inputStream
+                val outputStream = SocketHolder.socket!!.outputStream
 
                 if (data != null) {
                     val jsonRequestData = Gson().toJson(data)
-                    oos.write(jsonRequestData.toByteArray(Charsets.UTF_8))
+                    outputStream.write(jsonRequestData.toByteArray(Charsets.UTF_8))
                 }
 
                 // The buffer holds 1024 * 1024 = 1,048,576 bytes. One successful read is taken as
@@ -592,7 +592,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 // Repeats while a read returns no byte; the end of the stream (-1) ends the wait
                 // and counts as the opponent leaving. The call blocks this pool thread, which is
                 // why it runs through sendGameDataAsync and never on the main thread.
-                while ((ins.read(buffer).also { byteCount = it }) == 0) {
+                while ((inputStream.read(buffer).also { byteCount = it }) == 0) {
                 }
                 if (byteCount > 0) {
                     val jsonStr = String(buffer.copyOf(byteCount), Charset.forName("UTF-8"))
