@@ -664,7 +664,7 @@ public class BluetoothActivity extends BaseActivity {
     /**
      * Joining side of the handshake. It connects to selectedDevice, sends FIRST_CALL with the
      * local name, and waits for the host's reply. It then decides the toss and sends it back. The
-     * socket is published to BluetoothConnection only after all of that succeeds.
+     * socket is published to SocketHolder only after all of that succeeds.
      */
     public class ConnectTask extends AsyncTask<Integer, Void, Integer> {
 
