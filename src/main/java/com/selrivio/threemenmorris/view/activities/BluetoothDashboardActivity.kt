@@ -55,7 +55,7 @@ class BluetoothDashboardActivity : BaseActivity() {
 
     companion object {
         private const val logTag = "BluetoothActivity"
-        private const val MY_UUID_INSECURE = "15800f58-5ffe-11e4-aa15-123b93f75cba"
+        private const val SERVICE_UUID = "15800f58-5ffe-11e4-aa15-123b93f75cba"
         private const val bluetoothIntentRequestCode = 998
         private const val joinRoomIntentRequestCode = 999
         private fun onLeadersClick(this_: BluetoothDashboardActivity, view: View) {
@@ -137,7 +137,7 @@ class BluetoothDashboardActivity : BaseActivity() {
             var serverSocket: BluetoothServerSocket? = null
             var success = false
             try {
-                serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Example Games-board game", UUID.fromString(MY_UUID_INSECURE))
+                serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Example Games-board game", UUID.fromString(SERVICE_UUID))
                 this_.serverSocket = serverSocket
                 // The loop runs only while the state is 2 (hosting). The UI thread abandons the
                 // wait by changing the state and closing the listening socket, which makes accept
@@ -291,7 +291,7 @@ class BluetoothDashboardActivity : BaseActivity() {
             try {
                 // The same UUID as the host's listening record is required, or connect finds no
                 // matching service.
-                socket = this_.selectedDevice!!.createRfcommSocketToServiceRecord(UUID.fromString(MY_UUID_INSECURE))
+                socket = this_.selectedDevice!!.createRfcommSocketToServiceRecord(UUID.fromString(SERVICE_UUID))
             } catch (e: Exception) {
                 Logger.logException(logTag, e)
                 connectLiveData.postValue(Pair(false, null))
