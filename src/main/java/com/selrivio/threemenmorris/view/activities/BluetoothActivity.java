@@ -855,7 +855,6 @@ public class BluetoothActivity extends BaseActivity {
 
         Analytics.INSTANCE.logScreen("BluetoothModeScreen");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getIntent();
 
         adView = findViewById(R.id.adView);
 
