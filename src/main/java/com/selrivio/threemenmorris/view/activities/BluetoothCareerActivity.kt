@@ -67,7 +67,6 @@ class BluetoothCareerActivity : BaseActivity() {
         binding.tvBTLostCount.text = losses.toString()
         binding.tvBTDrawCount.text = draws.toString()
 
-        val adapter = BluetoothScoreAdapter(this, loadedScores)
-        binding.rvBTResults.adapter = adapter
+        binding.rvBTResults.adapter = BluetoothScoreAdapter(this, loadedScores)
     }
 }

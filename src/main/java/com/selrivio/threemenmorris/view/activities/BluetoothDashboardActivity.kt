@@ -725,8 +725,7 @@ class BluetoothDashboardActivity : BaseActivity() {
 
     private fun closeSocket() {
         try {
-            val socket = SocketHolder.socket
-            socket?.close()
+            SocketHolder.socket?.close()
         } catch (e1: Exception) {
             Logger.logException(logTag, e1)
         }

@@ -205,11 +205,9 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 resources.getString(R.string.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
         }
         binding.popupContainer.addView(resultBinding.root)
-        val resultContainer = resultBinding.clResultViewRoot
-        PopupManager.showPopupScaleIn(resultContainer)
+        PopupManager.showPopupScaleIn(resultBinding.clResultViewRoot)
         binding.popupContainer.visibility = View.VISIBLE
-        val ivResultMenu = resultBinding.ivResultMenu
-        ivResultMenu.setOnClickListener {
+        resultBinding.ivResultMenu.setOnClickListener {
             onResultMenuClick(this)
         }
     }
@@ -513,8 +511,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             popupBinding!!.tvPauseCTA.setOnClickListener { onPauseCtaClick(this) }
 
             binding.popupContainer.addView(popupBinding!!.root)
-            val actionContainer = popupBinding!!.clActionPopupRoot
-            PopupManager.showPopupScaleIn(actionContainer)
+            PopupManager.showPopupScaleIn(popupBinding!!.clActionPopupRoot)
             binding.popupContainer.visibility = View.VISIBLE
         } catch (e: Exception) {
             Logger.logException(
