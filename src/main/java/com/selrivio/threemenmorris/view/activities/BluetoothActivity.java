@@ -290,9 +290,9 @@ public class BluetoothActivity extends BaseActivity {
             pendingBondDevice = device;
             // pairing goes through the hidden createBond method
             try {
-                Method m = device.getClass()
+                Method createBond = device.getClass()
                         .getMethod("createBond", (Class[]) null);
-                boolean success = (Boolean) m.invoke(device, (Object[]) null);
+                boolean success = (Boolean) createBond.invoke(device, (Object[]) null);
                 if(!success){
                     pendingBondDevice = null;
                 }
@@ -416,13 +416,13 @@ public class BluetoothActivity extends BaseActivity {
      * discovery window, which drops the receiver. Any other mode only counts down. onFinish runs
      * on the main thread.
      */
-    public void startTimer(final int mode,long Millis){
+    public void startTimer(final int mode,long millis){
         if(mode == 2){
             discovering = true;
         }
         // An earlier timer still running would fire on what this one started.
         cancelTimer();
-        timer = new CountDownTimer(Millis, 1000) {
+        timer = new CountDownTimer(millis, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -500,7 +500,7 @@ public class BluetoothActivity extends BaseActivity {
 
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             try {
                 listening = true;
                 // The service UUID must stay identical to the one in ConnectTask, or the joining
@@ -536,9 +536,9 @@ public class BluetoothActivity extends BaseActivity {
                     // finishes. closeSocket falls back to it when connectedSocket is null.
                     SocketHolder.INSTANCE.setSocket(connectedSocket);
                     byte[] buffer = new byte[1024];
-                    boolean waitingOP = true;
+                    boolean readPending = true;
                     int receivedCount = 0;
-                    while (waitingOP) {
+                    while (readPending) {
                         try {
                             // A single non-empty read is taken as the whole JSON message, so a
                             // message is expected to fit in the 1024-byte buffer and arrive in one
@@ -546,7 +546,7 @@ public class BluetoothActivity extends BaseActivity {
                             receivedCount = inputStream.read(buffer);
                             // The end of the stream (-1) also ends the wait, as a failure.
                             if (receivedCount != 0) {
-                                waitingOP = false;
+                                readPending = false;
                             } else {
                                 handshakeDone =false;
                             }
@@ -583,14 +583,14 @@ public class BluetoothActivity extends BaseActivity {
                             byte[] buf = jsonString.getBytes();
                             try {
                                 outputStream.write(buf);
-                                waitingOP = true;
+                                readPending = true;
                                 // A read that fails leaves no count of the first message behind.
                                 receivedCount = 0;
-                                while (waitingOP) {
+                                while (readPending) {
                                     try {
                                         receivedCount = inputStream.read(buffer);
                                         if (receivedCount != 0) {
-                                            waitingOP = false;
+                                            readPending = false;
                                         }
                                     } catch (IOException e) {
                                         Logger.INSTANCE.logException(TAG, e);
@@ -664,7 +664,7 @@ public class BluetoothActivity extends BaseActivity {
     /**
      * Joining side of the handshake. It connects to selectedDevice, sends FIRST_CALL with the
      * local name, and waits for the host's reply. It then decides the toss and sends it back. The
-     * socket is published to BluetoothConnection only after all of that succeeds.
+     * socket is published to SocketHolder only after all of that succeeds.
      */
     public class ConnectTask extends AsyncTask<Integer, Void, Integer> {
 
@@ -693,7 +693,7 @@ public class BluetoothActivity extends BaseActivity {
 
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             BluetoothSocket connectorSocket = null;
             try {
 
@@ -855,35 +855,34 @@ public class BluetoothActivity extends BaseActivity {
 
         Analytics.INSTANCE.logScreen("BluetoothModeScreen");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getIntent();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
-        bluetoothLayout = (RelativeLayout) findViewById(R.id.bluetooth_layout);
-        joinRoomLayout = (RelativeLayout) findViewById(R.id.join_room_layout);
-        changeNameView = (TextView) findViewById(R.id.change_name);
+        bluetoothLayout = findViewById(R.id.bluetooth_layout);
+        joinRoomLayout = findViewById(R.id.join_room_layout);
+        changeNameView = findViewById(R.id.change_name);
         changeNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showNameEditor();
             }
         });
-        createRoomLayout = (RelativeLayout) findViewById(R.id.create_room_layout);
-        deviceListLayout = (RelativeLayout) findViewById(R.id.rl_bluetooth_devices);
-        nameEditLayout  = (RelativeLayout) findViewById(R.id.rl_name_edit);
-        nameEditText = (EditText) findViewById(R.id.et_name);
+        createRoomLayout = findViewById(R.id.create_room_layout);
+        deviceListLayout = findViewById(R.id.rl_bluetooth_devices);
+        nameEditLayout  = findViewById(R.id.rl_name_edit);
+        nameEditText = findViewById(R.id.et_name);
         nameEditText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.button_color), PorterDuff.Mode.SRC_ATOP);
-        updateNameView = (TextView) findViewById(R.id.tv_update);
-        editCloseView = (ImageView) findViewById(R.id.edit_close);
-        createRipple = (RippleBackground) findViewById(R.id.rb_create);
-        joinRipple = (RippleBackground) findViewById(R.id.rb_join);
+        updateNameView = findViewById(R.id.tv_update);
+        editCloseView = findViewById(R.id.edit_close);
+        createRipple = findViewById(R.id.rb_create);
+        joinRipple = findViewById(R.id.rb_join);
         try {
             getAdManager().showBannerAd(this, adView);
             inflater = getLayoutInflater();
-            optionLayout = (RelativeLayout) findViewById(R.id.bluetooth_option_layout);
-            createGroupView = (TextView) findViewById(R.id.create_group);
-            joinGroupView = (TextView) findViewById(R.id.join_group);
-            leaderboardView = (TextView) findViewById(R.id.leaderboard);
+            optionLayout = findViewById(R.id.bluetooth_option_layout);
+            createGroupView = findViewById(R.id.create_group);
+            joinGroupView = findViewById(R.id.join_group);
+            leaderboardView = findViewById(R.id.leaderboard);
             TextStyler.INSTANCE.applyStyle(createGroupView, this);
             TextStyler.INSTANCE.applyStyle(changeNameView, this);
             TextStyler.INSTANCE.applyStyle(leaderboardView, this);
@@ -894,7 +893,7 @@ public class BluetoothActivity extends BaseActivity {
                     openLeaderboard();
                 }
             });
-            warningText = (TextView) findViewById(R.id.warnning);
+            warningText = findViewById(R.id.warnning);
 
             // Without an adapter the create and join options are hidden, so their listeners, which
             // use bluetoothAdapter, cannot be reached.

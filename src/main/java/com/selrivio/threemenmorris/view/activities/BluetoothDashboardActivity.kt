@@ -55,9 +55,9 @@ class BluetoothDashboardActivity : BaseActivity() {
 
     companion object {
         private const val logTag = "BluetoothActivity"
-        private const val MY_UUID_INSECURE = "15800f58-5ffe-11e4-aa15-123b93f75cba"
+        private const val SERVICE_UUID = "15800f58-5ffe-11e4-aa15-123b93f75cba"
         private const val bluetoothIntentRequestCode = 998
-        private const val joinWithCodeIntentRequestCode = 999
+        private const val joinRoomIntentRequestCode = 999
         private fun onLeadersClick(this_: BluetoothDashboardActivity, view: View) {
             ButtonAnimator.playThenRun(this_.binding.tvBluetoothLeaders, this_, object : Callback {
                 override fun call(vararg params: Any) {
@@ -137,7 +137,7 @@ class BluetoothDashboardActivity : BaseActivity() {
             var serverSocket: BluetoothServerSocket? = null
             var success = false
             try {
-                serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Example Games-board game", UUID.fromString(MY_UUID_INSECURE))
+                serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("Example Games-board game", UUID.fromString(SERVICE_UUID))
                 this_.serverSocket = serverSocket
                 // The loop runs only while the state is 2 (hosting). The UI thread abandons the
                 // wait by changing the state and closing the listening socket, which makes accept
@@ -291,7 +291,7 @@ class BluetoothDashboardActivity : BaseActivity() {
             try {
                 // The same UUID as the host's listening record is required, or connect finds no
                 // matching service.
-                socket = this_.selectedDevice!!.createRfcommSocketToServiceRecord(UUID.fromString(MY_UUID_INSECURE))
+                socket = this_.selectedDevice!!.createRfcommSocketToServiceRecord(UUID.fromString(SERVICE_UUID))
             } catch (e: Exception) {
                 Logger.logException(logTag, e)
                 connectLiveData.postValue(Pair(false, null))
@@ -422,7 +422,7 @@ class BluetoothDashboardActivity : BaseActivity() {
                     }
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
                         val intentBtEnabled = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                        this_.startActivityForResult(intentBtEnabled, joinWithCodeIntentRequestCode)
+                        this_.startActivityForResult(intentBtEnabled, joinRoomIntentRequestCode)
                     }
                     Analytics.logEvent("JoinRoomClick", "JoinRoomClick", "JoinRoomClick")
                 }
@@ -553,7 +553,7 @@ class BluetoothDashboardActivity : BaseActivity() {
         if (resultCode == RESULT_OK) {
             if (requestCode == bluetoothIntentRequestCode) {
                 startHosting()
-            } else if (requestCode == joinWithCodeIntentRequestCode) {
+            } else if (requestCode == joinRoomIntentRequestCode) {
                 showJoinRoom()
             }
         }
@@ -725,8 +725,7 @@ class BluetoothDashboardActivity : BaseActivity() {
 
     private fun closeSocket() {
         try {
-            val socket = SocketHolder.socket
-            socket?.close()
+            SocketHolder.socket?.close()
         } catch (e1: Exception) {
             Logger.logException(logTag, e1)
         }

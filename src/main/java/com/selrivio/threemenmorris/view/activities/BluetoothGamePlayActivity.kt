@@ -13,7 +13,6 @@ import android.view.View
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
-import android.widget.Button
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
 import bluetooth.SocketHolder
@@ -35,9 +34,7 @@ import app.game.GameController
 import util.SoundManager
 import ui.TextStyler
 import nativead.NativeAdAssets
-import com.selrivio.threemenmorris.R.color as Colors
-import com.selrivio.threemenmorris.R.drawable as Drawables
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import java.nio.charset.Charset
 import java.util.Optional
 
@@ -82,7 +79,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             if (opponentName.length > 7) {
                 opponentName = opponentName.substring(0, 6)
             }
-            (game!!).showMessage(resources.getString(Strings.localPlayerName))
+            (game!!).showMessage(resources.getString(R.string.localPlayerName))
             (game!!).setPlayerName(opponentName)
             (game as BluetoothGame).setOpponentMacAddress(
                 SocketHolder.socket!!.remoteDevice.address)
@@ -179,8 +176,8 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         val tvStatusMsg = resultBinding.resultSubText
         val ivResult = resultBinding.ivResultStatus
         ivResult.visibility = View.INVISIBLE
-        val btnNewGame = resultBinding.btnResultAction as Button
-        btnNewGame.text = resources.getString(Strings.resultActionText)
+        val btnNewGame = resultBinding.btnResultAction
+        btnNewGame.text = resources.getString(R.string.resultActionText)
         TextStyler.applyButtonStyle(btnNewGame, this)
         TextStyler.applyTextStyle(tvStatusMsg, this)
         TextStyler.applyTextStyle(tvBP, this)
@@ -190,29 +187,27 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         // included, shows the lose view.
         if ((game!!).gameResult == GameResult.PLAYER_TWO_LEFT) {
             SoundManager.play(SoundType.WIN_GAME)
-            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
-            tvResult.text = resources.getString(Strings.resultWinTitle)
-            tvStatusMsg.text = resources.getString(Strings.opponentLeftMessage)
+            ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultWinIcon))
+            tvResult.text = resources.getString(R.string.resultWinTitle)
+            tvStatusMsg.text = resources.getString(R.string.opponentLeftMessage)
         } else if ((game!!).gameResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
-            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
-            tvResult.text = resources.getString(Strings.resultWinTitle)
+            ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultWinIcon))
+            tvResult.text = resources.getString(R.string.resultWinTitle)
             tvStatusMsg.text =
-                resources.getString(Strings.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(R.string.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
-            ivResult.setImageDrawable(resources.getDrawable(Drawables.resultLoseIcon))
-            tvResult.text = resources.getString(Strings.resultLoseTitle)
-            tvStatusMsg.setTextColor(resources.getColor(Colors.scoreHighlight))
+            ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultLoseIcon))
+            tvResult.text = resources.getString(R.string.resultLoseTitle)
+            tvStatusMsg.setTextColor(resources.getColor(R.color.scoreHighlight))
             tvStatusMsg.text =
-                resources.getString(Strings.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(R.string.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
         }
         binding.popupContainer.addView(resultBinding.root)
-        val resultContainer = resultBinding.clResultViewRoot
-        PopupManager.showPopupScaleIn(resultContainer)
+        PopupManager.showPopupScaleIn(resultBinding.clResultViewRoot)
         binding.popupContainer.visibility = View.VISIBLE
-        val ivResultMenu = resultBinding.ivResultMenu
-        ivResultMenu.setOnClickListener {
+        resultBinding.ivResultMenu.setOnClickListener {
             onResultMenuClick(this)
         }
     }
@@ -228,10 +223,10 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).gameResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
-                            val player = (game!!).countPieces((game!!).playerTwo)
+                            val stonesInHand = (game!!).countPieces((game!!).playerTwo)
                             // While countPieces is above zero, a tap on an empty node places a
                             // stone. A tap on an occupied node is consumed and does nothing.
-                            if (player > 0) {
+                            if (stonesInHand > 0) {
                                 if ((game!!).getNode(index).player == Player.NONE) {
                                     popupVisible = false
                                     animateMove(Move(-1, index))
@@ -338,18 +333,18 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     override fun onPlayerOneTurn() {
         popupVisible = true
         opponentTimer?.cancel()
-        binding.playerOneCard.background = resources.getDrawable(Drawables.playerOneActiveBackground)
-        binding.playerTwoCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneActiveIcon))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(Drawables.playerTwoInactiveIcon))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.playerOneActiveBackground)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.playerInactiveBackground)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.playerOneActiveIcon))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.playerTwoInactiveIcon))
     }
 
     override fun onPlayerTwoTurn() {
         popupVisible = false
-        binding.playerOneCard.background = resources.getDrawable(Drawables.playerInactiveBackground)
-        binding.playerTwoCard.background = resources.getDrawable(Drawables.playerTwoActiveBackground)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(Drawables.playerOneInactiveIcon))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(Drawables.playerTwoActiveIcon))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.playerInactiveBackground)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.playerTwoActiveBackground)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.playerOneInactiveIcon))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.playerTwoActiveIcon))
 
         binding.opponentStatusView.visibility = View.INVISIBLE
         binding.opponentTimerProgress.visibility = View.VISIBLE
@@ -401,14 +396,14 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         // Only the " : N" suffix is coloured. For example, "You : 2" is 7 characters, so the span
         // covers indices 3 to 7.
         ss.setSpan(
-            ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).message.length, ss.length,
+            ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).message.length, ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne.text = ss
 
         status = (game!!).statusText + " : " + (game!!).turnCount
         ss = SpannableString(status)
-        ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).statusText.length,
+        ss.setSpan(ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).statusText.length,
             ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = ss
     }
@@ -507,17 +502,16 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
             popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
             popupBinding!!.tvActionMsg.text =
-                resources.getString(Strings.actionPopupMessage)
-            popupBinding!!.tvQuitCTA.text = resources.getString(Strings.quitCtaText)
-            popupBinding!!.tvPauseCTA.text = resources.getString(Strings.pauseCtaText)
+                resources.getString(R.string.actionPopupMessage)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quitCtaText)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.pauseCtaText)
 
             popupBinding!!.tvQuitCTA.setOnClickListener { onQuitCtaClick(this) }
             popupBinding!!.ivActionClose.setOnClickListener { onActionCloseClick(this) }
             popupBinding!!.tvPauseCTA.setOnClickListener { onPauseCtaClick(this) }
 
             binding.popupContainer.addView(popupBinding!!.root)
-            val actionContainer = popupBinding!!.clActionPopupRoot
-            PopupManager.showPopupScaleIn(actionContainer)
+            PopupManager.showPopupScaleIn(popupBinding!!.clActionPopupRoot)
             binding.popupContainer.visibility = View.VISIBLE
         } catch (e: Exception) {
             Logger.logException(
@@ -580,12 +574,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             var byteCount = 0
             var opponentLeft = false
             try {
-                val ins = SocketHolder.socket!!.inputStream
-                val oos = SocketHolder.socket!!.outputStream
+                val inputStream = SocketHolder.socket!!.inputStream
+                val outputStream = SocketHolder.socket!!.outputStream
 
                 if (data != null) {
                     val jsonRequestData = Gson().toJson(data)
-                    oos.write(jsonRequestData.toByteArray(Charsets.UTF_8))
+                    outputStream.write(jsonRequestData.toByteArray(Charsets.UTF_8))
                 }
 
                 // The buffer holds 1024 * 1024 = 1,048,576 bytes. One successful read is taken as
@@ -595,7 +589,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 // Repeats while a read returns no byte; the end of the stream (-1) ends the wait
                 // and counts as the opponent leaving. The call blocks this pool thread, which is
                 // why it runs through sendGameDataAsync and never on the main thread.
-                while ((ins.read(buffer).also { byteCount = it }) == 0) {
+                while ((inputStream.read(buffer).also { byteCount = it }) == 0) {
                 }
                 if (byteCount > 0) {
                     val jsonStr = String(buffer.copyOf(byteCount), Charset.forName("UTF-8"))
