@@ -5,9 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import ai.minimax.Board
-import com.selrivio.threemenmorris.R.layout as LayoutIds
 
-import com.selrivio.sdk.R
+import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.model.GameResult
 import com.selrivio.threemenmorris.model.GameType
 import com.selrivio.threemenmorris.model.Move
@@ -21,8 +20,8 @@ abstract class AbstractGameBoard(
     private var startingPlayer: Player
 ) :
     GameController {
-    private val hitRadius: Float = activity.resources.getDimension(R.dimen.icon_40)
-    private val stoneSize: Float = activity.resources.getDimension(R.dimen.icon_32)
+    private val hitRadius: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_40)
+    private val stoneSize: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_32)
     private var roundNumber: Int = 0
     private var playerOneScore: Int = 0
     private var playerTwoScore: Int = 0
@@ -252,9 +251,9 @@ abstract class AbstractGameBoard(
     override fun createPlayerView(player: Player, rootView: ViewGroup): View {
         val playerView: View
         if (player === Player.PLAYER_ONE) {
-            playerView = activity.layoutInflater.inflate(LayoutIds.player_one_stone, rootView, false)
+            playerView = activity.layoutInflater.inflate(R.layout.player_one_stone, rootView, false)
         } else {
-            playerView = activity.layoutInflater.inflate(LayoutIds.player_two_stone, rootView, false)
+            playerView = activity.layoutInflater.inflate(R.layout.player_two_stone, rootView, false)
         }
         return playerView
     }

@@ -1,7 +1,7 @@
 package app.game
 
 import app.prefs.BluetoothScoreStore
-import com.selrivio.threemenmorris.R.string as StringIds
+import com.selrivio.threemenmorris.R
 
 import android.app.Activity
 import android.view.ViewGroup
@@ -43,23 +43,23 @@ class BluetoothGame : AbstractGameBoard {
         if (getFinalResult2() === GameResult.PLAYER_TWO_LEFT) {
             // A result of 1 records a local win, and 2 records a loss.
             score.result = 1
-            score.resultString = getActivity().resources.getString(StringIds.opponent_lost)
+            score.resultString = getActivity().resources.getString(R.string.opponent_lost)
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_ONE_WIN) {
             score.result = 1
             // For example, with rounds at 2 to 1 this reads as the white_won text followed by "2 -
             // 1", player one's score first.
             score.resultString =
-                getActivity().resources.getString(StringIds.white_won) + " " + nodeCount + " - " + turnCount
+                getActivity().resources.getString(R.string.white_won) + " " + nodeCount + " - " + turnCount
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_TWO_WIN) {
             score.result = 2
             score.resultString =
-                getActivity().resources.getString(StringIds.black_won) + " " + nodeCount + " - " + turnCount
+                getActivity().resources.getString(R.string.black_won) + " " + nodeCount + " - " + turnCount
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_ONE_LEFT) {
             score.result = 2
-            score.resultString = getActivity().resources.getString(StringIds.you_lost)
+            score.resultString = getActivity().resources.getString(R.string.you_lost)
             BluetoothScoreStore.saveScore(score)
         }
         setScoreSaved(true)

@@ -7,11 +7,9 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
-import com.selrivio.threemenmorris.R.color as ResourceIdsC
-import com.selrivio.threemenmorris.R.drawable as ResourceIdsD
 import app.session.AppUtils
 import app.session.Logger
-import com.selrivio.sdk.R
+import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.model.GameType
 import com.selrivio.threemenmorris.model.Node
 import com.selrivio.threemenmorris.view.activities.BaseGamePlayActivity
@@ -32,19 +30,19 @@ class BoardView(context: Context, private val nodes:ArrayList<Node>, private val
         try {
             val p = Paint()
 
-            val dr = resources.getDrawable(ResourceIdsD.boardLine)
+            val dr = resources.getDrawable(R.drawable.boardLine)
             val bitmapOrg = (dr as BitmapDrawable).bitmap!!
             // The rotated copy is used for the vertical segments. The unrotated bitmap is used for
             // the horizontal ones.
             val bitmapOrgRotate = AppUtils.rotateBitmap(bitmapOrg, 90f)
 
             val marginValue =
-                resources.getDimension(R.dimen.padding_6)
+                resources.getDimension(com.selrivio.sdk.R.dimen.padding_6)
 
             // Diagonals are drawn only for TYPE_ONE. They use a stroke as wide as the bitmap
             // lines.
             if (gameType == GameType.TYPE_ONE) {
-                p.color = resources.getColor(ResourceIdsC.boardLineColor)
+                p.color = resources.getColor(R.color.boardLineColor)
                 p.strokeWidth = marginValue
                 //left diagonal
                 canvas.drawLine(

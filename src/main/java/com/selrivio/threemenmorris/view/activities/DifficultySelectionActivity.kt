@@ -11,8 +11,7 @@ import com.selrivio.threemenmorris.model.GameMode
 import com.selrivio.threemenmorris.model.GameType
 import adcallbacks.AdCloseListener
 import app.prefs.PreferencesStore
-import com.selrivio.threemenmorris.R.drawable as DrawableIds
-import com.selrivio.threemenmorris.R.id as ViewIds
+import com.selrivio.threemenmorris.R
 import app.session.GameDataStore
 import ui.TextStyler
 
@@ -82,12 +81,12 @@ class DifficultySelectionActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         val id = v.id
         when {
-            id == ViewIds.btnTypeOne -> selectGameType(GameType.TYPE_ONE)
-            id == ViewIds.btnTypeTwo -> selectGameType(GameType.TYPE_TWO)
-            id == ViewIds.btnEasy -> selectGameLevel(GameLevel.EASY)
-            id == ViewIds.btnMedium -> selectGameLevel(GameLevel.MEDIUM)
-            id == ViewIds.btnHard -> selectGameLevel(GameLevel.HARD)
-            id == ViewIds.btnSelectGameMode -> {
+            id == R.id.btnTypeOne -> selectGameType(GameType.TYPE_ONE)
+            id == R.id.btnTypeTwo -> selectGameType(GameType.TYPE_TWO)
+            id == R.id.btnEasy -> selectGameLevel(GameLevel.EASY)
+            id == R.id.btnMedium -> selectGameLevel(GameLevel.MEDIUM)
+            id == R.id.btnHard -> selectGameLevel(GameLevel.HARD)
+            id == R.id.btnSelectGameMode -> {
                 val closeListener = object : AdCloseListener {
                     override fun onAdClosed() {
                         startGamePlay()
@@ -113,13 +112,13 @@ class DifficultySelectionActivity : BaseActivity(), View.OnClickListener {
         if (gameType === GameType.TYPE_ONE) {
             binding.ivTypeOneCheck.visibility = View.VISIBLE
             binding.ivTypeTwoCheck.visibility = View.INVISIBLE
-            binding.btnTypeOne.background = resources.getDrawable(DrawableIds.bgOptionSelected)
-            binding.btnTypeTwo.background = resources.getDrawable(DrawableIds.bgOptionUnselected)
+            binding.btnTypeOne.background = resources.getDrawable(R.drawable.bgOptionSelected)
+            binding.btnTypeTwo.background = resources.getDrawable(R.drawable.bgOptionUnselected)
         } else {
             binding.ivTypeOneCheck.visibility = View.INVISIBLE
             binding.ivTypeTwoCheck.visibility = View.VISIBLE
-            binding.btnTypeOne.background = resources.getDrawable(DrawableIds.bgOptionUnselected)
-            binding.btnTypeTwo.background = resources.getDrawable(DrawableIds.bgOptionSelected)
+            binding.btnTypeOne.background = resources.getDrawable(R.drawable.bgOptionUnselected)
+            binding.btnTypeTwo.background = resources.getDrawable(R.drawable.bgOptionSelected)
         }
         // Requires the store to hold a non-null level for every type.
         selectGameLevel(gameLevel!!)
@@ -131,22 +130,22 @@ class DifficultySelectionActivity : BaseActivity(), View.OnClickListener {
         GameDataStore.setGameLevel(this, gameType!!, type)
         gameLevel = type
 
-        binding.btnEasy.background = resources.getDrawable(DrawableIds.bgOptionUnselected)
-        binding.btnMedium.background = resources.getDrawable(DrawableIds.bgOptionUnselected)
-        binding.btnHard.background = resources.getDrawable(DrawableIds.bgOptionUnselected)
+        binding.btnEasy.background = resources.getDrawable(R.drawable.bgOptionUnselected)
+        binding.btnMedium.background = resources.getDrawable(R.drawable.bgOptionUnselected)
+        binding.btnHard.background = resources.getDrawable(R.drawable.bgOptionUnselected)
 
         if (gameLevel === GameLevel.EASY) {
-            binding.btnEasy.background = resources.getDrawable(DrawableIds.bgOptionSelected)
+            binding.btnEasy.background = resources.getDrawable(R.drawable.bgOptionSelected)
             binding.ivEasyCheck.visibility = View.VISIBLE
             binding.ivMediumCheck.visibility = View.INVISIBLE
             binding.ivHardCheck.visibility = View.INVISIBLE
         } else if (gameLevel === GameLevel.MEDIUM) {
-            binding.btnMedium.background = resources.getDrawable(DrawableIds.bgOptionSelected)
+            binding.btnMedium.background = resources.getDrawable(R.drawable.bgOptionSelected)
             binding.ivEasyCheck.visibility = View.INVISIBLE
             binding.ivMediumCheck.visibility = View.VISIBLE
             binding.ivHardCheck.visibility = View.INVISIBLE
         } else {
-            binding.btnHard.background = resources.getDrawable(DrawableIds.bgOptionSelected)
+            binding.btnHard.background = resources.getDrawable(R.drawable.bgOptionSelected)
             binding.ivEasyCheck.visibility = View.INVISIBLE
             binding.ivMediumCheck.visibility = View.INVISIBLE
             binding.ivHardCheck.visibility = View.VISIBLE
