@@ -21,10 +21,13 @@ abstract class AbstractGameBoard(
 ) :
     GameController {
     private val hitRadius: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_40)
-    private val stoneSize: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_32)
-    private var roundNumber: Int = 0
-    private var playerOneScore: Int = 0
-    private var playerTwoScore: Int = 0
+    override val stoneSize: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_32)
+    final override var roundNumber: Int = 0
+        private set
+    final override var playerOneScore: Int = 0
+        private set
+    final override var playerTwoScore: Int = 0
+        private set
     private var roundResult: GameResult? = null
     private var matchResult: GameResult? = null
     private var scoreSaved: Boolean = false
@@ -275,21 +278,9 @@ abstract class AbstractGameBoard(
     override val finalResult: GameResult?
         get() = roundResult
 
-    /**
-     * This returns player two's round score, which BluetoothGame prints as the second number.
-     */
-    override val turnCount: Int
-        get() = playerTwoScore
-
     override fun showMessage(message: String) {
         this.message = message
     }
-
-    override val moveCount: Int
-        get() = roundNumber
-
-    override val boardScale: Float
-        get() = stoneSize
 
     override fun startGame() {
         this.roundResult = null
@@ -338,10 +329,6 @@ abstract class AbstractGameBoard(
     override fun getNode(index: Int): Node {
         return nodes[index]
     }
-
-    // This returns player one's round score, which BluetoothGame prints first.
-    override val nodeCount: Int
-        get() = playerOneScore
 
     /**
      * The starting player set here is flipped when the next round starts.

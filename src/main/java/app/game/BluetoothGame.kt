@@ -50,12 +50,12 @@ class BluetoothGame : AbstractGameBoard {
             // For example, with rounds at 2 to 1 this reads as the white_won text followed by "2 -
             // 1", player one's score first.
             score.resultString =
-                getActivity().resources.getString(R.string.white_won) + " " + nodeCount + " - " + turnCount
+                getActivity().resources.getString(R.string.white_won) + " " + playerOneScore + " - " + playerTwoScore
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_TWO_WIN) {
             score.result = 2
             score.resultString =
-                getActivity().resources.getString(R.string.black_won) + " " + nodeCount + " - " + turnCount
+                getActivity().resources.getString(R.string.black_won) + " " + playerOneScore + " - " + playerTwoScore
             BluetoothScoreStore.saveScore(score)
         } else if (getFinalResult2() === GameResult.PLAYER_ONE_LEFT) {
             score.result = 2

@@ -24,13 +24,13 @@ interface GameController {
     val level:GameLevel
     val gameType:GameType
     val finalResult:GameResult?
-    val moveCount:Int
+    val roundNumber:Int
     val statusText:String
     val message:String
-    val boardScale:Float
-    val turnCount:Int
+    val stoneSize:Float
+    val playerTwoScore:Int
     val gameResult:GameResult?
-    val nodeCount:Int
+    val playerOneScore:Int
 
     // Non-state methods (“real” functions)
     fun startGame()

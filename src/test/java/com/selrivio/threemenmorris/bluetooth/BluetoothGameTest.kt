@@ -64,7 +64,7 @@ class BluetoothGameTest {
 
     /** The peer starts a round as a device does: after its own result and round popups. */
     private fun peerOpensRound(round: Int, node: Int) {
-        waitFor("round $round") { board.moveCount == round }
+        waitFor("round $round") { board.roundNumber == round }
         idle(3000)
         assertEquals(View.VISIBLE, screen.binding.opponentTimerProgress.visibility)
         val sweep = { ReflectionHelpers.getField<Int>(screen.binding.opponentTimerProgress, "sweepAngle") }

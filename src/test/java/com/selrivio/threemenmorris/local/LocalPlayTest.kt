@@ -98,14 +98,14 @@ class LocalPlayTest {
         assertEquals(listOf("Round 1", "Round 2", "Round 3"), shown.filter { it.startsWith("Round") }.map { it.substringBefore(" @") })
         val hints = shown.count { it.startsWith(g.getString(R.string.hint_message)) }
         val game = g.game!!
-        val won = game.nodeCount > game.turnCount
+        val won = game.playerOneScore > game.playerTwoScore
         val lvl = game.level
-        assertEquals(3, game.nodeCount + game.turnCount)
+        assertEquals(3, game.playerOneScore + game.playerTwoScore)
         assertEquals(listOf(g.getString(if (won) R.string.win else R.string.message_defeated),
-            g.getString(if (won) R.string.beating_computer_at else R.string.message_defeated_by) + " ${game.nodeCount} - ${game.turnCount}"),
+            g.getString(if (won) R.string.beating_computer_at else R.string.message_defeated_by) + " ${game.playerOneScore} - ${game.playerTwoScore}"),
             g.popupTexts().take(2))
-        assertEquals(listOf("${game.message} : ${game.nodeCount}"), texts(g.binding.playerOneCard))
-        assertEquals(listOf("${game.statusText} : ${game.turnCount}"), texts(g.binding.playerTwoCard))
+        assertEquals(listOf("${game.message} : ${game.playerOneScore}"), texts(g.binding.playerOneCard))
+        assertEquals(listOf("${game.statusText} : ${game.playerTwoScore}"), texts(g.binding.playerTwoCard))
         assertEquals(if (won) 1 else 0, GameDataStore.getWinCount(app, type, lvl))
         assertEquals(if (won) 0 else 1, GameDataStore.getLoseCount(app, type, lvl))
         assertEquals(if (hintsBefore < 3) 1 else 0, hints)
@@ -160,7 +160,7 @@ class LocalPlayTest {
         for ((from, to) in listOf(6 to 8, 4 to 8)) {  // not a neighbour; a diagonal, which this board has not
             drag(g, from, to)
             val stone = g.game!!.getNode(from)
-            assertEquals(stone.x - g.game!!.boardScale / 2, stone.stoneView()!!.x, 0.5f)
+            assertEquals(stone.x - g.game!!.stoneSize / 2, stone.stoneView()!!.x, 0.5f)
             assertEquals(Player.PLAYER_ONE, g.game!!.getPlayerAt(from))
             assertTrue(myTurn(g, Player.PLAYER_ONE))
         }

@@ -62,10 +62,10 @@ class LocalRulesTest {
         for (type in GameType.values()) {
             val row = two(type).apply { place(0, 3, 1, 4, 2) }
             assertEquals(GameResult.PLAYER_ONE_WIN, row.finalResult)
-            assertEquals(1 to 0, row.nodeCount to row.turnCount)
+            assertEquals(1 to 0, row.playerOneScore to row.playerTwoScore)
             val column = two(type).apply { place(0, 2, 1, 5, 3, 8) }
             assertEquals(GameResult.PLAYER_TWO_WIN, column.finalResult)
-            assertEquals(0 to 1, column.nodeCount to column.turnCount)
+            assertEquals(0 to 1, column.playerOneScore to column.playerTwoScore)
             val diagonal = two(type).apply { place(0, 1, 4, 2, 8) }
             assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else null, diagonal.finalResult)
         }
@@ -77,12 +77,12 @@ class LocalRulesTest {
         for (type in GameType.values()) {
             val g = two(type).apply { place(4, 0, 5, 1, 6, 3); makeMove(Move(5, 2)) }
             assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_BLOCKED, g.finalResult)
-            assertEquals("player one's point", 1 to 0, g.nodeCount to g.turnCount)
+            assertEquals("player one's point", 1 to 0, g.playerOneScore to g.playerTwoScore)
         }
         // Player two's last stone shuts player one in at 0, 1, 3.
         val g = two(GameType.TYPE_TWO).apply { place(0, 2, 1, 4, 3, 6) }
         assertEquals(GameResult.PLAYER_ONE_BLOCKED, g.finalResult)
-        assertEquals(0 to 1, g.nodeCount to g.turnCount)
+        assertEquals(0 to 1, g.playerOneScore to g.playerTwoScore)
     }
 
     @Test
@@ -91,20 +91,20 @@ class LocalRulesTest {
         g.round(Player.PLAYER_ONE)
         assertNull(g.gameResult)
         g.startGame()
-        assertEquals(2 to Player.PLAYER_TWO, g.moveCount to g.playerTwo)  // the other side opens
+        assertEquals(2 to Player.PLAYER_TWO, g.roundNumber to g.playerTwo)  // the other side opens
         assertNull(g.finalResult)
         g.round(Player.PLAYER_TWO)
         g.startGame()
-        assertEquals(3 to Player.PLAYER_ONE, g.moveCount to g.playerTwo)
+        assertEquals(3 to Player.PLAYER_ONE, g.roundNumber to g.playerTwo)
         g.round(Player.PLAYER_ONE)
-        assertEquals(2 to 1, g.nodeCount to g.turnCount)
+        assertEquals(2 to 1, g.playerOneScore to g.playerTwoScore)
         assertEquals(GameResult.PLAYER_ONE_WIN, g.gameResult)
 
         val tie = two(GameType.TYPE_ONE)
         tie.round(Player.PLAYER_ONE)
         tie.startGame(); tie.startGame()  // round 2 left unplayed
         tie.round(Player.PLAYER_TWO)
-        assertEquals(1 to 1, tie.nodeCount to tie.turnCount)
+        assertEquals(1 to 1, tie.playerOneScore to tie.playerTwoScore)
         assertEquals(GameResult.PLAYER_TWO_WIN, tie.gameResult)
     }
 

@@ -66,7 +66,7 @@ object Person {
             val shown = ArrayList<String>().also { popups[g] = it }
             g.binding.popupView.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
                 override fun onChildViewAdded(parent: View, child: View) {
-                    shown.add(words(child).joinToString(" | ") + g.game.let { " @${it?.nodeCount}-${it?.turnCount}" })
+                    shown.add(words(child).joinToString(" | ") + g.game.let { " @${it?.playerOneScore}-${it?.playerTwoScore}" })
                 }
                 override fun onChildViewRemoved(parent: View, child: View) {}
             })
@@ -105,8 +105,8 @@ object Person {
         touchAt(g, MotionEvent.ACTION_MOVE, (a.x + b.x) / 2, (a.y + b.y) / 2)
         // A held stone stays centred under the finger.
         val held = g.game!!.getNodeView(from)!!
-        assertEquals((a.x + b.x) / 2, held.x + g.game!!.boardScale / 2, 0.5f)
-        assertEquals((a.y + b.y) / 2, held.y + g.game!!.boardScale / 2, 0.5f)
+        assertEquals((a.x + b.x) / 2, held.x + g.game!!.stoneSize / 2, 0.5f)
+        assertEquals((a.y + b.y) / 2, held.y + g.game!!.stoneSize / 2, 0.5f)
         touch(g, MotionEvent.ACTION_UP, to)
     }
 

@@ -84,7 +84,7 @@ class OnlineGameTest {
         assertTrue(a.popupVisible)
         round(localStarts = true, localWins = true)
         assertEquals("{\"isSuccess\":false,\"prePosition\":-1,\"currentPosition\":0}", gm.sentMoves[0])
-        assertEquals(1, a.game!!.nodeCount)
+        assertEquals(1, a.game!!.playerOneScore)
         round(localStarts = false, localWins = false)
         round(localStarts = true, localWins = true)
         assertTrue(gm.isGameFinished)
@@ -106,8 +106,8 @@ class OnlineGameTest {
         for ((i, node) in listOf(0, 3, 1, 4, 5, 8).withIndex()) if (i % 2 == 0) tap(node) else remote(node)
         tap(0)
         a.onTouchBoard(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f, 120f, 0))
-        assertEquals(100f, a.game!!.getNodeView(0)!!.x + a.game!!.boardScale / 2, 0.5f)
-        assertEquals(120f, a.game!!.getNodeView(0)!!.y + a.game!!.boardScale / 2, 0.5f)
+        assertEquals(100f, a.game!!.getNodeView(0)!!.x + a.game!!.stoneSize / 2, 0.5f)
+        assertEquals(120f, a.game!!.getNodeView(0)!!.y + a.game!!.stoneSize / 2, 0.5f)
     }
 
     @Test

@@ -155,8 +155,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // Get target node position
             val node = game!!.getNode(move.toPosition)
             val layoutParams: ViewGroup.LayoutParams = playerView.layoutParams
-            layoutParams.width = game!!.boardScale.toInt()
-            layoutParams.height = game!!.boardScale.toInt()
+            layoutParams.width = game!!.stoneSize.toInt()
+            layoutParams.height = game!!.stoneSize.toInt()
             playerView.layoutParams = layoutParams
 
             // Position stone at badge initially
@@ -164,8 +164,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             playerView.y = startLocation[1].toFloat() - (badge.height / 2)
 
             // Compute destination
-            val targetX = node.x - game!!.boardScale / 2 + binding.frameProgress.x
-            val targetY = node.y - game!!.boardScale / 2 + binding.frameProgress.y
+            val targetX = node.x - game!!.stoneSize / 2 + binding.frameProgress.x
+            val targetY = node.y - game!!.stoneSize / 2 + binding.frameProgress.y
 
             // Compute duration based on distance
             val distance =
@@ -212,13 +212,13 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
             binding.clGamePlayRoot.addView(stoneBinding.root)
             val params = stoneBinding.root.layoutParams
-            params.width = (game!!.boardScale * 1.5).toInt()
-            params.height = (game!!.boardScale * 1.5).toInt()
+            params.width = (game!!.stoneSize * 1.5).toInt()
+            params.height = (game!!.stoneSize * 1.5).toInt()
 
-            val startX = fromNode.x - game!!.boardScale / 2 + binding.frameProgress.x
-            val startY = fromNode.y - game!!.boardScale / 2 + binding.frameProgress.y
-            val endX = toNode.x - game!!.boardScale / 2 + binding.frameProgress.x
-            val endY = toNode.y - game!!.boardScale / 2 + binding.frameProgress.y
+            val startX = fromNode.x - game!!.stoneSize / 2 + binding.frameProgress.x
+            val startY = fromNode.y - game!!.stoneSize / 2 + binding.frameProgress.y
+            val endX = toNode.x - game!!.stoneSize / 2 + binding.frameProgress.x
+            val endY = toNode.y - game!!.stoneSize / 2 + binding.frameProgress.y
 
             stoneBinding.root.layoutParams = params
             stoneBinding.root.x = startX
@@ -351,7 +351,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                         override fun onAnimationEnd(animation: Animator) {
                             activity.hidePopup(false)
                             activity.game!!.startGame()
-                            activity.showRound(activity.game!!.moveCount)
+                            activity.showRound(activity.game!!.roundNumber)
                         }
 
                         override fun onAnimationCancel(animation: Animator) {

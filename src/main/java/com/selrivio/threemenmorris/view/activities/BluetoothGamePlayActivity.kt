@@ -93,7 +93,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             if ((game!!).playerTwo == Player.PLAYER_TWO) {
                 sendGameDataAsync(null)
             }
-            showRound((game!!).moveCount)
+            showRound((game!!).roundNumber)
             showScores()
         } else {
             binding.boardView.postDelayed({ retryStartGame(this) }, 20)
@@ -198,14 +198,14 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
             tvResult.text = resources.getString(Strings.resultWinTitle)
             tvStatusMsg.text =
-                resources.getString(Strings.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(Strings.winScorePrefix) + " " + (game!!).playerOneScore + " - " + (game!!).playerTwoScore
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
             ivResult.setImageDrawable(resources.getDrawable(Drawables.resultLoseIcon))
             tvResult.text = resources.getString(Strings.resultLoseTitle)
             tvStatusMsg.setTextColor(resources.getColor(Colors.scoreHighlight))
             tvStatusMsg.text =
-                resources.getString(Strings.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(Strings.loseScorePrefix) + " " + (game!!).playerOneScore + " - " + (game!!).playerTwoScore
         }
         binding.popupContainer.addView(resultBinding.root)
         val resultContainer = resultBinding.clResultViewRoot
@@ -256,8 +256,8 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).gameResult == null) {
                         val stoneView = game!!.getNodeView(lastRound)!!
                         // The stone is centred on the finger, as a node centres its stone.
-                        stoneView.x = event.x - (game!!).boardScale / 2
-                        stoneView.y = event.y - (game!!).boardScale / 2
+                        stoneView.x = event.x - (game!!).stoneSize / 2
+                        stoneView.y = event.y - (game!!).stoneSize / 2
                     }
                 }
                 MotionEvent.ACTION_UP -> {
@@ -283,16 +283,16 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                                 val node = (game!!).getNode(lastRound)
                                 val view = node.stoneView()!!
                                 // This sets the view's top-left corner to half a board scale
-                                // before the node centre. For example, node.x 300 with boardScale
+                                // before the node centre. For example, node.x 300 with stoneSize
                                 // 80 gives view.x 260.
-                                view.x = node.x - (game!!).boardScale / 2
-                                view.y = node.y - (game!!).boardScale / 2
+                                view.x = node.x - (game!!).stoneSize / 2
+                                view.y = node.y - (game!!).stoneSize / 2
                             }
                         } else {
                             val node = (game!!).getNode(lastRound)
                             val view = node.stoneView()!!
-                            view.x = node.x - (game!!).boardScale / 2
-                            view.y = node.y - (game!!).boardScale / 2
+                            view.x = node.x - (game!!).stoneSize / 2
+                            view.y = node.y - (game!!).stoneSize / 2
                         }
                         lastRound = -1
                     }
@@ -396,7 +396,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     }
 
     fun showScores() {
-        var status = (game!!).message + " : " + (game!!).nodeCount
+        var status = (game!!).message + " : " + (game!!).playerOneScore
         var ss: Spannable = SpannableString(status)
         // Only the " : N" suffix is coloured. For example, "You : 2" is 7 characters, so the span
         // covers indices 3 to 7.
@@ -406,7 +406,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         )
         binding.tvScorePlayerOne.text = ss
 
-        status = (game!!).statusText + " : " + (game!!).turnCount
+        status = (game!!).statusText + " : " + (game!!).playerTwoScore
         ss = SpannableString(status)
         ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).statusText.length,
             ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

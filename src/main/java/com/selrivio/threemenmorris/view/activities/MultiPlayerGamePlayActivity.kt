@@ -90,7 +90,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
             // These run after startGame so the round and score labels show the started game's
             // counts.
-            showRound(c.moveCount)
+            showRound(c.roundNumber)
             updateScoreLabels()
 
         } else {
@@ -157,8 +157,8 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             }
                             // The stone stays centred under the finger until it is released.
                             val view: View = game!!.getNodeView(lastRound)!!
-                            view.x = ev.x - game!!.boardScale / 2
-                            view.y = ev.y - game!!.boardScale / 2
+                            view.x = ev.x - game!!.stoneSize / 2
+                            view.y = ev.y - game!!.stoneSize / 2
                         }
                     }
                 }
@@ -173,12 +173,12 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     }
                     val nodeIndex = game!!.findNodeIndex(ev.x, ev.y)
                     // A drop outside any node, or back on the origin, snaps the stone to its
-                    // node's centre. For example, node.x 300 with boardScale 80 gives view.x 260.
+                    // node's centre. For example, node.x 300 with stoneSize 80 gives view.x 260.
                     if (nodeIndex == -1 || nodeIndex == lastRound) {
                         val node: Node = game!!.getNode(lastRound)
                         val view: View = node.stoneView()!!
-                        view.x = node.x - game!!.boardScale / 2
-                        view.y = (node.y - game!!.boardScale / 2).toFloat()
+                        view.x = node.x - game!!.stoneSize / 2
+                        view.y = (node.y - game!!.stoneSize / 2).toFloat()
                         lastRound = -1
                         return true
                     }
@@ -195,14 +195,14 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                         } else {
                             val node: Node = game!!.getNode(lastRound)
                             val view: View = node.stoneView()!!
-                            view.x = node.x - game!!.boardScale / 2
-                            view.y = (node.y - game!!.boardScale / 2).toFloat()
+                            view.x = node.x - game!!.stoneSize / 2
+                            view.y = (node.y - game!!.stoneSize / 2).toFloat()
                         }
                     } else {
                         val node: Node = game!!.getNode(lastRound)
                         val view: View? = node.stoneView()
-                        view!!.x = (node.x - game!!.boardScale / 2).toFloat()
-                        view.y = (node.y - game!!.boardScale / 2).toFloat()
+                        view!!.x = (node.x - game!!.stoneSize / 2).toFloat()
+                        view.y = (node.y - game!!.stoneSize / 2).toFloat()
                     }
                     // The held stone is released after every drop, whether it moved or snapped
                     // back.
@@ -248,10 +248,10 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             resultText.text = resources.getString(StringIds.playerOneWins)
         } else {
             resultText.text = resources.getString(StringIds.playerTwoWins)
-            // The subtitle is set only when player two wins. It shows turnCount, then nodeCount,
+            // The subtitle is set only when player two wins. It shows playerTwoScore, then playerOneScore,
             // the same values shown in playerTwoScore and playerOneScore.
-            val playerTwoScore = game!!.turnCount
-            resultSubText.text = resources.getString(StringIds.scoreLabel) + " " + playerTwoScore + " - " + game!!.nodeCount
+            val playerTwoScore = game!!.playerTwoScore
+            resultSubText.text = resources.getString(StringIds.scoreLabel) + " " + playerTwoScore + " - " + game!!.playerOneScore
         }
 
         binding.popupContainer.addView(resultBinding.root)
@@ -528,11 +528,11 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
     /**
      * Only the " : count" suffix is coloured, because the span starts at the label length. For
-     * example, "P1" with nodeCount 3 gives "P1 : 3", and the span covers indices 2 to 6.
+     * example, "P1" with playerOneScore 3 gives "P1 : 3", and the span covers indices 2 to 6.
      */
     fun updateScoreLabels() {
         run {
-            val text = "" + game!!.message + " : " + game!!.nodeCount
+            val text = "" + game!!.message + " : " + game!!.playerOneScore
             val ssbuilder = SpannableString(text)
             var color = resources.getColor(ColorIds.scoreHighlight)
             var fcs = ForegroundColorSpan(color)
@@ -540,7 +540,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             binding.playerOneScore.text = ssbuilder
         }
 
-        var text = "" + game!!.statusText + " : " + game!!.turnCount
+        var text = "" + game!!.statusText + " : " + game!!.playerTwoScore
         var ssbuilder = SpannableString(text)
         var color = resources.getColor(ColorIds.scoreHighlight)
         val fcs = ForegroundColorSpan(color)

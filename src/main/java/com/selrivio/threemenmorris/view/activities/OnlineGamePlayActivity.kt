@@ -204,7 +204,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     // hidePopup(false) removes the waiting loader added by showLoader.
                     hidePopup(false)
                     game!!.startGame()
-                    showRound(game!!.moveCount)
+                    showRound(game!!.roundNumber)
                     if (game!!.playerTwo == Player.PLAYER_ONE) {
                         showRoundMessage(2)
                     } else {
@@ -653,17 +653,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
 
         if (game!!.gameResult === GameResult.PLAYER_TWO_LEFT) {
-            // Points are online_mode_min_points times the board scale, and a scale of 0 or below
-            // counts as 1. With min points 10 and scale 5 this gives 50; with scale 0 it gives 10.
+            // Points are online_mode_min_points times player one's score, and a score of 0 or below
+            // counts as 1. With min points 10 and score 5 this gives 50; with score 0 it gives 10.
             val winPoints =
-                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.nodeCount > 0) game!!.nodeCount else 1)
+                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.playerOneScore > 0) game!!.playerOneScore else 1)
             LeaderboardReporter.submitLeaderboardScore(
                 this,
                 GameResult.PLAYER_TWO_LEFT,
                 winPoints
             )
             val playerInfo = gamePlayManager!!.opponentInfo()
-            // An opponent-left win is saved with board size and move count both 0.
+            // An opponent-left win is saved with both scores 0.
             LeaderboardReporter.saveMatchResult(
                 SDKGameResult.WIN, winPoints, SDKGameResultMethod.OPPONENT_LEFT,
                 0,
@@ -679,17 +679,17 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvBeatingPoints.visibility = View.VISIBLE
         } else if (game!!.gameResult === GameResult.PLAYER_ONE_WIN) {
             val winPoints =
-                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.nodeCount > 0) game!!.nodeCount else 1)
+                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.playerOneScore > 0) game!!.playerOneScore else 1)
             LeaderboardReporter.submitLeaderboardScore(
                 this,
                 GameResult.PLAYER_ONE_WIN,
                 winPoints
             )
-            val boardSize = game!!.nodeCount
-            val moveCount = game!!.turnCount
+            val score = game!!.playerOneScore
+            val opponentScore = game!!.playerTwoScore
             val playerInfo = gamePlayManager!!.opponentInfo()
             LeaderboardReporter.saveMatchResult(
-                SDKGameResult.WIN, winPoints, SDKGameResultMethod.NORMAL, boardSize, moveCount,
+                SDKGameResult.WIN, winPoints, SDKGameResultMethod.NORMAL, score, opponentScore,
                 playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.WIN_GAME)
@@ -697,18 +697,18 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvTitle.text = resources.getString(Strings.txt_dialog_title_you_win)
             tvMessage.text = resources.getString(
                 Strings.txt_result_win_score
-            ) + " " + game!!.nodeCount + " - " + game!!.turnCount
+            ) + " " + game!!.playerOneScore + " - " + game!!.playerTwoScore
             tvBeatingPoints.text =
                 resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
         } else {
             // A loss is reported with 0 points.
             LeaderboardReporter.submitLeaderboardScore(this, GameResult.PLAYER_TWO_WIN, 0)
-            val boardSize = game!!.nodeCount
-            val moveCount = game!!.turnCount
+            val score = game!!.playerOneScore
+            val opponentScore = game!!.playerTwoScore
             val playerInfo = gamePlayManager!!.opponentInfo()
             LeaderboardReporter.saveMatchResult(
-                SDKGameResult.LOSE, 0, SDKGameResultMethod.NORMAL, boardSize, moveCount,
+                SDKGameResult.LOSE, 0, SDKGameResultMethod.NORMAL, score, opponentScore,
                 playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.LOOSE_GAME)
@@ -716,7 +716,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvTitle.text = resources.getString(Strings.txt_dialog_title_you_lose)
             tvMessage.text = resources.getString(
                 Strings.txt_result_lose_score
-            ) + " " + game!!.nodeCount + " - " + game!!.turnCount
+            ) + " " + game!!.playerOneScore + " - " + game!!.playerTwoScore
         }
         binding.popupContainer!!.addView(popupBinding.root)
         PopupManager.showPopupScaleIn(popupBinding.clResultViewRoot)
@@ -1195,7 +1195,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     fun updateScoreTexts() {
         // The colour span runs from the end of the label to the end of the text. If message
         // is "You" and player one's round score is 5, the text is "You : 5" and " : 5" is coloured.
-        var spannableString = SpannableString(game!!.message + " : " + game!!.nodeCount)
+        var spannableString = SpannableString(game!!.message + " : " + game!!.playerOneScore)
         var foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
@@ -1203,7 +1203,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne!!.text = spannableString
-        spannableString = SpannableString(game!!.statusText + " : " + game!!.turnCount)
+        spannableString = SpannableString(game!!.statusText + " : " + game!!.playerTwoScore)
         foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
@@ -1306,10 +1306,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             // size. A node at x = 200 with stone size 60 puts the view at x = 170.
                             view!!.x = (
                                     node.x -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                             view.y = (
                                     node.y -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                             lastRound = -1
                             return true
                         }
@@ -1317,10 +1317,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         val view = node.stoneView()
                         view!!.x = (
                                 node.x -
-                                        game!!.boardScale / 2.0f)
+                                        game!!.stoneSize / 2.0f)
                         view.y = (
                                 node.y -
-                                        game!!.boardScale / 2.0f)
+                                        game!!.stoneSize / 2.0f)
                         lastRound = -1
                     }
                 }
@@ -1332,10 +1332,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             val view = game!!.getNodeView(lastRound)
                             view!!.x = (
                                     event.x -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                             view.y = (
                                     event.y -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                         }
                     }
                 }

@@ -79,13 +79,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             SoundManager.play(SoundType.WIN_GAME)
             resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.winner_new))
             resultText.text = resources.getString(ResourceIdsH.win)
-            // Both branches show the score as nodeCount - turnCount.
-            resultSubText.text = "${resources.getString(ResourceIdsH.beating_computer_at)} ${game!!.nodeCount} - ${game!!.turnCount}"
+            // Both branches show the score as playerOneScore - playerTwoScore.
+            resultSubText.text = "${resources.getString(ResourceIdsH.beating_computer_at)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
             resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.defeat_img))
             resultText.text = resources.getString(ResourceIdsH.message_defeated)
-            resultSubText.text = "${resources.getString(ResourceIdsH.message_defeated_by)} ${game!!.nodeCount} - ${game!!.turnCount}"
+            resultSubText.text = "${resources.getString(ResourceIdsH.message_defeated_by)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
         }
 
         binding.popupContainer.addView(resultBinding.root)
@@ -204,8 +204,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         if (lastRound >= 0) {
                             if (game!!.gameResult == null) {
                                 game!!.getNodeView(lastRound)!!.let {
-                                    it.x = event.x - game!!.boardScale / 2
-                                    it.y = event.y - game!!.boardScale / 2
+                                    it.x = event.x - game!!.stoneSize / 2
+                                    it.y = event.y - game!!.stoneSize / 2
                                 }
                             }
                         }
@@ -241,12 +241,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
                         // If not valid, snap back to start node
                         val node = game!!.getNode(lastRound)
-                        // Puts the stone's top-left half a boardScale up and left of the node
-                        // point. Stone views are sized boardScale square, so the stone centres on
-                        // the node again. Example: node (300, 200) with boardScale 80 gives (260,
+                        // Puts the stone's top-left half a stoneSize up and left of the node
+                        // point. Stone views are sized stoneSize square, so the stone centres on
+                        // the node again. Example: node (300, 200) with stoneSize 80 gives (260,
                         // 160).
-                        node.stoneView()!!.x = node.x - game!!.boardScale / 2
-                        node.stoneView()!!.y = node.y - game!!.boardScale / 2
+                        node.stoneView()!!.x = node.x - game!!.stoneSize / 2
+                        node.stoneView()!!.y = node.y - game!!.stoneSize / 2
                         lastRound = -1
                     }
                 }
@@ -453,13 +453,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             val node1 = game!!.getNode(index1)
             val node2 = game!!.getNode(index2)
 
-            // Same half-boardScale offset as the stones, shifted by the hint layout's own position
+            // Same half-stoneSize offset as the stones, shifted by the hint layout's own position
             // so the stone sits over node 0.
-            val startX = node1.x - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
-            val startY = node1.y - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
+            val startX = node1.x - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.x
+            val startY = node1.y - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.y
 
-            val endX = node2.x - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
-            val endY = node2.y - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
+            val endX = node2.x - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.x
+            val endY = node2.y - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.y
 
             val boardNodes = game!!.nodes
             val gameType = game!!.gameType
@@ -471,8 +471,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             val nodeView = game!!.createPlayerView(Player.PLAYER_ONE, hintBinding.rlHintLayout)
             val params = nodeView.layoutParams
-            params.width = game!!.boardScale.toInt()
-            params.height = game!!.boardScale.toInt()
+            params.width = game!!.stoneSize.toInt()
+            params.height = game!!.stoneSize.toInt()
             nodeView.layoutParams = params
             nodeView.x = startX
             nodeView.y = startY
@@ -482,9 +482,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             hintBinding.rlHintLayout.addView(arrowBinding.root)
             val paramsRef = arrowBinding.root.layoutParams
-            // The arrow is 1.5 times a stone, e.g. boardScale 80 gives 120 px.
-            paramsRef.width = (game!!.boardScale * 1.5).toInt()
-            paramsRef.height = (game!!.boardScale * 1.5).toInt()
+            // The arrow is 1.5 times a stone, e.g. stoneSize 80 gives 120 px.
+            paramsRef.width = (game!!.stoneSize * 1.5).toInt()
+            paramsRef.height = (game!!.stoneSize * 1.5).toInt()
             nodeView.x = startX
             nodeView.y = startY
             arrowBinding.root.layoutParams = paramsRef
@@ -578,7 +578,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             game!!.showMessage(resources.getString(ResourceIdsH.touch_start))
             game!!.setPlayerName(resources.getString(ResourceIdsH.player_one))
             game!!.startGame()
-            showRound(game!!.moveCount)
+            showRound(game!!.roundNumber)
             updateScoreTexts()
         } else {
             binding.boardView.postDelayed({ onBoardReady() }, 20)
@@ -630,16 +630,16 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     private fun clearKeepScreenOn() { window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
 
     fun updateScoreTexts() {
-        val textOne = "${game!!.message} : ${game!!.nodeCount}"
+        val textOne = "${game!!.message} : ${game!!.playerOneScore}"
         val spannableTextOne = SpannableString(textOne)
         val colorOne = resources.getColor(ResourceIdsC.blue)
         val foregroundColorSpanOne = ForegroundColorSpan(colorOne)
         // The span starts at message.length, so it colours the " : " separator as well as the
-        // number. Example: "You" with nodeCount 2 gives "You : 2", with " : 2" coloured.
+        // number. Example: "You" with playerOneScore 2 gives "You : 2", with " : 2" coloured.
         spannableTextOne.setSpan(foregroundColorSpanOne, game!!.message.length, spannableTextOne.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerOne.text = spannableTextOne
 
-        val textTwo = "${game!!.statusText} : ${game!!.turnCount}"
+        val textTwo = "${game!!.statusText} : ${game!!.playerTwoScore}"
         val spannableTextTwo = SpannableString(textTwo)
         val colorTwo = resources.getColor(ResourceIdsC.blue)
         val foregroundColorSpanTwo = ForegroundColorSpan(colorTwo)
