@@ -28,8 +28,10 @@ abstract class AbstractGameBoard(
         private set
     final override var playerTwoScore: Int = 0
         private set
-    private var roundResult: GameResult? = null
-    private var matchResult: GameResult? = null
+    final override var roundResult: GameResult? = null
+        private set
+    final override var matchResult: GameResult? = null
+        protected set
     private var scoreSaved: Boolean = false
     private var moveHistory: Board? = null
     override var message: String = ""
@@ -143,28 +145,13 @@ abstract class AbstractGameBoard(
         return moveHistory
     }
 
-    fun getFinalResult2(): GameResult? {
-        return matchResult
-    }
-
-    fun getGameType2(): GameType {
-        return gameType
-    }
-
     fun isScoreSaved(): Boolean {
         return scoreSaved
-    }
-
-    fun setFinalResult(finalResult: GameResult?) {
-        this.matchResult = finalResult
     }
 
     fun setScoreSaved(scoreSaved: Boolean) {
         this.scoreSaved = scoreSaved
     }
-
-    override val gameResult: GameResult?
-        get() = matchResult
 
     override val statusText: String
         get() = playerName
@@ -271,12 +258,6 @@ abstract class AbstractGameBoard(
     override fun getNodeView(index: Int): View? {
         return nodes[index].stoneView()
     }
-
-    /**
-     * This returns the current round's result. getGameResult returns the match result.
-     */
-    override val finalResult: GameResult?
-        get() = roundResult
 
     override fun showMessage(message: String) {
         this.message = message

@@ -40,24 +40,24 @@ class BluetoothGame : AbstractGameBoard {
         val score = BluetoothGameScore()
         score.opponentName = statusText
         score.opponentMacAddress = opponentMacAddress
-        if (getFinalResult2() === GameResult.PLAYER_TWO_LEFT) {
+        if (matchResult === GameResult.PLAYER_TWO_LEFT) {
             // A result of 1 records a local win, and 2 records a loss.
             score.result = 1
             score.resultString = getActivity().resources.getString(R.string.opponent_lost)
             BluetoothScoreStore.saveScore(score)
-        } else if (getFinalResult2() === GameResult.PLAYER_ONE_WIN) {
+        } else if (matchResult === GameResult.PLAYER_ONE_WIN) {
             score.result = 1
             // For example, with rounds at 2 to 1 this reads as the white_won text followed by "2 -
             // 1", player one's score first.
             score.resultString =
                 getActivity().resources.getString(R.string.white_won) + " " + playerOneScore + " - " + playerTwoScore
             BluetoothScoreStore.saveScore(score)
-        } else if (getFinalResult2() === GameResult.PLAYER_TWO_WIN) {
+        } else if (matchResult === GameResult.PLAYER_TWO_WIN) {
             score.result = 2
             score.resultString =
                 getActivity().resources.getString(R.string.black_won) + " " + playerOneScore + " - " + playerTwoScore
             BluetoothScoreStore.saveScore(score)
-        } else if (getFinalResult2() === GameResult.PLAYER_ONE_LEFT) {
+        } else if (matchResult === GameResult.PLAYER_ONE_LEFT) {
             score.result = 2
             score.resultString = getActivity().resources.getString(R.string.you_lost)
             BluetoothScoreStore.saveScore(score)
@@ -67,7 +67,7 @@ class BluetoothGame : AbstractGameBoard {
 
     override fun onOpponentLeft() {
         // The result must be set before reset() so the opponent's departure is saved as a win.
-        setFinalResult(GameResult.PLAYER_TWO_LEFT)
+        matchResult = GameResult.PLAYER_TWO_LEFT
         reset()
     }
 
@@ -77,7 +77,7 @@ class BluetoothGame : AbstractGameBoard {
 
     override fun quitGame() {
         // Quitting is saved as a loss for the local player.
-        setFinalResult(GameResult.PLAYER_ONE_LEFT)
+        matchResult = GameResult.PLAYER_ONE_LEFT
         reset()
     }
 }

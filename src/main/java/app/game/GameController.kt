@@ -23,13 +23,13 @@ interface GameController {
     val playerTwo:Player
     val level:GameLevel
     val gameType:GameType
-    val finalResult:GameResult?
+    val roundResult:GameResult?
     val roundNumber:Int
     val statusText:String
     val message:String
     val stoneSize:Float
     val playerTwoScore:Int
-    val gameResult:GameResult?
+    val matchResult:GameResult?
     val playerOneScore:Int
 
     // Non-state methods (“real” functions)

@@ -29,7 +29,7 @@ class MultiPlayerController(activity: Activity,boardView: ViewGroup,
     }
 
     override fun quitGame() {
-        setFinalResult(GameResult.PLAYER_ONE_LEFT)
+        matchResult = GameResult.PLAYER_ONE_LEFT
     }
 
 }

@@ -27,7 +27,7 @@ class OnlineGameController(activity: Activity,
      * The result is set before reset() so that reset reports it as a connection-error loss.
      */
     fun onConnectionLost() {
-        setFinalResult(GameResult.CONNECTION_LOST)
+        matchResult = GameResult.CONNECTION_LOST
         reset()
     }
 
@@ -38,7 +38,7 @@ class OnlineGameController(activity: Activity,
      */
     override fun reset() {
         if (!isScoreSaved() && gamePlayManager != null) {
-            if (getFinalResult2() == GameResult.CONNECTION_LOST) {
+            if (matchResult == GameResult.CONNECTION_LOST) {
                 LeaderboardReporter.submitLeaderboardScore(getActivity(),
                     GameResult.CONNECTION_LOST, 0)
 
@@ -52,7 +52,7 @@ class OnlineGameController(activity: Activity,
                     gamePlayManager!!.opponentInfo().playerName,
                     gamePlayManager!!.opponentInfo().imgUri,
                 )
-            } else if (getFinalResult2() == GameResult.PLAYER_ONE_LEFT) {
+            } else if (matchResult == GameResult.PLAYER_ONE_LEFT) {
                 LeaderboardReporter.submitLeaderboardScore(getActivity(),
                     GameResult.PLAYER_ONE_LEFT, 0)
 
@@ -92,14 +92,14 @@ class OnlineGameController(activity: Activity,
      * This only records the result and reports nothing to the leaderboard.
      */
     override fun onOpponentLeft() {
-        setFinalResult(GameResult.PLAYER_TWO_LEFT)
+        matchResult = GameResult.PLAYER_TWO_LEFT
     }
 
     /**
      * Quitting counts as this player leaving, and reset() reports it as a loss.
      */
     override fun quitGame() {
-        setFinalResult(GameResult.PLAYER_ONE_LEFT)
+        matchResult = GameResult.PLAYER_ONE_LEFT
         reset()
     }
 }

@@ -83,11 +83,11 @@ class SinglePlayerController(
         // change no count but still mark the score saved.
         if (isScoreSaved()) return
         // Persist win/lose counts for the current game type and level
-        if (getFinalResult2() == GameResult.PLAYER_ONE_WIN) {
+        if (matchResult == GameResult.PLAYER_ONE_WIN) {
             val wins = GameDataStore.getWinCount(getActivity(), gameType, level)
             GameDataStore.setWinCount(getActivity(), gameType, level, wins + 1)
-        } else if (getFinalResult2() == GameResult.PLAYER_TWO_WIN ||
-                   getFinalResult2() == GameResult.PLAYER_ONE_LEFT) {
+        } else if (matchResult == GameResult.PLAYER_TWO_WIN ||
+                   matchResult == GameResult.PLAYER_ONE_LEFT) {
             val losses = GameDataStore.getLoseCount(getActivity(), gameType, level)
             GameDataStore.setLoseCount(getActivity(), gameType, level, losses + 1)
         }
@@ -99,7 +99,7 @@ class SinglePlayerController(
     }
 
     override fun quitGame() {
-        setFinalResult(GameResult.PLAYER_ONE_LEFT)
+        matchResult = GameResult.PLAYER_ONE_LEFT
         reset()
     }
 

@@ -85,7 +85,7 @@ class LocalPlayTest {
                 assertTrue(g.binding.playerOneCard.shows(R.drawable.white_score_card_bg))
                 Person.play(g, Player.PLAYER_ONE, random)
             }
-            g.game?.gameResult != null && g.binding.popupView.findViewById<View>(R.id.btnPlayAgain) != null
+            g.game?.matchResult != null && g.binding.popupView.findViewById<View>(R.id.btnPlayAgain) != null
         }
         // Each round's popup names the side that got the point; "Round N" begins each round.
         val shown = Person.popups[g]!!

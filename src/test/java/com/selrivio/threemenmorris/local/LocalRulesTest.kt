@@ -61,13 +61,13 @@ class LocalRulesTest {
     fun millsAreRowsColumnsAndTheDiagonalsOfTypeOne() {
         for (type in GameType.values()) {
             val row = two(type).apply { place(0, 3, 1, 4, 2) }
-            assertEquals(GameResult.PLAYER_ONE_WIN, row.finalResult)
+            assertEquals(GameResult.PLAYER_ONE_WIN, row.roundResult)
             assertEquals(1 to 0, row.playerOneScore to row.playerTwoScore)
             val column = two(type).apply { place(0, 2, 1, 5, 3, 8) }
-            assertEquals(GameResult.PLAYER_TWO_WIN, column.finalResult)
+            assertEquals(GameResult.PLAYER_TWO_WIN, column.roundResult)
             assertEquals(0 to 1, column.playerOneScore to column.playerTwoScore)
             val diagonal = two(type).apply { place(0, 1, 4, 2, 8) }
-            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else null, diagonal.finalResult)
+            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else null, diagonal.roundResult)
         }
     }
 
@@ -76,12 +76,12 @@ class LocalRulesTest {
         // Player one slides 5 to 2 and shuts player two in at 0, 1, 3 (2, 4, 6 is a line only on TYPE_ONE).
         for (type in GameType.values()) {
             val g = two(type).apply { place(4, 0, 5, 1, 6, 3); makeMove(Move(5, 2)) }
-            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_BLOCKED, g.finalResult)
+            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_BLOCKED, g.roundResult)
             assertEquals("player one's point", 1 to 0, g.playerOneScore to g.playerTwoScore)
         }
         // Player two's last stone shuts player one in at 0, 1, 3.
         val g = two(GameType.TYPE_TWO).apply { place(0, 2, 1, 4, 3, 6) }
-        assertEquals(GameResult.PLAYER_ONE_BLOCKED, g.finalResult)
+        assertEquals(GameResult.PLAYER_ONE_BLOCKED, g.roundResult)
         assertEquals(0 to 1, g.playerOneScore to g.playerTwoScore)
     }
 
@@ -89,23 +89,23 @@ class LocalRulesTest {
     fun threeRoundsMakeTheMatchAndATieGoesToPlayerTwo() {
         val g = two(GameType.TYPE_TWO)
         g.round(Player.PLAYER_ONE)
-        assertNull(g.gameResult)
+        assertNull(g.matchResult)
         g.startGame()
         assertEquals(2 to Player.PLAYER_TWO, g.roundNumber to g.playerTwo)  // the other side opens
-        assertNull(g.finalResult)
+        assertNull(g.roundResult)
         g.round(Player.PLAYER_TWO)
         g.startGame()
         assertEquals(3 to Player.PLAYER_ONE, g.roundNumber to g.playerTwo)
         g.round(Player.PLAYER_ONE)
         assertEquals(2 to 1, g.playerOneScore to g.playerTwoScore)
-        assertEquals(GameResult.PLAYER_ONE_WIN, g.gameResult)
+        assertEquals(GameResult.PLAYER_ONE_WIN, g.matchResult)
 
         val tie = two(GameType.TYPE_ONE)
         tie.round(Player.PLAYER_ONE)
         tie.startGame(); tie.startGame()  // round 2 left unplayed
         tie.round(Player.PLAYER_TWO)
         assertEquals(1 to 1, tie.playerOneScore to tie.playerTwoScore)
-        assertEquals(GameResult.PLAYER_TWO_WIN, tie.gameResult)
+        assertEquals(GameResult.PLAYER_TWO_WIN, tie.matchResult)
     }
 
     private fun match(winner: Player) = SinglePlayerController(activity, board(), GameType.TYPE_ONE, Player.PLAYER_ONE).apply {

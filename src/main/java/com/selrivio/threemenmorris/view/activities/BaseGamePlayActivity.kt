@@ -269,7 +269,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         // In multiplayer the win image and win sound are always used. The text is then replaced
         // below with which player won.
-        val resultText: String = if (game!!.finalResult == GameResult.PLAYER_ONE_WIN || game!!.finalResult == GameResult.PLAYER_TWO_BLOCKED || gameMode == GameMode.MULTI_PLAYER) {
+        val resultText: String = if (game!!.roundResult == GameResult.PLAYER_ONE_WIN || game!!.roundResult == GameResult.PLAYER_TWO_BLOCKED || gameMode == GameMode.MULTI_PLAYER) {
             ivRound.setImageDrawable(resources.getDrawable(DrawableIds.resultWin))
             SoundManager.play(SoundType.WIN_GAME)
             resources.getString(StringIds.youWin)
@@ -281,7 +281,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         var overText = resultText
         if (gameMode == GameMode.MULTI_PLAYER) {
             // Player one's round (a mill, or player two left without a move) is a player one win.
-            overText = if (game!!.finalResult == GameResult.PLAYER_ONE_WIN || game!!.finalResult == GameResult.PLAYER_TWO_BLOCKED) {
+            overText = if (game!!.roundResult == GameResult.PLAYER_ONE_WIN || game!!.roundResult == GameResult.PLAYER_TWO_BLOCKED) {
                 resources.getString(StringIds.playerOneWins)
             } else {
                 resources.getString(StringIds.playerTwoWins)

@@ -114,7 +114,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             2 -> try {
                 // The leave message goes out only while no result exists, so a finished game is
                 // not reported as abandoned.
-                if ((game!!).gameResult == null) {
+                if ((game!!).matchResult == null) {
                     (game!!).quitGame()
                     sendGameDataAsync(
                         BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
@@ -126,7 +126,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 logRoundError(ex)
             }
             3 -> try {
-                if ((game!!).gameResult == null) {
+                if ((game!!).matchResult == null) {
                     (game!!).quitGame()
                     sendGameDataAsync(
                         BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
@@ -145,7 +145,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 logRoundError(ex)
             }
             5 -> try {
-                if ((game!!).gameResult != null) {
+                if ((game!!).matchResult != null) {
                     startRound(2)
                 } else {
                     showActionPopup()
@@ -188,12 +188,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
         // Only PLAYER_TWO_LEFT and PLAYER_ONE_WIN show the win view. Every other value, null
         // included, shows the lose view.
-        if ((game!!).gameResult == GameResult.PLAYER_TWO_LEFT) {
+        if ((game!!).matchResult == GameResult.PLAYER_TWO_LEFT) {
             SoundManager.play(SoundType.WIN_GAME)
             ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
             tvResult.text = resources.getString(Strings.resultWinTitle)
             tvStatusMsg.text = resources.getString(Strings.opponentLeftMessage)
-        } else if ((game!!).gameResult == GameResult.PLAYER_ONE_WIN) {
+        } else if ((game!!).matchResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
             ivResult.setImageDrawable(resources.getDrawable(Drawables.resultWinIcon))
             tvResult.text = resources.getString(Strings.resultWinTitle)
@@ -225,7 +225,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     // Input is accepted only when playerTwo is PLAYER_ONE and popupVisible is set.
                     // onPlayerOneTurn sets popupVisible, and it is cleared as soon as a move
                     // starts, so a second tap cannot start another move.
-                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).gameResult == null) {
+                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).matchResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
                             val player = (game!!).countPieces((game!!).playerTwo)
@@ -253,7 +253,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     return true
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).gameResult == null) {
+                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).matchResult == null) {
                         val stoneView = game!!.getNodeView(lastRound)!!
                         // The stone is centred on the finger, as a node centres its stone.
                         stoneView.x = event.x - (game!!).stoneSize / 2
@@ -261,7 +261,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (lastRound != -1 && (game!!).gameResult == null) {
+                    if (lastRound != -1 && (game!!).matchResult == null) {
                         val index = (game!!).findNodeIndex(event.x, event.y)
                         // A drop off the board, back on the same node, or forming an invalid move
                         // gives no move.
@@ -319,7 +319,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             // A finished game leaves the screen, through startRound(2) when a popup is up or
             // startRound(1) otherwise. An unfinished game closes the popup first, then asks for
             // confirmation.
-            if ((game!!).gameResult != null) {
+            if ((game!!).matchResult != null) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     startRound(2)
                 } else {
@@ -379,12 +379,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             )
         }
 
-        if ((game!!).gameResult != null) {
+        if ((game!!).matchResult != null) {
             showScores()
             showResultView()
-        } else if ((game!!).finalResult != null) {
+        } else if ((game!!).roundResult != null) {
             showScores()
-            // When finalResult is set and both players read PLAYER_ONE, this side sends nothing
+            // When roundResult is set and both players read PLAYER_ONE, this side sends nothing
             // and just waits for the opponent's data.
             if ((game!!).playerOne == Player.PLAYER_ONE && (game!!).playerTwo == Player.PLAYER_ONE) {
                 sendGameDataAsync(null)
@@ -458,7 +458,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             )
             // A leave is sent only if the game has no result yet. startRound(2) then repeats the
             // same check, which is then already satisfied.
-            if ((activity.game!!).gameResult == null) {
+            if ((activity.game!!).matchResult == null) {
                 (activity.game!!).quitGame()
                 activity.sendGameDataAsync(
                     BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())

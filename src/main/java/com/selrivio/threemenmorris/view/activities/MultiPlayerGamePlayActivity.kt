@@ -118,7 +118,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
                     } else {
                         // Once a result exists, taps are consumed without touching the board.
-                        val c = game!!.gameResult
+                        val c = game!!.matchResult
                         if (c != null) {
                             lastRound = -1
                             return true
@@ -151,7 +151,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (popupVisible && lastRound >= 0) {
                         val piece = game!!.getPlayerAt(lastRound)
                         if (piece == game!!.playerTwo) {
-                            val c = game!!.gameResult
+                            val c = game!!.matchResult
                             if (c != null) {
                                 return true
                             }
@@ -167,7 +167,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (lastRound == -1) {
                         return true
                     }
-                    val c = game!!.gameResult
+                    val c = game!!.matchResult
                     if (c != null) {
                         return true
                     }
@@ -244,7 +244,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         SoundManager.play(SoundType.WIN_GAME)
         ivResultStatus.setImageDrawable(resources.getDrawable(DrawableIds.resultStatus))
 
-        if (game!!.gameResult == GameResult.PLAYER_ONE_WIN) {
+        if (game!!.matchResult == GameResult.PLAYER_ONE_WIN) {
             resultText.text = resources.getString(StringIds.playerOneWins)
         } else {
             resultText.text = resources.getString(StringIds.playerTwoWins)
@@ -441,7 +441,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     finish()
                 }
                 5 -> {
-                    val c = game!!.gameResult
+                    val c = game!!.matchResult
                     // If the game has already ended, quitting needs no confirmation.
                     if (c != null) {
                         startRound(2)
@@ -466,7 +466,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         if (game == null) {
             return
         }
-        val c = game!!.gameResult
+        val c = game!!.matchResult
         if (c != null) {
             // After the game ends, back with a popup open goes through code 2. Without a popup it
             // finishes directly.
@@ -507,15 +507,15 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
     }
 
     /**
-     * gameResult is checked before finalResult, so the result popup wins when both are set.
+     * matchResult is checked before roundResult, so the result popup wins when both are set.
      * playerTwo holds the side to move, and it decides which turn highlight is shown.
      */
     override fun onMoveApplied(move: Move) {
-        if (game!!.gameResult != null) {
+        if (game!!.matchResult != null) {
             updateScoreLabels()
             showResultPopup()
 
-        } else if (game!!.finalResult != null) {
+        } else if (game!!.roundResult != null) {
             updateScoreLabels()
             showResult()
 

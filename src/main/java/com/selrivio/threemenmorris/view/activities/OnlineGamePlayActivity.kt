@@ -177,7 +177,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // Once a result exists, this is ignored. A game reporting isFinished is closed
                 // with the opponent-left result; otherwise the screen leaves through round 2.
                 override fun opponentLeft() {
-                    if(game!!.gameResult == null) {
+                    if(game!!.matchResult == null) {
                         if (game!!.isFinished) {
                             gamePlayManager?.setGameFinished(true)
                             game!!.onOpponentLeft()
@@ -217,7 +217,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // otherwise a finished game shows the connection-lost popup, and any other state
                 // goes to round 2.
                 override fun onNetworkLost() {
-                    if(game!!.gameResult == null) {
+                    if(game!!.matchResult == null) {
                         if (game!!.isFinished) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
@@ -228,7 +228,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }
 
                 override fun onError() {
-                    if(game!!.gameResult == null) {
+                    if(game!!.matchResult == null) {
                         if (game!!.isFinished) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
@@ -564,11 +564,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         // A game result updates the scores and marks the SDK game finished before the popup
         // appears.
-        if (game!!.gameResult != null) {
+        if (game!!.matchResult != null) {
             updateScoreTexts()
             gamePlayManager?.setGameFinished(true)
             showGameOverPopup()
-        } else if (game!!.finalResult != null) {
+        } else if (game!!.roundResult != null) {
             updateScoreTexts()
             showResult()
         } else if (game!!.playerTwo == Player.PLAYER_ONE) {
@@ -652,7 +652,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
         }
 
-        if (game!!.gameResult === GameResult.PLAYER_TWO_LEFT) {
+        if (game!!.matchResult === GameResult.PLAYER_TWO_LEFT) {
             // Points are online_mode_min_points times player one's score, and a score of 0 or below
             // counts as 1. With min points 10 and score 5 this gives 50; with score 0 it gives 10.
             val winPoints =
@@ -677,7 +677,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             tvBeatingPoints.text =
                 resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
-        } else if (game!!.gameResult === GameResult.PLAYER_ONE_WIN) {
+        } else if (game!!.matchResult === GameResult.PLAYER_ONE_WIN) {
             val winPoints =
                 RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.playerOneScore > 0) game!!.playerOneScore else 1)
             LeaderboardReporter.submitLeaderboardScore(
@@ -902,7 +902,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
 
             5 -> try {
-                if (game!!.gameResult != null) {
+                if (game!!.matchResult != null) {
                     startRound(2)
                 } else {
                     showActionPopup()
@@ -1245,7 +1245,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     }
                     hideActionPopupSlide()
                     if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
-                        if (game!!.gameResult == null) {
+                        if (game!!.matchResult == null) {
                             val pressedMove = game!!.findNodeIndex(event.x, event.y)
                             if (pressedMove != -1) {
                                 // While countPieces(playerTwo) is above zero, a tap on an empty
@@ -1282,7 +1282,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     // A valid drop on an empty node is applied directly with makeMove, with no
                     // animation, because the stone is already under the finger. All other drops
                     // put the stone back on its start node.
-                    if (lastRound != -1 && game!!.gameResult == null) {
+                    if (lastRound != -1 && game!!.matchResult == null) {
                         val targetNode = game!!.findNodeIndex(event.x, event.y)
                         if (targetNode != -1 && targetNode != lastRound
                             && game!!.isValidMove(
@@ -1328,7 +1328,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // During a drag, the stone view stays centred under the touch position.
                 MotionEvent.ACTION_MOVE -> {
                     if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
-                        if (game!!.gameResult == null) {
+                        if (game!!.matchResult == null) {
                             val view = game!!.getNodeView(lastRound)
                             view!!.x = (
                                     event.x -
@@ -1359,7 +1359,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (game == null) {
             return
         }
-        if (game!!.gameResult != null) {
+        if (game!!.matchResult != null) {
             if (binding.popupContainer!!.visibility == View.VISIBLE) {
                 startRound(2)
             } else {

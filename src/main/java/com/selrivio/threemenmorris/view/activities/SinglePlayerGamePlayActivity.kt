@@ -75,7 +75,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         }
 
         // Any result other than PLAYER_ONE_WIN takes the defeat branch.
-        if (game!!.gameResult == GameResult.PLAYER_ONE_WIN) {
+        if (game!!.matchResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
             resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.winner_new))
             resultText.text = resources.getString(ResourceIdsH.win)
@@ -125,13 +125,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
     override fun onMoveApplied(move: Move) {
         when {
-            // gameResult is checked before finalResult. Only gameResult opens the play-again
-            // popup, while finalResult goes to showResult.
-            game!!.gameResult != null -> {
+            // matchResult is checked before roundResult. Only matchResult opens the play-again
+            // popup, while roundResult goes to showResult.
+            game!!.matchResult != null -> {
                 updateScoreTexts()
                 showResultPopup()
             }
-            game!!.finalResult != null -> {
+            game!!.roundResult != null -> {
                 updateScoreTexts()
                 showResult()
             }
@@ -168,7 +168,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         lastRound = -1
                         return@onTouchBoard true
                     }
-                    if (game!!.gameResult == null) {
+                    if (game!!.matchResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
                             // A count above zero for the side to move means the placing phase: a
@@ -202,7 +202,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         // lastRound >= 0 means a stone is held. Its view stays centred under the
                         // finger.
                         if (lastRound >= 0) {
-                            if (game!!.gameResult == null) {
+                            if (game!!.matchResult == null) {
                                 game!!.getNodeView(lastRound)!!.let {
                                     it.x = event.x - game!!.stoneSize / 2
                                     it.y = event.y - game!!.stoneSize / 2
@@ -217,7 +217,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (lastRound == -1) {
                         return@onTouchBoard true
                     }
-                    if (game!!.gameResult == null) {
+                    if (game!!.matchResult == null) {
                         // Find nearest node index
                         val fromNodeIdx = game!!.findNodeIndex(event.x, event.y)
                         // Releasing off the board, or on the starting node, falls through to the
@@ -270,7 +270,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // popup finishes the activity. An open popup mid-game is just closed, and otherwise the
         // pause popup opens through startRound(5).
         when {
-            game!!.gameResult != null -> {
+            game!!.matchResult != null -> {
                 //result
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     startRound(2)
@@ -613,7 +613,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 5 -> {
                     // Pausing a finished game leaves through startRound(2) instead of opening the
                     // pause popup.
-                    if (game!!.gameResult != null) {
+                    if (game!!.matchResult != null) {
                         startRound(2)
                     } else {
                         showActionPopupSafely()
