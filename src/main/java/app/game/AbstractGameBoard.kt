@@ -17,7 +17,7 @@ abstract class AbstractGameBoard(
     private val activity: Activity,
     private val boardView: ViewGroup,
     override val gameType: GameType,
-    private var startingPlayer: Player
+    startingPlayer: Player
 ) :
     GameController {
     private val hitRadius: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_40)
@@ -131,10 +131,10 @@ abstract class AbstractGameBoard(
         return createPlayerView(player, boardView)
     }
 
-    override val playerOne: Player
-        get() = startingPlayer
+    final override var startingPlayer: Player = startingPlayer
+        private set
 
-    override val playerTwo: Player
+    override val currentPlayer: Player
         get() = currentTurn!!
 
     fun getActivity(): Activity {
@@ -156,7 +156,7 @@ abstract class AbstractGameBoard(
     override val statusText: String
         get() = playerName
 
-    override val isFinished: Boolean
+    override val isStarted: Boolean
         get() = currentTurn !== Player.NONE
 
     override fun makeMove(move: Move) {
@@ -284,7 +284,7 @@ abstract class AbstractGameBoard(
         // The line drawing is added first, so stones added later sit above it.
         val boardLines = BoardView(activity, nodes, gameType)
         boardView.addView(boardLines)
-        moveHistory = Board(playerOne.id(), gameType)
+        moveHistory = Board(startingPlayer.id(), gameType)
     }
 
     override fun setPlayerName(playerName: String) {

@@ -18,9 +18,9 @@ import com.selrivio.threemenmorris.model.Player
 interface GameController {
 
     val nodes:ArrayList<Node>
-    val isFinished:Boolean
-    val playerOne:Player
-    val playerTwo:Player
+    val isStarted:Boolean
+    val startingPlayer:Player
+    val currentPlayer:Player
     val level:GameLevel
     val gameType:GameType
     val roundResult:GameResult?

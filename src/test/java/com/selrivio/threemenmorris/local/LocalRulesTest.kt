@@ -32,7 +32,7 @@ class LocalRulesTest {
 
     /** The side [winner] completes the top row in this round, whichever side opens it. */
     private fun GameController.round(winner: Player) =
-        if (playerTwo == winner) place(0, 3, 1, 4, 2) else place(6, 0, 7, 1, 3, 2)
+        if (currentPlayer == winner) place(0, 3, 1, 4, 2) else place(6, 0, 7, 1, 3, 2)
 
     @Test
     fun placementAndSlidesOnBothBoards() {
@@ -53,7 +53,7 @@ class LocalRulesTest {
             assertEquals(Player.NONE to Player.PLAYER_ONE, g.getPlayerAt(0) to g.getPlayerAt(1))
             assertNull(g.getNodeView(0))
             assertTrue(g.getNodeView(1) !== stone && g.getNodeView(1)!!.parent != null && stone!!.parent == null)
-            assertEquals(Player.PLAYER_TWO, g.playerTwo)
+            assertEquals(Player.PLAYER_TWO, g.currentPlayer)
         }
     }
 
@@ -91,11 +91,11 @@ class LocalRulesTest {
         g.round(Player.PLAYER_ONE)
         assertNull(g.matchResult)
         g.startGame()
-        assertEquals(2 to Player.PLAYER_TWO, g.roundNumber to g.playerTwo)  // the other side opens
+        assertEquals(2 to Player.PLAYER_TWO, g.roundNumber to g.currentPlayer)  // the other side opens
         assertNull(g.roundResult)
         g.round(Player.PLAYER_TWO)
         g.startGame()
-        assertEquals(3 to Player.PLAYER_ONE, g.roundNumber to g.playerTwo)
+        assertEquals(3 to Player.PLAYER_ONE, g.roundNumber to g.currentPlayer)
         g.round(Player.PLAYER_ONE)
         assertEquals(2 to 1, g.playerOneScore to g.playerTwoScore)
         assertEquals(GameResult.PLAYER_ONE_WIN, g.matchResult)

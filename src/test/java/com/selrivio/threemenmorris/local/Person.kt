@@ -111,7 +111,7 @@ object Person {
     }
 
     /** The board is free to touch: the side's turn has begun and no popup covers it. */
-    fun myTurn(g: BaseGamePlayActivity, side: Player) = g.game != null && g.game!!.playerTwo == side &&
+    fun myTurn(g: BaseGamePlayActivity, side: Player) = g.game != null && g.game!!.currentPlayer == side &&
         g.popupVisible && g.binding.popupView.visibility != View.VISIBLE && g.game!!.roundResult == null
 
     /**

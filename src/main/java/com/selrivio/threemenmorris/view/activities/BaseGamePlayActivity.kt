@@ -122,18 +122,18 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // of 3 selects the first or fourth badge, 2 selects the second or fifth, and any other
             // count selects the third or sixth. The count is read before makeMove, so it reflects
             // the board before this placement.
-            val badge: ImageView = if (game!!.playerTwo == Player.PLAYER_ONE) {
-                if (game!!.countPieces(game!!.playerTwo) == 3) {
+            val badge: ImageView = if (game!!.currentPlayer == Player.PLAYER_ONE) {
+                if (game!!.countPieces(game!!.currentPlayer) == 3) {
                     binding.badgeFirst
-                } else if (game!!.countPieces(game!!.playerTwo) == 2) {
+                } else if (game!!.countPieces(game!!.currentPlayer) == 2) {
                     binding.badgeSecond
                 } else {
                     binding.badgeThird
                 }
             } else {
-                if (game!!.countPieces(game!!.playerTwo) == 3) {
+                if (game!!.countPieces(game!!.currentPlayer) == 3) {
                     binding.badgeFourth
-                } else if (game!!.countPieces(game!!.playerTwo) == 2) {
+                } else if (game!!.countPieces(game!!.currentPlayer) == 2) {
                     binding.badgeFifth
                 } else {
                     binding.badgeSixth
@@ -143,7 +143,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // again.
             badge.visibility = View.INVISIBLE
 
-            val player = game!!.playerTwo
+            val player = game!!.currentPlayer
             val playerView = game!!.createPlayerView(player, binding.clGamePlayRoot)
 
             // Get screen position of badge
@@ -387,7 +387,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
                         override fun onAnimationEnd(animation: Animator) {
                             activity.hidePopup(false)
-                            if (activity.game!!.playerTwo == Player.PLAYER_ONE) {
+                            if (activity.game!!.currentPlayer == Player.PLAYER_ONE) {
                                 activity.onPlayerOneTurn()
                             } else {
                                 activity.onPlayerTwoTurn()

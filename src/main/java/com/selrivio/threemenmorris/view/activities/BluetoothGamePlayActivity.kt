@@ -90,7 +90,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
             // Nothing is sent here: a null payload skips the write, so this side only waits for
             // the opponent's first move.
-            if ((game!!).playerTwo == Player.PLAYER_TWO) {
+            if ((game!!).currentPlayer == Player.PLAYER_TWO) {
                 sendGameDataAsync(null)
             }
             showRound((game!!).roundNumber)
@@ -222,13 +222,13 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     slideOutOpponentPanel()
-                    // Input is accepted only when playerTwo is PLAYER_ONE and popupVisible is set.
+                    // Input is accepted only when currentPlayer is PLAYER_ONE and popupVisible is set.
                     // onPlayerOneTurn sets popupVisible, and it is cleared as soon as a move
                     // starts, so a second tap cannot start another move.
-                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).matchResult == null) {
+                    if ((game!!).currentPlayer == Player.PLAYER_ONE && popupVisible && (game!!).matchResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
-                            val player = (game!!).countPieces((game!!).playerTwo)
+                            val player = (game!!).countPieces((game!!).currentPlayer)
                             // While countPieces is above zero, a tap on an empty node places a
                             // stone. A tap on an occupied node is consumed and does nothing.
                             if (player > 0) {
@@ -253,7 +253,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     return true
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).matchResult == null) {
+                    if ((game!!).currentPlayer == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).matchResult == null) {
                         val stoneView = game!!.getNodeView(lastRound)!!
                         // The stone is centred on the finger, as a node centres its stone.
                         stoneView.x = event.x - (game!!).stoneSize / 2
@@ -369,9 +369,9 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     }
 
     override fun onMoveApplied(move: Move) {
-        // The move is sent only when playerTwo is PLAYER_TWO after it was applied. The same call
+        // The move is sent only when currentPlayer is PLAYER_TWO after it was applied. The same call
         // then blocks for the opponent's reply.
-        if ((game!!).playerTwo == Player.PLAYER_TWO) {
+        if ((game!!).currentPlayer == Player.PLAYER_TWO) {
             sendGameDataAsync(
                 BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
                     .setPrePosition(move.fromPosition)
@@ -386,12 +386,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             showScores()
             // When roundResult is set and both players read PLAYER_ONE, this side sends nothing
             // and just waits for the opponent's data.
-            if ((game!!).playerOne == Player.PLAYER_ONE && (game!!).playerTwo == Player.PLAYER_ONE) {
+            if ((game!!).startingPlayer == Player.PLAYER_ONE && (game!!).currentPlayer == Player.PLAYER_ONE) {
                 sendGameDataAsync(null)
             }
             showResult()
         } else {
-            if ((game!!).playerTwo == Player.PLAYER_ONE) onPlayerOneTurn() else onPlayerTwoTurn()
+            if ((game!!).currentPlayer == Player.PLAYER_ONE) onPlayerOneTurn() else onPlayerTwoTurn()
         }
     }
 

@@ -128,7 +128,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             // While countPieces for the side to move is above zero, a tap places a
                             // piece instead of picking one up. The tap is consumed even when the
                             // node is occupied, so dragging is impossible in this phase.
-                            if (game!!.countPieces(game!!.playerTwo) > 0) {
+                            if (game!!.countPieces(game!!.currentPlayer) > 0) {
                                 if (game!!.getNode(boardIndex).player == Player.NONE) {
                                     popupVisible = false
                                     // A source of -1 marks a placement with no origin node.
@@ -138,7 +138,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             }
                             // After placement, only a stone owned by the side to move can be
                             // picked up.
-                            if (game!!.getPlayerAt(boardIndex) == game!!.playerTwo) {
+                            if (game!!.getPlayerAt(boardIndex) == game!!.currentPlayer) {
                                 lastRound = boardIndex
                                 return true
                             }
@@ -150,7 +150,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 MotionEvent.ACTION_MOVE-> {
                     if (popupVisible && lastRound >= 0) {
                         val piece = game!!.getPlayerAt(lastRound)
-                        if (piece == game!!.playerTwo) {
+                        if (piece == game!!.currentPlayer) {
                             val c = game!!.matchResult
                             if (c != null) {
                                 return true
@@ -508,7 +508,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
     /**
      * matchResult is checked before roundResult, so the result popup wins when both are set.
-     * playerTwo holds the side to move, and it decides which turn highlight is shown.
+     * currentPlayer holds the side to move, and it decides which turn highlight is shown.
      */
     override fun onMoveApplied(move: Move) {
         if (game!!.matchResult != null) {
@@ -519,7 +519,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             updateScoreLabels()
             showResult()
 
-        } else if (game!!.playerTwo == Player.PLAYER_ONE) {
+        } else if (game!!.currentPlayer == Player.PLAYER_ONE) {
             onPlayerOneTurn()
         } else {
             onPlayerTwoTurn()

@@ -174,11 +174,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             intent.getStringExtra(
                 "match_room_id"
             ), object : GamePlayCallback {
-                // Once a result exists, this is ignored. A game reporting isFinished is closed
+                // Once a result exists, this is ignored. A started game is closed
                 // with the opponent-left result; otherwise the screen leaves through round 2.
                 override fun opponentLeft() {
                     if(game!!.matchResult == null) {
-                        if (game!!.isFinished) {
+                        if (game!!.isStarted) {
                             gamePlayManager?.setGameFinished(true)
                             game!!.onOpponentLeft()
                             showGameOverPopup()
@@ -205,7 +205,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     hidePopup(false)
                     game!!.startGame()
                     showRound(game!!.roundNumber)
-                    if (game!!.playerTwo == Player.PLAYER_ONE) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE) {
                         showRoundMessage(2)
                     } else {
                         showRoundMessage(3)
@@ -218,7 +218,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // goes to round 2.
                 override fun onNetworkLost() {
                     if(game!!.matchResult == null) {
-                        if (game!!.isFinished) {
+                        if (game!!.isStarted) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
@@ -229,7 +229,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                 override fun onError() {
                     if(game!!.matchResult == null) {
-                        if (game!!.isFinished) {
+                        if (game!!.isStarted) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
@@ -546,12 +546,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     /**
      * This runs after a move has been applied to the board, whether it was local or replayed from
-     * the network. The move goes out only when playerTwo is PLAYER_TWO at this point. After that,
+     * the network. The move goes out only when currentPlayer is PLAYER_TWO at this point. After that,
      * a game result takes precedence over a round result, which takes precedence over the turn
      * switch.
      */
     override fun onMoveApplied(move: Move) {
-        if (game!!.playerTwo == Player.PLAYER_TWO) {
+        if (game!!.currentPlayer == Player.PLAYER_TWO) {
             val onlineGameData =
                 OnlineGameData.Builder()
                     .setPrePosition_2(move.fromPosition)
@@ -571,7 +571,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         } else if (game!!.roundResult != null) {
             updateScoreTexts()
             showResult()
-        } else if (game!!.playerTwo == Player.PLAYER_ONE) {
+        } else if (game!!.currentPlayer == Player.PLAYER_ONE) {
             onPlayerOneTurn()
         } else {
             onPlayerTwoTurn()
@@ -1244,14 +1244,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         hideChatBox()
                     }
                     hideActionPopupSlide()
-                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible) {
                         if (game!!.matchResult == null) {
                             val pressedMove = game!!.findNodeIndex(event.x, event.y)
                             if (pressedMove != -1) {
-                                // While countPieces(playerTwo) is above zero, a tap on an empty
+                                // While countPieces(currentPlayer) is above zero, a tap on an empty
                                 // node becomes Move(-1, node) and no drag starts. Every tap in
                                 // this phase is consumed, including taps on occupied nodes.
-                                if (game!!.countPieces(game!!.playerTwo) > 0) {
+                                if (game!!.countPieces(game!!.currentPlayer) > 0) {
                                     if (game!!.getNode(pressedMove).player == Player.NONE) {
                                         // Input is locked before the animation starts, so a second
                                         // tap during it cannot place another stone.
@@ -1327,7 +1327,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                 // During a drag, the stone view stays centred under the touch position.
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
                         if (game!!.matchResult == null) {
                             val view = game!!.getNodeView(lastRound)
                             view!!.x = (

@@ -136,9 +136,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 showResult()
             }
             else -> {
-                // After a move, game!!.playerTwo holds the side to move next. PLAYER_ONE is the
+                // After a move, game!!.currentPlayer holds the side to move next. PLAYER_ONE is the
                 // human, and anything else hands the turn to the computer.
-                if (game!!.playerTwo == Player.PLAYER_ONE) {
+                if (game!!.currentPlayer == Player.PLAYER_ONE) {
                     onPlayerOneTurn()
                     // The hint plays only while PLAYER_ONE's piece count is zero and hints are
                     // still enabled for this activity.
@@ -160,11 +160,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     // turn.
                     slideOutPanel()
 
-                    // Touches count only while game!!.playerTwo is PLAYER_ONE and popupVisible is
+                    // Touches count only while game!!.currentPlayer is PLAYER_ONE and popupVisible is
                     // set. onPlayerOneTurn sets popupVisible and onPlayerTwoTurn clears it, so
                     // taps during the computer's turn are dropped here and any picked-up stone is
                     // released.
-                    if (!(game!!.playerTwo == Player.PLAYER_ONE && popupVisible)) {
+                    if (!(game!!.currentPlayer == Player.PLAYER_ONE && popupVisible)) {
                         lastRound = -1
                         return@onTouchBoard true
                     }
@@ -175,7 +175,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             // tap on an empty node becomes Move(-1, index), where -1 is the
                             // from-slot for a new stone. At zero, the tap must pick up one of
                             // PLAYER_ONE's stones, which lastRound then tracks.
-                            val phaseTurn = game!!.countPieces(game!!.playerTwo)
+                            val phaseTurn = game!!.countPieces(game!!.currentPlayer)
                             if (phaseTurn > 0) {
                                 if (game!!.getNode(index).player == Player.NONE) {
                                     // Cleared before the animated placement so a second tap cannot
@@ -198,7 +198,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible) {
                         // lastRound >= 0 means a stone is held. Its view stays centred under the
                         // finger.
                         if (lastRound >= 0) {
