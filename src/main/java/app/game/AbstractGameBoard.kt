@@ -34,8 +34,10 @@ abstract class AbstractGameBoard(
         protected set
     private var scoreSaved: Boolean = false
     private var moveHistory: Board? = null
-    override var message: String = ""
-    private var playerName: String = ""
+    final override var playerOneName: String = ""
+        private set
+    final override var playerTwoName: String = ""
+        private set
     private var currentTurn: Player? = Player.NONE
     private var playerOneReserve = 3
     private var playerTwoReserve = 3
@@ -153,9 +155,6 @@ abstract class AbstractGameBoard(
         this.scoreSaved = scoreSaved
     }
 
-    override val statusText: String
-        get() = playerName
-
     override val isStarted: Boolean
         get() = currentTurn !== Player.NONE
 
@@ -259,8 +258,8 @@ abstract class AbstractGameBoard(
         return nodes[index].stoneView()
     }
 
-    override fun showMessage(message: String) {
-        this.message = message
+    override fun setPlayerOneName(playerOneName: String) {
+        this.playerOneName = playerOneName
     }
 
     override fun startGame() {
@@ -287,8 +286,8 @@ abstract class AbstractGameBoard(
         moveHistory = Board(startingPlayer.id(), gameType)
     }
 
-    override fun setPlayerName(playerName: String) {
-        this.playerName = playerName
+    override fun setPlayerTwoName(playerTwoName: String) {
+        this.playerTwoName = playerTwoName
     }
 
     // Returns the position of the nearest node, or -1 if it lies outside the hit radius.

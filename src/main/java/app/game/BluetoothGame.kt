@@ -38,7 +38,7 @@ class BluetoothGame : AbstractGameBoard {
             return
         }
         val score = BluetoothGameScore()
-        score.opponentName = statusText
+        score.opponentName = playerTwoName
         score.opponentMacAddress = opponentMacAddress
         if (matchResult === GameResult.PLAYER_TWO_LEFT) {
             // A result of 1 records a local win, and 2 records a loss.

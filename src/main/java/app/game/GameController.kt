@@ -25,8 +25,8 @@ interface GameController {
     val gameType:GameType
     val roundResult:GameResult?
     val roundNumber:Int
-    val statusText:String
-    val message:String
+    val playerTwoName:String
+    val playerOneName:String
     val stoneSize:Float
     val playerTwoScore:Int
     val matchResult:GameResult?
@@ -48,8 +48,8 @@ interface GameController {
      */
     fun onTurnChanged(player:Player)
     fun countPieces(player:Player):Int
-    fun showMessage(text: String)
-    fun setPlayerName(text:String)
+    fun setPlayerOneName(text: String)
+    fun setPlayerTwoName(text:String)
     fun getPlayerAt(currentTurn:Int):Player
     fun onOpponentLeft()
     fun createPlayerView(player:Player, parent: ViewGroup):View

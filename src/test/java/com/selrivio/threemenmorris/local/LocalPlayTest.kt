@@ -104,8 +104,8 @@ class LocalPlayTest {
         assertEquals(listOf(g.getString(if (won) R.string.win else R.string.message_defeated),
             g.getString(if (won) R.string.beating_computer_at else R.string.message_defeated_by) + " ${game.playerOneScore} - ${game.playerTwoScore}"),
             g.popupTexts().take(2))
-        assertEquals(listOf("${game.message} : ${game.playerOneScore}"), texts(g.binding.playerOneCard))
-        assertEquals(listOf("${game.statusText} : ${game.playerTwoScore}"), texts(g.binding.playerTwoCard))
+        assertEquals(listOf("${game.playerOneName} : ${game.playerOneScore}"), texts(g.binding.playerOneCard))
+        assertEquals(listOf("${game.playerTwoName} : ${game.playerTwoScore}"), texts(g.binding.playerTwoCard))
         assertEquals(if (won) 1 else 0, GameDataStore.getWinCount(app, type, lvl))
         assertEquals(if (won) 0 else 1, GameDataStore.getLoseCount(app, type, lvl))
         assertEquals(if (hintsBefore < 3) 1 else 0, hints)

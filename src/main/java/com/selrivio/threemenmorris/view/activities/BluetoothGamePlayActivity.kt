@@ -82,8 +82,8 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             if (opponentName.length > 7) {
                 opponentName = opponentName.substring(0, 6)
             }
-            (game!!).showMessage(resources.getString(Strings.localPlayerName))
-            (game!!).setPlayerName(opponentName)
+            (game!!).setPlayerOneName(resources.getString(Strings.localPlayerName))
+            (game!!).setPlayerTwoName(opponentName)
             (game as BluetoothGame).setOpponentMacAddress(
                 SocketHolder.socket!!.remoteDevice.address)
             (game!!).startGame()
@@ -396,19 +396,19 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     }
 
     fun showScores() {
-        var status = (game!!).message + " : " + (game!!).playerOneScore
+        var status = (game!!).playerOneName + " : " + (game!!).playerOneScore
         var ss: Spannable = SpannableString(status)
         // Only the " : N" suffix is coloured. For example, "You : 2" is 7 characters, so the span
         // covers indices 3 to 7.
         ss.setSpan(
-            ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).message.length, ss.length,
+            ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).playerOneName.length, ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne.text = ss
 
-        status = (game!!).statusText + " : " + (game!!).playerTwoScore
+        status = (game!!).playerTwoName + " : " + (game!!).playerTwoScore
         ss = SpannableString(status)
-        ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).statusText.length,
+        ss.setSpan(ForegroundColorSpan(resources.getColor(Colors.scoreHighlight)), (game!!).playerTwoName.length,
             ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = ss
     }

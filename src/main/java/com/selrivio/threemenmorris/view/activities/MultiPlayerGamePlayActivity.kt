@@ -84,8 +84,8 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             // Player.PLAYER_ONE is passed as the level argument.
             val c = GameController.create(this, bv, gm, gt, level)
             this.game = c
-            c.showMessage(getString(StringIds.playerOneLabel))
-            c.setPlayerName(getString(StringIds.playerTwoLabel))
+            c.setPlayerOneName(getString(StringIds.playerOneLabel))
+            c.setPlayerTwoName(getString(StringIds.playerTwoLabel))
             c.startGame()
 
             // These run after startGame so the round and score labels show the started game's
@@ -532,19 +532,19 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      */
     fun updateScoreLabels() {
         run {
-            val text = "" + game!!.message + " : " + game!!.playerOneScore
+            val text = "" + game!!.playerOneName + " : " + game!!.playerOneScore
             val ssbuilder = SpannableString(text)
             var color = resources.getColor(ColorIds.scoreHighlight)
             var fcs = ForegroundColorSpan(color)
-            ssbuilder.setSpan(fcs, game!!.message.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssbuilder.setSpan(fcs, game!!.playerOneName.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.playerOneScore.text = ssbuilder
         }
 
-        var text = "" + game!!.statusText + " : " + game!!.playerTwoScore
+        var text = "" + game!!.playerTwoName + " : " + game!!.playerTwoScore
         var ssbuilder = SpannableString(text)
         var color = resources.getColor(ColorIds.scoreHighlight)
         val fcs = ForegroundColorSpan(color)
-        ssbuilder.setSpan(fcs, game!!.statusText.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssbuilder.setSpan(fcs, game!!.playerTwoName.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.playerTwoScore.text = ssbuilder
     }
 

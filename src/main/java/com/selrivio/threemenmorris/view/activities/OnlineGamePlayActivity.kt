@@ -439,8 +439,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             playerName = playerName.substring(0, 9)
         }
 
-        game!!.setPlayerName(playerName)
-        game!!.showMessage(
+        game!!.setPlayerTwoName(playerName)
+        game!!.setPlayerOneName(
             resources.getString(Strings.txt_screen_create_room_scale_five)
         )
 
@@ -1195,19 +1195,19 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     fun updateScoreTexts() {
         // The colour span runs from the end of the label to the end of the text. If message
         // is "You" and player one's round score is 5, the text is "You : 5" and " : 5" is coloured.
-        var spannableString = SpannableString(game!!.message + " : " + game!!.playerOneScore)
+        var spannableString = SpannableString(game!!.playerOneName + " : " + game!!.playerOneScore)
         var foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
-            (game!!.message).length, spannableString.length,
+            (game!!.playerOneName).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne!!.text = spannableString
-        spannableString = SpannableString(game!!.statusText + " : " + game!!.playerTwoScore)
+        spannableString = SpannableString(game!!.playerTwoName + " : " + game!!.playerTwoScore)
         foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
-            (game!!.statusText).length, spannableString.length,
+            (game!!.playerTwoName).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerTwo!!.text = spannableString

@@ -575,8 +575,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // Each new game picks its first player at random.
             game = GameController.create(this, binding.boardView, GameMode.SINGLE_PLAYER, gameType, firstPlayer)
             // Show turn message
-            game!!.showMessage(resources.getString(ResourceIdsH.touch_start))
-            game!!.setPlayerName(resources.getString(ResourceIdsH.player_one))
+            game!!.setPlayerOneName(resources.getString(ResourceIdsH.touch_start))
+            game!!.setPlayerTwoName(resources.getString(ResourceIdsH.player_one))
             game!!.startGame()
             showRound(game!!.roundNumber)
             updateScoreTexts()
@@ -630,20 +630,20 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     private fun clearKeepScreenOn() { window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
 
     fun updateScoreTexts() {
-        val textOne = "${game!!.message} : ${game!!.playerOneScore}"
+        val textOne = "${game!!.playerOneName} : ${game!!.playerOneScore}"
         val spannableTextOne = SpannableString(textOne)
         val colorOne = resources.getColor(ResourceIdsC.blue)
         val foregroundColorSpanOne = ForegroundColorSpan(colorOne)
         // The span starts at message.length, so it colours the " : " separator as well as the
         // number. Example: "You" with playerOneScore 2 gives "You : 2", with " : 2" coloured.
-        spannableTextOne.setSpan(foregroundColorSpanOne, game!!.message.length, spannableTextOne.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableTextOne.setSpan(foregroundColorSpanOne, game!!.playerOneName.length, spannableTextOne.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerOne.text = spannableTextOne
 
-        val textTwo = "${game!!.statusText} : ${game!!.playerTwoScore}"
+        val textTwo = "${game!!.playerTwoName} : ${game!!.playerTwoScore}"
         val spannableTextTwo = SpannableString(textTwo)
         val colorTwo = resources.getColor(ResourceIdsC.blue)
         val foregroundColorSpanTwo = ForegroundColorSpan(colorTwo)
-        spannableTextTwo.setSpan(foregroundColorSpanTwo, game!!.statusText.length, spannableTextTwo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableTextTwo.setSpan(foregroundColorSpanTwo, game!!.playerTwoName.length, spannableTextTwo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = spannableTextTwo
     }
 
