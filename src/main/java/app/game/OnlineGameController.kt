@@ -16,8 +16,8 @@ class OnlineGameController(activity: Activity,
                            gameType: GameType, firstPlayer: Player)
     : AbstractGameBoard(activity, boardView, gameType, firstPlayer) {
 
-    var startTime:Long = 0
-    var endTime:Long = 0
+    var myPoints:Long = 0
+    var opponentPoints:Long = 0
     var gamePlayManager: GamePlayManager? = null
 
     override val level:GameLevel

@@ -444,10 +444,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             resources.getString(Strings.txt_screen_create_room_scale_five)
         )
 
-        // My score and the opponent's score are stored in startTime and endTime, which
-        // updateScoreTexts reads back as points.
-        onlineGame.startTime = gamePlayManager!!.myInfo().score
-        onlineGame.endTime = gamePlayManager!!.opponentInfo().score
+        // My score and the opponent's score are kept in myPoints and opponentPoints, which
+        // updateScoreTexts shows as points.
+        onlineGame.myPoints = gamePlayManager!!.myInfo().score
+        onlineGame.opponentPoints = gamePlayManager!!.opponentInfo().score
 
         updateScoreTexts()
 
@@ -1211,21 +1211,21 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerTwo!!.text = spannableString
-        // startTime and endTime hold my score and the opponent's score from startOnlineGame.
+        // myPoints and opponentPoints hold my score and the opponent's score from startOnlineGame.
         // Each is shown only when above zero.
-        if (onlineGame.startTime > 0) {
+        if (onlineGame.myPoints > 0) {
             binding.tvMyPoints!!.visibility = View.VISIBLE
             binding.tvMyPoints!!.text = (resources.getString(
                 Strings.txt_screen_online_game_play_points)
-                    + " " + onlineGame.startTime)
+                    + " " + onlineGame.myPoints)
         } else {
             binding.tvMyPoints!!.visibility = View.INVISIBLE
         }
-        if (onlineGame.endTime > 0) {
+        if (onlineGame.opponentPoints > 0) {
             binding.tvOpponentPoints!!.visibility = View.VISIBLE
             binding.tvOpponentPoints!!.text = (resources.getString(
                 Strings.txt_screen_online_game_play_points)
-                    + " " + onlineGame.endTime)
+                    + " " + onlineGame.opponentPoints)
         } else {
             binding.tvOpponentPoints!!.visibility = View.INVISIBLE
         }
