@@ -33,7 +33,7 @@ abstract class AbstractGameBoard(
     final override var matchResult: GameResult? = null
         protected set
     private var scoreSaved: Boolean = false
-    private var moveHistory: Board? = null
+    private var board: Board? = null
     final override var playerOneName: String = ""
         private set
     final override var playerTwoName: String = ""
@@ -143,8 +143,8 @@ abstract class AbstractGameBoard(
         return activity
     }
 
-    fun getMoveHistory(): Board? {
-        return moveHistory
+    fun getBoard(): Board? {
+        return board
     }
 
     fun isScoreSaved(): Boolean {
@@ -159,8 +159,8 @@ abstract class AbstractGameBoard(
         get() = currentTurn !== Player.NONE
 
     override fun makeMove(move: Move) {
-        // The move history takes the move before the board nodes change.
-        moveHistory!!.applyMove(move)
+        // The rules board takes the move before the board nodes change.
+        board!!.applyMove(move)
         // A fromPosition of -1 means a stone placed from the mover's reserve.
         if (move.fromPosition != -1) {
             nodes[move.fromPosition].player = Player.NONE
@@ -219,7 +219,7 @@ abstract class AbstractGameBoard(
     }
 
     override fun isValidMove(move: Move): Boolean {
-        return moveHistory!!.isValidMove(move)
+        return board!!.isValidMove(move)
     }
 
     /**
@@ -283,7 +283,7 @@ abstract class AbstractGameBoard(
         // The line drawing is added first, so stones added later sit above it.
         val boardLines = BoardView(activity, nodes, gameType)
         boardView.addView(boardLines)
-        moveHistory = Board(startingPlayer.id(), gameType)
+        board = Board(startingPlayer.id(), gameType)
     }
 
     override fun setPlayerTwoName(playerTwoName: String) {

@@ -33,7 +33,7 @@ class SinglePlayerController(
     private var searchEngine: MinimaxPlayer? = null
 
     /** Concatenated (from,to) string used to detect repeating move patterns. */
-    private var moveHistory2 = ""
+    private var moveHistory = ""
 
     /**
      * A move is considered "repeating" if playing it back and forth twice
@@ -46,11 +46,11 @@ class SinglePlayerController(
         seq += "${mv.toPosition}${mv.fromPosition}"
         seq += "${mv.fromPosition}${mv.toPosition}"
         seq += "${mv.toPosition}${mv.fromPosition}"
-        return moveHistory2.contains(seq)
+        return moveHistory.contains(seq)
     }
 
     private fun appendMove(mv: Move) {
-        moveHistory2 += "${mv.fromPosition}${mv.toPosition}"
+        moveHistory += "${mv.fromPosition}${mv.toPosition}"
     }
 
     /**
@@ -106,6 +106,6 @@ class SinglePlayerController(
     override fun startGame() {
         super.startGame()
         // The engine is created after super.startGame(), using this level's depth and time limits.
-        searchEngine = MinimaxPlayer(getMoveHistory(), level.maxDepth(), level.maxTime())
+        searchEngine = MinimaxPlayer(getBoard(), level.maxDepth(), level.maxTime())
     }
 }
