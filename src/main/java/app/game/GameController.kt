@@ -50,10 +50,10 @@ interface GameController {
     fun countPieces(player:Player):Int
     fun setPlayerOneName(text: String)
     fun setPlayerTwoName(text:String)
-    fun getPlayerAt(currentTurn:Int):Player
+    fun getPlayerAt(index:Int):Player
     fun onOpponentLeft()
     fun createPlayerView(player:Player, parent: ViewGroup):View
-    fun distance(startX:Float, startY:Float, endX:Float, endY:Float):Double
+    fun distance(x1:Float, x2:Float, y1:Float, y2:Float):Double
     fun getNodeView(index:Int):View?
     fun getNode(index:Int):Node
 
