@@ -193,17 +193,17 @@ public class Board {
         int playerCode = player + 1;
         boolean hasMill = true;
         Iterator<List> millsItr = mills.iterator();
-        Iterator<Integer> secondChanceItr;
+        Iterator<Integer> millPositionsItr;
 
         while (millsItr.hasNext()) {
             List currMill = millsItr.next();
             if (!currMill.contains(toPosition))
                 continue;
-            secondChanceItr = currMill.iterator();
+            millPositionsItr = currMill.iterator();
 
             hasMill = true;
-            while (secondChanceItr.hasNext()) {
-                int neighbor = secondChanceItr.next();
+            while (millPositionsItr.hasNext()) {
+                int neighbor = millPositionsItr.next();
 
                 //Removed Piece
                 if (neighbor == fromPosition){
@@ -278,8 +278,7 @@ public class Board {
         // that compare equal are kept once.
         scoredMoves = new TreeSet();
 
-        int piecesInHand = getPiecesInHand();
-        if (piecesInHand > 0) {
+        if (getPiecesInHand() > 0) {
             for (int position = 0; position < cells.length; position++) {
                 if (cells[position] != 0)
                     continue;
@@ -293,13 +292,12 @@ public class Board {
             }
 
         } else {
-            int piecesOnBoard = getPiecesOnBoard();
-            for (int aPiecesOnBoard = 0; aPiecesOnBoard < cells.length; aPiecesOnBoard++) {
-                if (cells[aPiecesOnBoard] != currentPlayer + 1) continue;
-                for (int neighbor : (List<Integer>) Board.neighbors.get(aPiecesOnBoard)) {
+            for (int position = 0; position < cells.length; position++) {
+                if (cells[position] != currentPlayer + 1) continue;
+                for (int neighbor : (List<Integer>) Board.neighbors.get(position)) {
                     if (cells[neighbor] != 0) continue;
-                    Move newMove = new Move(aPiecesOnBoard, neighbor);
-                    if (formsMill(aPiecesOnBoard, neighbor, currentPlayer)) {
+                    Move newMove = new Move(position, neighbor);
+                    if (formsMill(position, neighbor, currentPlayer)) {
                         addMoves(scoredMoves, newMove, evaluator);
                     } else {
                         int score = evaluator.evaluate(this, newMove);
@@ -326,7 +324,6 @@ public class Board {
             return false;
 
         if (move.getFromPosition() != -1) {
-            getPiecesOnBoard();
             if (cells[move.getFromPosition()] != currentPlayer + 1)
                 return false;
             if (!((List) Board.neighbors.get(move.getFromPosition()))
@@ -384,10 +381,10 @@ public class Board {
      * shared.
      */
     public Board(Board board) {
-        this.cells = ((int[]) board.cells.clone());
+        this.cells = board.cells.clone();
         this.currentPlayer = board.currentPlayer;
-        this.piecesInHand = ((int[]) board.piecesInHand.clone());
-        this.piecesOnBoard = ((int[]) board.piecesOnBoard.clone());
+        this.piecesInHand = board.piecesInHand.clone();
+        this.piecesOnBoard = board.piecesOnBoard.clone();
         this.key = board.key;
     }
 

@@ -27,7 +27,7 @@ public class MinimaxPlayer {
     private long searchStartTime;
     private Move bestMove;
     private int bestScore;
-    int nodeCount = 0;
+    int cacheHits = 0;
 
     public MinimaxPlayer(Board board, int maxDepth, int timeLimit)
     {
@@ -58,7 +58,7 @@ public class MinimaxPlayer {
         CacheEntry cacheEntry = (CacheEntry) cache.get(searchBoard.getKey());
         // Only entries searched at least as deep as the depth remaining here are usable.
         if ((cacheEntry != null) && (cacheEntry.getDepth() >= depthLeft)) {
-            nodeCount++;
+            cacheHits++;
             if (cacheEntry.isLowerBound())
                 alpha = Math.max(alpha, cacheEntry.getScore());
             if (cacheEntry.isUpperBound())

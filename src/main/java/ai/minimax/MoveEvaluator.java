@@ -5,6 +5,6 @@ import com.selrivio.threemenmorris.model.Move;
 /**
  * Scores a move on the board before it is applied. getMoves tries higher scores first.
  */
-public abstract interface MoveEvaluator {
-    public abstract int evaluate(Board paramBoard, Move paramMove);
+public interface MoveEvaluator {
+    int evaluate(Board board, Move move);
 }
