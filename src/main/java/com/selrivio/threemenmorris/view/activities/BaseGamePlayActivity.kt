@@ -19,8 +19,7 @@ import viewbinding.ResultPopupBinding
 import viewbinding.RoundPopupBinding
 import viewbinding.StoneViewBinding
 import app.game.GameController
-import com.selrivio.threemenmorris.R.drawable as DrawableIds
-import com.selrivio.threemenmorris.R.string as StringIds
+import com.selrivio.threemenmorris.R
 import util.SoundManager
 import ui.TextStyler
 import com.selrivio.threemenmorris.model.GameMode
@@ -270,21 +269,21 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // In multiplayer the win image and win sound are always used. The text is then replaced
         // below with which player won.
         val resultText: String = if (game!!.roundResult == GameResult.PLAYER_ONE_WIN || game!!.roundResult == GameResult.PLAYER_TWO_BLOCKED || gameMode == GameMode.MULTI_PLAYER) {
-            ivRound.setImageDrawable(resources.getDrawable(DrawableIds.resultWin))
+            ivRound.setImageDrawable(resources.getDrawable(R.drawable.resultWin))
             SoundManager.play(SoundType.WIN_GAME)
-            resources.getString(StringIds.youWin)
+            resources.getString(R.string.youWin)
         } else {
-            ivRound.setImageDrawable(resources.getDrawable(DrawableIds.resultLose))
+            ivRound.setImageDrawable(resources.getDrawable(R.drawable.resultLose))
             SoundManager.play(SoundType.LOOSE_GAME)
-            resources.getString(StringIds.youLose)
+            resources.getString(R.string.youLose)
         }
         var overText = resultText
         if (gameMode == GameMode.MULTI_PLAYER) {
             // Player one's round (a mill, or player two left without a move) is a player one win.
             overText = if (game!!.roundResult == GameResult.PLAYER_ONE_WIN || game!!.roundResult == GameResult.PLAYER_TWO_BLOCKED) {
-                resources.getString(StringIds.playerOneWins)
+                resources.getString(R.string.playerOneWins)
             } else {
-                resources.getString(StringIds.playerTwoWins)
+                resources.getString(R.string.playerTwoWins)
             }
         }
         tvRound.text = overText
@@ -305,7 +304,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         val dialogView = RoundPopupBinding.inflate(layoutInflater, binding.popupView, false)
         val tvRound = dialogView.tvRound
         // For round 2 this reads as the round label, a line break, then "2".
-        tvRound.text = resources.getString(StringIds.round) + "\n" + round
+        tvRound.text = resources.getString(R.string.round) + "\n" + round
         tvRound.visibility = View.INVISIBLE
         SoundManager.play(SoundType.ROUND)
         TextStyler.styleText(tvRound, this)

@@ -17,9 +17,7 @@ import app.animation.PopupManager
 import app.binding.ResultPopupBinding
 import callback.Callback
 import app.game.GameController
-import com.selrivio.threemenmorris.R.color as ColorIds
-import com.selrivio.threemenmorris.R.drawable as DrawableIds
-import com.selrivio.threemenmorris.R.string as StringIds
+import com.selrivio.threemenmorris.R
 import app.session.GameDataStore
 import app.session.Logger
 import util.SoundManager
@@ -84,8 +82,8 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             // Player.PLAYER_ONE is passed as the level argument.
             val c = GameController.create(this, bv, gm, gt, level)
             this.game = c
-            c.setPlayerOneName(getString(StringIds.playerOneLabel))
-            c.setPlayerTwoName(getString(StringIds.playerTwoLabel))
+            c.setPlayerOneName(getString(R.string.playerOneLabel))
+            c.setPlayerTwoName(getString(R.string.playerTwoLabel))
             c.startGame()
 
             // These run after startGame so the round and score labels show the started game's
@@ -230,7 +228,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         ivResultStatus.visibility = View.INVISIBLE
 
         val primaryButton = resultBinding.primaryButton as Button
-        primaryButton.text = resources.getString(StringIds.resultPrimaryCta)
+        primaryButton.text = resources.getString(R.string.resultPrimaryCta)
         TextStyler.styleButton(primaryButton, this)
 
         TextStyler.styleText(resultSubText, this)
@@ -242,16 +240,16 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         }
 
         SoundManager.play(SoundType.WIN_GAME)
-        ivResultStatus.setImageDrawable(resources.getDrawable(DrawableIds.resultStatus))
+        ivResultStatus.setImageDrawable(resources.getDrawable(R.drawable.resultStatus))
 
         if (game!!.matchResult == GameResult.PLAYER_ONE_WIN) {
-            resultText.text = resources.getString(StringIds.playerOneWins)
+            resultText.text = resources.getString(R.string.playerOneWins)
         } else {
-            resultText.text = resources.getString(StringIds.playerTwoWins)
+            resultText.text = resources.getString(R.string.playerTwoWins)
             // The subtitle is set only when player two wins. It shows playerTwoScore, then playerOneScore,
             // the same values shown in playerTwoScore and playerOneScore.
             val playerTwoScore = game!!.playerTwoScore
-            resultSubText.text = resources.getString(StringIds.scoreLabel) + " " + playerTwoScore + " - " + game!!.playerOneScore
+            resultSubText.text = resources.getString(R.string.scoreLabel) + " " + playerTwoScore + " - " + game!!.playerOneScore
         }
 
         binding.popupContainer.addView(resultBinding.root)
@@ -321,9 +319,9 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
         popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
 
-        popupBinding!!.tvActionMsg.text = resources.getString(StringIds.restartConfirmMessage)
-        popupBinding!!.tvQuitCTA.text = resources.getString(StringIds.quitCta)
-        popupBinding!!.tvPauseCTA.text = resources.getString(StringIds.pauseCta)
+        popupBinding!!.tvActionMsg.text = resources.getString(R.string.restartConfirmMessage)
+        popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quitCta)
+        popupBinding!!.tvPauseCTA.text = resources.getString(R.string.pauseCta)
 
         popupBinding!!.tvQuitCTA.setOnClickListener { v: View ->
             ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, Callback {
@@ -383,9 +381,9 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             TextStyler.styleText(popupBinding!!.tvQuitCTA, this)
 
             popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
-            popupBinding!!.tvActionMsg.text = resources.getString(StringIds.quitConfirmMessage)
-            popupBinding!!.tvQuitCTA.text = resources.getString(StringIds.quitCta)
-            popupBinding!!.tvPauseCTA.text = resources.getString(StringIds.pauseCta)
+            popupBinding!!.tvActionMsg.text = resources.getString(R.string.quitConfirmMessage)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quitCta)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.pauseCta)
             popupBinding!!.tvQuitCTA.setOnClickListener { v ->
                 ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, Callback {
                     hidePopup()
@@ -492,18 +490,18 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      */
     override fun onPlayerOneTurn() {
         popupVisible = true
-        binding.playerOneBackground.background = resources.getDrawable(DrawableIds.playerOneActiveBackground)
-        binding.playerTwoBackground.background = resources.getDrawable(DrawableIds.inactiveBackground)
-        binding.playerOneIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerOneIconActive))
-        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerTwoIconInactive))
+        binding.playerOneBackground.background = resources.getDrawable(R.drawable.playerOneActiveBackground)
+        binding.playerTwoBackground.background = resources.getDrawable(R.drawable.inactiveBackground)
+        binding.playerOneIcon.setImageDrawable(resources.getDrawable(R.drawable.playerOneIconActive))
+        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(R.drawable.playerTwoIconInactive))
     }
 
     override fun onPlayerTwoTurn() {
         popupVisible = true
-        binding.playerOneBackground.background = resources.getDrawable(DrawableIds.inactiveBackground)
-        binding.playerTwoBackground.background = resources.getDrawable(DrawableIds.playerTwoActiveBackground)
-        binding.playerOneIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerOneIconInactive))
-        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerTwoIconActive))
+        binding.playerOneBackground.background = resources.getDrawable(R.drawable.inactiveBackground)
+        binding.playerTwoBackground.background = resources.getDrawable(R.drawable.playerTwoActiveBackground)
+        binding.playerOneIcon.setImageDrawable(resources.getDrawable(R.drawable.playerOneIconInactive))
+        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(R.drawable.playerTwoIconActive))
     }
 
     /**
@@ -534,7 +532,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         run {
             val text = "" + game!!.playerOneName + " : " + game!!.playerOneScore
             val ssbuilder = SpannableString(text)
-            var color = resources.getColor(ColorIds.scoreHighlight)
+            var color = resources.getColor(R.color.scoreHighlight)
             var fcs = ForegroundColorSpan(color)
             ssbuilder.setSpan(fcs, game!!.playerOneName.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.playerOneScore.text = ssbuilder
@@ -542,7 +540,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
         var text = "" + game!!.playerTwoName + " : " + game!!.playerTwoScore
         var ssbuilder = SpannableString(text)
-        var color = resources.getColor(ColorIds.scoreHighlight)
+        var color = resources.getColor(R.color.scoreHighlight)
         val fcs = ForegroundColorSpan(color)
         ssbuilder.setSpan(fcs, game!!.playerTwoName.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.playerTwoScore.text = ssbuilder

@@ -21,7 +21,7 @@ import ads.consent.AdManager
 import analytics.Analytics
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
-import callback.Callback as ActionCallback
+import callback.Callback
 import chat.ChatMessage
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.callback.GamePlayCallback
@@ -47,11 +47,7 @@ import json.JsonConverter
 import nativead.NativeAdAssets
 import app.session.LeaderboardReporter
 import app.session.Logger
-import com.selrivio.threemenmorris.R.color as Colors
-import com.selrivio.threemenmorris.R.drawable as Drawables
-import com.selrivio.threemenmorris.R.id as Ids
-import com.selrivio.threemenmorris.R.layout as Layouts
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import util.SoundManager
 import ui.TextStyler
 
@@ -106,7 +102,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         binding.ivHint?.visibility = View.INVISIBLE
 
         binding.ivLeaveGame?.setOnClickListener {
-            ButtonAnimator.playThenRun(binding.ivLeaveGame, this@OnlineGamePlayActivity, object : ActionCallback {
+            ButtonAnimator.playThenRun(binding.ivLeaveGame, this@OnlineGamePlayActivity, object : Callback {
                 override fun call(vararg params: Any?) {
                     onBackPressed()
                 }
@@ -262,7 +258,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     if (countdownSeconds == 30 && milliSecondsRemaining <= 30000) {
                         Toast.makeText(
                             this@OnlineGamePlayActivity,
-                            resources.getString(Strings.txt_time_half_reminder), Toast.LENGTH_SHORT
+                            resources.getString(R.string.txt_time_half_reminder), Toast.LENGTH_SHORT
                         ).show()
                         // Each stage shows one reminder and moves to the next, so each fires at
                         // most once per turn. A tick that is already below several thresholds
@@ -273,13 +269,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     } else if (countdownSeconds == 15 && milliSecondsRemaining <= 15000) {
                         Toast.makeText(
                             this@OnlineGamePlayActivity,
-                            resources.getString(Strings.txt_time_quarter_reminder), Toast.LENGTH_SHORT
+                            resources.getString(R.string.txt_time_quarter_reminder), Toast.LENGTH_SHORT
                         ).show()
                         countdownSeconds = 5
                     } else if (countdownSeconds == 5 && milliSecondsRemaining <= 5000) {
                         Toast.makeText(
                             this@OnlineGamePlayActivity,
-                            resources.getString(Strings.txt_time_end_reminder), Toast.LENGTH_SHORT
+                            resources.getString(R.string.txt_time_end_reminder), Toast.LENGTH_SHORT
                         ).show()
                         countdownSeconds = 0
                     }
@@ -331,7 +327,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         if (chatBlocked) {
                             Toast.makeText(
                                 this@OnlineGamePlayActivity,
-                                resources.getString(Strings.txt_screen_online_game_play_blocked_message),
+                                resources.getString(R.string.txt_screen_online_game_play_blocked_message),
                                 Toast.LENGTH_LONG
                             ).show()
                         } else {
@@ -408,7 +404,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             } else {
                 Toast.makeText(
                     this,
-                    resources.getString(Strings.txt_screen_multiplayer_waiting_you_quit),
+                    resources.getString(R.string.txt_screen_multiplayer_waiting_you_quit),
                     Toast.LENGTH_LONG
                 ).show()
                 finish()
@@ -430,7 +426,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // If the SDK gives no opponent name, a fixed placeholder string is used.
         if (playerName == null) {
             playerName = resources.getString(
-                Strings.txt_screen_multiplayer_waiting_opponent_name
+                R.string.txt_screen_multiplayer_waiting_opponent_name
             )
         }
         // Names longer than 10 characters are cut to their first 9. A 12-character name shows 9
@@ -441,7 +437,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         game!!.setPlayerTwoName(playerName)
         game!!.setPlayerOneName(
-            resources.getString(Strings.txt_screen_create_room_scale_five)
+            resources.getString(R.string.txt_screen_create_room_scale_five)
         )
 
         // My score and the opponent's score are kept in myPoints and opponentPoints, which
@@ -474,7 +470,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     private fun showLoader() {
         val loaderBinding = LoaderBinding.inflate(layoutInflater, binding.popupContainer, false)
-        loaderBinding.tvLoaderMsg!!.text = getString(Strings.txt_screen_game_play_chat_wait_for_opponent)
+        loaderBinding.tvLoaderMsg!!.text = getString(R.string.txt_screen_game_play_chat_wait_for_opponent)
         TextStyler.apply(loaderBinding.tvLoaderMsg, this)
         binding.popupContainer!!.addView(loaderBinding.root)
         binding.popupContainer!!.visibility = View.VISIBLE
@@ -498,7 +494,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // first therefore stays for a full 3 s instead of vanishing after 1 s.
         handler!!.removeCallbacksAndMessages(null)
         handler!!.postDelayed({
-            findViewById<ConstraintLayout>(Ids.rlRightViewConstraintLayout)
+            findViewById<ConstraintLayout>(R.id.rlRightViewConstraintLayout)
                 .visibility = View.GONE
         }, 3000)
     }
@@ -514,7 +510,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // pending hide never cancels the other side's.
         chatHandler!!.removeCallbacksAndMessages(null)
         chatHandler!!.postDelayed({
-            findViewById<ConstraintLayout>(Ids.rlLeftViewConstraintLayout)
+            findViewById<ConstraintLayout>(R.id.rlLeftViewConstraintLayout)
                 .visibility = View.GONE
         }, 3000)
     }
@@ -525,11 +521,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      */
     private fun addChatBubble(message: ChatMessage) {
         val layout = if (message.first === Player.PLAYER_ONE) {
-            layoutInflater.inflate(Layouts.layout_chat_left_view, binding.chatMessagesContainer, false)
+            layoutInflater.inflate(R.layout.layout_chat_left_view, binding.chatMessagesContainer, false)
         } else {
-            layoutInflater.inflate(Layouts.layout_chat_right_view, binding.chatMessagesContainer, false)
+            layoutInflater.inflate(R.layout.layout_chat_right_view, binding.chatMessagesContainer, false)
         }
-        val viewById = layout.findViewById<TextView>(Ids.tv_msg)
+        val viewById = layout.findViewById<TextView>(R.id.tv_msg)
         TextStyler.apply(viewById, this)
         viewById.text = message.second
         val playerInfo: PlayerInfo = if (message.first === Player.PLAYER_ONE) {
@@ -539,7 +535,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         SelriVioSDK.getInstance().setPlayerImage(
             this,
-            playerInfo, layout.findViewById<View>(Ids.civ_icon) as ImageView, true
+            playerInfo, layout.findViewById<View>(R.id.civ_icon) as ImageView, true
         )
         binding.chatMessagesContainer!!.addView(layout)
     }
@@ -600,7 +596,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         ivIcon.visibility = View.INVISIBLE
         val btnPlayAgain = popupBinding.btnPlayAgain as Button
         val btnNewGame = popupBinding.btnNewMatchCTA as Button
-        btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_waiting_rematch)
+        btnPlayAgain.text = resources.getString(R.string.txt_screen_multiplayer_waiting_rematch)
         TextStyler.click(btnPlayAgain, this)
         TextStyler.apply(tvMessage, this)
         TextStyler.apply(tvBeatingPoints, this)
@@ -613,9 +609,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 || (SelriVioSDK.getInstance().getClient().minSupportedSDKVersionRematch()
                         <= onlineGame.getOpponentSdkVersion())) {
             // The rematch label set above is replaced here whenever the button stays visible.
-            btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_result_menu)
+            btnPlayAgain.text = resources.getString(R.string.txt_screen_multiplayer_result_menu)
             btnPlayAgain.setOnClickListener {
-                ButtonAnimator.playThenRun(btnPlayAgain, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(btnPlayAgain, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                         Analytics.logDetailedEvent(
@@ -635,9 +631,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         if (requestCode == 9012) {
             btnNewGame.visibility = View.VISIBLE
-            btnNewGame.text = resources.getString(Strings.txt_screen_game_play_new_game)
+            btnNewGame.text = resources.getString(R.string.txt_screen_game_play_new_game)
             btnNewGame.setOnClickListener {
-                ButtonAnimator.playThenRun(btnNewGame, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(btnNewGame, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                         Analytics.logDetailedEvent(
@@ -670,12 +666,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 0, playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.WIN_GAME)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_win))
-            tvTitle.text = resources.getString(Strings.txt_dialog_title_you_win)
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_win))
+            tvTitle.text = resources.getString(R.string.txt_dialog_title_you_win)
             tvMessage.text =
-                resources.getString(Strings.txt_opponent_quit_message_match)
+                resources.getString(R.string.txt_opponent_quit_message_match)
             tvBeatingPoints.text =
-                resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
+                resources.getString(R.string.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
         } else if (game!!.matchResult === GameResult.PLAYER_ONE_WIN) {
             val winPoints =
@@ -693,13 +689,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.WIN_GAME)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_win))
-            tvTitle.text = resources.getString(Strings.txt_dialog_title_you_win)
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_win))
+            tvTitle.text = resources.getString(R.string.txt_dialog_title_you_win)
             tvMessage.text = resources.getString(
-                Strings.txt_result_win_score
+                R.string.txt_result_win_score
             ) + " " + game!!.playerOneScore + " - " + game!!.playerTwoScore
             tvBeatingPoints.text =
-                resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
+                resources.getString(R.string.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
         } else {
             // A loss is reported with 0 points.
@@ -712,10 +708,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.LOOSE_GAME)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_loss))
-            tvTitle.text = resources.getString(Strings.txt_dialog_title_you_lose)
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_loss))
+            tvTitle.text = resources.getString(R.string.txt_dialog_title_you_lose)
             tvMessage.text = resources.getString(
-                Strings.txt_result_lose_score
+                R.string.txt_result_lose_score
             ) + " " + game!!.playerOneScore + " - " + game!!.playerTwoScore
         }
         binding.popupContainer!!.addView(popupBinding.root)
@@ -806,12 +802,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      */
     override fun onClick(v: View) {
         val i = v.id
-        if (i == Ids.ivClose) {
+        if (i == R.id.ivClose) {
             hideChatBox()
-        } else if (i == Ids.ivSendMsg) {
+        } else if (i == R.id.ivSendMsg) {
             // Sending is refused while blocked, and empty input is ignored without any notice.
             if (chatBlocked) {
-                Toast.makeText(this, getString(Strings.txt_screen_online_game_play_blocked_message), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, getString(R.string.txt_screen_online_game_play_blocked_message), Toast.LENGTH_LONG).show()
             } else if (binding.etChatMessage!!.text != null && binding.etChatMessage!!.text.length > 0) {
                 // A failed send is logged rather than thrown, after the message has already been
                 // stored as current.
@@ -827,41 +823,41 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
                 }
             }
-        } else if (i == Ids.ivReactions) {
+        } else if (i == R.id.ivReactions) {
             hideChatBox()
             // The picker view is kept so that later incoming messages and popups can close it.
             if (gamePlayManager != null) {
                 chatView = gamePlayManager!!.openChat(binding.popupContainer!!)
             }
-        } else if (i == Ids.btnBlockChat) {
+        } else if (i == R.id.btnBlockChat) {
             if (chatBlocked) {
                 Toast.makeText(
                     this,
-                    getString(Strings.txt_screen_online_game_play_chat_unblock_toast),
+                    getString(R.string.txt_screen_online_game_play_chat_unblock_toast),
                     Toast.LENGTH_LONG
                 ).show()
                 binding.btnBlockChat!!.text =
-                    getString(Strings.txt_screen_online_game_play_chat)
+                    getString(R.string.txt_screen_online_game_play_chat)
                 chatBlocked = false
                 Analytics.logEvent("ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked")
             } else {
                 Toast.makeText(
                     this,
-                    getString(Strings.txt_screen_online_game_play_chat_block_toast),
+                    getString(R.string.txt_screen_online_game_play_chat_block_toast),
                     Toast.LENGTH_LONG
                 ).show()
                 binding.btnBlockChat!!.text =
-                    getString(Strings.txt_screen_online_game_play_chat_unblock)
+                    getString(R.string.txt_screen_online_game_play_chat_unblock)
                 chatBlocked = true
                 Analytics.logEvent("ChatBlocked", "ChatBlocked", "ChatBlocked")
             }
-        } else if (i == Ids.btnPredefinedMessages) {
+        } else if (i == R.id.btnPredefinedMessages) {
             if (chatView != null) {
                 gamePlayManager?.closeChat(binding.popupContainer!!, false)
                 chatView = null
             }
             showChatInput()
-        } else if (i == Ids.ivAnimActionClose) {
+        } else if (i == R.id.ivAnimActionClose) {
             hideActionPopupSlide()
         }
     }
@@ -969,11 +965,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             TextStyler.apply(popupBinding!!.tvPauseCTA, this)
             TextStyler.apply(popupBinding!!.tvQuitCTA, this)
             popupBinding!!.tvPauseCTA!!.visibility = View.VISIBLE
-            popupBinding!!.tvActionMsg.text = resources.getString(Strings.leave_game_message)
-            popupBinding!!.tvQuitCTA.text = resources.getString(Strings.opponent_quit_points_message_2)
-            popupBinding!!.tvPauseCTA.text = resources.getString(Strings.txt_screen_game_play_continue)
+            popupBinding!!.tvActionMsg.text = resources.getString(R.string.leave_game_message)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.opponent_quit_points_message_2)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.txt_screen_game_play_continue)
             popupBinding!!.tvQuitCTA.setOnClickListener {
-                ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                         val modeId = gameMode.id()
@@ -989,14 +985,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 })
             }
             popupBinding!!.ivActionClose.setOnClickListener {
-                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                     }
                 })
             }
             popupBinding!!.tvPauseCTA.setOnClickListener {
-                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                     }
@@ -1060,20 +1056,20 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             val ivIcon = popupBinding.ivResultStatus!!
             ivIcon.visibility = View.INVISIBLE
             val btnPlayAgain = popupBinding.btnPlayAgain as Button
-            btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_waiting_rematch)
+            btnPlayAgain.text = resources.getString(R.string.txt_screen_multiplayer_waiting_rematch)
             TextStyler.click(btnPlayAgain, this)
             TextStyler.apply(tvMessage, this)
             TextStyler.apply(tvBeatingPoints, this)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_loss))
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_loss))
             btnPlayAgain.setOnClickListener {
                 startRound(3)
             }
             if (isDrawMatch) {
-                tvTitle.text = resources.getString(Strings.message_timeout)
+                tvTitle.text = resources.getString(R.string.message_timeout)
             } else {
-                tvTitle.text = resources.getString(Strings.txt_dialog_title_game_over)
+                tvTitle.text = resources.getString(R.string.txt_dialog_title_game_over)
             }
-            tvMessage.text = resources.getString(Strings.better_luck_next_time)
+            tvMessage.text = resources.getString(R.string.better_luck_next_time)
             // gamePlayManager can be null here, because startOnlineGame calls this popup when the
             // SDK returned no manager. The points line then stays empty.
             val playerInfo = if (gamePlayManager != null) {
@@ -1083,7 +1079,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
             if (playerInfo != null && playerInfo.score > 0) {
                 tvBeatingPoints.text =
-                    resources.getString(Strings.txt_screen_multiplayer_result_points_not_deducted) + playerInfo.score
+                    resources.getString(R.string.txt_screen_multiplayer_result_points_not_deducted) + playerInfo.score
             } else {
                 tvBeatingPoints.text = ""
             }
@@ -1114,9 +1110,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         slideAnimation.isFillEnabled = true
         binding.turnMessageView!!.startAnimation(slideAnimation)
         when (startResource) {
-            1 -> binding.tvTurnMessage!!.text = resources.getString(Strings.context_help_decision_title)
-            2 -> binding.tvTurnMessage!!.text = resources.getString(Strings.txt_screen_online_game_play_opponent_move)
-            3 -> binding.tvTurnMessage!!.text = resources.getString(Strings.txt_screen_game_play_chat_opponent_move)
+            1 -> binding.tvTurnMessage!!.text = resources.getString(R.string.context_help_decision_title)
+            2 -> binding.tvTurnMessage!!.text = resources.getString(R.string.txt_screen_online_game_play_opponent_move)
+            3 -> binding.tvTurnMessage!!.text = resources.getString(R.string.txt_screen_game_play_chat_opponent_move)
         }
         binding.turnMessageView!!.visibility = View.VISIBLE
         slideAnimation.setAnimationListener(object : Animation.AnimationListener {
@@ -1147,10 +1143,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         // Rearming to 30 lets the SDK onTick show the three reminders again for this turn.
         countdownSeconds = 30
-        binding.ivMyImage!!.background = resources.getDrawable(Drawables.current_player_bg)
-        binding.ivOpponentImage!!.background = resources.getDrawable(Drawables.opponent_player_bg_dark)
-        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_one_blue))
-        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_two_black_light))
+        binding.ivMyImage!!.background = resources.getDrawable(R.drawable.current_player_bg)
+        binding.ivOpponentImage!!.background = resources.getDrawable(R.drawable.opponent_player_bg_dark)
+        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_one_blue))
+        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_two_black_light))
         binding.myTimerProgress!!.visibility = View.VISIBLE
         binding.opponentTimerProgress!!.visibility = View.INVISIBLE
     }
@@ -1171,10 +1167,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
         }
 
-        binding.ivMyImage!!.background = resources.getDrawable(Drawables.opponent_player_bg_dark)
-        binding.ivOpponentImage!!.background = resources.getDrawable(Drawables.opponent_current_player_bg)
-        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_one_black_light))
-        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_two_black))
+        binding.ivMyImage!!.background = resources.getDrawable(R.drawable.opponent_player_bg_dark)
+        binding.ivOpponentImage!!.background = resources.getDrawable(R.drawable.opponent_current_player_bg)
+        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_one_black_light))
+        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_two_black))
         binding.myTimerProgress!!.visibility = View.INVISIBLE
         binding.opponentTimerProgress!!.visibility = View.VISIBLE
 
@@ -1196,7 +1192,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // The colour span runs from the end of the label to the end of the text. If message
         // is "You" and player one's round score is 5, the text is "You : 5" and " : 5" is coloured.
         var spannableString = SpannableString(game!!.playerOneName + " : " + game!!.playerOneScore)
-        var foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
+        var foregroundColorSpan = ForegroundColorSpan(resources.getColor(R.color.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
             (game!!.playerOneName).length, spannableString.length,
@@ -1204,7 +1200,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         )
         binding.tvScorePlayerOne!!.text = spannableString
         spannableString = SpannableString(game!!.playerTwoName + " : " + game!!.playerTwoScore)
-        foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
+        foregroundColorSpan = ForegroundColorSpan(resources.getColor(R.color.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
             (game!!.playerTwoName).length, spannableString.length,
@@ -1216,7 +1212,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (onlineGame.myPoints > 0) {
             binding.tvMyPoints!!.visibility = View.VISIBLE
             binding.tvMyPoints!!.text = (resources.getString(
-                Strings.txt_screen_online_game_play_points)
+                R.string.txt_screen_online_game_play_points)
                     + " " + onlineGame.myPoints)
         } else {
             binding.tvMyPoints!!.visibility = View.INVISIBLE
@@ -1224,7 +1220,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (onlineGame.opponentPoints > 0) {
             binding.tvOpponentPoints!!.visibility = View.VISIBLE
             binding.tvOpponentPoints!!.text = (resources.getString(
-                Strings.txt_screen_online_game_play_points)
+                R.string.txt_screen_online_game_play_points)
                     + " " + onlineGame.opponentPoints)
         } else {
             binding.tvOpponentPoints!!.visibility = View.INVISIBLE

@@ -8,7 +8,7 @@ import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.threemenmorris.model.GameLevel
 import com.selrivio.threemenmorris.model.GameType
 import app.binding.ActivitySinglePlayerCareerBinding
-import com.selrivio.threemenmorris.R.string as StringIds
+import com.selrivio.threemenmorris.R
 import app.session.GameDataStore
 import app.session.ImageCache
 import ui.TextStyler
@@ -104,7 +104,7 @@ class SinglePlayerCareerActivity : BaseActivity() {
     private fun onMatchResultsClick() {
         // check for internet connection
         if (!ImageCache.isNetworkConnected(this)) {
-            Toast.makeText(this, resources.getString(StringIds.no_internet_connection), Toast.LENGTH_LONG).show()
+            Toast.makeText(this, resources.getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show()
             return
         }
 

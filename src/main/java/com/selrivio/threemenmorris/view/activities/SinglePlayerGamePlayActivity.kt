@@ -24,9 +24,7 @@ import app.game.BoardView
 import app.game.GameController
 import app.game.SinglePlayerController
 import app.prefs.PreferencesStore
-import com.selrivio.threemenmorris.R.color as ResourceIdsC
-import com.selrivio.threemenmorris.R.drawable as ResourceIdsD
-import com.selrivio.threemenmorris.R.string as ResourceIdsH
+import com.selrivio.threemenmorris.R
 import app.session.AppUtils
 import app.session.AsyncExecutors
 import app.session.GameDataStore
@@ -63,7 +61,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.applyTextStyle(resultText, this)
         // INVISIBLE keeps the image's layout space although its drawable is still set below.
         resultImageStatus.visibility = View.INVISIBLE
-        playAgain.text = resources.getString(ResourceIdsH.play_again)
+        playAgain.text = resources.getString(R.string.play_again)
         TextStyler.applyButtonStyle(playAgain, this)
         TextStyler.applyTextStyle(resultSubText, this)
         TextStyler.applyTextStyle(beatingPoints, this)
@@ -77,15 +75,15 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // Any result other than PLAYER_ONE_WIN takes the defeat branch.
         if (game!!.matchResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
-            resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.winner_new))
-            resultText.text = resources.getString(ResourceIdsH.win)
+            resultImageStatus.setImageDrawable(resources.getDrawable(R.drawable.winner_new))
+            resultText.text = resources.getString(R.string.win)
             // Both branches show the score as playerOneScore - playerTwoScore.
-            resultSubText.text = "${resources.getString(ResourceIdsH.beating_computer_at)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
+            resultSubText.text = "${resources.getString(R.string.beating_computer_at)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
-            resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.defeat_img))
-            resultText.text = resources.getString(ResourceIdsH.message_defeated)
-            resultSubText.text = "${resources.getString(ResourceIdsH.message_defeated_by)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
+            resultImageStatus.setImageDrawable(resources.getDrawable(R.drawable.defeat_img))
+            resultText.text = resources.getString(R.string.message_defeated)
+            resultSubText.text = "${resources.getString(R.string.message_defeated_by)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
         }
 
         binding.popupContainer.addView(resultBinding.root)
@@ -106,20 +104,20 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     // ---------------- Turn overrides ----------------
     override fun onPlayerOneTurn() {
         popupVisible = true
-        binding.playerOneCard.background = resources.getDrawable(ResourceIdsD.white_score_card_bg)
-        binding.playerTwoCard.background = resources.getDrawable(ResourceIdsD.red_score_card_bg_deactive)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(ResourceIdsD.board_man_active))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(ResourceIdsD.board_woman_deactive))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.white_score_card_bg)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.red_score_card_bg_deactive)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.board_man_active))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.board_woman_deactive))
     }
 
     override fun onPlayerTwoTurn() {
         // Cleared during the computer's turn so board touches are ignored until onPlayerOneTurn
         // sets it again.
         popupVisible = false
-        binding.playerOneCard.background = resources.getDrawable(ResourceIdsD.red_score_card_bg_deactive)
-        binding.playerTwoCard.background = resources.getDrawable(ResourceIdsD.red_score_card_bg)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(ResourceIdsD.board_man_deactive))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(ResourceIdsD.board_woman_active))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.red_score_card_bg_deactive)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.red_score_card_bg)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.board_man_deactive))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.board_woman_active))
         startAiMove()
     }
 
@@ -324,9 +322,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.applyTextStyle(popupBinding!!.tvQuitCTA, this)
         TextStyler.applyTextStyle(popupBinding!!.tvPauseCTA, this)
         popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
-        popupBinding!!.tvActionMsg.text = resources.getString(ResourceIdsH.game_paused_time_message)
-        popupBinding!!.tvQuitCTA.text = resources.getString(ResourceIdsH.quit)
-        popupBinding!!.tvPauseCTA.text = resources.getString(ResourceIdsH.resume)
+        popupBinding!!.tvActionMsg.text = resources.getString(R.string.game_paused_time_message)
+        popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quit)
+        popupBinding!!.tvPauseCTA.text = resources.getString(R.string.resume)
         popupBinding!!.tvQuitCTA.setOnClickListener { view ->
             ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, object : Callback {
                 override fun call(vararg args: Any?) {
@@ -389,9 +387,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             TextStyler.applyTextStyle(popupBinding!!.tvPauseCTA, this)
             TextStyler.applyTextStyle(popupBinding!!.tvQuitCTA, this)
             popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
-            popupBinding!!.tvActionMsg.text = resources.getString(ResourceIdsH.game_paused_message)
-            popupBinding!!.tvQuitCTA.text = resources.getString(ResourceIdsH.quit)
-            popupBinding!!.tvPauseCTA.text = resources.getString(ResourceIdsH.resume)
+            popupBinding!!.tvActionMsg.text = resources.getString(R.string.game_paused_message)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quit)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.resume)
 
             popupBinding!!.tvQuitCTA.setOnClickListener {
                 ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, object : Callback {
@@ -441,7 +439,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             TextStyler.applyTextStyle(hintBinding.tvHint, this)
 
-            hintBinding.tvHint.text = resources.getString(ResourceIdsH.hint_message)
+            hintBinding.tvHint.text = resources.getString(R.string.hint_message)
             hintBinding.btnDismiss.setOnClickListener { view ->
                 hidePopup(false)
                 isHintCanceled = true
@@ -575,8 +573,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // Each new game picks its first player at random.
             game = GameController.create(this, binding.boardView, GameMode.SINGLE_PLAYER, gameType, firstPlayer)
             // Show turn message
-            game!!.setPlayerOneName(resources.getString(ResourceIdsH.touch_start))
-            game!!.setPlayerTwoName(resources.getString(ResourceIdsH.player_one))
+            game!!.setPlayerOneName(resources.getString(R.string.touch_start))
+            game!!.setPlayerTwoName(resources.getString(R.string.player_one))
             game!!.startGame()
             showRound(game!!.roundNumber)
             updateScoreTexts()
@@ -632,7 +630,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     fun updateScoreTexts() {
         val textOne = "${game!!.playerOneName} : ${game!!.playerOneScore}"
         val spannableTextOne = SpannableString(textOne)
-        val colorOne = resources.getColor(ResourceIdsC.blue)
+        val colorOne = resources.getColor(R.color.blue)
         val foregroundColorSpanOne = ForegroundColorSpan(colorOne)
         // The span starts at message.length, so it colours the " : " separator as well as the
         // number. Example: "You" with playerOneScore 2 gives "You : 2", with " : 2" coloured.
@@ -641,7 +639,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
         val textTwo = "${game!!.playerTwoName} : ${game!!.playerTwoScore}"
         val spannableTextTwo = SpannableString(textTwo)
-        val colorTwo = resources.getColor(ResourceIdsC.blue)
+        val colorTwo = resources.getColor(R.color.blue)
         val foregroundColorSpanTwo = ForegroundColorSpan(colorTwo)
         spannableTextTwo.setSpan(foregroundColorSpanTwo, game!!.playerTwoName.length, spannableTextTwo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = spannableTextTwo
