@@ -76,11 +76,10 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         val boardH = binding.boardView.height
         if (boardH > 0) {
             val gt = GameDataStore.getGameType(this)
-            val level = Player.PLAYER_ONE
+            val firstPlayer = Player.PLAYER_ONE
             val gm = GameMode.MULTI_PLAYER
             val bv = binding.boardView
-            // Player.PLAYER_ONE is passed as the level argument.
-            val c = GameController.create(this, bv, gm, gt, level)
+            val c = GameController.create(this, bv, gm, gt, firstPlayer)
             this.game = c
             c.setPlayerOneName(getString(R.string.playerOneLabel))
             c.setPlayerTwoName(getString(R.string.playerTwoLabel))
@@ -116,8 +115,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
                     } else {
                         // Once a result exists, taps are consumed without touching the board.
-                        val c = game!!.matchResult
-                        if (c != null) {
+                        if (game!!.matchResult != null) {
                             lastRound = -1
                             return true
                         }
@@ -149,8 +147,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (popupVisible && lastRound >= 0) {
                         val piece = game!!.getPlayerAt(lastRound)
                         if (piece == game!!.currentPlayer) {
-                            val c = game!!.matchResult
-                            if (c != null) {
+                            if (game!!.matchResult != null) {
                                 return true
                             }
                             // The stone stays centred under the finger until it is released.
@@ -165,8 +162,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (lastRound == -1) {
                         return true
                     }
-                    val c = game!!.matchResult
-                    if (c != null) {
+                    if (game!!.matchResult != null) {
                         return true
                     }
                     val nodeIndex = game!!.findNodeIndex(ev.x, ev.y)
@@ -439,9 +435,8 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     finish()
                 }
                 5 -> {
-                    val c = game!!.matchResult
                     // If the game has already ended, quitting needs no confirmation.
-                    if (c != null) {
+                    if (game!!.matchResult != null) {
                         startRound(2)
 
                     } else {
@@ -464,8 +459,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         if (game == null) {
             return
         }
-        val c = game!!.matchResult
-        if (c != null) {
+        if (game!!.matchResult != null) {
             // After the game ends, back with a popup open goes through code 2. Without a popup it
             // finishes directly.
             if (binding.popupContainer.visibility == View.VISIBLE) {
