@@ -13,17 +13,17 @@ class OnlineGameData(b: Builder) {
         var prePosition: Int = 0
         var currentPosition: Int = 0
 
-        fun setPrePosition_2(prePosition: Int): Builder {
+        fun prePosition(prePosition: Int): Builder {
             this.prePosition = prePosition
             return this
         }
 
-        fun setCurrentPosition_2(currentPosition: Int): Builder {
+        fun currentPosition(currentPosition: Int): Builder {
             this.currentPosition = currentPosition
             return this
         }
 
-        fun setSuccess_2(success: Boolean): Builder {
+        fun success(success: Boolean): Builder {
             isSuccess = success
             return this
         }

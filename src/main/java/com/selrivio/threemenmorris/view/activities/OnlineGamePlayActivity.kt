@@ -550,8 +550,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (game!!.currentPlayer == Player.PLAYER_TWO) {
             val onlineGameData =
                 OnlineGameData.Builder()
-                    .setPrePosition_2(move.fromPosition)
-                    .setCurrentPosition_2(move.toPosition)
+                    .prePosition(move.fromPosition)
+                    .currentPosition(move.toPosition)
                     .build()
             // The send happens before the result checks below, so a move that ends the game still
             // reaches the opponent.
