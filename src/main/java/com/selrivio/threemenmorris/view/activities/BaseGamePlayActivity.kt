@@ -81,7 +81,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // Posted so that onBoardReady runs after the first layout pass. Before that, frameProgress
         // and the node positions taken from it have no measured size.
         binding.frameProgress.post { notifyBoardReady(this) }
-        binding.popupView.setOnClickListener { ignoreClick2() }
+        binding.popupView.setOnClickListener { ignoreClick() }
         inflatePopup()
     }
 
@@ -414,7 +414,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         }
 
         // Swallows clicks on the popup overlay so they don't reach the views beneath
-        private fun ignoreClick2() {
+        private fun ignoreClick() {
         }
     }
 }
