@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class GameData {
 
-    private GameLevel hardLevel;
+    private GameLevel level;
     private GameMode gameMode;
     private GameType gameType;
     private Turn gameStartTurn;
@@ -116,8 +116,8 @@ public class GameData {
         return gameType;
     }
 
-    public GameLevel getHardLevel() {
-        return hardLevel;
+    public GameLevel getLevel() {
+        return level;
     }
 
     public float getLineWidth() {
@@ -288,8 +288,8 @@ public class GameData {
         this.gameType = gameType;
     }
 
-    public void setHardLevel(GameLevel hardLevel) {
-        this.hardLevel = hardLevel;
+    public void setLevel(GameLevel level) {
+        this.level = level;
     }
 
     public void setLineWidth(float lineWidth) {

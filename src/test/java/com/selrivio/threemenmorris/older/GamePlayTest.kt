@@ -150,7 +150,7 @@ class GamePlayTest {
         GameDataStore.setPrefInt(app, "user_data", "PREF_MOVE_HINT_COUNT", 3)
         GameDataStore.setGameLevel(app, GameType.TYPE_ONE, GameLevel.HARD)
         open(1, GameType.TYPE_ONE)
-        assertEquals(GameLevel.HARD, data.hardLevel)
+        assertEquals(GameLevel.HARD, data.level)
         play(false, listOf(1, 3, 5, 7, 0, 2, 6, 8, 4)) { data.isGameFinished }
         idle(1000)
         assertEquals(3, data.playerOneScore + data.playerTwoScore)

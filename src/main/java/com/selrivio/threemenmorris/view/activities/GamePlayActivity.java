@@ -298,7 +298,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 gameData.setGameStartTurn(gameData.firstTurn());
                 gameData.setPlayerOneTime(30 * 1000L);
                 gameData.setPlayerTwoTime(1500L);
-                gameData.setHardLevel(GameDataStore.INSTANCE.getGameLevel(this, gameData.getGameType()));
+                gameData.setLevel(GameDataStore.INSTANCE.getGameLevel(this, gameData.getGameType()));
                 gameData.setPlayerTwoName("Computer");
                 gameData.setPlayerOneName("You");
                 assignCandyColors();
@@ -352,8 +352,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 }
                 board = new Board(gameData.firstTurn().id(), gameData.getGameType());
                 aiListener = new AiListener();
-                searchEngine = new MinimaxPlayer(board, gameData.getHardLevel().maxDepth(),
-                        gameData.getHardLevel().maxTime());
+                searchEngine = new MinimaxPlayer(board, gameData.getLevel().maxDepth(),
+                        gameData.getLevel().maxTime());
                 gameData.setCurrentRound(gameData.getCurrentRound() + 1);
                 showRoundStart(gameData.getCurrentRound());
             }
@@ -1026,8 +1026,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                         resultSubText.setText("Won by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     }
                     // Wins and losses are counted per game type and difficulty level.
-                    count = GameDataStore.INSTANCE.getWinCount(this, gameData.getGameType(), gameData.getHardLevel());
-                    GameDataStore.INSTANCE.setWinCount(this, gameData.getGameType(), gameData.getHardLevel(), count + 1);
+                    count = GameDataStore.INSTANCE.getWinCount(this, gameData.getGameType(), gameData.getLevel());
+                    GameDataStore.INSTANCE.setWinCount(this, gameData.getGameType(), gameData.getLevel(), count + 1);
                 } else {
                     SoundManager.INSTANCE.play(SoundType.LOOSE_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
@@ -1038,8 +1038,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         resultSubText.setText("Lost by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     }
-                    count = GameDataStore.INSTANCE.getLoseCount(this, gameData.getGameType(), gameData.getHardLevel());
-                    GameDataStore.INSTANCE.setLoseCount(this, gameData.getGameType(), gameData.getHardLevel(), count + 1);
+                    count = GameDataStore.INSTANCE.getLoseCount(this, gameData.getGameType(), gameData.getLevel());
+                    GameDataStore.INSTANCE.setLoseCount(this, gameData.getGameType(), gameData.getLevel(), count + 1);
                 }
                 break;
             case MULTI_PLAYER:
@@ -1937,8 +1937,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                searchEngine.setMaxDepth(gameData.getHardLevel().maxDepth());
-                searchEngine.setTimeLimit(gameData.getHardLevel().maxTime());
+                searchEngine.setMaxDepth(gameData.getLevel().maxDepth());
+                searchEngine.setTimeLimit(gameData.getLevel().maxTime());
                 pendingMove = searchEngine.findBestMove();
 
                 // Check and replace repeat loop pattern of moves
