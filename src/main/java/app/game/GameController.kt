@@ -18,19 +18,19 @@ import com.selrivio.threemenmorris.model.Player
 interface GameController {
 
     val nodes:ArrayList<Node>
-    val isFinished:Boolean
-    val playerOne:Player
-    val playerTwo:Player
+    val isStarted:Boolean
+    val startingPlayer:Player
+    val currentPlayer:Player
     val level:GameLevel
     val gameType:GameType
-    val finalResult:GameResult?
-    val moveCount:Int
-    val statusText:String
-    val message:String
-    val boardScale:Float
-    val turnCount:Int
-    val gameResult:GameResult?
-    val nodeCount:Int
+    val roundResult:GameResult?
+    val roundNumber:Int
+    val playerTwoName:String
+    val playerOneName:String
+    val stoneSize:Float
+    val playerTwoScore:Int
+    val matchResult:GameResult?
+    val playerOneScore:Int
 
     // Non-state methods (“real” functions)
     fun startGame()
@@ -48,12 +48,12 @@ interface GameController {
      */
     fun onTurnChanged(player:Player)
     fun countPieces(player:Player):Int
-    fun showMessage(text: String)
-    fun setPlayerName(text:String)
-    fun getPlayerAt(currentTurn:Int):Player
+    fun setPlayerOneName(text: String)
+    fun setPlayerTwoName(text:String)
+    fun getPlayerAt(index:Int):Player
     fun onOpponentLeft()
     fun createPlayerView(player:Player, parent: ViewGroup):View
-    fun distance(startX:Float, startY:Float, endX:Float, endY:Float):Double
+    fun distance(x1:Float, x2:Float, y1:Float, y2:Float):Double
     fun getNodeView(index:Int):View?
     fun getNode(index:Int):Node
 

@@ -33,7 +33,7 @@ class SinglePlayerController(
     private var searchEngine: MinimaxPlayer? = null
 
     /** Concatenated (from,to) string used to detect repeating move patterns. */
-    private var moveHistory2 = ""
+    private var moveHistory = ""
 
     /**
      * A move is considered "repeating" if playing it back and forth twice
@@ -46,11 +46,11 @@ class SinglePlayerController(
         seq += "${mv.toPosition}${mv.fromPosition}"
         seq += "${mv.fromPosition}${mv.toPosition}"
         seq += "${mv.toPosition}${mv.fromPosition}"
-        return moveHistory2.contains(seq)
+        return moveHistory.contains(seq)
     }
 
     private fun appendMove(mv: Move) {
-        moveHistory2 += "${mv.fromPosition}${mv.toPosition}"
+        moveHistory += "${mv.fromPosition}${mv.toPosition}"
     }
 
     /**
@@ -83,11 +83,11 @@ class SinglePlayerController(
         // change no count but still mark the score saved.
         if (isScoreSaved()) return
         // Persist win/lose counts for the current game type and level
-        if (getFinalResult2() == GameResult.PLAYER_ONE_WIN) {
+        if (matchResult == GameResult.PLAYER_ONE_WIN) {
             val wins = GameDataStore.getWinCount(getActivity(), gameType, level)
             GameDataStore.setWinCount(getActivity(), gameType, level, wins + 1)
-        } else if (getFinalResult2() == GameResult.PLAYER_TWO_WIN ||
-                   getFinalResult2() == GameResult.PLAYER_ONE_LEFT) {
+        } else if (matchResult == GameResult.PLAYER_TWO_WIN ||
+                   matchResult == GameResult.PLAYER_ONE_LEFT) {
             val losses = GameDataStore.getLoseCount(getActivity(), gameType, level)
             GameDataStore.setLoseCount(getActivity(), gameType, level, losses + 1)
         }
@@ -99,13 +99,13 @@ class SinglePlayerController(
     }
 
     override fun quitGame() {
-        setFinalResult(GameResult.PLAYER_ONE_LEFT)
+        matchResult = GameResult.PLAYER_ONE_LEFT
         reset()
     }
 
     override fun startGame() {
         super.startGame()
         // The engine is created after super.startGame(), using this level's depth and time limits.
-        searchEngine = MinimaxPlayer(getMoveHistory(), level.maxDepth(), level.maxTime())
+        searchEngine = MinimaxPlayer(getBoard(), level.maxDepth(), level.maxTime())
     }
 }

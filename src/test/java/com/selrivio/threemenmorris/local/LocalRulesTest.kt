@@ -32,7 +32,7 @@ class LocalRulesTest {
 
     /** The side [winner] completes the top row in this round, whichever side opens it. */
     private fun GameController.round(winner: Player) =
-        if (playerTwo == winner) place(0, 3, 1, 4, 2) else place(6, 0, 7, 1, 3, 2)
+        if (currentPlayer == winner) place(0, 3, 1, 4, 2) else place(6, 0, 7, 1, 3, 2)
 
     @Test
     fun placementAndSlidesOnBothBoards() {
@@ -53,7 +53,7 @@ class LocalRulesTest {
             assertEquals(Player.NONE to Player.PLAYER_ONE, g.getPlayerAt(0) to g.getPlayerAt(1))
             assertNull(g.getNodeView(0))
             assertTrue(g.getNodeView(1) !== stone && g.getNodeView(1)!!.parent != null && stone!!.parent == null)
-            assertEquals(Player.PLAYER_TWO, g.playerTwo)
+            assertEquals(Player.PLAYER_TWO, g.currentPlayer)
         }
     }
 
@@ -61,13 +61,13 @@ class LocalRulesTest {
     fun millsAreRowsColumnsAndTheDiagonalsOfTypeOne() {
         for (type in GameType.values()) {
             val row = two(type).apply { place(0, 3, 1, 4, 2) }
-            assertEquals(GameResult.PLAYER_ONE_WIN, row.finalResult)
-            assertEquals(1 to 0, row.nodeCount to row.turnCount)
+            assertEquals(GameResult.PLAYER_ONE_WIN, row.roundResult)
+            assertEquals(1 to 0, row.playerOneScore to row.playerTwoScore)
             val column = two(type).apply { place(0, 2, 1, 5, 3, 8) }
-            assertEquals(GameResult.PLAYER_TWO_WIN, column.finalResult)
-            assertEquals(0 to 1, column.nodeCount to column.turnCount)
+            assertEquals(GameResult.PLAYER_TWO_WIN, column.roundResult)
+            assertEquals(0 to 1, column.playerOneScore to column.playerTwoScore)
             val diagonal = two(type).apply { place(0, 1, 4, 2, 8) }
-            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else null, diagonal.finalResult)
+            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else null, diagonal.roundResult)
         }
     }
 
@@ -76,36 +76,36 @@ class LocalRulesTest {
         // Player one slides 5 to 2 and shuts player two in at 0, 1, 3 (2, 4, 6 is a line only on TYPE_ONE).
         for (type in GameType.values()) {
             val g = two(type).apply { place(4, 0, 5, 1, 6, 3); makeMove(Move(5, 2)) }
-            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_BLOCKED, g.finalResult)
-            assertEquals("player one's point", 1 to 0, g.nodeCount to g.turnCount)
+            assertEquals(if (type == GameType.TYPE_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_BLOCKED, g.roundResult)
+            assertEquals("player one's point", 1 to 0, g.playerOneScore to g.playerTwoScore)
         }
         // Player two's last stone shuts player one in at 0, 1, 3.
         val g = two(GameType.TYPE_TWO).apply { place(0, 2, 1, 4, 3, 6) }
-        assertEquals(GameResult.PLAYER_ONE_BLOCKED, g.finalResult)
-        assertEquals(0 to 1, g.nodeCount to g.turnCount)
+        assertEquals(GameResult.PLAYER_ONE_BLOCKED, g.roundResult)
+        assertEquals(0 to 1, g.playerOneScore to g.playerTwoScore)
     }
 
     @Test
     fun threeRoundsMakeTheMatchAndATieGoesToPlayerTwo() {
         val g = two(GameType.TYPE_TWO)
         g.round(Player.PLAYER_ONE)
-        assertNull(g.gameResult)
+        assertNull(g.matchResult)
         g.startGame()
-        assertEquals(2 to Player.PLAYER_TWO, g.moveCount to g.playerTwo)  // the other side opens
-        assertNull(g.finalResult)
+        assertEquals(2 to Player.PLAYER_TWO, g.roundNumber to g.currentPlayer)  // the other side opens
+        assertNull(g.roundResult)
         g.round(Player.PLAYER_TWO)
         g.startGame()
-        assertEquals(3 to Player.PLAYER_ONE, g.moveCount to g.playerTwo)
+        assertEquals(3 to Player.PLAYER_ONE, g.roundNumber to g.currentPlayer)
         g.round(Player.PLAYER_ONE)
-        assertEquals(2 to 1, g.nodeCount to g.turnCount)
-        assertEquals(GameResult.PLAYER_ONE_WIN, g.gameResult)
+        assertEquals(2 to 1, g.playerOneScore to g.playerTwoScore)
+        assertEquals(GameResult.PLAYER_ONE_WIN, g.matchResult)
 
         val tie = two(GameType.TYPE_ONE)
         tie.round(Player.PLAYER_ONE)
         tie.startGame(); tie.startGame()  // round 2 left unplayed
         tie.round(Player.PLAYER_TWO)
-        assertEquals(1 to 1, tie.nodeCount to tie.turnCount)
-        assertEquals(GameResult.PLAYER_TWO_WIN, tie.gameResult)
+        assertEquals(1 to 1, tie.playerOneScore to tie.playerTwoScore)
+        assertEquals(GameResult.PLAYER_TWO_WIN, tie.matchResult)
     }
 
     private fun match(winner: Player) = SinglePlayerController(activity, board(), GameType.TYPE_ONE, Player.PLAYER_ONE).apply {

@@ -66,7 +66,7 @@ object Person {
             val shown = ArrayList<String>().also { popups[g] = it }
             g.binding.popupView.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
                 override fun onChildViewAdded(parent: View, child: View) {
-                    shown.add(words(child).joinToString(" | ") + g.game.let { " @${it?.nodeCount}-${it?.turnCount}" })
+                    shown.add(words(child).joinToString(" | ") + g.game.let { " @${it?.playerOneScore}-${it?.playerTwoScore}" })
                 }
                 override fun onChildViewRemoved(parent: View, child: View) {}
             })
@@ -105,14 +105,14 @@ object Person {
         touchAt(g, MotionEvent.ACTION_MOVE, (a.x + b.x) / 2, (a.y + b.y) / 2)
         // A held stone stays centred under the finger.
         val held = g.game!!.getNodeView(from)!!
-        assertEquals((a.x + b.x) / 2, held.x + g.game!!.boardScale / 2, 0.5f)
-        assertEquals((a.y + b.y) / 2, held.y + g.game!!.boardScale / 2, 0.5f)
+        assertEquals((a.x + b.x) / 2, held.x + g.game!!.stoneSize / 2, 0.5f)
+        assertEquals((a.y + b.y) / 2, held.y + g.game!!.stoneSize / 2, 0.5f)
         touch(g, MotionEvent.ACTION_UP, to)
     }
 
     /** The board is free to touch: the side's turn has begun and no popup covers it. */
-    fun myTurn(g: BaseGamePlayActivity, side: Player) = g.game != null && g.game!!.playerTwo == side &&
-        g.popupVisible && g.binding.popupView.visibility != View.VISIBLE && g.game!!.finalResult == null
+    fun myTurn(g: BaseGamePlayActivity, side: Player) = g.game != null && g.game!!.currentPlayer == side &&
+        g.popupVisible && g.binding.popupView.visibility != View.VISIBLE && g.game!!.roundResult == null
 
     /**
      * One move of [side] by touch, as a careful person plays: a move that closes a line; else,

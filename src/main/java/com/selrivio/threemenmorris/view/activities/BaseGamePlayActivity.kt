@@ -19,8 +19,7 @@ import viewbinding.ResultPopupBinding
 import viewbinding.RoundPopupBinding
 import viewbinding.StoneViewBinding
 import app.game.GameController
-import com.selrivio.threemenmorris.R.drawable as DrawableIds
-import com.selrivio.threemenmorris.R.string as StringIds
+import com.selrivio.threemenmorris.R
 import util.SoundManager
 import ui.TextStyler
 import com.selrivio.threemenmorris.model.GameMode
@@ -82,7 +81,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         // Posted so that onBoardReady runs after the first layout pass. Before that, frameProgress
         // and the node positions taken from it have no measured size.
         binding.frameProgress.post { notifyBoardReady(this) }
-        binding.popupView.setOnClickListener { ignoreClick2() }
+        binding.popupView.setOnClickListener { ignoreClick() }
         inflatePopup()
     }
 
@@ -122,18 +121,18 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // of 3 selects the first or fourth badge, 2 selects the second or fifth, and any other
             // count selects the third or sixth. The count is read before makeMove, so it reflects
             // the board before this placement.
-            val badge: ImageView = if (game!!.playerTwo == Player.PLAYER_ONE) {
-                if (game!!.countPieces(game!!.playerTwo) == 3) {
+            val badge: ImageView = if (game!!.currentPlayer == Player.PLAYER_ONE) {
+                if (game!!.countPieces(game!!.currentPlayer) == 3) {
                     binding.badgeFirst
-                } else if (game!!.countPieces(game!!.playerTwo) == 2) {
+                } else if (game!!.countPieces(game!!.currentPlayer) == 2) {
                     binding.badgeSecond
                 } else {
                     binding.badgeThird
                 }
             } else {
-                if (game!!.countPieces(game!!.playerTwo) == 3) {
+                if (game!!.countPieces(game!!.currentPlayer) == 3) {
                     binding.badgeFourth
-                } else if (game!!.countPieces(game!!.playerTwo) == 2) {
+                } else if (game!!.countPieces(game!!.currentPlayer) == 2) {
                     binding.badgeFifth
                 } else {
                     binding.badgeSixth
@@ -143,7 +142,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // again.
             badge.visibility = View.INVISIBLE
 
-            val player = game!!.playerTwo
+            val player = game!!.currentPlayer
             val playerView = game!!.createPlayerView(player, binding.clGamePlayRoot)
 
             // Get screen position of badge
@@ -155,8 +154,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // Get target node position
             val node = game!!.getNode(move.toPosition)
             val layoutParams: ViewGroup.LayoutParams = playerView.layoutParams
-            layoutParams.width = game!!.boardScale.toInt()
-            layoutParams.height = game!!.boardScale.toInt()
+            layoutParams.width = game!!.stoneSize.toInt()
+            layoutParams.height = game!!.stoneSize.toInt()
             playerView.layoutParams = layoutParams
 
             // Position stone at badge initially
@@ -164,8 +163,8 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             playerView.y = startLocation[1].toFloat() - (badge.height / 2)
 
             // Compute destination
-            val targetX = node.x - game!!.boardScale / 2 + binding.frameProgress.x
-            val targetY = node.y - game!!.boardScale / 2 + binding.frameProgress.y
+            val targetX = node.x - game!!.stoneSize / 2 + binding.frameProgress.x
+            val targetY = node.y - game!!.stoneSize / 2 + binding.frameProgress.y
 
             // Compute duration based on distance
             val distance =
@@ -212,13 +211,13 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
             binding.clGamePlayRoot.addView(stoneBinding.root)
             val params = stoneBinding.root.layoutParams
-            params.width = (game!!.boardScale * 1.5).toInt()
-            params.height = (game!!.boardScale * 1.5).toInt()
+            params.width = (game!!.stoneSize * 1.5).toInt()
+            params.height = (game!!.stoneSize * 1.5).toInt()
 
-            val startX = fromNode.x - game!!.boardScale / 2 + binding.frameProgress.x
-            val startY = fromNode.y - game!!.boardScale / 2 + binding.frameProgress.y
-            val endX = toNode.x - game!!.boardScale / 2 + binding.frameProgress.x
-            val endY = toNode.y - game!!.boardScale / 2 + binding.frameProgress.y
+            val startX = fromNode.x - game!!.stoneSize / 2 + binding.frameProgress.x
+            val startY = fromNode.y - game!!.stoneSize / 2 + binding.frameProgress.y
+            val endX = toNode.x - game!!.stoneSize / 2 + binding.frameProgress.x
+            val endY = toNode.y - game!!.stoneSize / 2 + binding.frameProgress.y
 
             stoneBinding.root.layoutParams = params
             stoneBinding.root.x = startX
@@ -269,22 +268,22 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
         // In multiplayer the win image and win sound are always used. The text is then replaced
         // below with which player won.
-        val resultText: String = if (game!!.finalResult == GameResult.PLAYER_ONE_WIN || game!!.finalResult == GameResult.PLAYER_TWO_BLOCKED || gameMode == GameMode.MULTI_PLAYER) {
-            ivRound.setImageDrawable(resources.getDrawable(DrawableIds.resultWin))
+        val resultText: String = if (game!!.roundResult == GameResult.PLAYER_ONE_WIN || game!!.roundResult == GameResult.PLAYER_TWO_BLOCKED || gameMode == GameMode.MULTI_PLAYER) {
+            ivRound.setImageDrawable(resources.getDrawable(R.drawable.resultWin))
             SoundManager.play(SoundType.WIN_GAME)
-            resources.getString(StringIds.youWin)
+            resources.getString(R.string.youWin)
         } else {
-            ivRound.setImageDrawable(resources.getDrawable(DrawableIds.resultLose))
+            ivRound.setImageDrawable(resources.getDrawable(R.drawable.resultLose))
             SoundManager.play(SoundType.LOOSE_GAME)
-            resources.getString(StringIds.youLose)
+            resources.getString(R.string.youLose)
         }
         var overText = resultText
         if (gameMode == GameMode.MULTI_PLAYER) {
             // Player one's round (a mill, or player two left without a move) is a player one win.
-            overText = if (game!!.finalResult == GameResult.PLAYER_ONE_WIN || game!!.finalResult == GameResult.PLAYER_TWO_BLOCKED) {
-                resources.getString(StringIds.playerOneWins)
+            overText = if (game!!.roundResult == GameResult.PLAYER_ONE_WIN || game!!.roundResult == GameResult.PLAYER_TWO_BLOCKED) {
+                resources.getString(R.string.playerOneWins)
             } else {
-                resources.getString(StringIds.playerTwoWins)
+                resources.getString(R.string.playerTwoWins)
             }
         }
         tvRound.text = overText
@@ -305,7 +304,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         val dialogView = RoundPopupBinding.inflate(layoutInflater, binding.popupView, false)
         val tvRound = dialogView.tvRound
         // For round 2 this reads as the round label, a line break, then "2".
-        tvRound.text = resources.getString(StringIds.round) + "\n" + round
+        tvRound.text = resources.getString(R.string.round) + "\n" + round
         tvRound.visibility = View.INVISIBLE
         SoundManager.play(SoundType.ROUND)
         TextStyler.styleText(tvRound, this)
@@ -351,7 +350,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                         override fun onAnimationEnd(animation: Animator) {
                             activity.hidePopup(false)
                             activity.game!!.startGame()
-                            activity.showRound(activity.game!!.moveCount)
+                            activity.showRound(activity.game!!.roundNumber)
                         }
 
                         override fun onAnimationCancel(animation: Animator) {
@@ -387,7 +386,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
 
                         override fun onAnimationEnd(animation: Animator) {
                             activity.hidePopup(false)
-                            if (activity.game!!.playerTwo == Player.PLAYER_ONE) {
+                            if (activity.game!!.currentPlayer == Player.PLAYER_ONE) {
                                 activity.onPlayerOneTurn()
                             } else {
                                 activity.onPlayerTwoTurn()
@@ -415,7 +414,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         }
 
         // Swallows clicks on the popup overlay so they don't reach the views beneath
-        private fun ignoreClick2() {
+        private fun ignoreClick() {
         }
     }
 }

@@ -79,18 +79,18 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             if (opponentName.length > 7) {
                 opponentName = opponentName.substring(0, 6)
             }
-            (game!!).showMessage(resources.getString(R.string.localPlayerName))
-            (game!!).setPlayerName(opponentName)
+            (game!!).setPlayerOneName(resources.getString(R.string.localPlayerName))
+            (game!!).setPlayerTwoName(opponentName)
             (game as BluetoothGame).setOpponentMacAddress(
                 SocketHolder.socket!!.remoteDevice.address)
             (game!!).startGame()
 
             // Nothing is sent here: a null payload skips the write, so this side only waits for
             // the opponent's first move.
-            if ((game!!).playerTwo == Player.PLAYER_TWO) {
+            if ((game!!).currentPlayer == Player.PLAYER_TWO) {
                 sendGameDataAsync(null)
             }
-            showRound((game!!).moveCount)
+            showRound((game!!).roundNumber)
             showScores()
         } else {
             binding.boardView.postDelayed({ retryStartGame(this) }, 20)
@@ -111,7 +111,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             2 -> try {
                 // The leave message goes out only while no result exists, so a finished game is
                 // not reported as abandoned.
-                if ((game!!).gameResult == null) {
+                if ((game!!).matchResult == null) {
                     (game!!).quitGame()
                     sendGameDataAsync(
                         BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
@@ -123,7 +123,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 logRoundError(ex)
             }
             3 -> try {
-                if ((game!!).gameResult == null) {
+                if ((game!!).matchResult == null) {
                     (game!!).quitGame()
                     sendGameDataAsync(
                         BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
@@ -142,7 +142,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 logRoundError(ex)
             }
             5 -> try {
-                if ((game!!).gameResult != null) {
+                if ((game!!).matchResult != null) {
                     startRound(2)
                 } else {
                     showActionPopup()
@@ -185,24 +185,24 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
 
         // Only PLAYER_TWO_LEFT and PLAYER_ONE_WIN show the win view. Every other value, null
         // included, shows the lose view.
-        if ((game!!).gameResult == GameResult.PLAYER_TWO_LEFT) {
+        if ((game!!).matchResult == GameResult.PLAYER_TWO_LEFT) {
             SoundManager.play(SoundType.WIN_GAME)
             ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultWinIcon))
             tvResult.text = resources.getString(R.string.resultWinTitle)
             tvStatusMsg.text = resources.getString(R.string.opponentLeftMessage)
-        } else if ((game!!).gameResult == GameResult.PLAYER_ONE_WIN) {
+        } else if ((game!!).matchResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
             ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultWinIcon))
             tvResult.text = resources.getString(R.string.resultWinTitle)
             tvStatusMsg.text =
-                resources.getString(R.string.winScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(R.string.winScorePrefix) + " " + (game!!).playerOneScore + " - " + (game!!).playerTwoScore
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
             ivResult.setImageDrawable(resources.getDrawable(R.drawable.resultLoseIcon))
             tvResult.text = resources.getString(R.string.resultLoseTitle)
             tvStatusMsg.setTextColor(resources.getColor(R.color.scoreHighlight))
             tvStatusMsg.text =
-                resources.getString(R.string.loseScorePrefix) + " " + (game!!).nodeCount + " - " + (game!!).turnCount
+                resources.getString(R.string.loseScorePrefix) + " " + (game!!).playerOneScore + " - " + (game!!).playerTwoScore
         }
         binding.popupContainer.addView(resultBinding.root)
         PopupManager.showPopupScaleIn(resultBinding.clResultViewRoot)
@@ -217,13 +217,13 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     slideOutOpponentPanel()
-                    // Input is accepted only when playerTwo is PLAYER_ONE and popupVisible is set.
+                    // Input is accepted only when currentPlayer is PLAYER_ONE and popupVisible is set.
                     // onPlayerOneTurn sets popupVisible, and it is cleared as soon as a move
                     // starts, so a second tap cannot start another move.
-                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && (game!!).gameResult == null) {
+                    if ((game!!).currentPlayer == Player.PLAYER_ONE && popupVisible && (game!!).matchResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
-                            val stonesInHand = (game!!).countPieces((game!!).playerTwo)
+                            val stonesInHand = (game!!).countPieces((game!!).currentPlayer)
                             // While countPieces is above zero, a tap on an empty node places a
                             // stone. A tap on an occupied node is consumed and does nothing.
                             if (stonesInHand > 0) {
@@ -248,15 +248,15 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     return true
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    if ((game!!).playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).gameResult == null) {
+                    if ((game!!).currentPlayer == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).matchResult == null) {
                         val stoneView = game!!.getNodeView(lastRound)!!
                         // The stone is centred on the finger, as a node centres its stone.
-                        stoneView.x = event.x - (game!!).boardScale / 2
-                        stoneView.y = event.y - (game!!).boardScale / 2
+                        stoneView.x = event.x - (game!!).stoneSize / 2
+                        stoneView.y = event.y - (game!!).stoneSize / 2
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (lastRound != -1 && (game!!).gameResult == null) {
+                    if (lastRound != -1 && (game!!).matchResult == null) {
                         val index = (game!!).findNodeIndex(event.x, event.y)
                         // A drop off the board, back on the same node, or forming an invalid move
                         // gives no move.
@@ -278,16 +278,16 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                                 val node = (game!!).getNode(lastRound)
                                 val view = node.stoneView()!!
                                 // This sets the view's top-left corner to half a board scale
-                                // before the node centre. For example, node.x 300 with boardScale
+                                // before the node centre. For example, node.x 300 with stoneSize
                                 // 80 gives view.x 260.
-                                view.x = node.x - (game!!).boardScale / 2
-                                view.y = node.y - (game!!).boardScale / 2
+                                view.x = node.x - (game!!).stoneSize / 2
+                                view.y = node.y - (game!!).stoneSize / 2
                             }
                         } else {
                             val node = (game!!).getNode(lastRound)
                             val view = node.stoneView()!!
-                            view.x = node.x - (game!!).boardScale / 2
-                            view.y = node.y - (game!!).boardScale / 2
+                            view.x = node.x - (game!!).stoneSize / 2
+                            view.y = node.y - (game!!).stoneSize / 2
                         }
                         lastRound = -1
                     }
@@ -314,7 +314,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             // A finished game leaves the screen, through startRound(2) when a popup is up or
             // startRound(1) otherwise. An unfinished game closes the popup first, then asks for
             // confirmation.
-            if ((game!!).gameResult != null) {
+            if ((game!!).matchResult != null) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     startRound(2)
                 } else {
@@ -364,9 +364,9 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     }
 
     override fun onMoveApplied(move: Move) {
-        // The move is sent only when playerTwo is PLAYER_TWO after it was applied. The same call
+        // The move is sent only when currentPlayer is PLAYER_TWO after it was applied. The same call
         // then blocks for the opponent's reply.
-        if ((game!!).playerTwo == Player.PLAYER_TWO) {
+        if ((game!!).currentPlayer == Player.PLAYER_TWO) {
             sendGameDataAsync(
                 BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())
                     .setPrePosition(move.fromPosition)
@@ -374,36 +374,36 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             )
         }
 
-        if ((game!!).gameResult != null) {
+        if ((game!!).matchResult != null) {
             showScores()
             showResultView()
-        } else if ((game!!).finalResult != null) {
+        } else if ((game!!).roundResult != null) {
             showScores()
-            // When finalResult is set and both players read PLAYER_ONE, this side sends nothing
+            // When roundResult is set and both players read PLAYER_ONE, this side sends nothing
             // and just waits for the opponent's data.
-            if ((game!!).playerOne == Player.PLAYER_ONE && (game!!).playerTwo == Player.PLAYER_ONE) {
+            if ((game!!).startingPlayer == Player.PLAYER_ONE && (game!!).currentPlayer == Player.PLAYER_ONE) {
                 sendGameDataAsync(null)
             }
             showResult()
         } else {
-            if ((game!!).playerTwo == Player.PLAYER_ONE) onPlayerOneTurn() else onPlayerTwoTurn()
+            if ((game!!).currentPlayer == Player.PLAYER_ONE) onPlayerOneTurn() else onPlayerTwoTurn()
         }
     }
 
     fun showScores() {
-        var status = (game!!).message + " : " + (game!!).nodeCount
+        var status = (game!!).playerOneName + " : " + (game!!).playerOneScore
         var ss: Spannable = SpannableString(status)
         // Only the " : N" suffix is coloured. For example, "You : 2" is 7 characters, so the span
         // covers indices 3 to 7.
         ss.setSpan(
-            ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).message.length, ss.length,
+            ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).playerOneName.length, ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne.text = ss
 
-        status = (game!!).statusText + " : " + (game!!).turnCount
+        status = (game!!).playerTwoName + " : " + (game!!).playerTwoScore
         ss = SpannableString(status)
-        ss.setSpan(ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).statusText.length,
+        ss.setSpan(ForegroundColorSpan(resources.getColor(R.color.scoreHighlight)), (game!!).playerTwoName.length,
             ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = ss
     }
@@ -453,7 +453,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             )
             // A leave is sent only if the game has no result yet. startRound(2) then repeats the
             // same check, which is then already satisfied.
-            if ((activity.game!!).gameResult == null) {
+            if ((activity.game!!).matchResult == null) {
                 (activity.game!!).quitGame()
                 activity.sendGameDataAsync(
                     BluetoothGameData.Builder().setCallCase(BluetoothGameData.CallCase.MOVE_CALL.id())

@@ -17,9 +17,7 @@ import app.animation.PopupManager
 import app.binding.ResultPopupBinding
 import callback.Callback
 import app.game.GameController
-import com.selrivio.threemenmorris.R.color as ColorIds
-import com.selrivio.threemenmorris.R.drawable as DrawableIds
-import com.selrivio.threemenmorris.R.string as StringIds
+import com.selrivio.threemenmorris.R
 import app.session.GameDataStore
 import app.session.Logger
 import util.SoundManager
@@ -78,19 +76,18 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         val boardH = binding.boardView.height
         if (boardH > 0) {
             val gt = GameDataStore.getGameType(this)
-            val level = Player.PLAYER_ONE
+            val firstPlayer = Player.PLAYER_ONE
             val gm = GameMode.MULTI_PLAYER
             val bv = binding.boardView
-            // Player.PLAYER_ONE is passed as the level argument.
-            val c = GameController.create(this, bv, gm, gt, level)
+            val c = GameController.create(this, bv, gm, gt, firstPlayer)
             this.game = c
-            c.showMessage(getString(StringIds.playerOneLabel))
-            c.setPlayerName(getString(StringIds.playerTwoLabel))
+            c.setPlayerOneName(getString(R.string.playerOneLabel))
+            c.setPlayerTwoName(getString(R.string.playerTwoLabel))
             c.startGame()
 
             // These run after startGame so the round and score labels show the started game's
             // counts.
-            showRound(c.moveCount)
+            showRound(c.roundNumber)
             updateScoreLabels()
 
         } else {
@@ -118,8 +115,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
                     } else {
                         // Once a result exists, taps are consumed without touching the board.
-                        val c = game!!.gameResult
-                        if (c != null) {
+                        if (game!!.matchResult != null) {
                             lastRound = -1
                             return true
                         }
@@ -128,7 +124,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             // While countPieces for the side to move is above zero, a tap places a
                             // piece instead of picking one up. The tap is consumed even when the
                             // node is occupied, so dragging is impossible in this phase.
-                            if (game!!.countPieces(game!!.playerTwo) > 0) {
+                            if (game!!.countPieces(game!!.currentPlayer) > 0) {
                                 if (game!!.getNode(boardIndex).player == Player.NONE) {
                                     popupVisible = false
                                     // A source of -1 marks a placement with no origin node.
@@ -138,7 +134,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             }
                             // After placement, only a stone owned by the side to move can be
                             // picked up.
-                            if (game!!.getPlayerAt(boardIndex) == game!!.playerTwo) {
+                            if (game!!.getPlayerAt(boardIndex) == game!!.currentPlayer) {
                                 lastRound = boardIndex
                                 return true
                             }
@@ -150,15 +146,14 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 MotionEvent.ACTION_MOVE-> {
                     if (popupVisible && lastRound >= 0) {
                         val piece = game!!.getPlayerAt(lastRound)
-                        if (piece == game!!.playerTwo) {
-                            val c = game!!.gameResult
-                            if (c != null) {
+                        if (piece == game!!.currentPlayer) {
+                            if (game!!.matchResult != null) {
                                 return true
                             }
                             // The stone stays centred under the finger until it is released.
                             val view: View = game!!.getNodeView(lastRound)!!
-                            view.x = ev.x - game!!.boardScale / 2
-                            view.y = ev.y - game!!.boardScale / 2
+                            view.x = ev.x - game!!.stoneSize / 2
+                            view.y = ev.y - game!!.stoneSize / 2
                         }
                     }
                 }
@@ -167,18 +162,17 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (lastRound == -1) {
                         return true
                     }
-                    val c = game!!.gameResult
-                    if (c != null) {
+                    if (game!!.matchResult != null) {
                         return true
                     }
                     val nodeIndex = game!!.findNodeIndex(ev.x, ev.y)
                     // A drop outside any node, or back on the origin, snaps the stone to its
-                    // node's centre. For example, node.x 300 with boardScale 80 gives view.x 260.
+                    // node's centre. For example, node.x 300 with stoneSize 80 gives view.x 260.
                     if (nodeIndex == -1 || nodeIndex == lastRound) {
                         val node: Node = game!!.getNode(lastRound)
                         val view: View = node.stoneView()!!
-                        view.x = node.x - game!!.boardScale / 2
-                        view.y = (node.y - game!!.boardScale / 2).toFloat()
+                        view.x = node.x - game!!.stoneSize / 2
+                        view.y = (node.y - game!!.stoneSize / 2).toFloat()
                         lastRound = -1
                         return true
                     }
@@ -195,14 +189,14 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                         } else {
                             val node: Node = game!!.getNode(lastRound)
                             val view: View = node.stoneView()!!
-                            view.x = node.x - game!!.boardScale / 2
-                            view.y = (node.y - game!!.boardScale / 2).toFloat()
+                            view.x = node.x - game!!.stoneSize / 2
+                            view.y = (node.y - game!!.stoneSize / 2).toFloat()
                         }
                     } else {
                         val node: Node = game!!.getNode(lastRound)
                         val view: View? = node.stoneView()
-                        view!!.x = (node.x - game!!.boardScale / 2).toFloat()
-                        view.y = (node.y - game!!.boardScale / 2).toFloat()
+                        view!!.x = (node.x - game!!.stoneSize / 2).toFloat()
+                        view.y = (node.y - game!!.stoneSize / 2).toFloat()
                     }
                     // The held stone is released after every drop, whether it moved or snapped
                     // back.
@@ -230,7 +224,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         ivResultStatus.visibility = View.INVISIBLE
 
         val primaryButton = resultBinding.primaryButton as Button
-        primaryButton.text = resources.getString(StringIds.resultPrimaryCta)
+        primaryButton.text = resources.getString(R.string.resultPrimaryCta)
         TextStyler.styleButton(primaryButton, this)
 
         TextStyler.styleText(resultSubText, this)
@@ -242,16 +236,16 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         }
 
         SoundManager.play(SoundType.WIN_GAME)
-        ivResultStatus.setImageDrawable(resources.getDrawable(DrawableIds.resultStatus))
+        ivResultStatus.setImageDrawable(resources.getDrawable(R.drawable.resultStatus))
 
-        if (game!!.gameResult == GameResult.PLAYER_ONE_WIN) {
-            resultText.text = resources.getString(StringIds.playerOneWins)
+        if (game!!.matchResult == GameResult.PLAYER_ONE_WIN) {
+            resultText.text = resources.getString(R.string.playerOneWins)
         } else {
-            resultText.text = resources.getString(StringIds.playerTwoWins)
-            // The subtitle is set only when player two wins. It shows turnCount, then nodeCount,
+            resultText.text = resources.getString(R.string.playerTwoWins)
+            // The subtitle is set only when player two wins. It shows playerTwoScore, then playerOneScore,
             // the same values shown in playerTwoScore and playerOneScore.
-            val playerTwoScore = game!!.turnCount
-            resultSubText.text = resources.getString(StringIds.scoreLabel) + " " + playerTwoScore + " - " + game!!.nodeCount
+            val playerTwoScore = game!!.playerTwoScore
+            resultSubText.text = resources.getString(R.string.scoreLabel) + " " + playerTwoScore + " - " + game!!.playerOneScore
         }
 
         binding.popupContainer.addView(resultBinding.root)
@@ -321,9 +315,9 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
         popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
 
-        popupBinding!!.tvActionMsg.text = resources.getString(StringIds.restartConfirmMessage)
-        popupBinding!!.tvQuitCTA.text = resources.getString(StringIds.quitCta)
-        popupBinding!!.tvPauseCTA.text = resources.getString(StringIds.pauseCta)
+        popupBinding!!.tvActionMsg.text = resources.getString(R.string.restartConfirmMessage)
+        popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quitCta)
+        popupBinding!!.tvPauseCTA.text = resources.getString(R.string.pauseCta)
 
         popupBinding!!.tvQuitCTA.setOnClickListener { v: View ->
             ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, Callback {
@@ -383,9 +377,9 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             TextStyler.styleText(popupBinding!!.tvQuitCTA, this)
 
             popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
-            popupBinding!!.tvActionMsg.text = resources.getString(StringIds.quitConfirmMessage)
-            popupBinding!!.tvQuitCTA.text = resources.getString(StringIds.quitCta)
-            popupBinding!!.tvPauseCTA.text = resources.getString(StringIds.pauseCta)
+            popupBinding!!.tvActionMsg.text = resources.getString(R.string.quitConfirmMessage)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quitCta)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.pauseCta)
             popupBinding!!.tvQuitCTA.setOnClickListener { v ->
                 ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, Callback {
                     hidePopup()
@@ -441,9 +435,8 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     finish()
                 }
                 5 -> {
-                    val c = game!!.gameResult
                     // If the game has already ended, quitting needs no confirmation.
-                    if (c != null) {
+                    if (game!!.matchResult != null) {
                         startRound(2)
 
                     } else {
@@ -466,8 +459,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         if (game == null) {
             return
         }
-        val c = game!!.gameResult
-        if (c != null) {
+        if (game!!.matchResult != null) {
             // After the game ends, back with a popup open goes through code 2. Without a popup it
             // finishes directly.
             if (binding.popupContainer.visibility == View.VISIBLE) {
@@ -492,34 +484,34 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      */
     override fun onPlayerOneTurn() {
         popupVisible = true
-        binding.playerOneBackground.background = resources.getDrawable(DrawableIds.playerOneActiveBackground)
-        binding.playerTwoBackground.background = resources.getDrawable(DrawableIds.inactiveBackground)
-        binding.playerOneIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerOneIconActive))
-        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerTwoIconInactive))
+        binding.playerOneBackground.background = resources.getDrawable(R.drawable.playerOneActiveBackground)
+        binding.playerTwoBackground.background = resources.getDrawable(R.drawable.inactiveBackground)
+        binding.playerOneIcon.setImageDrawable(resources.getDrawable(R.drawable.playerOneIconActive))
+        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(R.drawable.playerTwoIconInactive))
     }
 
     override fun onPlayerTwoTurn() {
         popupVisible = true
-        binding.playerOneBackground.background = resources.getDrawable(DrawableIds.inactiveBackground)
-        binding.playerTwoBackground.background = resources.getDrawable(DrawableIds.playerTwoActiveBackground)
-        binding.playerOneIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerOneIconInactive))
-        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(DrawableIds.playerTwoIconActive))
+        binding.playerOneBackground.background = resources.getDrawable(R.drawable.inactiveBackground)
+        binding.playerTwoBackground.background = resources.getDrawable(R.drawable.playerTwoActiveBackground)
+        binding.playerOneIcon.setImageDrawable(resources.getDrawable(R.drawable.playerOneIconInactive))
+        binding.playerTwoIcon.setImageDrawable(resources.getDrawable(R.drawable.playerTwoIconActive))
     }
 
     /**
-     * gameResult is checked before finalResult, so the result popup wins when both are set.
-     * playerTwo holds the side to move, and it decides which turn highlight is shown.
+     * matchResult is checked before roundResult, so the result popup wins when both are set.
+     * currentPlayer holds the side to move, and it decides which turn highlight is shown.
      */
     override fun onMoveApplied(move: Move) {
-        if (game!!.gameResult != null) {
+        if (game!!.matchResult != null) {
             updateScoreLabels()
             showResultPopup()
 
-        } else if (game!!.finalResult != null) {
+        } else if (game!!.roundResult != null) {
             updateScoreLabels()
             showResult()
 
-        } else if (game!!.playerTwo == Player.PLAYER_ONE) {
+        } else if (game!!.currentPlayer == Player.PLAYER_ONE) {
             onPlayerOneTurn()
         } else {
             onPlayerTwoTurn()
@@ -528,23 +520,23 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
     /**
      * Only the " : count" suffix is coloured, because the span starts at the label length. For
-     * example, "P1" with nodeCount 3 gives "P1 : 3", and the span covers indices 2 to 6.
+     * example, "P1" with playerOneScore 3 gives "P1 : 3", and the span covers indices 2 to 6.
      */
     fun updateScoreLabels() {
         run {
-            val text = "" + game!!.message + " : " + game!!.nodeCount
+            val text = "" + game!!.playerOneName + " : " + game!!.playerOneScore
             val ssbuilder = SpannableString(text)
-            var color = resources.getColor(ColorIds.scoreHighlight)
+            var color = resources.getColor(R.color.scoreHighlight)
             var fcs = ForegroundColorSpan(color)
-            ssbuilder.setSpan(fcs, game!!.message.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssbuilder.setSpan(fcs, game!!.playerOneName.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.playerOneScore.text = ssbuilder
         }
 
-        var text = "" + game!!.statusText + " : " + game!!.turnCount
+        var text = "" + game!!.playerTwoName + " : " + game!!.playerTwoScore
         var ssbuilder = SpannableString(text)
-        var color = resources.getColor(ColorIds.scoreHighlight)
+        var color = resources.getColor(R.color.scoreHighlight)
         val fcs = ForegroundColorSpan(color)
-        ssbuilder.setSpan(fcs, game!!.statusText.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssbuilder.setSpan(fcs, game!!.playerTwoName.length, ssbuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.playerTwoScore.text = ssbuilder
     }
 

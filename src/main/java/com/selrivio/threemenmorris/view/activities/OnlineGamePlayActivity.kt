@@ -21,7 +21,7 @@ import ads.consent.AdManager
 import analytics.Analytics
 import app.animation.ButtonAnimator
 import app.animation.PopupManager
-import callback.Callback as ActionCallback
+import callback.Callback
 import chat.ChatMessage
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.callback.GamePlayCallback
@@ -47,11 +47,7 @@ import json.JsonConverter
 import nativead.NativeAdAssets
 import app.session.LeaderboardReporter
 import app.session.Logger
-import com.selrivio.threemenmorris.R.color as Colors
-import com.selrivio.threemenmorris.R.drawable as Drawables
-import com.selrivio.threemenmorris.R.id as Ids
-import com.selrivio.threemenmorris.R.layout as Layouts
-import com.selrivio.threemenmorris.R.string as Strings
+import com.selrivio.threemenmorris.R
 import util.SoundManager
 import ui.TextStyler
 
@@ -106,7 +102,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         binding.ivHint?.visibility = View.INVISIBLE
 
         binding.ivLeaveGame?.setOnClickListener {
-            ButtonAnimator.playThenRun(binding.ivLeaveGame, this@OnlineGamePlayActivity, object : ActionCallback {
+            ButtonAnimator.playThenRun(binding.ivLeaveGame, this@OnlineGamePlayActivity, object : Callback {
                 override fun call(vararg params: Any?) {
                     onBackPressed()
                 }
@@ -174,11 +170,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             intent.getStringExtra(
                 "match_room_id"
             ), object : GamePlayCallback {
-                // Once a result exists, this is ignored. A game reporting isFinished is closed
+                // Once a result exists, this is ignored. A started game is closed
                 // with the opponent-left result; otherwise the screen leaves through round 2.
                 override fun opponentLeft() {
-                    if(game!!.gameResult == null) {
-                        if (game!!.isFinished) {
+                    if(game!!.matchResult == null) {
+                        if (game!!.isStarted) {
                             gamePlayManager?.setGameFinished(true)
                             game!!.onOpponentLeft()
                             showGameOverPopup()
@@ -204,8 +200,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     // hidePopup(false) removes the waiting loader added by showLoader.
                     hidePopup(false)
                     game!!.startGame()
-                    showRound(game!!.moveCount)
-                    if (game!!.playerTwo == Player.PLAYER_ONE) {
+                    showRound(game!!.roundNumber)
+                    if (game!!.currentPlayer == Player.PLAYER_ONE) {
                         showRoundMessage(2)
                     } else {
                         showRoundMessage(3)
@@ -217,8 +213,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 // otherwise a finished game shows the connection-lost popup, and any other state
                 // goes to round 2.
                 override fun onNetworkLost() {
-                    if(game!!.gameResult == null) {
-                        if (game!!.isFinished) {
+                    if(game!!.matchResult == null) {
+                        if (game!!.isStarted) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
@@ -228,8 +224,8 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }
 
                 override fun onError() {
-                    if(game!!.gameResult == null) {
-                        if (game!!.isFinished) {
+                    if(game!!.matchResult == null) {
+                        if (game!!.isStarted) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
@@ -262,7 +258,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     if (countdownSeconds == 30 && milliSecondsRemaining <= 30000) {
                         Toast.makeText(
                             this@OnlineGamePlayActivity,
-                            resources.getString(Strings.txt_time_half_reminder), Toast.LENGTH_SHORT
+                            resources.getString(R.string.txt_time_half_reminder), Toast.LENGTH_SHORT
                         ).show()
                         // Each stage shows one reminder and moves to the next, so each fires at
                         // most once per turn. A tick that is already below several thresholds
@@ -273,13 +269,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     } else if (countdownSeconds == 15 && milliSecondsRemaining <= 15000) {
                         Toast.makeText(
                             this@OnlineGamePlayActivity,
-                            resources.getString(Strings.txt_time_quarter_reminder), Toast.LENGTH_SHORT
+                            resources.getString(R.string.txt_time_quarter_reminder), Toast.LENGTH_SHORT
                         ).show()
                         countdownSeconds = 5
                     } else if (countdownSeconds == 5 && milliSecondsRemaining <= 5000) {
                         Toast.makeText(
                             this@OnlineGamePlayActivity,
-                            resources.getString(Strings.txt_time_end_reminder), Toast.LENGTH_SHORT
+                            resources.getString(R.string.txt_time_end_reminder), Toast.LENGTH_SHORT
                         ).show()
                         countdownSeconds = 0
                     }
@@ -331,7 +327,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         if (chatBlocked) {
                             Toast.makeText(
                                 this@OnlineGamePlayActivity,
-                                resources.getString(Strings.txt_screen_online_game_play_blocked_message),
+                                resources.getString(R.string.txt_screen_online_game_play_blocked_message),
                                 Toast.LENGTH_LONG
                             ).show()
                         } else {
@@ -408,7 +404,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             } else {
                 Toast.makeText(
                     this,
-                    resources.getString(Strings.txt_screen_multiplayer_waiting_you_quit),
+                    resources.getString(R.string.txt_screen_multiplayer_waiting_you_quit),
                     Toast.LENGTH_LONG
                 ).show()
                 finish()
@@ -430,7 +426,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // If the SDK gives no opponent name, a fixed placeholder string is used.
         if (playerName == null) {
             playerName = resources.getString(
-                Strings.txt_screen_multiplayer_waiting_opponent_name
+                R.string.txt_screen_multiplayer_waiting_opponent_name
             )
         }
         // Names longer than 10 characters are cut to their first 9. A 12-character name shows 9
@@ -439,15 +435,15 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             playerName = playerName.substring(0, 9)
         }
 
-        game!!.setPlayerName(playerName)
-        game!!.showMessage(
-            resources.getString(Strings.txt_screen_create_room_scale_five)
+        game!!.setPlayerTwoName(playerName)
+        game!!.setPlayerOneName(
+            resources.getString(R.string.txt_screen_create_room_scale_five)
         )
 
-        // My score and the opponent's score are stored in startTime and endTime, which
-        // updateScoreTexts reads back as points.
-        onlineGame.startTime = gamePlayManager!!.myInfo().score
-        onlineGame.endTime = gamePlayManager!!.opponentInfo().score
+        // My score and the opponent's score are kept in myPoints and opponentPoints, which
+        // updateScoreTexts shows as points.
+        onlineGame.myPoints = gamePlayManager!!.myInfo().score
+        onlineGame.opponentPoints = gamePlayManager!!.opponentInfo().score
 
         updateScoreTexts()
 
@@ -474,7 +470,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     private fun showLoader() {
         val loaderBinding = LoaderBinding.inflate(layoutInflater, binding.popupContainer, false)
-        loaderBinding.tvLoaderMsg!!.text = getString(Strings.txt_screen_game_play_chat_wait_for_opponent)
+        loaderBinding.tvLoaderMsg!!.text = getString(R.string.txt_screen_game_play_chat_wait_for_opponent)
         TextStyler.apply(loaderBinding.tvLoaderMsg, this)
         binding.popupContainer!!.addView(loaderBinding.root)
         binding.popupContainer!!.visibility = View.VISIBLE
@@ -498,7 +494,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // first therefore stays for a full 3 s instead of vanishing after 1 s.
         handler!!.removeCallbacksAndMessages(null)
         handler!!.postDelayed({
-            findViewById<ConstraintLayout>(Ids.rlRightViewConstraintLayout)
+            findViewById<ConstraintLayout>(R.id.rlRightViewConstraintLayout)
                 .visibility = View.GONE
         }, 3000)
     }
@@ -514,7 +510,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         // pending hide never cancels the other side's.
         chatHandler!!.removeCallbacksAndMessages(null)
         chatHandler!!.postDelayed({
-            findViewById<ConstraintLayout>(Ids.rlLeftViewConstraintLayout)
+            findViewById<ConstraintLayout>(R.id.rlLeftViewConstraintLayout)
                 .visibility = View.GONE
         }, 3000)
     }
@@ -525,11 +521,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      */
     private fun addChatBubble(message: ChatMessage) {
         val layout = if (message.first === Player.PLAYER_ONE) {
-            layoutInflater.inflate(Layouts.layout_chat_left_view, binding.chatMessagesContainer, false)
+            layoutInflater.inflate(R.layout.layout_chat_left_view, binding.chatMessagesContainer, false)
         } else {
-            layoutInflater.inflate(Layouts.layout_chat_right_view, binding.chatMessagesContainer, false)
+            layoutInflater.inflate(R.layout.layout_chat_right_view, binding.chatMessagesContainer, false)
         }
-        val viewById = layout.findViewById<TextView>(Ids.tv_msg)
+        val viewById = layout.findViewById<TextView>(R.id.tv_msg)
         TextStyler.apply(viewById, this)
         viewById.text = message.second
         val playerInfo: PlayerInfo = if (message.first === Player.PLAYER_ONE) {
@@ -539,23 +535,23 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         SelriVioSDK.getInstance().setPlayerImage(
             this,
-            playerInfo, layout.findViewById<View>(Ids.civ_icon) as ImageView, true
+            playerInfo, layout.findViewById<View>(R.id.civ_icon) as ImageView, true
         )
         binding.chatMessagesContainer!!.addView(layout)
     }
 
     /**
      * This runs after a move has been applied to the board, whether it was local or replayed from
-     * the network. The move goes out only when playerTwo is PLAYER_TWO at this point. After that,
+     * the network. The move goes out only when currentPlayer is PLAYER_TWO at this point. After that,
      * a game result takes precedence over a round result, which takes precedence over the turn
      * switch.
      */
     override fun onMoveApplied(move: Move) {
-        if (game!!.playerTwo == Player.PLAYER_TWO) {
+        if (game!!.currentPlayer == Player.PLAYER_TWO) {
             val onlineGameData =
                 OnlineGameData.Builder()
-                    .setPrePosition_2(move.fromPosition)
-                    .setCurrentPosition_2(move.toPosition)
+                    .prePosition(move.fromPosition)
+                    .currentPosition(move.toPosition)
                     .build()
             // The send happens before the result checks below, so a move that ends the game still
             // reaches the opponent.
@@ -564,14 +560,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         // A game result updates the scores and marks the SDK game finished before the popup
         // appears.
-        if (game!!.gameResult != null) {
+        if (game!!.matchResult != null) {
             updateScoreTexts()
             gamePlayManager?.setGameFinished(true)
             showGameOverPopup()
-        } else if (game!!.finalResult != null) {
+        } else if (game!!.roundResult != null) {
             updateScoreTexts()
             showResult()
-        } else if (game!!.playerTwo == Player.PLAYER_ONE) {
+        } else if (game!!.currentPlayer == Player.PLAYER_ONE) {
             onPlayerOneTurn()
         } else {
             onPlayerTwoTurn()
@@ -600,7 +596,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         ivIcon.visibility = View.INVISIBLE
         val btnPlayAgain = popupBinding.btnPlayAgain as Button
         val btnNewGame = popupBinding.btnNewMatchCTA as Button
-        btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_waiting_rematch)
+        btnPlayAgain.text = resources.getString(R.string.txt_screen_multiplayer_waiting_rematch)
         TextStyler.click(btnPlayAgain, this)
         TextStyler.apply(tvMessage, this)
         TextStyler.apply(tvBeatingPoints, this)
@@ -613,9 +609,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 || (SelriVioSDK.getInstance().getClient().minSupportedSDKVersionRematch()
                         <= onlineGame.getOpponentSdkVersion())) {
             // The rematch label set above is replaced here whenever the button stays visible.
-            btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_result_menu)
+            btnPlayAgain.text = resources.getString(R.string.txt_screen_multiplayer_result_menu)
             btnPlayAgain.setOnClickListener {
-                ButtonAnimator.playThenRun(btnPlayAgain, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(btnPlayAgain, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                         Analytics.logDetailedEvent(
@@ -635,9 +631,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         if (requestCode == 9012) {
             btnNewGame.visibility = View.VISIBLE
-            btnNewGame.text = resources.getString(Strings.txt_screen_game_play_new_game)
+            btnNewGame.text = resources.getString(R.string.txt_screen_game_play_new_game)
             btnNewGame.setOnClickListener {
-                ButtonAnimator.playThenRun(btnNewGame, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(btnNewGame, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                         Analytics.logDetailedEvent(
@@ -652,71 +648,71 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
         }
 
-        if (game!!.gameResult === GameResult.PLAYER_TWO_LEFT) {
-            // Points are online_mode_min_points times the board scale, and a scale of 0 or below
-            // counts as 1. With min points 10 and scale 5 this gives 50; with scale 0 it gives 10.
+        if (game!!.matchResult === GameResult.PLAYER_TWO_LEFT) {
+            // Points are online_mode_min_points times player one's score, and a score of 0 or below
+            // counts as 1. With min points 10 and score 5 this gives 50; with score 0 it gives 10.
             val winPoints =
-                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.nodeCount > 0) game!!.nodeCount else 1)
+                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.playerOneScore > 0) game!!.playerOneScore else 1)
             LeaderboardReporter.submitLeaderboardScore(
                 this,
                 GameResult.PLAYER_TWO_LEFT,
                 winPoints
             )
             val playerInfo = gamePlayManager!!.opponentInfo()
-            // An opponent-left win is saved with board size and move count both 0.
+            // An opponent-left win is saved with both scores 0.
             LeaderboardReporter.saveMatchResult(
                 SDKGameResult.WIN, winPoints, SDKGameResultMethod.OPPONENT_LEFT,
                 0,
                 0, playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.WIN_GAME)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_win))
-            tvTitle.text = resources.getString(Strings.txt_dialog_title_you_win)
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_win))
+            tvTitle.text = resources.getString(R.string.txt_dialog_title_you_win)
             tvMessage.text =
-                resources.getString(Strings.txt_opponent_quit_message_match)
+                resources.getString(R.string.txt_opponent_quit_message_match)
             tvBeatingPoints.text =
-                resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
+                resources.getString(R.string.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
-        } else if (game!!.gameResult === GameResult.PLAYER_ONE_WIN) {
+        } else if (game!!.matchResult === GameResult.PLAYER_ONE_WIN) {
             val winPoints =
-                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.nodeCount > 0) game!!.nodeCount else 1)
+                RemoteConfigHelper.getInt("online_mode_min_points") * (if (game!!.playerOneScore > 0) game!!.playerOneScore else 1)
             LeaderboardReporter.submitLeaderboardScore(
                 this,
                 GameResult.PLAYER_ONE_WIN,
                 winPoints
             )
-            val boardSize = game!!.nodeCount
-            val moveCount = game!!.turnCount
+            val score = game!!.playerOneScore
+            val opponentScore = game!!.playerTwoScore
             val playerInfo = gamePlayManager!!.opponentInfo()
             LeaderboardReporter.saveMatchResult(
-                SDKGameResult.WIN, winPoints, SDKGameResultMethod.NORMAL, boardSize, moveCount,
+                SDKGameResult.WIN, winPoints, SDKGameResultMethod.NORMAL, score, opponentScore,
                 playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.WIN_GAME)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_win))
-            tvTitle.text = resources.getString(Strings.txt_dialog_title_you_win)
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_win))
+            tvTitle.text = resources.getString(R.string.txt_dialog_title_you_win)
             tvMessage.text = resources.getString(
-                Strings.txt_result_win_score
-            ) + " " + game!!.nodeCount + " - " + game!!.turnCount
+                R.string.txt_result_win_score
+            ) + " " + game!!.playerOneScore + " - " + game!!.playerTwoScore
             tvBeatingPoints.text =
-                resources.getString(Strings.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
+                resources.getString(R.string.txt_screen_online_game_play_opponent_surrender_points) + " " + winPoints
             tvBeatingPoints.visibility = View.VISIBLE
         } else {
             // A loss is reported with 0 points.
             LeaderboardReporter.submitLeaderboardScore(this, GameResult.PLAYER_TWO_WIN, 0)
-            val boardSize = game!!.nodeCount
-            val moveCount = game!!.turnCount
+            val score = game!!.playerOneScore
+            val opponentScore = game!!.playerTwoScore
             val playerInfo = gamePlayManager!!.opponentInfo()
             LeaderboardReporter.saveMatchResult(
-                SDKGameResult.LOSE, 0, SDKGameResultMethod.NORMAL, boardSize, moveCount,
+                SDKGameResult.LOSE, 0, SDKGameResultMethod.NORMAL, score, opponentScore,
                 playerInfo.score, playerInfo.playerName, playerInfo.imgUri
             )
             SoundManager.play(SoundType.LOOSE_GAME)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_loss))
-            tvTitle.text = resources.getString(Strings.txt_dialog_title_you_lose)
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_loss))
+            tvTitle.text = resources.getString(R.string.txt_dialog_title_you_lose)
             tvMessage.text = resources.getString(
-                Strings.txt_result_lose_score
-            ) + " " + game!!.nodeCount + " - " + game!!.turnCount
+                R.string.txt_result_lose_score
+            ) + " " + game!!.playerOneScore + " - " + game!!.playerTwoScore
         }
         binding.popupContainer!!.addView(popupBinding.root)
         PopupManager.showPopupScaleIn(popupBinding.clResultViewRoot)
@@ -806,12 +802,12 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      */
     override fun onClick(v: View) {
         val i = v.id
-        if (i == Ids.ivClose) {
+        if (i == R.id.ivClose) {
             hideChatBox()
-        } else if (i == Ids.ivSendMsg) {
+        } else if (i == R.id.ivSendMsg) {
             // Sending is refused while blocked, and empty input is ignored without any notice.
             if (chatBlocked) {
-                Toast.makeText(this, getString(Strings.txt_screen_online_game_play_blocked_message), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, getString(R.string.txt_screen_online_game_play_blocked_message), Toast.LENGTH_LONG).show()
             } else if (binding.etChatMessage!!.text != null && binding.etChatMessage!!.text.length > 0) {
                 // A failed send is logged rather than thrown, after the message has already been
                 // stored as current.
@@ -827,41 +823,41 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
                 }
             }
-        } else if (i == Ids.ivReactions) {
+        } else if (i == R.id.ivReactions) {
             hideChatBox()
             // The picker view is kept so that later incoming messages and popups can close it.
             if (gamePlayManager != null) {
                 chatView = gamePlayManager!!.openChat(binding.popupContainer!!)
             }
-        } else if (i == Ids.btnBlockChat) {
+        } else if (i == R.id.btnBlockChat) {
             if (chatBlocked) {
                 Toast.makeText(
                     this,
-                    getString(Strings.txt_screen_online_game_play_chat_unblock_toast),
+                    getString(R.string.txt_screen_online_game_play_chat_unblock_toast),
                     Toast.LENGTH_LONG
                 ).show()
                 binding.btnBlockChat!!.text =
-                    getString(Strings.txt_screen_online_game_play_chat)
+                    getString(R.string.txt_screen_online_game_play_chat)
                 chatBlocked = false
                 Analytics.logEvent("ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked")
             } else {
                 Toast.makeText(
                     this,
-                    getString(Strings.txt_screen_online_game_play_chat_block_toast),
+                    getString(R.string.txt_screen_online_game_play_chat_block_toast),
                     Toast.LENGTH_LONG
                 ).show()
                 binding.btnBlockChat!!.text =
-                    getString(Strings.txt_screen_online_game_play_chat_unblock)
+                    getString(R.string.txt_screen_online_game_play_chat_unblock)
                 chatBlocked = true
                 Analytics.logEvent("ChatBlocked", "ChatBlocked", "ChatBlocked")
             }
-        } else if (i == Ids.btnPredefinedMessages) {
+        } else if (i == R.id.btnPredefinedMessages) {
             if (chatView != null) {
                 gamePlayManager?.closeChat(binding.popupContainer!!, false)
                 chatView = null
             }
             showChatInput()
-        } else if (i == Ids.ivAnimActionClose) {
+        } else if (i == R.id.ivAnimActionClose) {
             hideActionPopupSlide()
         }
     }
@@ -902,7 +898,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
 
             5 -> try {
-                if (game!!.gameResult != null) {
+                if (game!!.matchResult != null) {
                     startRound(2)
                 } else {
                     showActionPopup()
@@ -969,11 +965,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             TextStyler.apply(popupBinding!!.tvPauseCTA, this)
             TextStyler.apply(popupBinding!!.tvQuitCTA, this)
             popupBinding!!.tvPauseCTA!!.visibility = View.VISIBLE
-            popupBinding!!.tvActionMsg.text = resources.getString(Strings.leave_game_message)
-            popupBinding!!.tvQuitCTA.text = resources.getString(Strings.opponent_quit_points_message_2)
-            popupBinding!!.tvPauseCTA.text = resources.getString(Strings.txt_screen_game_play_continue)
+            popupBinding!!.tvActionMsg.text = resources.getString(R.string.leave_game_message)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.opponent_quit_points_message_2)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.txt_screen_game_play_continue)
             popupBinding!!.tvQuitCTA.setOnClickListener {
-                ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                         val modeId = gameMode.id()
@@ -989,14 +985,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 })
             }
             popupBinding!!.ivActionClose.setOnClickListener {
-                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(popupBinding!!.ivActionClose, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                     }
                 })
             }
             popupBinding!!.tvPauseCTA.setOnClickListener {
-                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this@OnlineGamePlayActivity, object : ActionCallback {
+                ButtonAnimator.playThenRun(popupBinding!!.tvPauseCTA, this@OnlineGamePlayActivity, object : Callback {
                     override fun call(vararg params: Any?) {
                         hidePopup()
                     }
@@ -1060,20 +1056,20 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             val ivIcon = popupBinding.ivResultStatus!!
             ivIcon.visibility = View.INVISIBLE
             val btnPlayAgain = popupBinding.btnPlayAgain as Button
-            btnPlayAgain.text = resources.getString(Strings.txt_screen_multiplayer_waiting_rematch)
+            btnPlayAgain.text = resources.getString(R.string.txt_screen_multiplayer_waiting_rematch)
             TextStyler.click(btnPlayAgain, this)
             TextStyler.apply(tvMessage, this)
             TextStyler.apply(tvBeatingPoints, this)
-            ivIcon.setImageDrawable(resources.getDrawable(Drawables.trophy_loss))
+            ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_loss))
             btnPlayAgain.setOnClickListener {
                 startRound(3)
             }
             if (isDrawMatch) {
-                tvTitle.text = resources.getString(Strings.message_timeout)
+                tvTitle.text = resources.getString(R.string.message_timeout)
             } else {
-                tvTitle.text = resources.getString(Strings.txt_dialog_title_game_over)
+                tvTitle.text = resources.getString(R.string.txt_dialog_title_game_over)
             }
-            tvMessage.text = resources.getString(Strings.better_luck_next_time)
+            tvMessage.text = resources.getString(R.string.better_luck_next_time)
             // gamePlayManager can be null here, because startOnlineGame calls this popup when the
             // SDK returned no manager. The points line then stays empty.
             val playerInfo = if (gamePlayManager != null) {
@@ -1083,7 +1079,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
             if (playerInfo != null && playerInfo.score > 0) {
                 tvBeatingPoints.text =
-                    resources.getString(Strings.txt_screen_multiplayer_result_points_not_deducted) + playerInfo.score
+                    resources.getString(R.string.txt_screen_multiplayer_result_points_not_deducted) + playerInfo.score
             } else {
                 tvBeatingPoints.text = ""
             }
@@ -1114,9 +1110,9 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         slideAnimation.isFillEnabled = true
         binding.turnMessageView!!.startAnimation(slideAnimation)
         when (startResource) {
-            1 -> binding.tvTurnMessage!!.text = resources.getString(Strings.context_help_decision_title)
-            2 -> binding.tvTurnMessage!!.text = resources.getString(Strings.txt_screen_online_game_play_opponent_move)
-            3 -> binding.tvTurnMessage!!.text = resources.getString(Strings.txt_screen_game_play_chat_opponent_move)
+            1 -> binding.tvTurnMessage!!.text = resources.getString(R.string.context_help_decision_title)
+            2 -> binding.tvTurnMessage!!.text = resources.getString(R.string.txt_screen_online_game_play_opponent_move)
+            3 -> binding.tvTurnMessage!!.text = resources.getString(R.string.txt_screen_game_play_chat_opponent_move)
         }
         binding.turnMessageView!!.visibility = View.VISIBLE
         slideAnimation.setAnimationListener(object : Animation.AnimationListener {
@@ -1147,10 +1143,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
         // Rearming to 30 lets the SDK onTick show the three reminders again for this turn.
         countdownSeconds = 30
-        binding.ivMyImage!!.background = resources.getDrawable(Drawables.current_player_bg)
-        binding.ivOpponentImage!!.background = resources.getDrawable(Drawables.opponent_player_bg_dark)
-        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_one_blue))
-        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_two_black_light))
+        binding.ivMyImage!!.background = resources.getDrawable(R.drawable.current_player_bg)
+        binding.ivOpponentImage!!.background = resources.getDrawable(R.drawable.opponent_player_bg_dark)
+        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_one_blue))
+        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_two_black_light))
         binding.myTimerProgress!!.visibility = View.VISIBLE
         binding.opponentTimerProgress!!.visibility = View.INVISIBLE
     }
@@ -1171,10 +1167,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
         }
 
-        binding.ivMyImage!!.background = resources.getDrawable(Drawables.opponent_player_bg_dark)
-        binding.ivOpponentImage!!.background = resources.getDrawable(Drawables.opponent_current_player_bg)
-        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_one_black_light))
-        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(Drawables.ic_player_two_black))
+        binding.ivMyImage!!.background = resources.getDrawable(R.drawable.opponent_player_bg_dark)
+        binding.ivOpponentImage!!.background = resources.getDrawable(R.drawable.opponent_current_player_bg)
+        binding.ivPlayerOneStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_one_black_light))
+        binding.ivPlayerTwoStone!!.setImageDrawable(resources.getDrawable(R.drawable.ic_player_two_black))
         binding.myTimerProgress!!.visibility = View.INVISIBLE
         binding.opponentTimerProgress!!.visibility = View.VISIBLE
 
@@ -1195,37 +1191,37 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     fun updateScoreTexts() {
         // The colour span runs from the end of the label to the end of the text. If message
         // is "You" and player one's round score is 5, the text is "You : 5" and " : 5" is coloured.
-        var spannableString = SpannableString(game!!.message + " : " + game!!.nodeCount)
-        var foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
+        var spannableString = SpannableString(game!!.playerOneName + " : " + game!!.playerOneScore)
+        var foregroundColorSpan = ForegroundColorSpan(resources.getColor(R.color.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
-            (game!!.message).length, spannableString.length,
+            (game!!.playerOneName).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerOne!!.text = spannableString
-        spannableString = SpannableString(game!!.statusText + " : " + game!!.turnCount)
-        foregroundColorSpan = ForegroundColorSpan(resources.getColor(Colors.txt_score2))
+        spannableString = SpannableString(game!!.playerTwoName + " : " + game!!.playerTwoScore)
+        foregroundColorSpan = ForegroundColorSpan(resources.getColor(R.color.txt_score2))
         spannableString.setSpan(
             foregroundColorSpan,
-            (game!!.statusText).length, spannableString.length,
+            (game!!.playerTwoName).length, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.tvScorePlayerTwo!!.text = spannableString
-        // startTime and endTime hold my score and the opponent's score from startOnlineGame.
+        // myPoints and opponentPoints hold my score and the opponent's score from startOnlineGame.
         // Each is shown only when above zero.
-        if (onlineGame.startTime > 0) {
+        if (onlineGame.myPoints > 0) {
             binding.tvMyPoints!!.visibility = View.VISIBLE
             binding.tvMyPoints!!.text = (resources.getString(
-                Strings.txt_screen_online_game_play_points)
-                    + " " + onlineGame.startTime)
+                R.string.txt_screen_online_game_play_points)
+                    + " " + onlineGame.myPoints)
         } else {
             binding.tvMyPoints!!.visibility = View.INVISIBLE
         }
-        if (onlineGame.endTime > 0) {
+        if (onlineGame.opponentPoints > 0) {
             binding.tvOpponentPoints!!.visibility = View.VISIBLE
             binding.tvOpponentPoints!!.text = (resources.getString(
-                Strings.txt_screen_online_game_play_points)
-                    + " " + onlineGame.endTime)
+                R.string.txt_screen_online_game_play_points)
+                    + " " + onlineGame.opponentPoints)
         } else {
             binding.tvOpponentPoints!!.visibility = View.INVISIBLE
         }
@@ -1244,14 +1240,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         hideChatBox()
                     }
                     hideActionPopupSlide()
-                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
-                        if (game!!.gameResult == null) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible) {
+                        if (game!!.matchResult == null) {
                             val pressedMove = game!!.findNodeIndex(event.x, event.y)
                             if (pressedMove != -1) {
-                                // While countPieces(playerTwo) is above zero, a tap on an empty
+                                // While countPieces(currentPlayer) is above zero, a tap on an empty
                                 // node becomes Move(-1, node) and no drag starts. Every tap in
                                 // this phase is consumed, including taps on occupied nodes.
-                                if (game!!.countPieces(game!!.playerTwo) > 0) {
+                                if (game!!.countPieces(game!!.currentPlayer) > 0) {
                                     if (game!!.getNode(pressedMove).player == Player.NONE) {
                                         // Input is locked before the animation starts, so a second
                                         // tap during it cannot place another stone.
@@ -1282,7 +1278,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                     // A valid drop on an empty node is applied directly with makeMove, with no
                     // animation, because the stone is already under the finger. All other drops
                     // put the stone back on its start node.
-                    if (lastRound != -1 && game!!.gameResult == null) {
+                    if (lastRound != -1 && game!!.matchResult == null) {
                         val targetNode = game!!.findNodeIndex(event.x, event.y)
                         if (targetNode != -1 && targetNode != lastRound
                             && game!!.isValidMove(
@@ -1306,10 +1302,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             // size. A node at x = 200 with stone size 60 puts the view at x = 170.
                             view!!.x = (
                                     node.x -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                             view.y = (
                                     node.y -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                             lastRound = -1
                             return true
                         }
@@ -1317,25 +1313,25 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         val view = node.stoneView()
                         view!!.x = (
                                 node.x -
-                                        game!!.boardScale / 2.0f)
+                                        game!!.stoneSize / 2.0f)
                         view.y = (
                                 node.y -
-                                        game!!.boardScale / 2.0f)
+                                        game!!.stoneSize / 2.0f)
                         lastRound = -1
                     }
                 }
 
                 // During a drag, the stone view stays centred under the touch position.
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
-                        if (game!!.gameResult == null) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
+                        if (game!!.matchResult == null) {
                             val view = game!!.getNodeView(lastRound)
                             view!!.x = (
                                     event.x -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                             view.y = (
                                     event.y -
-                                            game!!.boardScale / 2.0f)
+                                            game!!.stoneSize / 2.0f)
                         }
                     }
                 }
@@ -1359,7 +1355,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         if (game == null) {
             return
         }
-        if (game!!.gameResult != null) {
+        if (game!!.matchResult != null) {
             if (binding.popupContainer!!.visibility == View.VISIBLE) {
                 startRound(2)
             } else {

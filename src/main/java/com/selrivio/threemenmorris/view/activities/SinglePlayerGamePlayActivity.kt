@@ -24,9 +24,7 @@ import app.game.BoardView
 import app.game.GameController
 import app.game.SinglePlayerController
 import app.prefs.PreferencesStore
-import com.selrivio.threemenmorris.R.color as ResourceIdsC
-import com.selrivio.threemenmorris.R.drawable as ResourceIdsD
-import com.selrivio.threemenmorris.R.string as ResourceIdsH
+import com.selrivio.threemenmorris.R
 import app.session.AppUtils
 import app.session.AsyncExecutors
 import app.session.GameDataStore
@@ -63,7 +61,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.applyTextStyle(resultText, this)
         // INVISIBLE keeps the image's layout space although its drawable is still set below.
         resultImageStatus.visibility = View.INVISIBLE
-        playAgain.text = resources.getString(ResourceIdsH.play_again)
+        playAgain.text = resources.getString(R.string.play_again)
         TextStyler.applyButtonStyle(playAgain, this)
         TextStyler.applyTextStyle(resultSubText, this)
         TextStyler.applyTextStyle(beatingPoints, this)
@@ -75,17 +73,17 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         }
 
         // Any result other than PLAYER_ONE_WIN takes the defeat branch.
-        if (game!!.gameResult == GameResult.PLAYER_ONE_WIN) {
+        if (game!!.matchResult == GameResult.PLAYER_ONE_WIN) {
             SoundManager.play(SoundType.WIN_GAME)
-            resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.winner_new))
-            resultText.text = resources.getString(ResourceIdsH.win)
-            // Both branches show the score as nodeCount - turnCount.
-            resultSubText.text = "${resources.getString(ResourceIdsH.beating_computer_at)} ${game!!.nodeCount} - ${game!!.turnCount}"
+            resultImageStatus.setImageDrawable(resources.getDrawable(R.drawable.winner_new))
+            resultText.text = resources.getString(R.string.win)
+            // Both branches show the score as playerOneScore - playerTwoScore.
+            resultSubText.text = "${resources.getString(R.string.beating_computer_at)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
         } else {
             SoundManager.play(SoundType.LOOSE_GAME)
-            resultImageStatus.setImageDrawable(resources.getDrawable(ResourceIdsD.defeat_img))
-            resultText.text = resources.getString(ResourceIdsH.message_defeated)
-            resultSubText.text = "${resources.getString(ResourceIdsH.message_defeated_by)} ${game!!.nodeCount} - ${game!!.turnCount}"
+            resultImageStatus.setImageDrawable(resources.getDrawable(R.drawable.defeat_img))
+            resultText.text = resources.getString(R.string.message_defeated)
+            resultSubText.text = "${resources.getString(R.string.message_defeated_by)} ${game!!.playerOneScore} - ${game!!.playerTwoScore}"
         }
 
         binding.popupContainer.addView(resultBinding.root)
@@ -106,39 +104,39 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     // ---------------- Turn overrides ----------------
     override fun onPlayerOneTurn() {
         popupVisible = true
-        binding.playerOneCard.background = resources.getDrawable(ResourceIdsD.white_score_card_bg)
-        binding.playerTwoCard.background = resources.getDrawable(ResourceIdsD.red_score_card_bg_deactive)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(ResourceIdsD.board_man_active))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(ResourceIdsD.board_woman_deactive))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.white_score_card_bg)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.red_score_card_bg_deactive)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.board_man_active))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.board_woman_deactive))
     }
 
     override fun onPlayerTwoTurn() {
         // Cleared during the computer's turn so board touches are ignored until onPlayerOneTurn
         // sets it again.
         popupVisible = false
-        binding.playerOneCard.background = resources.getDrawable(ResourceIdsD.red_score_card_bg_deactive)
-        binding.playerTwoCard.background = resources.getDrawable(ResourceIdsD.red_score_card_bg)
-        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(ResourceIdsD.board_man_deactive))
-        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(ResourceIdsD.board_woman_active))
+        binding.playerOneCard.background = resources.getDrawable(R.drawable.red_score_card_bg_deactive)
+        binding.playerTwoCard.background = resources.getDrawable(R.drawable.red_score_card_bg)
+        binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.board_man_deactive))
+        binding.ivPlayerTwo.setImageDrawable(resources.getDrawable(R.drawable.board_woman_active))
         startAiMove()
     }
 
     override fun onMoveApplied(move: Move) {
         when {
-            // gameResult is checked before finalResult. Only gameResult opens the play-again
-            // popup, while finalResult goes to showResult.
-            game!!.gameResult != null -> {
+            // matchResult is checked before roundResult. Only matchResult opens the play-again
+            // popup, while roundResult goes to showResult.
+            game!!.matchResult != null -> {
                 updateScoreTexts()
                 showResultPopup()
             }
-            game!!.finalResult != null -> {
+            game!!.roundResult != null -> {
                 updateScoreTexts()
                 showResult()
             }
             else -> {
-                // After a move, game!!.playerTwo holds the side to move next. PLAYER_ONE is the
+                // After a move, game!!.currentPlayer holds the side to move next. PLAYER_ONE is the
                 // human, and anything else hands the turn to the computer.
-                if (game!!.playerTwo == Player.PLAYER_ONE) {
+                if (game!!.currentPlayer == Player.PLAYER_ONE) {
                     onPlayerOneTurn()
                     // The hint plays only while PLAYER_ONE's piece count is zero and hints are
                     // still enabled for this activity.
@@ -160,22 +158,22 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     // turn.
                     slideOutPanel()
 
-                    // Touches count only while game!!.playerTwo is PLAYER_ONE and popupVisible is
+                    // Touches count only while game!!.currentPlayer is PLAYER_ONE and popupVisible is
                     // set. onPlayerOneTurn sets popupVisible and onPlayerTwoTurn clears it, so
                     // taps during the computer's turn are dropped here and any picked-up stone is
                     // released.
-                    if (!(game!!.playerTwo == Player.PLAYER_ONE && popupVisible)) {
+                    if (!(game!!.currentPlayer == Player.PLAYER_ONE && popupVisible)) {
                         lastRound = -1
                         return@onTouchBoard true
                     }
-                    if (game!!.gameResult == null) {
+                    if (game!!.matchResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
                             // A count above zero for the side to move means the placing phase: a
                             // tap on an empty node becomes Move(-1, index), where -1 is the
                             // from-slot for a new stone. At zero, the tap must pick up one of
                             // PLAYER_ONE's stones, which lastRound then tracks.
-                            val phaseTurn = game!!.countPieces(game!!.playerTwo)
+                            val phaseTurn = game!!.countPieces(game!!.currentPlayer)
                             if (phaseTurn > 0) {
                                 if (game!!.getNode(index).player == Player.NONE) {
                                     // Cleared before the animated placement so a second tap cannot
@@ -198,14 +196,14 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.playerTwo == Player.PLAYER_ONE && popupVisible) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible) {
                         // lastRound >= 0 means a stone is held. Its view stays centred under the
                         // finger.
                         if (lastRound >= 0) {
-                            if (game!!.gameResult == null) {
+                            if (game!!.matchResult == null) {
                                 game!!.getNodeView(lastRound)!!.let {
-                                    it.x = event.x - game!!.boardScale / 2
-                                    it.y = event.y - game!!.boardScale / 2
+                                    it.x = event.x - game!!.stoneSize / 2
+                                    it.y = event.y - game!!.stoneSize / 2
                                 }
                             }
                         }
@@ -217,7 +215,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     if (lastRound == -1) {
                         return@onTouchBoard true
                     }
-                    if (game!!.gameResult == null) {
+                    if (game!!.matchResult == null) {
                         // Find nearest node index
                         val fromNodeIdx = game!!.findNodeIndex(event.x, event.y)
                         // Releasing off the board, or on the starting node, falls through to the
@@ -241,12 +239,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
                         // If not valid, snap back to start node
                         val node = game!!.getNode(lastRound)
-                        // Puts the stone's top-left half a boardScale up and left of the node
-                        // point. Stone views are sized boardScale square, so the stone centres on
-                        // the node again. Example: node (300, 200) with boardScale 80 gives (260,
+                        // Puts the stone's top-left half a stoneSize up and left of the node
+                        // point. Stone views are sized stoneSize square, so the stone centres on
+                        // the node again. Example: node (300, 200) with stoneSize 80 gives (260,
                         // 160).
-                        node.stoneView()!!.x = node.x - game!!.boardScale / 2
-                        node.stoneView()!!.y = node.y - game!!.boardScale / 2
+                        node.stoneView()!!.x = node.x - game!!.stoneSize / 2
+                        node.stoneView()!!.y = node.y - game!!.stoneSize / 2
                         lastRound = -1
                     }
                 }
@@ -270,7 +268,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         // popup finishes the activity. An open popup mid-game is just closed, and otherwise the
         // pause popup opens through startRound(5).
         when {
-            game!!.gameResult != null -> {
+            game!!.matchResult != null -> {
                 //result
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     startRound(2)
@@ -324,9 +322,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.applyTextStyle(popupBinding!!.tvQuitCTA, this)
         TextStyler.applyTextStyle(popupBinding!!.tvPauseCTA, this)
         popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
-        popupBinding!!.tvActionMsg.text = resources.getString(ResourceIdsH.game_paused_time_message)
-        popupBinding!!.tvQuitCTA.text = resources.getString(ResourceIdsH.quit)
-        popupBinding!!.tvPauseCTA.text = resources.getString(ResourceIdsH.resume)
+        popupBinding!!.tvActionMsg.text = resources.getString(R.string.game_paused_time_message)
+        popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quit)
+        popupBinding!!.tvPauseCTA.text = resources.getString(R.string.resume)
         popupBinding!!.tvQuitCTA.setOnClickListener { view ->
             ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, object : Callback {
                 override fun call(vararg args: Any?) {
@@ -389,9 +387,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             TextStyler.applyTextStyle(popupBinding!!.tvPauseCTA, this)
             TextStyler.applyTextStyle(popupBinding!!.tvQuitCTA, this)
             popupBinding!!.tvPauseCTA.visibility = View.VISIBLE
-            popupBinding!!.tvActionMsg.text = resources.getString(ResourceIdsH.game_paused_message)
-            popupBinding!!.tvQuitCTA.text = resources.getString(ResourceIdsH.quit)
-            popupBinding!!.tvPauseCTA.text = resources.getString(ResourceIdsH.resume)
+            popupBinding!!.tvActionMsg.text = resources.getString(R.string.game_paused_message)
+            popupBinding!!.tvQuitCTA.text = resources.getString(R.string.quit)
+            popupBinding!!.tvPauseCTA.text = resources.getString(R.string.resume)
 
             popupBinding!!.tvQuitCTA.setOnClickListener {
                 ButtonAnimator.playThenRun(popupBinding!!.tvQuitCTA, this, object : Callback {
@@ -441,7 +439,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             TextStyler.applyTextStyle(hintBinding.tvHint, this)
 
-            hintBinding.tvHint.text = resources.getString(ResourceIdsH.hint_message)
+            hintBinding.tvHint.text = resources.getString(R.string.hint_message)
             hintBinding.btnDismiss.setOnClickListener { view ->
                 hidePopup(false)
                 isHintCanceled = true
@@ -453,13 +451,13 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             val node1 = game!!.getNode(index1)
             val node2 = game!!.getNode(index2)
 
-            // Same half-boardScale offset as the stones, shifted by the hint layout's own position
+            // Same half-stoneSize offset as the stones, shifted by the hint layout's own position
             // so the stone sits over node 0.
-            val startX = node1.x - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
-            val startY = node1.y - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
+            val startX = node1.x - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.x
+            val startY = node1.y - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.y
 
-            val endX = node2.x - (game!!.boardScale / 2) + hintBinding.rlHintLayout.x
-            val endY = node2.y - (game!!.boardScale / 2) + hintBinding.rlHintLayout.y
+            val endX = node2.x - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.x
+            val endY = node2.y - (game!!.stoneSize / 2) + hintBinding.rlHintLayout.y
 
             val boardNodes = game!!.nodes
             val gameType = game!!.gameType
@@ -471,8 +469,8 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             val nodeView = game!!.createPlayerView(Player.PLAYER_ONE, hintBinding.rlHintLayout)
             val params = nodeView.layoutParams
-            params.width = game!!.boardScale.toInt()
-            params.height = game!!.boardScale.toInt()
+            params.width = game!!.stoneSize.toInt()
+            params.height = game!!.stoneSize.toInt()
             nodeView.layoutParams = params
             nodeView.x = startX
             nodeView.y = startY
@@ -482,9 +480,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
             hintBinding.rlHintLayout.addView(arrowBinding.root)
             val paramsRef = arrowBinding.root.layoutParams
-            // The arrow is 1.5 times a stone, e.g. boardScale 80 gives 120 px.
-            paramsRef.width = (game!!.boardScale * 1.5).toInt()
-            paramsRef.height = (game!!.boardScale * 1.5).toInt()
+            // The arrow is 1.5 times a stone, e.g. stoneSize 80 gives 120 px.
+            paramsRef.width = (game!!.stoneSize * 1.5).toInt()
+            paramsRef.height = (game!!.stoneSize * 1.5).toInt()
             nodeView.x = startX
             nodeView.y = startY
             arrowBinding.root.layoutParams = paramsRef
@@ -575,10 +573,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             // Each new game picks its first player at random.
             game = GameController.create(this, binding.boardView, GameMode.SINGLE_PLAYER, gameType, firstPlayer)
             // Show turn message
-            game!!.showMessage(resources.getString(ResourceIdsH.touch_start))
-            game!!.setPlayerName(resources.getString(ResourceIdsH.player_one))
+            game!!.setPlayerOneName(resources.getString(R.string.touch_start))
+            game!!.setPlayerTwoName(resources.getString(R.string.player_one))
             game!!.startGame()
-            showRound(game!!.moveCount)
+            showRound(game!!.roundNumber)
             updateScoreTexts()
         } else {
             binding.boardView.postDelayed({ onBoardReady() }, 20)
@@ -613,7 +611,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 5 -> {
                     // Pausing a finished game leaves through startRound(2) instead of opening the
                     // pause popup.
-                    if (game!!.gameResult != null) {
+                    if (game!!.matchResult != null) {
                         startRound(2)
                     } else {
                         showActionPopupSafely()
@@ -630,20 +628,20 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     private fun clearKeepScreenOn() { window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
 
     fun updateScoreTexts() {
-        val textOne = "${game!!.message} : ${game!!.nodeCount}"
+        val textOne = "${game!!.playerOneName} : ${game!!.playerOneScore}"
         val spannableTextOne = SpannableString(textOne)
-        val colorOne = resources.getColor(ResourceIdsC.blue)
+        val colorOne = resources.getColor(R.color.blue)
         val foregroundColorSpanOne = ForegroundColorSpan(colorOne)
         // The span starts at message.length, so it colours the " : " separator as well as the
-        // number. Example: "You" with nodeCount 2 gives "You : 2", with " : 2" coloured.
-        spannableTextOne.setSpan(foregroundColorSpanOne, game!!.message.length, spannableTextOne.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // number. Example: "You" with playerOneScore 2 gives "You : 2", with " : 2" coloured.
+        spannableTextOne.setSpan(foregroundColorSpanOne, game!!.playerOneName.length, spannableTextOne.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerOne.text = spannableTextOne
 
-        val textTwo = "${game!!.statusText} : ${game!!.turnCount}"
+        val textTwo = "${game!!.playerTwoName} : ${game!!.playerTwoScore}"
         val spannableTextTwo = SpannableString(textTwo)
-        val colorTwo = resources.getColor(ResourceIdsC.blue)
+        val colorTwo = resources.getColor(R.color.blue)
         val foregroundColorSpanTwo = ForegroundColorSpan(colorTwo)
-        spannableTextTwo.setSpan(foregroundColorSpanTwo, game!!.statusText.length, spannableTextTwo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableTextTwo.setSpan(foregroundColorSpanTwo, game!!.playerTwoName.length, spannableTextTwo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvScorePlayerTwo.text = spannableTextTwo
     }
 

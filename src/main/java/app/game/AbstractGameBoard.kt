@@ -5,9 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import ai.minimax.Board
-import com.selrivio.threemenmorris.R.layout as LayoutIds
 
-import com.selrivio.sdk.R
+import com.selrivio.threemenmorris.R
 import com.selrivio.threemenmorris.model.GameResult
 import com.selrivio.threemenmorris.model.GameType
 import com.selrivio.threemenmorris.model.Move
@@ -18,20 +17,27 @@ abstract class AbstractGameBoard(
     private val activity: Activity,
     private val boardView: ViewGroup,
     override val gameType: GameType,
-    private var startingPlayer: Player
+    startingPlayer: Player
 ) :
     GameController {
-    private val hitRadius: Float = activity.resources.getDimension(R.dimen.icon_40)
-    private val stoneSize: Float = activity.resources.getDimension(R.dimen.icon_32)
-    private var roundNumber: Int = 0
-    private var playerOneScore: Int = 0
-    private var playerTwoScore: Int = 0
-    private var roundResult: GameResult? = null
-    private var matchResult: GameResult? = null
+    private val hitRadius: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_40)
+    override val stoneSize: Float = activity.resources.getDimension(com.selrivio.sdk.R.dimen.icon_32)
+    final override var roundNumber: Int = 0
+        private set
+    final override var playerOneScore: Int = 0
+        private set
+    final override var playerTwoScore: Int = 0
+        private set
+    final override var roundResult: GameResult? = null
+        private set
+    final override var matchResult: GameResult? = null
+        protected set
     private var scoreSaved: Boolean = false
-    private var moveHistory: Board? = null
-    override var message: String = ""
-    private var playerName: String = ""
+    private var board: Board? = null
+    final override var playerOneName: String = ""
+        private set
+    final override var playerTwoName: String = ""
+        private set
     private var currentTurn: Player? = Player.NONE
     private var playerOneReserve = 3
     private var playerTwoReserve = 3
@@ -127,52 +133,34 @@ abstract class AbstractGameBoard(
         return createPlayerView(player, boardView)
     }
 
-    override val playerOne: Player
-        get() = startingPlayer
+    final override var startingPlayer: Player = startingPlayer
+        private set
 
-    override val playerTwo: Player
+    override val currentPlayer: Player
         get() = currentTurn!!
 
     fun getActivity(): Activity {
         return activity
     }
 
-    fun getMoveHistory(): Board? {
-        return moveHistory
-    }
-
-    fun getFinalResult2(): GameResult? {
-        return matchResult
-    }
-
-    fun getGameType2(): GameType {
-        return gameType
+    fun getBoard(): Board? {
+        return board
     }
 
     fun isScoreSaved(): Boolean {
         return scoreSaved
     }
 
-    fun setFinalResult(finalResult: GameResult?) {
-        this.matchResult = finalResult
-    }
-
     fun setScoreSaved(scoreSaved: Boolean) {
         this.scoreSaved = scoreSaved
     }
 
-    override val gameResult: GameResult?
-        get() = matchResult
-
-    override val statusText: String
-        get() = playerName
-
-    override val isFinished: Boolean
+    override val isStarted: Boolean
         get() = currentTurn !== Player.NONE
 
     override fun makeMove(move: Move) {
-        // The move history takes the move before the board nodes change.
-        moveHistory!!.applyMove(move)
+        // The rules board takes the move before the board nodes change.
+        board!!.applyMove(move)
         // A fromPosition of -1 means a stone placed from the mover's reserve.
         if (move.fromPosition != -1) {
             nodes[move.fromPosition].player = Player.NONE
@@ -231,7 +219,7 @@ abstract class AbstractGameBoard(
     }
 
     override fun isValidMove(move: Move): Boolean {
-        return moveHistory!!.isValidMove(move)
+        return board!!.isValidMove(move)
     }
 
     /**
@@ -252,9 +240,9 @@ abstract class AbstractGameBoard(
     override fun createPlayerView(player: Player, rootView: ViewGroup): View {
         val playerView: View
         if (player === Player.PLAYER_ONE) {
-            playerView = activity.layoutInflater.inflate(LayoutIds.player_one_stone, rootView, false)
+            playerView = activity.layoutInflater.inflate(R.layout.player_one_stone, rootView, false)
         } else {
-            playerView = activity.layoutInflater.inflate(LayoutIds.player_two_stone, rootView, false)
+            playerView = activity.layoutInflater.inflate(R.layout.player_two_stone, rootView, false)
         }
         return playerView
     }
@@ -270,27 +258,9 @@ abstract class AbstractGameBoard(
         return nodes[index].stoneView()
     }
 
-    /**
-     * This returns the current round's result. getGameResult returns the match result.
-     */
-    override val finalResult: GameResult?
-        get() = roundResult
-
-    /**
-     * This returns player two's round score, which BluetoothGame prints as the second number.
-     */
-    override val turnCount: Int
-        get() = playerTwoScore
-
-    override fun showMessage(message: String) {
-        this.message = message
+    override fun setPlayerOneName(playerOneName: String) {
+        this.playerOneName = playerOneName
     }
-
-    override val moveCount: Int
-        get() = roundNumber
-
-    override val boardScale: Float
-        get() = stoneSize
 
     override fun startGame() {
         this.roundResult = null
@@ -313,11 +283,11 @@ abstract class AbstractGameBoard(
         // The line drawing is added first, so stones added later sit above it.
         val boardLines = BoardView(activity, nodes, gameType)
         boardView.addView(boardLines)
-        moveHistory = Board(playerOne.id(), gameType)
+        board = Board(startingPlayer.id(), gameType)
     }
 
-    override fun setPlayerName(playerName: String) {
-        this.playerName = playerName
+    override fun setPlayerTwoName(playerTwoName: String) {
+        this.playerTwoName = playerTwoName
     }
 
     // Returns the position of the nearest node, or -1 if it lies outside the hit radius.
@@ -339,10 +309,6 @@ abstract class AbstractGameBoard(
     override fun getNode(index: Int): Node {
         return nodes[index]
     }
-
-    // This returns player one's round score, which BluetoothGame prints first.
-    override val nodeCount: Int
-        get() = playerOneScore
 
     /**
      * The starting player set here is flipped when the next round starts.
