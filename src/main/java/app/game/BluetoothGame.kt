@@ -41,24 +41,24 @@ class BluetoothGame : AbstractGameBoard {
         score.opponentName = playerTwoName
         score.opponentMacAddress = opponentMacAddress
         if (matchResult === GameResult.PLAYER_TWO_LEFT) {
-            // A result of 1 records a local win, and 2 records a loss.
-            score.result = 1
+            // USER_WON records a local win, and OPPONENT_WON a loss.
+            score.result = BluetoothGameScore.USER_WON
             score.resultString = getActivity().resources.getString(R.string.opponent_lost)
             BluetoothScoreStore.saveScore(score)
         } else if (matchResult === GameResult.PLAYER_ONE_WIN) {
-            score.result = 1
+            score.result = BluetoothGameScore.USER_WON
             // For example, with rounds at 2 to 1 this reads as the white_won text followed by "2 -
             // 1", player one's score first.
             score.resultString =
                 getActivity().resources.getString(R.string.white_won) + " " + playerOneScore + " - " + playerTwoScore
             BluetoothScoreStore.saveScore(score)
         } else if (matchResult === GameResult.PLAYER_TWO_WIN) {
-            score.result = 2
+            score.result = BluetoothGameScore.OPPONENT_WON
             score.resultString =
                 getActivity().resources.getString(R.string.black_won) + " " + playerOneScore + " - " + playerTwoScore
             BluetoothScoreStore.saveScore(score)
         } else if (matchResult === GameResult.PLAYER_ONE_LEFT) {
-            score.result = 2
+            score.result = BluetoothGameScore.OPPONENT_WON
             score.resultString = getActivity().resources.getString(R.string.you_lost)
             BluetoothScoreStore.saveScore(score)
         }

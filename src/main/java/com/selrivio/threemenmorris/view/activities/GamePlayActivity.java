@@ -1069,14 +1069,14 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     SoundManager.INSTANCE.play(SoundType.WIN_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
-                    score.setResult(1);
+                    score.setResult(BluetoothGameScore.USER_WON);
                     score.setResultString("Opponent left game");
                     resultSubText.setText("Opponent left game");
                 } else if (gameData.getMatchWinner() == Turn.PLAYER_ONE) {
                     SoundManager.INSTANCE.play(SoundType.WIN_GAME);
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
-                    score.setResult(1);
+                    score.setResult(BluetoothGameScore.USER_WON);
                     score.setResultString("Won by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     resultSubText.setText("Won by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                 } else {
@@ -1084,7 +1084,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                     resultStatus.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
                     resultText.setText("You lost this game...");
 
-                    score.setResult(2);
+                    score.setResult(BluetoothGameScore.OPPONENT_WON);
                     resultSubText.setTextColor(getResources().getColor(R.color.button_color));
                     resultSubText.setText("Lost by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
                     score.setResultString("Lost by " + gameData.getPlayerOneScore() + " - " + gameData.getPlayerTwoScore());
@@ -1302,7 +1302,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                                             BluetoothGameScore score = new BluetoothGameScore();
                                             score.setOpponentName(gameData.getPlayerTwoName());
                                             score.setOpponentMacAddress(gameData.getPlayerTwoMacAddress());
-                                            score.setResult(2);
+                                            score.setResult(BluetoothGameScore.OPPONENT_WON);
                                             score.setResultString("You left game");
                                             BluetoothScoreStore.saveScore(score);
                                             // The game is finished, so reads that the closing link breaks score nothing.

@@ -210,7 +210,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 }
 
                 // This is handled the same way as onError. Once a result exists it is ignored;
-                // otherwise a finished game shows the connection-lost popup, and any other state
+                // otherwise a started game shows the connection-lost popup, and any other state
                 // goes to round 2.
                 override fun onNetworkLost() {
                     if(game!!.matchResult == null) {
