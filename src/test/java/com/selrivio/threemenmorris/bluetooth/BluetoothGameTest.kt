@@ -49,7 +49,7 @@ class BluetoothGameTest {
 
     /** The local player taps an empty node; the move must reach the peer. */
     private fun myMove(node: Int) {
-        waitFor("my turn") { screen.popupVisible }
+        waitFor("my turn") { screen.inputEnabled }
         val n = board.getNode(node)
         screen.binding.boardView.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, n.x, n.y, 0))
         val sent = peer.receive()

@@ -159,7 +159,7 @@ class BluetoothLobbyTest {
         idle(3000)
         assertEquals("Bob : 0", screen.binding.tvScorePlayerTwo.text.toString())
         peer.send(move(-1, 4))
-        waitFor("the peer's stone") { screen.game!!.getPlayerAt(4) == Player.PLAYER_TWO && screen.popupVisible }
+        waitFor("the peer's stone") { screen.game!!.getPlayerAt(4) == Player.PLAYER_TWO && screen.inputEnabled }
     }
 
     @Test

@@ -112,7 +112,7 @@ object Person {
 
     /** The board is free to touch: the side's turn has begun and no popup covers it. */
     fun myTurn(g: BaseGamePlayActivity, side: Player) = g.game != null && g.game!!.currentPlayer == side &&
-        g.popupVisible && g.binding.popupView.visibility != View.VISIBLE && g.game!!.roundResult == null
+        g.inputEnabled && g.binding.popupView.visibility != View.VISIBLE && g.game!!.roundResult == null
 
     /**
      * One move of [side] by touch, as a careful person plays: a move that closes a line; else,

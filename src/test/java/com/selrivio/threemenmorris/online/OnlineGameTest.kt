@@ -81,7 +81,7 @@ class OnlineGameTest {
         assertFalse((field("handler") as Handler).hasCallbacks(field("animationTask") as Runnable))
         // The toss is won: the message tells the player to move, and the board takes their taps.
         assertEquals("Your move", a.binding.tvTurnMessage.text.toString())
-        assertTrue(a.popupVisible)
+        assertTrue(a.inputEnabled)
         round(localStarts = true, localWins = true)
         assertEquals("{\"isSuccess\":false,\"prePosition\":-1,\"currentPosition\":0}", gm.sentMoves[0])
         assertEquals(1, a.game!!.playerOneScore)

@@ -35,7 +35,7 @@ import com.selrivio.threemenmorris.model.SoundType
 abstract class BaseGamePlayActivity : BaseActivity() {
     lateinit var binding: GameLayoutBinding
 
-    var popupVisible = false
+    var inputEnabled = false
 
     var popupBinding: ActionPopupBinding? = null
         private set
@@ -43,19 +43,19 @@ abstract class BaseGamePlayActivity : BaseActivity() {
     var game: GameController? = null
 
     /**
-     * Holds the round that the ad callbacks start. It stays -1 until showRoundInterstitial runs.
+     * Holds the action that the ad callbacks run. It stays -1 until showActionInterstitial runs.
      */
-    var pendingRound: Int = -1
+    var pendingAction: Int = -1
         private set
 
-    var lastRound = -1
+    var selectedNode = -1
 
     override val adView: View
         get() = binding.loading.appopenAdLoaderView
 
     abstract val gameMode: GameMode
     abstract fun onBoardReady()
-    abstract fun startRound(round: Int)
+    abstract fun handleAction(action: Int)
     abstract fun onMoveApplied(move: Move)
     abstract fun onTouchBoard(event: MotionEvent): Boolean
     abstract fun onPlayerOneTurn()
@@ -92,23 +92,23 @@ abstract class BaseGamePlayActivity : BaseActivity() {
         adManager.loadInterstitial()
     }
 
-    fun showRoundInterstitial(round: Int) {
+    fun showActionInterstitial(action: Int) {
         // Both callbacks read this field when they fire, not when they were created. A second call
-        // before the ad closes changes which round starts.
-        pendingRound = round
+        // before the ad closes changes which action runs.
+        pendingAction = action
         if (adManager.isInterstitialReady()) {
             adManager.setInterstitialCloseListener(object : AdCloseListener {
                 override fun onAdClosed() {
-                    startRound(pendingRound)
+                    handleAction(pendingAction)
                 }
             })
             adManager.showInterstitialAd(this)
         } else {
-            // Used when no interstitial is ready. Either way the round starts only after the ad is
+            // Used when no interstitial is ready. Either way the action runs only after the ad is
             // dismissed.
             adManager.showNoNetworkAd(this, binding.noNetworkAdView, object : AdDismissListener {
                 override fun onDismiss() {
-                    startRound(pendingRound)
+                    handleAction(pendingAction)
                 }
             }, "GameFinish")
         }

@@ -97,11 +97,11 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
         }
     }
 
-    override fun startRound(status: Int) {
+    override fun handleAction(action: Int) {
         // 1 closes the screen. 2 and 3 quit an unfinished game and tell the opponent before
         // showing the interstitial. 4 returns to the Bluetooth dashboard. 5 asks for confirmation
         // while the game is unfinished.
-        when (status) {
+        when (action) {
             1 -> try {
                 clearKeepScreenOn()
                 finish()
@@ -118,7 +118,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                             .setLeave(true).build()
                     )
                 }
-                showRoundInterstitial(1)
+                showActionInterstitial(1)
             } catch (ex: Exception) {
                 logRoundError(ex)
             }
@@ -130,7 +130,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                             .setLeave(true).build()
                     )
                 }
-                showRoundInterstitial(4)
+                showActionInterstitial(4)
             } catch (ex: Exception) {
                 logRoundError(ex)
             }
@@ -143,7 +143,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             }
             5 -> try {
                 if ((game!!).matchResult != null) {
-                    startRound(2)
+                    handleAction(2)
                 } else {
                     showActionPopup()
                 }
@@ -217,10 +217,10 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     slideOutOpponentPanel()
-                    // Input is accepted only when currentPlayer is PLAYER_ONE and popupVisible is set.
-                    // onPlayerOneTurn sets popupVisible, and it is cleared as soon as a move
+                    // Input is accepted only when currentPlayer is PLAYER_ONE and inputEnabled is set.
+                    // onPlayerOneTurn sets inputEnabled, and it is cleared as soon as a move
                     // starts, so a second tap cannot start another move.
-                    if ((game!!).currentPlayer == Player.PLAYER_ONE && popupVisible && (game!!).matchResult == null) {
+                    if ((game!!).currentPlayer == Player.PLAYER_ONE && inputEnabled && (game!!).matchResult == null) {
                         val index = game!!.findNodeIndex(event.x, event.y)
                         if (index != -1) {
                             val stonesInHand = (game!!).countPieces((game!!).currentPlayer)
@@ -228,15 +228,15 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                             // stone. A tap on an occupied node is consumed and does nothing.
                             if (stonesInHand > 0) {
                                 if ((game!!).getNode(index).player == Player.NONE) {
-                                    popupVisible = false
+                                    inputEnabled = false
                                     animateMove(Move(-1, index))
                                 }
                                 return true
                             }
                             // Otherwise, touching one of the player's own stones selects it for
-                            // dragging. lastRound holds the selected node index.
+                            // dragging. selectedNode holds the selected node index.
                             if ((game!!).getPlayerAt(index) == Player.PLAYER_ONE) {
-                                lastRound = index
+                                selectedNode = index
                                 return true
                             }
                         }
@@ -244,38 +244,38 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                     }
                     // -1 means no stone is selected, which stops ACTION_MOVE and ACTION_UP from
                     // acting.
-                    lastRound = -1
+                    selectedNode = -1
                     return true
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    if ((game!!).currentPlayer == Player.PLAYER_ONE && popupVisible && lastRound >= 0 && (game!!).matchResult == null) {
-                        val stoneView = game!!.getNodeView(lastRound)!!
+                    if ((game!!).currentPlayer == Player.PLAYER_ONE && inputEnabled && selectedNode >= 0 && (game!!).matchResult == null) {
+                        val stoneView = game!!.getNodeView(selectedNode)!!
                         // The stone is centred on the finger, as a node centres its stone.
                         stoneView.x = event.x - (game!!).stoneSize / 2
                         stoneView.y = event.y - (game!!).stoneSize / 2
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (lastRound != -1 && (game!!).matchResult == null) {
+                    if (selectedNode != -1 && (game!!).matchResult == null) {
                         val index = (game!!).findNodeIndex(event.x, event.y)
                         // A drop off the board, back on the same node, or forming an invalid move
                         // gives no move.
-                        val moveOpt = if (index == -1 || index == lastRound ||
-                            !(game!!).isValidMove(Move(lastRound, index))
+                        val moveOpt = if (index == -1 || index == selectedNode ||
+                            !(game!!).isValidMove(Move(selectedNode, index))
                         ) Optional.empty<Move>() else Optional.of(
                             Move(
-                                lastRound,
+                                selectedNode,
                                 index
                             )
                         )
 
                         if (moveOpt.isPresent) {
                             if ((game!!).getPlayerAt(index) == Player.NONE) {
-                                popupVisible = false
+                                inputEnabled = false
                                 (game!!).makeMove(moveOpt.get())
                                 onMoveApplied(moveOpt.get())
                             } else {
-                                val node = (game!!).getNode(lastRound)
+                                val node = (game!!).getNode(selectedNode)
                                 val view = node.stoneView()!!
                                 // This sets the view's top-left corner to half a board scale
                                 // before the node centre. For example, node.x 300 with stoneSize
@@ -284,12 +284,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                                 view.y = node.y - (game!!).stoneSize / 2
                             }
                         } else {
-                            val node = (game!!).getNode(lastRound)
+                            val node = (game!!).getNode(selectedNode)
                             val view = node.stoneView()!!
                             view.x = node.x - (game!!).stoneSize / 2
                             view.y = node.y - (game!!).stoneSize / 2
                         }
-                        lastRound = -1
+                        selectedNode = -1
                     }
                 }
             }
@@ -311,27 +311,27 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 return
             }
 
-            // A finished game leaves the screen, through startRound(2) when a popup is up or
-            // startRound(1) otherwise. An unfinished game closes the popup first, then asks for
+            // A finished game leaves the screen, through handleAction(2) when a popup is up or
+            // handleAction(1) otherwise. An unfinished game closes the popup first, then asks for
             // confirmation.
             if ((game!!).matchResult != null) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
-                    startRound(2)
+                    handleAction(2)
                 } else {
-                    startRound(1)
+                    handleAction(1)
                 }
             } else {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     hidePopup()
                 } else {
-                    startRound(5)
+                    handleAction(5)
                 }
             }
         }
     }
 
     override fun onPlayerOneTurn() {
-        popupVisible = true
+        inputEnabled = true
         opponentTimer?.cancel()
         binding.playerOneCard.background = resources.getDrawable(R.drawable.playerOneActiveBackground)
         binding.playerTwoCard.background = resources.getDrawable(R.drawable.playerInactiveBackground)
@@ -340,7 +340,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     }
 
     override fun onPlayerTwoTurn() {
-        popupVisible = false
+        inputEnabled = false
         binding.playerOneCard.background = resources.getDrawable(R.drawable.playerInactiveBackground)
         binding.playerTwoCard.background = resources.getDrawable(R.drawable.playerTwoActiveBackground)
         binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.playerOneInactiveIcon))
@@ -451,7 +451,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 "LeftInMiddle",
                 "LIM" + (activity.game!!).gameType.id() + activity.game!!.level.id()
             )
-            // A leave is sent only if the game has no result yet. startRound(2) then repeats the
+            // A leave is sent only if the game has no result yet. handleAction(2) then repeats the
             // same check, which is then already satisfied.
             if ((activity.game!!).matchResult == null) {
                 (activity.game!!).quitGame()
@@ -460,7 +460,7 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                         .setLeave(true).build()
                 )
             }
-            activity.startRound(2)
+            activity.handleAction(2)
         }
     }
 
@@ -524,12 +524,12 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
     companion object {
         private fun onResultNewGameClick(activity: BluetoothGamePlayActivity) {
             activity.hidePopup()
-            activity.startRound(3)
+            activity.handleAction(3)
         }
 
         private fun onResultMenuClick(activity: BluetoothGamePlayActivity) {
             activity.hidePopup()
-            activity.startRound(2)
+            activity.handleAction(2)
         }
 
         private fun retryStartGame(activity: BluetoothGamePlayActivity) {
@@ -650,14 +650,14 @@ class BluetoothGamePlayActivity : BaseGamePlayActivity() {
                 // than run on a missing move.
                 val move = responseData?.let { Move(it.prePosition, it.currentPosition) }
                 if (opponentLeft) {
-                    activity.popupVisible = false
+                    activity.inputEnabled = false
                     (activity.game!!).onOpponentLeft()
                     activity.showResultView()
                     SocketHolder.socket?.close()
                 } else if (byteCount > 0 && move != null && isLegalOpponentMove(activity, move)) {
                     activity.animateMove(move)
                 } else {
-                    activity.popupVisible = false
+                    activity.inputEnabled = false
                     (activity.game!!).onOpponentLeft()
                     activity.showResultView()
                     SocketHolder.socket?.close()

@@ -97,7 +97,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
     }
 
     /**
-     * Every event is consumed, and any exception is logged and swallowed. lastRound holds
+     * Every event is consumed, and any exception is logged and swallowed. selectedNode holds
      * the node picked up on ACTION_DOWN, and -1 means nothing is held.
      */
     override fun onTouchBoard(ev: MotionEvent): Boolean {
@@ -107,16 +107,16 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 MotionEvent.ACTION_DOWN -> {
                     slideOutStatusPanel()
 
-                    // popupVisible gates board input. The turn callbacks set it to true, and it
+                    // inputEnabled gates board input. The turn callbacks set it to true, and it
                     // goes false as soon as a move starts, so a second move cannot begin while one
                     // is being applied.
-                    if (!popupVisible) {
-                        lastRound = -1
+                    if (!inputEnabled) {
+                        selectedNode = -1
 
                     } else {
                         // Once a result exists, taps are consumed without touching the board.
                         if (game!!.matchResult != null) {
-                            lastRound = -1
+                            selectedNode = -1
                             return true
                         }
                         val boardIndex = game!!.findNodeIndex(ev.x, ev.y)
@@ -126,7 +126,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             // node is occupied, so dragging is impossible in this phase.
                             if (game!!.countPieces(game!!.currentPlayer) > 0) {
                                 if (game!!.getNode(boardIndex).player == Player.NONE) {
-                                    popupVisible = false
+                                    inputEnabled = false
                                     // A source of -1 marks a placement with no origin node.
                                     animateMove(Move(-1, boardIndex))
                                 }
@@ -135,7 +135,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                             // After placement, only a stone owned by the side to move can be
                             // picked up.
                             if (game!!.getPlayerAt(boardIndex) == game!!.currentPlayer) {
-                                lastRound = boardIndex
+                                selectedNode = boardIndex
                                 return true
                             }
                         }
@@ -144,14 +144,14 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 MotionEvent.ACTION_MOVE-> {
-                    if (popupVisible && lastRound >= 0) {
-                        val piece = game!!.getPlayerAt(lastRound)
+                    if (inputEnabled && selectedNode >= 0) {
+                        val piece = game!!.getPlayerAt(selectedNode)
                         if (piece == game!!.currentPlayer) {
                             if (game!!.matchResult != null) {
                                 return true
                             }
                             // The stone stays centred under the finger until it is released.
-                            val view: View = game!!.getNodeView(lastRound)!!
+                            val view: View = game!!.getNodeView(selectedNode)!!
                             view.x = ev.x - game!!.stoneSize / 2
                             view.y = ev.y - game!!.stoneSize / 2
                         }
@@ -159,7 +159,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 MotionEvent.ACTION_UP -> {
-                    if (lastRound == -1) {
+                    if (selectedNode == -1) {
                         return true
                     }
                     if (game!!.matchResult != null) {
@@ -168,39 +168,39 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                     val nodeIndex = game!!.findNodeIndex(ev.x, ev.y)
                     // A drop outside any node, or back on the origin, snaps the stone to its
                     // node's centre. For example, node.x 300 with stoneSize 80 gives view.x 260.
-                    if (nodeIndex == -1 || nodeIndex == lastRound) {
-                        val node: Node = game!!.getNode(lastRound)
+                    if (nodeIndex == -1 || nodeIndex == selectedNode) {
+                        val node: Node = game!!.getNode(selectedNode)
                         val view: View = node.stoneView()!!
                         view.x = node.x - game!!.stoneSize / 2
                         view.y = (node.y - game!!.stoneSize / 2).toFloat()
-                        lastRound = -1
+                        selectedNode = -1
                         return true
                     }
-                    val move = Move(lastRound, nodeIndex)
-                    // Only a valid move onto an empty node is applied. popupVisible is cleared
+                    val move = Move(selectedNode, nodeIndex)
+                    // Only a valid move onto an empty node is applied. inputEnabled is cleared
                     // before makeMove, and onMoveApplied then either hands over the turn or shows
                     // the result.
                     if (game!!.isValidMove(move)) {
                         val player = game!!.getPlayerAt(nodeIndex)
                         if (player == Player.NONE) {
-                            popupVisible = false
+                            inputEnabled = false
                             game!!.makeMove(move)
                             onMoveApplied(move)
                         } else {
-                            val node: Node = game!!.getNode(lastRound)
+                            val node: Node = game!!.getNode(selectedNode)
                             val view: View = node.stoneView()!!
                             view.x = node.x - game!!.stoneSize / 2
                             view.y = (node.y - game!!.stoneSize / 2).toFloat()
                         }
                     } else {
-                        val node: Node = game!!.getNode(lastRound)
+                        val node: Node = game!!.getNode(selectedNode)
                         val view: View? = node.stoneView()
                         view!!.x = (node.x - game!!.stoneSize / 2).toFloat()
                         view.y = (node.y - game!!.stoneSize / 2).toFloat()
                     }
                     // The held stone is released after every drop, whether it moved or snapped
                     // back.
-                    lastRound = -1
+                    selectedNode = -1
                 }
             }
         } catch (e: Exception) {
@@ -232,7 +232,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
 
         primaryButton.setOnClickListener {
             hidePopup()
-            startRound(3)
+            handleAction(3)
         }
 
         SoundManager.play(SoundType.WIN_GAME)
@@ -254,7 +254,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
         binding.popupContainer.visibility = View.VISIBLE
         resultBinding.secondaryButton.setOnClickListener {
             hidePopup()
-            startRound(2)
+            handleAction(2)
         }
     }
 
@@ -328,7 +328,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                         "MultiPlayerResult",
                         "MultiPlayerResult", "Restarted", "RS" + game!!.gameType.id() + game!!.level.id()
                     )
-                    startRound(3)
+                    handleAction(3)
                 } catch (ex: Exception) {
                     Logger.logException(SinglePlayerGamePlayActivity::class.java.simpleName, ex)
                 }
@@ -390,7 +390,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                         "MultiPlayerResult", "LeftInMiddle", "LIM" + game!!.gameType.id() + game!!.level.id()
                     )
                     game!!.quitGame()
-                    startRound(2)
+                    handleAction(2)
                 })
             }
             popupBinding!!.ivActionClose.setOnClickListener { v ->
@@ -415,18 +415,18 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      * Codes are 1 to finish, 2 and 3 to show an interstitial with 1 or 4, 4 to relaunch a fresh
      * instance and finish this one, and 5 for back during play. Unknown codes do nothing.
      */
-    override fun startRound(result: Int) {
+    override fun handleAction(action: Int) {
         try {
-            when (result) {
+            when (action) {
                 1 -> {
                     // The keep-screen-on flag is cleared before the activity leaves.
                     clearKeepScreenOn()
                     finish()
                 }
 
-                2 -> showRoundInterstitial(1)
+                2 -> showActionInterstitial(1)
 
-                3 -> showRoundInterstitial(4)
+                3 -> showActionInterstitial(4)
 
                 4 -> {
                     clearKeepScreenOn()
@@ -437,7 +437,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
                 5 -> {
                     // If the game has already ended, quitting needs no confirmation.
                     if (game!!.matchResult != null) {
-                        startRound(2)
+                        handleAction(2)
 
                     } else {
                         showActionPopupSafely()
@@ -463,9 +463,9 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             // After the game ends, back with a popup open goes through code 2. Without a popup it
             // finishes directly.
             if (binding.popupContainer.visibility == View.VISIBLE) {
-                startRound(2)
+                handleAction(2)
             } else {
-                startRound(1)
+                handleAction(1)
             }
 
         } else {
@@ -474,7 +474,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
             if (binding.popupContainer.visibility == View.VISIBLE) {
                 hidePopup()
             } else {
-                startRound(5)
+                handleAction(5)
             }
         }
     }
@@ -483,7 +483,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
      * Re-enables board input for the new turn.
      */
     override fun onPlayerOneTurn() {
-        popupVisible = true
+        inputEnabled = true
         binding.playerOneBackground.background = resources.getDrawable(R.drawable.playerOneActiveBackground)
         binding.playerTwoBackground.background = resources.getDrawable(R.drawable.inactiveBackground)
         binding.playerOneIcon.setImageDrawable(resources.getDrawable(R.drawable.playerOneIconActive))
@@ -491,7 +491,7 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
     }
 
     override fun onPlayerTwoTurn() {
-        popupVisible = true
+        inputEnabled = true
         binding.playerOneBackground.background = resources.getDrawable(R.drawable.inactiveBackground)
         binding.playerTwoBackground.background = resources.getDrawable(R.drawable.playerTwoActiveBackground)
         binding.playerOneIcon.setImageDrawable(resources.getDrawable(R.drawable.playerOneIconInactive))

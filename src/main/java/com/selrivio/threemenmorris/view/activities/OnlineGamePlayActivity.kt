@@ -171,7 +171,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                 "match_room_id"
             ), object : GamePlayCallback {
                 // Once a result exists, this is ignored. A started game is closed
-                // with the opponent-left result; otherwise the screen leaves through round 2.
+                // with the opponent-left result; otherwise the screen leaves through action 2.
                 override fun opponentLeft() {
                     if(game!!.matchResult == null) {
                         if (game!!.isStarted) {
@@ -179,7 +179,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             game!!.onOpponentLeft()
                             showGameOverPopup()
                         } else {
-                            startRound(2)
+                            handleAction(2)
                         }
                     }
                 }
@@ -211,14 +211,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
                 // This is handled the same way as onError. Once a result exists it is ignored;
                 // otherwise a started game shows the connection-lost popup, and any other state
-                // goes to round 2.
+                // goes to action 2.
                 override fun onNetworkLost() {
                     if(game!!.matchResult == null) {
                         if (game!!.isStarted) {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
-                            startRound(2)
+                            handleAction(2)
                         }
                     }
                 }
@@ -229,7 +229,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             onlineGame.onConnectionLost()
                             showResultPopup(false)
                         } else {
-                            startRound(2)
+                            handleAction(2)
                         }
                     }
                 }
@@ -577,7 +577,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     /**
      * This closes the chat, hides both timers, reports the result to the leaderboard and match
      * history, and builds the popup. Request code 9012 also gets a new-game button that goes to
-     * round 8.
+     * action 8.
      */
     private fun showGameOverPopup() {
         val popupBinding = ResultPopupBinding.inflate(layoutInflater, binding.popupContainer, false)
@@ -620,7 +620,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             "OnlineGamePlayAgainClicked_$requestCode",
                             "OnlineGamePlayAgainClicked_$requestCode"
                         )
-                        startRound(3)
+                        handleAction(3)
                     }
                 })
             }
@@ -642,7 +642,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             "OnlineGameNewGameClicked",
                             "OnlineGameNewGameClicked"
                         )
-                        startRound(8)
+                        handleAction(8)
                     }
                 })
             }
@@ -717,7 +717,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         binding.popupContainer!!.addView(popupBinding.root)
         PopupManager.showPopupScaleIn(popupBinding.clResultViewRoot)
         binding.popupContainer!!.visibility = View.VISIBLE
-        popupBinding.ivResultClose!!.setOnClickListener { hidePopup(); startRound(2) }
+        popupBinding.ivResultClose!!.setOnClickListener { hidePopup(); handleAction(2) }
     }
 
     private fun hideKeyboard() {
@@ -863,13 +863,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     /**
-     * Each case maps a round code to an action: 1 finishes, 2 calls showRoundInterstitial(1), 3 calls
-     * showRoundInterstitial(4), 4 finishes with result 104, 5 asks for confirmation, 8 releases the manager
-     * then calls showRoundInterstitial(9), and 9 finishes. Exceptions are logged instead of thrown, and other
+     * Each case maps an action code to what it does: 1 finishes, 2 calls showActionInterstitial(1), 3 calls
+     * showActionInterstitial(4), 4 finishes with result 104, 5 asks for confirmation, 8 releases the manager
+     * then calls showActionInterstitial(9), and 9 finishes. Exceptions are logged instead of thrown, and other
      * values do nothing.
      */
-    override fun startRound(round: Int) {
-        when (round) {
+    override fun handleAction(action: Int) {
+        when (action) {
             1 -> try {
                 clearKeepScreenOn()
                 finish()
@@ -878,13 +878,13 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             }
 
             2 -> try {
-                showRoundInterstitial(1)
+                showActionInterstitial(1)
             } catch (e: Exception) {
                 Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
             }
 
             3 -> try {
-                showRoundInterstitial(4)
+                showActionInterstitial(4)
             } catch (e: Exception) {
                 Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
             }
@@ -899,7 +899,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
             5 -> try {
                 if (game!!.matchResult != null) {
-                    startRound(2)
+                    handleAction(2)
                 } else {
                     showActionPopup()
                 }
@@ -910,7 +910,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             8 -> try {
                 // The game-play manager is released before leaving for a new game.
                 gamePlayManager?.onDestroy()
-                showRoundInterstitial(9)
+                showActionInterstitial(9)
             } catch (e: Exception) {
                 Logger.logException(OnlineGamePlayActivity::class.java.simpleName, e)
             }
@@ -933,7 +933,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     /**
-     * This is the leave-game confirmation. Quit marks the game as quit and goes to round 2, while
+     * This is the leave-game confirmation. Quit marks the game as quit and goes to action 2, while
      * Continue and close only hide the popup.
      */
     private fun showActionPopup() {
@@ -980,7 +980,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             "LIM" + modeId + game!!.gameType.id()
                         )
                         game!!.quitGame()
-                        startRound(2)
+                        handleAction(2)
                     }
                 })
             }
@@ -1037,7 +1037,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     /**
      * isDrawMatch true gives the message_timeout title, otherwise game over. Play-again goes to
-     * round 3 and close goes to round 2.
+     * action 3 and close goes to action 2.
      */
     private fun showResultPopup(isDrawMatch: Boolean) {
         try {
@@ -1062,7 +1062,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             TextStyler.apply(tvBeatingPoints, this)
             ivIcon.setImageDrawable(resources.getDrawable(R.drawable.trophy_loss))
             btnPlayAgain.setOnClickListener {
-                startRound(3)
+                handleAction(3)
             }
             if (isDrawMatch) {
                 tvTitle.text = resources.getString(R.string.message_timeout)
@@ -1083,7 +1083,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
             } else {
                 tvBeatingPoints.text = ""
             }
-            popupBinding.ivResultClose!!.setOnClickListener { hidePopup(); startRound(2) }
+            popupBinding.ivResultClose!!.setOnClickListener { hidePopup(); handleAction(2) }
             binding.popupContainer!!.addView(popupBinding.root)
             PopupManager.showPopupScaleIn(popupBinding.clResultViewRoot)
             binding.popupContainer!!.visibility = View.VISIBLE
@@ -1126,11 +1126,11 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
     }
 
     /**
-     * This is the local player's turn. It unlocks board input through popupVisible = true, which
+     * This is the local player's turn. It unlocks board input through inputEnabled = true, which
      * onTouchBoard checks, cancels any opponent countdown, and rearms the reminders.
      */
     override fun onPlayerOneTurn() {
-        popupVisible = true
+        inputEnabled = true
 
         try {
             if (countDownTimer != null) {
@@ -1156,7 +1156,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
      * countdown, while the own ring is fed by the SDK onTick.
      */
     override fun onPlayerTwoTurn() {
-        popupVisible = false
+        inputEnabled = false
 
         try {
             if (countDownTimer != null) {
@@ -1229,7 +1229,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     /**
      * Only the local side's turn, with input unlocked and no game result, can place or drag a
-     * stone. lastRound holds the node being dragged, or -1 when no drag is active.
+     * stone. selectedNode holds the node being dragged, or -1 when no drag is active.
      */
     override fun onTouchBoard(event: MotionEvent): Boolean {
         try {
@@ -1240,7 +1240,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         hideChatBox()
                     }
                     hideActionPopupSlide()
-                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && inputEnabled) {
                         if (game!!.matchResult == null) {
                             val pressedMove = game!!.findNodeIndex(event.x, event.y)
                             if (pressedMove != -1) {
@@ -1251,7 +1251,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                     if (game!!.getNode(pressedMove).player == Player.NONE) {
                                         // Input is locked before the animation starts, so a second
                                         // tap during it cannot place another stone.
-                                        popupVisible = false
+                                        inputEnabled = false
                                         animateMove(
                                             Move(
                                                 -1,
@@ -1262,41 +1262,41 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                                     return true
                                 }
                                 if (game!!.getPlayerAt(pressedMove) === Player.PLAYER_ONE) {
-                                    lastRound = pressedMove
+                                    selectedNode = pressedMove
                                     return true
                                 }
                             }
                             return true
                         }
                     }
-                    // When a press starts no drag, lastRound is reset so that the following UP
+                    // When a press starts no drag, selectedNode is reset so that the following UP
                     // changes nothing.
-                    lastRound = -1
+                    selectedNode = -1
                 }
 
                 MotionEvent.ACTION_UP -> {
                     // A valid drop on an empty node is applied directly with makeMove, with no
                     // animation, because the stone is already under the finger. All other drops
                     // put the stone back on its start node.
-                    if (lastRound != -1 && game!!.matchResult == null) {
+                    if (selectedNode != -1 && game!!.matchResult == null) {
                         val targetNode = game!!.findNodeIndex(event.x, event.y)
-                        if (targetNode != -1 && targetNode != lastRound
+                        if (targetNode != -1 && targetNode != selectedNode
                             && game!!.isValidMove(
                                 Move(
-                                    lastRound,
+                                    selectedNode,
                                     targetNode
                                 )
                             )
                         ) {
-                            val move = Move(lastRound, targetNode)
+                            val move = Move(selectedNode, targetNode)
                             if (game!!.getPlayerAt(targetNode) === Player.NONE) {
-                                popupVisible = false
+                                inputEnabled = false
                                 game!!.makeMove(move)
                                 onMoveApplied(move)
-                                lastRound = -1
+                                selectedNode = -1
                                 return true
                             }
-                            val node = game!!.getNode(lastRound)
+                            val node = game!!.getNode(selectedNode)
                             val view = node.stoneView()
                             // The stone snaps back to its own node, centred by half the stone
                             // size. A node at x = 200 with stone size 60 puts the view at x = 170.
@@ -1306,10 +1306,10 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                             view.y = (
                                     node.y -
                                             game!!.stoneSize / 2.0f)
-                            lastRound = -1
+                            selectedNode = -1
                             return true
                         }
-                        val node = game!!.getNode(lastRound)
+                        val node = game!!.getNode(selectedNode)
                         val view = node.stoneView()
                         view!!.x = (
                                 node.x -
@@ -1317,15 +1317,15 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
                         view.y = (
                                 node.y -
                                         game!!.stoneSize / 2.0f)
-                        lastRound = -1
+                        selectedNode = -1
                     }
                 }
 
                 // During a drag, the stone view stays centred under the touch position.
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible && lastRound >= 0) {
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && inputEnabled && selectedNode >= 0) {
                         if (game!!.matchResult == null) {
-                            val view = game!!.getNodeView(lastRound)
+                            val view = game!!.getNodeView(selectedNode)
                             view!!.x = (
                                     event.x -
                                             game!!.stoneSize / 2.0f)
@@ -1345,7 +1345,7 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
 
     /**
      * Back presses are ignored while an ad or the loading view is shown, or before game exists.
-     * After a result, back closes the popup (round 2) or, with no popup open, finishes (round 1).
+     * After a result, back closes the popup (action 2) or, with no popup open, finishes (action 1).
      * Mid-game it closes an open popup or else asks for confirmation.
      */
     public override fun onBackPressed() {
@@ -1357,14 +1357,14 @@ class OnlineGamePlayActivity : BaseGamePlayActivity(), View.OnClickListener {
         }
         if (game!!.matchResult != null) {
             if (binding.popupContainer!!.visibility == View.VISIBLE) {
-                startRound(2)
+                handleAction(2)
             } else {
-                startRound(1)
+                handleAction(1)
             }
         } else if (binding.popupContainer!!.visibility == View.VISIBLE) {
             hidePopup()
         } else {
-            startRound(5)
+            handleAction(5)
         }
     }
 

@@ -67,9 +67,9 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         TextStyler.applyTextStyle(beatingPoints, this)
         playAgain.setOnClickListener { view ->
             hidePopup()
-            // Play again goes through startRound(3), which requests round 4 and relaunches the
+            // Play again goes through handleAction(3), which requests action 4 and relaunches the
             // activity.
-            startRound(3)
+            handleAction(3)
         }
 
         // Any result other than PLAYER_ONE_WIN takes the defeat branch.
@@ -91,7 +91,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         binding.popupContainer.visibility = View.VISIBLE
         resultBinding.btnExit.setOnClickListener { view ->
             hidePopup()
-            startRound(2)
+            handleAction(2)
         }
     }
 
@@ -103,7 +103,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
     // ---------------- Turn overrides ----------------
     override fun onPlayerOneTurn() {
-        popupVisible = true
+        inputEnabled = true
         binding.playerOneCard.background = resources.getDrawable(R.drawable.white_score_card_bg)
         binding.playerTwoCard.background = resources.getDrawable(R.drawable.red_score_card_bg_deactive)
         binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.board_man_active))
@@ -113,7 +113,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
     override fun onPlayerTwoTurn() {
         // Cleared during the computer's turn so board touches are ignored until onPlayerOneTurn
         // sets it again.
-        popupVisible = false
+        inputEnabled = false
         binding.playerOneCard.background = resources.getDrawable(R.drawable.red_score_card_bg_deactive)
         binding.playerTwoCard.background = resources.getDrawable(R.drawable.red_score_card_bg)
         binding.ivPlayerOne.setImageDrawable(resources.getDrawable(R.drawable.board_man_deactive))
@@ -158,12 +158,12 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                     // turn.
                     slideOutPanel()
 
-                    // Touches count only while game!!.currentPlayer is PLAYER_ONE and popupVisible is
-                    // set. onPlayerOneTurn sets popupVisible and onPlayerTwoTurn clears it, so
+                    // Touches count only while game!!.currentPlayer is PLAYER_ONE and inputEnabled is
+                    // set. onPlayerOneTurn sets inputEnabled and onPlayerTwoTurn clears it, so
                     // taps during the computer's turn are dropped here and any picked-up stone is
                     // released.
-                    if (!(game!!.currentPlayer == Player.PLAYER_ONE && popupVisible)) {
-                        lastRound = -1
+                    if (!(game!!.currentPlayer == Player.PLAYER_ONE && inputEnabled)) {
+                        selectedNode = -1
                         return@onTouchBoard true
                     }
                     if (game!!.matchResult == null) {
@@ -172,36 +172,36 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                             // A count above zero for the side to move means the placing phase: a
                             // tap on an empty node becomes Move(-1, index), where -1 is the
                             // from-slot for a new stone. At zero, the tap must pick up one of
-                            // PLAYER_ONE's stones, which lastRound then tracks.
+                            // PLAYER_ONE's stones, which selectedNode then tracks.
                             val phaseTurn = game!!.countPieces(game!!.currentPlayer)
                             if (phaseTurn > 0) {
                                 if (game!!.getNode(index).player == Player.NONE) {
                                     // Cleared before the animated placement so a second tap cannot
                                     // submit another move before the turn switches.
-                                    popupVisible = false
+                                    inputEnabled = false
                                     val move = Move(-1, index)
                                     animateMove(move)
                                     return@onTouchBoard true
                                 }
                             } else {
                                 if (game!!.getPlayerAt(index) == Player.PLAYER_ONE) {
-                                    lastRound = index
+                                    selectedNode = index
                                     return@onTouchBoard true
                                 }
                             }
                         }
                         return@onTouchBoard true
                     }
-                    lastRound = -1
+                    selectedNode = -1
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    if (game!!.currentPlayer == Player.PLAYER_ONE && popupVisible) {
-                        // lastRound >= 0 means a stone is held. Its view stays centred under the
+                    if (game!!.currentPlayer == Player.PLAYER_ONE && inputEnabled) {
+                        // selectedNode >= 0 means a stone is held. Its view stays centred under the
                         // finger.
-                        if (lastRound >= 0) {
+                        if (selectedNode >= 0) {
                             if (game!!.matchResult == null) {
-                                game!!.getNodeView(lastRound)!!.let {
+                                game!!.getNodeView(selectedNode)!!.let {
                                     it.x = event.x - game!!.stoneSize / 2
                                     it.y = event.y - game!!.stoneSize / 2
                                 }
@@ -212,7 +212,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
 
                 MotionEvent.ACTION_UP -> {
                     // -1 means nothing was picked up on ACTION_DOWN, so the release is ignored.
-                    if (lastRound == -1) {
+                    if (selectedNode == -1) {
                         return@onTouchBoard true
                     }
                     if (game!!.matchResult == null) {
@@ -220,32 +220,32 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         val fromNodeIdx = game!!.findNodeIndex(event.x, event.y)
                         // Releasing off the board, or on the starting node, falls through to the
                         // snap-back below.
-                        if (fromNodeIdx != -1 && fromNodeIdx != lastRound) {
-                            if (game!!.isValidMove(Move(lastRound, fromNodeIdx))) {
-                                val move = Move(lastRound, fromNodeIdx)
+                        if (fromNodeIdx != -1 && fromNodeIdx != selectedNode) {
+                            if (game!!.isValidMove(Move(selectedNode, fromNodeIdx))) {
+                                val move = Move(selectedNode, fromNodeIdx)
                                 // Even a move isValidMove accepts is applied only when the target
                                 // node is empty.
                                 if (game!!.getPlayerAt(fromNodeIdx) == Player.NONE) {
-                                    popupVisible = false
+                                    inputEnabled = false
                                     // Moves are applied at once here, without animateMove, because
                                     // the stone was already dragged into place.
                                     game!!.makeMove(move)
                                     onMoveApplied(move)
-                                    lastRound = -1
+                                    selectedNode = -1
                                     return@onTouchBoard true
                                 }
                             }
                         }
 
                         // If not valid, snap back to start node
-                        val node = game!!.getNode(lastRound)
+                        val node = game!!.getNode(selectedNode)
                         // Puts the stone's top-left half a stoneSize up and left of the node
                         // point. Stone views are sized stoneSize square, so the stone centres on
                         // the node again. Example: node (300, 200) with stoneSize 80 gives (260,
                         // 160).
                         node.stoneView()!!.x = node.x - game!!.stoneSize / 2
                         node.stoneView()!!.y = node.y - game!!.stoneSize / 2
-                        lastRound = -1
+                        selectedNode = -1
                     }
                 }
             }
@@ -264,23 +264,23 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
         if (isAdViewVisible || binding.overlayView.visibility == View.VISIBLE) return
 
         if(game==null) return
-        // A finished game with its popup open goes through startRound(2), and one without the
+        // A finished game with its popup open goes through handleAction(2), and one without the
         // popup finishes the activity. An open popup mid-game is just closed, and otherwise the
-        // pause popup opens through startRound(5).
+        // pause popup opens through handleAction(5).
         when {
             game!!.matchResult != null -> {
                 //result
                 if (binding.popupContainer.visibility == View.VISIBLE) {
-                    startRound(2)
+                    handleAction(2)
                 } else {
-                    startRound(1)
+                    handleAction(1)
                 }
             }
             binding.popupContainer.visibility == View.VISIBLE -> {
                 hidePopup()
             }
             else -> {
-                startRound(5)
+                handleAction(5)
             }
         }
     }
@@ -335,7 +335,7 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         game!!.quitGame()
                         val gameType = game!!.gameType
                         Analytics.logEvent("SinglePlayerResult", "SinglePlayerResult", "Restarted", "RS${gameType.id()}${game!!.level.id()}")
-                        startRound(3)
+                        handleAction(3)
                     } catch (error: Exception) {
                         val TAG = SinglePlayerGamePlayActivity::class.java.simpleName
                         Logger.logException(TAG, error)
@@ -397,10 +397,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                         hidePopup()
                         val quitGameGameType = game!!.gameType
                         // Here the "LIM" event is logged before quitGame, and the round then goes
-                        // through startRound(2) rather than restarting.
+                        // through handleAction(2) rather than restarting.
                         Analytics.logEvent("SinglePlayerResult", "SinglePlayerResult", "LeftInMiddle", "LIM${quitGameGameType.id()}${game!!.level.id()}")
                         game!!.quitGame()
-                        startRound(2)
+                        handleAction(2)
                     }
                 })
             }
@@ -582,10 +582,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
             binding.boardView.postDelayed({ onBoardReady() }, 20)
         }
     }
-    override fun startRound(startBy: Int) {
+    override fun handleAction(action: Int) {
         try {
-            // 1 finishes and 4 relaunches directly, 2 and 3 go through requestRound, 5 pauses
-            when (startBy) {
+            // 1 finishes and 4 relaunches directly, 2 and 3 go through showActionInterstitial, 5 pauses
+            when (action) {
                 1 -> {
                     // Drops the keep-screen-on flag before leaving the activity.
                     clearKeepScreenOn()
@@ -593,11 +593,11 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 2 -> {
-                    showRoundInterstitial(1)
+                    showActionInterstitial(1)
                 }
 
                 3 -> {
-                    showRoundInterstitial(4)
+                    showActionInterstitial(4)
                 }
 
                 4 -> {
@@ -609,10 +609,10 @@ class SinglePlayerGamePlayActivity : BaseGamePlayActivity() {
                 }
 
                 5 -> {
-                    // Pausing a finished game leaves through startRound(2) instead of opening the
+                    // Pausing a finished game leaves through handleAction(2) instead of opening the
                     // pause popup.
                     if (game!!.matchResult != null) {
-                        startRound(2)
+                        handleAction(2)
                     } else {
                         showActionPopupSafely()
                     }
