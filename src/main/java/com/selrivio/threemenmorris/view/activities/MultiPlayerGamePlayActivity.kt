@@ -75,19 +75,17 @@ class MultiPlayerGamePlayActivity : BaseGamePlayActivity() {
     override fun onBoardReady() {
         val boardH = binding.boardView.height
         if (boardH > 0) {
-            val gt = GameDataStore.getGameType(this)
             val firstPlayer = Player.PLAYER_ONE
-            val gm = GameMode.MULTI_PLAYER
-            val bv = binding.boardView
-            val c = GameController.create(this, bv, gm, gt, firstPlayer)
-            this.game = c
-            c.setPlayerOneName(getString(R.string.playerOneLabel))
-            c.setPlayerTwoName(getString(R.string.playerTwoLabel))
-            c.startGame()
+            val controller = GameController.create(
+                this, binding.boardView, GameMode.MULTI_PLAYER, GameDataStore.getGameType(this), firstPlayer)
+            this.game = controller
+            controller.setPlayerOneName(getString(R.string.playerOneLabel))
+            controller.setPlayerTwoName(getString(R.string.playerTwoLabel))
+            controller.startGame()
 
             // These run after startGame so the round and score labels show the started game's
             // counts.
-            showRound(c.roundNumber)
+            showRound(controller.roundNumber)
             updateScoreLabels()
 
         } else {
